@@ -1,0 +1,67 @@
+package com.dalvoza.androidsdk.delegates
+
+import android.content.Context
+
+import com.dalvoza.androidsdk.core.exceptions.DSMCoreException
+import com.dalvoza.androidsdk.domain.listeners.CacheEnvelopeFromTemplateListener
+import com.dalvoza.androidsdk.dsmodels.DSDocumentInsertAtPosition
+import com.dalvoza.androidsdk.exceptions.DSEnvelopeException
+import com.dalvoza.androidsdk.exceptions.DSTemplateException
+import com.dalvoza.androidsdk.exceptions.DocuSignNotInitializedException
+import com.dalvoza.androidsdk.ui.activities.UseOfflineEnvelopeActivity
+
+import java.net.URI
+import java.util.Locale
+
+/**
+ * Unlike the defaults listener, success here always opens the offline envelope screen and never
+ * reads custom settings.
+ */
+internal class OfflineCompleteFromTemplateListener(
+    private val context: Context,
+    private val templateId: String,
+    private val pdfToAddUri: URI?,
+    private val insertPdfAtPosition: DSDocumentInsertAtPosition?,
+    private val delegate: DSTemplateDelegate
+) : CacheEnvelopeFromTemplateListener {
+
+    /**
+     * This method is executed after the envelope is cached successfully and launches the
+     * offline envelope screen.
+     */
+    override fun onComplete(envelopeId: String) {
+        val intent = UseOfflineEnvelopeActivity.getIntent(
+            context, envelopeId, templateId, pdfToAddUri,
+            insertPdfAtPosition
+        )
+        context.startActivity(intent)
+    }
+
+    /**
+     * From this method an error event is sent and the error is passed to the client application's
+     * listeners, so the client application can handle the error (show a UI popup or other).
+     */
+    @Throws(DSMCoreException::class, DocuSignNotInitializedException::class)
+    override fun onError(exception: DSEnvelopeException) {
+        // The error event is sent before either client listener is notified. Locale.ENGLISH keeps
+        // the lowercased position the same on every device locale. A null position sends null.
+        delegate.sendErrorEvent(
+            pdfToAddUri != null, insertPdfAtPosition?.toString()?.lowercase(Locale.ENGLISH),
+            exception
+        )
+        // Gives the text "errorCode : message", for example "5 : failed". A null message shows up
+        // as the text "null".
+        delegate.offlineUseTemplateListener?.onError(
+            DSTemplateException(
+                exception.errorCode.toString() + " : " + exception.message
+            )
+        )
+        // Both listeners get their own exception when both are set. Any listener that is unset is
+        // skipped.
+        delegate.offlineUseTemplateWithPhotoListener?.onError(
+            DSTemplateException(
+                exception.errorCode.toString() + " : " + exception.message
+            )
+        )
+    }
+}

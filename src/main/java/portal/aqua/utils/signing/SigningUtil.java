@@ -1,0 +1,58 @@
+package portal.aqua.utils.signing;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.dalvoza.androidsdk.DocuSign;
+import com.dalvoza.androidsdk.delegates.DSSigningDelegate;
+import com.dalvoza.androidsdk.exceptions.DSException;
+import com.dalvoza.androidsdk.exceptions.DSSigningException;
+import com.dalvoza.androidsdk.exceptions.DocuSignNotInitializedException;
+import com.dalvoza.androidsdk.listeners.DSCaptiveSigningListener;
+import com.dalvoza.androidsdk.util.DSMode;
+
+public class SigningUtil {
+
+    /**
+     * The SDK is initialized on every call. If init or the delegate lookup throws, the method
+     * returns without launching, so a null delegate is never used.
+     */
+    public static void sign (Context context, String envelopeId, String recipientClientId) {
+
+        // Signing with docusign SDK
+        DSSigningDelegate signingDelegate = null;
+        try {
+            DocuSign.init(context, "", DSMode.PRODUCTION);
+            signingDelegate = DocuSign.getInstance().getSigningDelegate();
+        } catch (DocuSignNotInitializedException e) {
+            e.printStackTrace();
+            return;
+        } catch (DSException e) {
+            e.printStackTrace();
+            return;
+        }
+        // Nothing is reported back to the caller. Only onError prints its exception, and every
+        // other outcome, including recipient errors, is dropped.
+        signingDelegate.launchCaptiveSigning(context, envelopeId, recipientClientId, "", new DSCaptiveSigningListener() {
+            @Override
+            public void onStart(@NonNull String s) {}
+
+            @Override
+            public void onSuccess(@NonNull String s) {}
+
+            @Override
+            public void onError(@NonNull String s, @NonNull DSSigningException e) { e.printStackTrace();}
+
+            @Override
+            public void onCancel(@NonNull String s, String s1) {}
+
+            @Override
+            public void onRecipientSigningSuccess(@NonNull String s, @NonNull String s1) {}
+
+            @Override
+            public void onRecipientSigningError(@NonNull String s, @NonNull String s1, @NonNull DSSigningException e) {}
+        });
+
+    }
+}

@@ -1,0 +1,54 @@
+package portal.aqua.utils.signing;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.Fragment;
+
+import aqua.portal.grouphealth.ca.R;
+
+public class SigningWebViewFragment extends Fragment {
+
+    public static SigningWebViewFragment instanceFor (String url, String redirectUrl) {
+        SigningWebViewFragment fragment = new SigningWebViewFragment();
+        fragment.mUrl = url;
+        fragment.mRedirectUrl = redirectUrl;
+        return fragment;
+    }
+
+    private String mUrl = "";
+    private String mRedirectUrl = "";
+    private WebView mWebView = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_webview, container, false);
+        mWebView = v.findViewById(R.id.webView);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A URL beginning with the redirect prefix closes the fragment. Returning true
+                // stops the WebView from loading it, and any other URL loads in place.
+                if (url.startsWith(mRedirectUrl)) {
+                    done();
+                    return true;
+                }
+                return false;
+            }
+        });
+        mWebView.loadUrl(mUrl);
+        return v;
+    }
+
+    private void done () {
+        // Needs the fragment to be attached, since getActivity() is null otherwise. It pops the
+        // top back-stack entry.
+        getActivity().getSupportFragmentManager().popBackStack();
+    }
+}
