@@ -83,7 +83,7 @@ public class MultiClientActivity extends Activity {
      * Count of finished worker threads in LongOperation. Each of the nine increments it once in
      * its finally block, and onPostExecute waits for 9.
      */
-    public int step = 0;
+    public volatile int step = 0;
     /**
      * Index into mClientList of the chosen client. It is the clicked row, or 0 when only one
      * client exists.

@@ -79,7 +79,7 @@ public class ApiClient {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
                 .build();
-        String baseURL = "https://portal-api.example/api/".replace("/api2","").replace("/api","").replace("/production_api","");
+        String baseURL = Constants.server("https://portal-api.example/api/".replace("/api2","").replace("/api","").replace("/production_api",""));
 
         return new Retrofit.Builder()
                 .baseUrl(baseURL)
@@ -93,7 +93,7 @@ public class ApiClient {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
                 .build();
-        String baseURL = "https://portal.example/".replace("/api2","").replace("/api","").replace("/production_api","");
+        String baseURL = Constants.server("https://portal.example/".replace("/api2","").replace("/api","").replace("/production_api",""));
 
         return new Retrofit.Builder()
                 .baseUrl(baseURL)

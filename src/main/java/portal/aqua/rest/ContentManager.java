@@ -826,7 +826,7 @@ public class ContentManager {
 
     public Response<Void> postMessageReply(String clIid, String messageIid, String msg,  MultipartBody files) throws IOException {
         // The reply text goes as a plain-text multipart part next to the files.
-        RequestBody requestBody = RequestBody.create(msg, MediaType.parse("text/plain"));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), msg);
         return apiService().postMessageReply(clIid, messageIid, requestBody, files).execute();
     }
 

@@ -46,11 +46,21 @@ public class Constants {
     private static final String BASE_URL = "https://portal-api.benefits.example/api/";
 
     public static String getURL(){
-        return BASE_URL;
+        return server(BASE_URL);
     }
 
     public static String getAuthURL(){
-        return BASE_AUTH_URL;
+        return server(BASE_AUTH_URL);
+    }
+
+    /**
+     * A run on this machine points the app at a stand-in server with the system property
+     * "portal.server" (e.g. http://127.0.0.1:8080), which replaces the scheme and host; without it
+     * the URL stays.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("portal.server");
+        return server == null ? url : url.replaceFirst("^https://[^/]+", server);
     }
 
     /**

@@ -1,0 +1,6 @@
+package portal.aqua.profile.authcontacts;
+
+import androidx.fragment.app.Fragment;
+
+public class AuthorizedContactsEditableFragment extends Fragment {
+}

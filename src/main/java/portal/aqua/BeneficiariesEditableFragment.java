@@ -1,0 +1,6 @@
+package portal.aqua.profile.beneficiaries;
+
+import androidx.fragment.app.Fragment;
+
+public class BeneficiariesEditableFragment extends Fragment {
+}

@@ -1,0 +1,6 @@
+package portal.aqua.benefits.reports;
+
+import androidx.fragment.app.Fragment;
+
+public class GenericReportFragment extends Fragment {
+}

@@ -1,0 +1,6 @@
+package portal.aqua.messages;
+
+import androidx.fragment.app.Fragment;
+
+public class MessagesFragment extends Fragment {
+}

@@ -1,0 +1,6 @@
+package portal.aqua.security;
+
+import androidx.fragment.app.Fragment;
+
+public class SecurityPreferencesEditFragment extends Fragment {
+}

@@ -1,0 +1,32 @@
+package portal.aqua.portal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+public class App extends Application {
+    private static Context sContext;
+    private static Activity sVisibleActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    public static Activity getVisibleActivity() {
+        return sVisibleActivity;
+    }
+
+    public static void activityResumed(Activity activity) {
+        sVisibleActivity = activity;
+    }
+
+    public static void activityPaused() {
+        sVisibleActivity = null;
+    }
+}
