@@ -207,7 +207,7 @@ public class MultiClientActivity extends Activity {
                 // The 503 error body is parsed as an array of ErrorResponse and stored before the
                 // restart.
                 if (statusCode == 503) {
-                    ErrorResponse[] error = retrofit.responseBodyConverter(ErrorResponse[].class, new Annotation[0]).convert(response.errorBody());
+                    ErrorResponse[] error = retrofit.<ErrorResponse[]>responseBodyConverter(ErrorResponse[].class, new Annotation[0]).convert(response.errorBody());
                     Utils.saveErrorsInPreferences(error);
                     this.publishProgress(-2);
                 } else if (statusCode != 204 && statusCode != 401 && statusCode != 403) {
