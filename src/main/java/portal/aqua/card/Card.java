@@ -129,7 +129,7 @@ public class Card extends Activity {
         View view = getWindow().getDecorView();
 
         // Set cardView size
-        cardView.sizeView(view.getWidth(), view.getHeight());
+        cardView.sizeView(view.getHeight(), view.getWidth());
     }
 
     @Override

@@ -2,18 +2,17 @@ package portal.aqua.portal;
 
 import android.util.Log;
 
+import portal.aqua.card.Card;
 import portal.aqua.database.PersistenceHelper;
 import portal.aqua.rest.ContentManager;
 
 /**
  * Fetches the member's benefit card (with its last-login date) in the background and saves it, so
- * the card can be shown later.
+ * the card can be shown later. The flag tells the card to show its login warning.
  */
 public class LastLoginAndCardRunnable implements Runnable {
-    private final boolean mShowLoginWarning;
-
     public LastLoginAndCardRunnable(boolean showLoginWarning) {
-        mShowLoginWarning = showLoginWarning;
+        Card.showLoginWarning = showLoginWarning;
     }
 
     @Override
