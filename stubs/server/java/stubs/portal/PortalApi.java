@@ -918,7 +918,6 @@ final class PortalApi {
         JsonObject body = r.json();
         String callback = str(body, "callbackUrl");
         if (callback.isEmpty()) return invalid("The signing needs the address to come back to.");
-        if (arr(obj(r.client, "beneficiaries"), working).size() == 0) return invalid("There is nothing to sign.");
         String id = nextId("ENV");
         JsonObject env = new JsonObject();
         env.addProperty("eeClId", r.eeClId);
@@ -943,7 +942,7 @@ final class PortalApi {
         return null;
     }
 
-    /** Marks the envelope signed; the signed working list becomes the member's designation. */
+    /** Marks the envelope signed; a signed working list becomes the member's designation. */
     private Res signingFinish(Req r, String working, String current) {
         String id = envelopeIdOf(str(r.json(), "envelopeId"));
         JsonObject env = id == null ? null : obj(state, "envelopes").getAsJsonObject(id);
@@ -952,7 +951,7 @@ final class PortalApi {
         }
         if (!"signed".equals(str(env, "status"))) {
             JsonObject bens = obj(r.client, "beneficiaries");
-            bens.add(current, arr(bens, working).deepCopy());
+            if (arr(bens, working).size() > 0) bens.add(current, arr(bens, working).deepCopy());
             env.addProperty("status", "signed");
             env.addProperty("signed", today("yyyy-MM-dd'T'HH:mm:ss"));
         }

@@ -377,6 +377,9 @@ public final class PortalServer {
             return ok(new JsonObject());
         });
         route("GET", "/api/user/clients", Access.SESSION, r -> {
+            // while state.maintenance lists messages ({lang, message}), the portal is closed
+            JsonArray maintenance = state.has("maintenance") ? state.getAsJsonArray("maintenance") : new JsonArray();
+            if (maintenance.size() > 0) return json(503, maintenance.deepCopy());
             JsonArray list = new JsonArray();
             for (JsonElement id : r.user.getAsJsonArray("clients")) {
                 JsonObject c = new JsonObject();

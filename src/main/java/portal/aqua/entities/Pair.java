@@ -32,8 +32,4 @@ public class Pair {
     public void setValue(String value) {
         this.value = value;
     }
-
-    public String getIconFontPath() {
-        return iconFontPath;
-    }
 }
