@@ -1,0 +1,69 @@
+package portal.aqua.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import aqua.portal.grouphealth.ca.R;
+
+import portal.aqua.PortalTestSupport;
+import portal.aqua.card.Card;
+import portal.aqua.database.PersistenceHelper;
+import portal.aqua.entities.BenefitCard;
+import portal.aqua.entities.Menu;
+import portal.aqua.portal.HomeFragment;
+import portal.aqua.portal.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTilesTest {
+
+    @Test
+    public void homeShowsTheSeededMenusTilesSavesTheCardAndOpensTheCards() throws Exception {
+        MainActivity activity = HomeSession.signIn("1001");
+        PortalTestSupport.idleUntil(() -> new PersistenceHelper().getSavedObject("benefitCard") != null);
+        BenefitCard card = (BenefitCard) new PersistenceHelper().getSavedObject("benefitCard");
+        assertEquals("C-778899", card.getCertificateNumber());
+        assertEquals(297, card.getBuild());
+
+        for (int tile : new int[]{R.id.tileBenefitCard, R.id.tileTravelCard, R.id.tileSubmitClaim, R.id.tileReports,
+                R.id.tileAnnualStatements, R.id.tileProofs}) {
+            assertTrue(activity.findViewById(tile).isShown());
+            assertTrue(activity.findViewById(tile).isEnabled());
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.tileBeneficiaries).getVisibility());
+
+        HomeSession.click(activity, R.id.tileTravelCard);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Card.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("CardType", 0));
+        HomeSession.click(activity, R.id.tileBenefitCard);
+        assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("CardType", 1));
+    }
+
+    @Test
+    public void tilesFollowTheirMenuRule() throws Exception {
+        MainActivity activity = HomeSession.signIn("1002");
+        assertEquals(View.GONE, activity.findViewById(R.id.tileTravelCard).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tileAnnualStatements).getVisibility());
+        assertTrue(activity.findViewById(R.id.tileBenefitCard).isShown());
+
+        // a plan that starts later: claims are shown but disabled, the card is hidden
+        PersistenceHelper.menu = new Gson().fromJson("{\"dentalPlanStatus\":\"FUTURE\",\"onlineAcceptance\":true}", Menu.class);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeFragment()).commitNow();
+        View claim = activity.findViewById(R.id.tileSubmitClaim);
+        assertTrue(claim.isShown());
+        assertFalse(claim.isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.tileBenefitCard).getVisibility());
+        assertTrue(activity.findViewById(R.id.tileProofs).isShown());
+    }
+}
