@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
+import portal.aqua.contactus.OfflineContactActivity;
 import portal.aqua.database.PersistenceHelper;
 import portal.aqua.entities.ErrorResponse;
 import portal.aqua.entities.NewPasswordBody;
@@ -28,6 +31,7 @@ import portal.aqua.entities.UserBody;
 import portal.aqua.login.response.LoginResponseBody;
 import portal.aqua.rest.ApiClient;
 import portal.aqua.rest.ApiInterface;
+import portal.aqua.updater.UpdaterManager;
 import portal.aqua.utils.Utils;
 import portal.aqua.utils.dictionary.Loc;
 
@@ -66,7 +70,27 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setOnClickListener(v -> login());
 
         showPendingErrors();
+        if (FIRST_TIME) new UpdateCheckOperation().execute();
         FIRST_TIME = false;
+    }
+
+    /**
+     * The Contact Us link of the sign-in screen opens the offline Contact Us.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.contactUsLink, Menu.NONE, Loc.getTextOffline("contactUs"))
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.contactUsLink) {
+            startActivity(new Intent(this, OfflineContactActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void showPendingErrors() {
@@ -117,6 +141,27 @@ public class LoginActivity extends AppCompatActivity {
                     new LoginOperation(username).execute(api.getRespondToNewPasswordChallenge(body, null));
                 })
                 .show();
+    }
+
+    /**
+     * Asks whether the store has a newer build; if so the server's message is shown, and OK opens
+     * the store.
+     */
+    class UpdateCheckOperation extends AsyncTask<Void, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return UpdaterManager.isUpdated();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean updated) {
+            if (!updated || isFinishing()) return;
+            new AlertDialog.Builder(LoginActivity.this)
+                    .setMessage(UpdaterManager.sLocalizedMessage)
+                    .setPositiveButton(Loc.getTextOffline("ok"), (dialog, which) -> UpdaterManager.storePusher())
+                    .setNegativeButton(Loc.getTextOffline("cancel"), null)
+                    .show();
+        }
     }
 
     /**

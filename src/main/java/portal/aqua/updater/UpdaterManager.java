@@ -31,7 +31,7 @@ public class UpdaterManager {
         } catch (ActivityNotFoundException anfe) {
             // Market is not found, try opening the browser
             context.startActivity(new Intent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL + appPackageName))));
+                new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
         }
     }
 
