@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import aqua.portal.grouphealth.ca.R;
 
@@ -24,7 +25,10 @@ import portal.aqua.entities.Menu;
 import portal.aqua.portal.HomeFragment;
 import portal.aqua.portal.MainActivity;
 
+import stubs.host.PlayServicesHost;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class})
 public class HomeTilesTest {
 
     @Test
