@@ -27,6 +27,14 @@ import portal.aqua.utils.dictionary.Loc;
 public class HomeSession {
 
     public static MainActivity signIn(String clientId) throws Exception {
+        session(clientId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The signed-in session and the preloaded data, without the activity. */
+    public static void session(String clientId) throws Exception {
         PortalTestSupport.server();
         PersistenceHelper.cleanCache();
         Loc.setLanguage("en");
@@ -38,9 +46,6 @@ public class HomeSession {
         ContentManager cm = new ContentManager();
         cm.getLegal(clientId);
         cm.getMenu(clientId).setOnlineAcceptance(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     public static void click(MainActivity activity, int id) throws InterruptedException {
