@@ -387,8 +387,8 @@ public class MainActivity extends IdleTimerActivity  {
         mDrawerList.setAdapter(adapter);
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        mDrawerLayout.addDrawerListener(mDrawerToggle);
         setupDrawerToggle();
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
 
         // Opens Home on launch. This needs mDrawerList and mDrawerLayout, which are set above.
         selectItem(1);
