@@ -169,6 +169,12 @@ final class PortalApi {
             o.add("description", banks.get(r.vars.get("bankId")));
             return ok(o);
         });
+        get("/api/asset/{name}", Access.OPEN, r -> {
+            JsonObject files = obj(state, "assetFiles");
+            if (!files.has(r.vars.get("name"))) return notFound("The file " + r.vars.get("name"));
+            JsonObject f = files.getAsJsonObject(r.vars.get("name"));
+            return new Res(200, str(f, "mimeType"), Base64.getMimeDecoder().decode(str(f, "blob")));
+        });
         get("/org/contact_us", Access.OPEN, r -> ok(obj(state, "orgContactUs").deepCopy()));
         get("/versions.json", Access.OPEN, r -> ok(obj(state, "versions").deepCopy()));
     }
@@ -181,6 +187,7 @@ final class PortalApi {
             // the app changes only the acceptance of the terms
             JsonObject menu = obj(r.client, "menu");
             boolean accepted = bool(r.json(), "onlineAcceptance");
+            r.client.addProperty("loginBiometric", "Y".equals(r.header("X-PORTAL-LOGIN-BIOMETRIC")));
             menu.addProperty("onlineAcceptance", accepted);
             if (accepted) menu.addProperty("onlineClaimsAcceptanceDate", today("yyyy-MM-dd"));
             else menu.remove("onlineClaimsAcceptanceDate");
@@ -688,6 +695,30 @@ final class PortalApi {
         get(U + "/claims/service_providers/{claimTypeCategoryId}", Access.CLIENT,
                 r -> ok(collection(arr(obj(r.client, "providers"), r.vars.get("claimTypeCategoryId")).deepCopy())));
         post(U + "/claims", this::submitClaim);
+        get(U + "/claims/history/years", Access.CLIENT, r -> {
+            java.util.TreeSet<String> years = new java.util.TreeSet<>(java.util.Comparator.reverseOrder());
+            years.add(today("yyyy"));
+            for (JsonElement e : arr(r.client, "claims")) years.add(str(e.getAsJsonObject(), "serviceDate").substring(0, 4));
+            JsonArray list = new JsonArray();
+            for (String y : years) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", y);
+                o.addProperty("name", y);
+                list.add(o);
+            }
+            return ok(collection(list));
+        });
+        get(U + "/claims/history/benefits", Access.CLIENT, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr(r.client, "claimBenefits")) {
+                JsonObject o = new JsonObject();
+                o.add("id", e.getAsJsonObject().get("id"));
+                o.add("name", e.getAsJsonObject().get("description"));
+                list.add(o);
+            }
+            return ok(collection(list));
+        });
+        get(U + "/claims/history", Access.CLIENT, this::claimHistoryReport);
         post(U + "/claims/{claimId}/adjudicate/{claimGroupServiceId}", r -> {
             JsonObject claim = find(arr(r.client, "claims"), "id", r.vars.get("claimId"));
             if (claim == null) return notFound("The claim");
@@ -712,7 +743,8 @@ final class PortalApi {
                     total = total.add(new BigDecimal(str(obj(claim, "adjudication").getAsJsonObject(k), "paidAmount")));
                 }
                 claim.addProperty("status", "ADJUDICATED");
-                claim.addProperty("claimPaymentStatus", "Paid");
+                claim.addProperty("claimPaymentStatus", total.signum() > 0 ? "Paid" : "Declined");
+                claim.addProperty("claimPaymentStatusGroupId", total.signum() > 0 ? "PAID" : "DECLINED");
                 claim.addProperty("paid", total.toPlainString());
             }
             return ok(result.deepCopy());
@@ -759,6 +791,40 @@ final class PortalApi {
             r.client.add("photoClaimQueue", new JsonArray());
             return ok(collection(out));
         });
+    }
+
+    /**
+     * The claim history report as a PDF: the member's claims filtered by year (a year, or a
+     * number of days back), benefitId, claimantId and claimPaymentStatusGroupId.
+     */
+    private Res claimHistoryReport(Req r) {
+        String year = r.query.getOrDefault("year", "");
+        String benefit = r.query.getOrDefault("benefitId", "");
+        String claimant = r.query.getOrDefault("claimantId", "");
+        String group = r.query.getOrDefault("claimPaymentStatusGroupId", "");
+        String since = "";
+        if (year.matches("\\d{1,3}")) {
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(year));
+            since = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(c.getTime());
+        } else if (!year.isEmpty() && !year.matches("\\d{4}")) {
+            return invalid("Choose the period of the report.");
+        }
+        List<String> lines = new ArrayList<>();
+        lines.add("Claim history - " + str(r.client, "memberName"));
+        for (JsonElement e : arr(r.client, "claims")) {
+            JsonObject c = e.getAsJsonObject();
+            String date = str(c, "serviceDate");
+            if (year.length() == 4 && !date.startsWith(year)) continue;
+            if (!since.isEmpty() && date.compareTo(since) < 0) continue;
+            if (!benefit.isEmpty() && !benefit.equals(str(c, "benefitId"))) continue;
+            if (!claimant.isEmpty() && !claimant.equals(str(c, "claimantId"))) continue;
+            if (!group.isEmpty() && !group.equals(str(c, "claimPaymentStatusGroupId"))) continue;
+            lines.add(date + "  " + str(c, "confirmationNumber") + "  " + str(c, "claimant") + "  " + str(c, "type")
+                    + "  " + str(c, "claimPaymentStatus") + "  " + (str(c, "paid").isEmpty() ? "" : "paid " + str(c, "paid")));
+        }
+        if (lines.size() == 1) return error(404, 4040, "No claim matches these choices.");
+        return new Res(200, "application/pdf", Pdf.of(lines));
     }
 
     private static JsonObject photoOut(JsonObject pc) {
@@ -831,6 +897,7 @@ final class PortalApi {
         claim.add("serviceDate", services.get(0).getAsJsonObject().get("serviceDate"));
         claim.addProperty("status", "SUBMITTED");
         claim.addProperty("claimPaymentStatus", "In progress");
+        claim.addProperty("claimPaymentStatusGroupId", "PENDING");
         claim.add("services", services.deepCopy());
         JsonArray ids = new JsonArray();
         for (int i = 1; i <= services.size(); i++) ids.add(id + "-" + i);

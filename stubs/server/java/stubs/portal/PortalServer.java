@@ -264,9 +264,13 @@ public final class PortalServer {
         JsonObject sessions = obj(state, "sessions");
         String token = auth.substring("Bearer ".length()).trim();
         JsonObject session = sessions.has(token) ? sessions.getAsJsonObject(token) : null;
+        for (String id : sessions.keySet()) {
+            if (session == null && token.equals(str(sessions.getAsJsonObject(id), "accessToken"))) session = sessions.getAsJsonObject(id);
+        }
         if (session == null) return error(401, 401, "You are not signed in.");
         if (session.get("expiresAt").getAsLong() < now()) {
-            sessions.remove(token);
+            JsonObject expired = session;
+            sessions.entrySet().removeIf(e -> e.getValue() == expired);
             return error(401, 401, "Your session has expired.");
         }
         r.session = session;
@@ -370,10 +374,26 @@ public final class PortalServer {
             }
             int seconds = state.has("sessionSeconds") ? state.get("sessionSeconds").getAsInt() : 3600;
             r.session.addProperty("expiresAt", now() + seconds * 1000L);
-            return ok(authAnswer(r.header("Authorization").substring("Bearer ".length()).trim(), r.session));
+            String idToken = null;
+            for (Map.Entry<String, JsonElement> e : obj(state, "sessions").entrySet()) {
+                if (e.getValue() == r.session) idToken = e.getKey();
+            }
+            return ok(authAnswer(idToken, r.session));
+        });
+        route("PUT", "/auth/change_password", Access.SESSION, r -> {
+            JsonObject body = r.json();
+            if (!str(body, "previous_password").equals(str(r.user, "password"))) {
+                return error(401, 1005, "Your current password is not correct.");
+            }
+            String proposed = str(body, "proposed_password");
+            if (proposed.length() < 8 || proposed.equals(str(r.user, "password"))) {
+                return error(400, 1003, "Choose a new password of at least 8 characters.");
+            }
+            r.user.addProperty("password", proposed);
+            return ok(new JsonObject());
         });
         route("POST", "/auth/logout", Access.SESSION, r -> {
-            obj(state, "sessions").remove(r.header("Authorization").substring("Bearer ".length()).trim());
+            obj(state, "sessions").entrySet().removeIf(e -> e.getValue() == r.session);
             return ok(new JsonObject());
         });
         route("GET", "/api/user/clients", Access.SESSION, r -> {
