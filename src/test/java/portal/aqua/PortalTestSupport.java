@@ -2,16 +2,33 @@ package portal.aqua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import aqua.portal.grouphealth.ca.R;
+import portal.aqua.login.LoginActivity;
+import portal.aqua.login.MultiClientActivity;
+import portal.aqua.portal.MainActivity;
 import stubs.portal.PortalServer;
 
 /**
- * Starts the stand-in portal server once and points the app at it.
+ * Starts the stand-in portal server once, points the app at it, and walks the app's own start:
+ * sign in, choose a client, reach MainActivity.
  */
 public class PortalTestSupport {
+    public static final String MEMBER = "member01";
+    public static final String PASSWORD = "Portal#2026";
     private static PortalServer sServer;
 
     public static synchronized PortalServer server() throws Exception {
@@ -22,16 +39,66 @@ public class PortalTestSupport {
         return sServer;
     }
 
-    /**
-     * Runs the main looper until the condition holds (background calls answer meanwhile).
-     */
+    /** The seeded client's live state on the server. */
+    public static JsonObject client(String id) throws Exception {
+        return server().state().getAsJsonObject("clients").getAsJsonObject(id);
+    }
+
+    /** Runs the main looper until the condition holds (background calls answer meanwhile). */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Types the credentials into LoginActivity and taps sign in. */
+    public static LoginActivity typeCredentials(String username, String password) throws Exception {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameEd)).setText(username);
+        ((EditText) login.findViewById(R.id.passwordEd)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return login;
+    }
+
+    /** Signs in as the seeded member; answers the intent that opens the client choice. */
+    public static Intent signIn() throws Exception {
+        LoginActivity login = typeCredentials(MEMBER, PASSWORD);
+        idleUntil(login::isFinishing);
+        return nextStarted();
+    }
+
+    /** Signs in, picks the client at the given row of the chooser and waits for the preload. */
+    public static Intent chooseClient(int row) throws Exception {
+        Intent choose = signIn();
+        Robolectric.buildActivity(MultiClientActivity.class, choose).setup();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.clientListView) != null);
+        ListView clients = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.clientListView);
+        clients.performItemClick(null, row, row);
+        Intent[] main = new Intent[1];
+        idleUntil(() -> (main[0] = nextStarted()) != null);
+        return main[0];
+    }
+
+    /** The signed-in shell for the first client, terms already accepted unless told otherwise. */
+    public static MainActivity startSignedIn(boolean termsAccepted) throws Exception {
+        client("1001").getAsJsonObject("menu").addProperty("onlineAcceptance", termsAccepted);
+        Intent main = chooseClient(0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 }

@@ -1,0 +1,107 @@
+package portal.aqua.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import aqua.portal.grouphealth.ca.R;
+import portal.aqua.PortalTestSupport;
+import portal.aqua.database.PersistenceHelper;
+import portal.aqua.entities.ContactUs;
+import portal.aqua.portal.HomeFragment;
+import portal.aqua.portal.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignedInTest {
+
+    @Test
+    public void choosingTheSecondClientPreloadsItsSession() throws Exception {
+        Intent main = PortalTestSupport.chooseClient(1);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("1002", PersistenceHelper.userInfo.getEeClId());
+        assertNotNull(PersistenceHelper.menu);
+        assertNotNull(PersistenceHelper.legal);
+        assertNotNull(PersistenceHelper.messagesInfo);
+        assertTrue(new PersistenceHelper().getSavedObject("contactUs") instanceof ContactUs);
+    }
+
+    @Test
+    public void theShellOpensHomeWithTheDrawerAndTheUnreadCount() throws Exception {
+        MainActivity main = PortalTestSupport.startSignedIn(true);
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        assertEquals(6, drawer.getAdapter().getCount());
+        assertTrue(main.getVisibleFragment() instanceof HomeFragment);
+        int unread = PersistenceHelper.messagesInfo.getUnreadMessageCount();
+        String count = ((TextView) main.findViewById(R.id.messagesCountTx)).getText().toString();
+        assertTrue(count, count.endsWith(": " + unread));
+    }
+
+    @Test
+    public void agreeingToTheTermsIsStoredOnTheServer() throws Exception {
+        MainActivity main = PortalTestSupport.startSignedIn(false);
+        AlertDialog terms = PortalTestSupport.latestDialog();
+        assertFalse(PortalTestSupport.client("1001").getAsJsonObject("menu").get("onlineAcceptance").getAsBoolean());
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PortalTestSupport.idleUntil(() -> {
+            try {
+                return PortalTestSupport.client("1001").getAsJsonObject("menu").get("onlineAcceptance").getAsBoolean();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(PersistenceHelper.menu.isOnlineAcceptance());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheTermsStoresTheRefusalAndLogsOut() throws Exception {
+        PortalTestSupport.startSignedIn(false);
+        PortalTestSupport.latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent[] login = new Intent[1];
+        PortalTestSupport.idleUntil(() -> (login[0] = PortalTestSupport.nextStarted()) != null);
+        assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
+        assertNull(login[0].getStringExtra("sessionExpired"));
+        assertFalse(PortalTestSupport.client("1001").getAsJsonObject("menu").get("onlineAcceptance").getAsBoolean());
+        assertNull(PersistenceHelper.userInfo);
+        assertNull(AuthHelper.getInstance().getLoginResponseNew());
+    }
+
+    @Test
+    public void drawerLogoutEndsTheSessionOnTheServer() throws Exception {
+        MainActivity main = PortalTestSupport.startSignedIn(true);
+        int sessions = PortalTestSupport.server().state().getAsJsonObject("sessions").size();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, MainActivity.indexForLogout, MainActivity.indexForLogout);
+        assertEquals(LoginActivity.class.getName(), PortalTestSupport.nextStarted().getComponent().getClassName());
+        assertTrue(LoginActivity.FIRST_TIME);
+        PortalTestSupport.idleUntil(() -> {
+            try {
+                return PortalTestSupport.server().state().getAsJsonObject("sessions").size() < sessions;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void idleTimeoutExpiresTheSession() throws Exception {
+        PortalTestSupport.startSignedIn(true);
+        assertNotNull(SessionService.timerTask);
+        SessionService.timerTask.run();
+        Intent[] login = new Intent[1];
+        PortalTestSupport.idleUntil(() -> (login[0] = PortalTestSupport.nextStarted()) != null);
+        assertEquals("sessionExpired", login[0].getStringExtra("sessionExpired"));
+        assertNull(PersistenceHelper.userInfo);
+    }
+}
