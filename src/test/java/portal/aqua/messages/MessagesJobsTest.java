@@ -1,0 +1,135 @@
+package portal.aqua.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static portal.aqua.messages.MessagesTestSupport.*;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import aqua.portal.grouphealth.ca.R;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import portal.aqua.PortalTestSupport;
+import portal.aqua.contactus.ContactUsFragment;
+import portal.aqua.messages.threads.ThreadFragment;
+import portal.aqua.messages.threads.ThreadMessageDetailFragment;
+import portal.aqua.portal.MainActivity;
+import stubs.host.PlayServicesHost;
+import stubs.portal.PortalServer;
+
+/**
+ * Issue 3's signed-in jobs, from the sign-in screen on, against the stand-in portal server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class})
+public class MessagesJobsTest {
+    private PortalServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = resetServer();
+    }
+
+    @Test
+    public void interceptedMessageShowsAfterTheTermsAndOkMarksItRead() throws Exception {
+        MainActivity activity = signIn();
+        AlertDialog dialog = dialog();
+        assertEquals("Your plan changes on January 1", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("two cleanings"));
+        assertTrue(unreadCount(activity).endsWith(": 3"));
+
+        findText(dialog.getWindow().getDecorView(), "Read the changes").performClick();
+        JsonArray history = message(mServer, "MSG-101").getAsJsonArray("actionHistory");
+        assertEquals(0, history.get(0).getAsJsonObject().get("actionUrlIndex").getAsInt());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(message(mServer, "MSG-101").get("isRead").getAsBoolean());
+        assertTrue(unreadCount(activity).endsWith(": 2"));
+        assertNull(dialog());
+    }
+
+    @Test
+    public void messageCentreListsTheMessagesAndEachKindOpensItsScreen() throws Exception {
+        MainActivity activity = signIn();
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        openDrawerRow(activity, MainActivity.indexForMyMessageCentre);
+        PortalTestSupport.idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 4);
+        assertEquals("Your plan changes on January 1", row(screen(activity), 0).subjectTx.getText().toString());
+        assertEquals("Your address change (2)", row(screen(activity), 2).subjectTx.getText().toString());
+
+        row(screen(activity), 3).messageItemLayout.performClick();
+        idle();
+        assertTrue(screen(activity) instanceof MessageDetailFragment);
+        PortalTestSupport.idleUntil(() -> "Welcome to the member portal".equals(text(activity, R.id.subjectTx)));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 4);
+        row(screen(activity), 2).messageItemLayout.performClick();
+        idle();
+        assertTrue(screen(activity) instanceof ThreadFragment);
+        PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 2);
+        assertEquals("RE: Your address change", row(screen(activity), 1).subjectTx.getText().toString());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 4);
+        row(screen(activity), 1).messageItemLayout.performClick();
+        idle();
+        assertTrue(screen(activity) instanceof ThreadMessageDetailFragment);
+        PortalTestSupport.idleUntil(() -> "Receipt needed for claim 4417".equals(text(activity, R.id.subjectTx)));
+        ((EditText) activity.findViewById(R.id.replyEd)).setText("The receipt is attached.");
+        activity.findViewById(R.id.replyButton).performClick();
+        PortalTestSupport.idleUntil(() -> replyTo("MSG-102") != null);
+        assertEquals("The receipt is attached.", replyTo("MSG-102").get("body").getAsString());
+    }
+
+    @Test
+    public void contactUsShowsTheSavedContactData() throws Exception {
+        MainActivity activity = signIn();
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        openDrawerRow(activity, MainActivity.indexForContactUs);
+        assertTrue(screen(activity) instanceof ContactUsFragment);
+        assertEquals("Group Health Member Services", text(activity, R.id.title1));
+        assertEquals("askus@brandone.example", text(activity, R.id.value1_2));
+        assertEquals("18005550100", text(activity, R.id.value2_2));
+        assertTrue(text(activity, R.id.addressValue).contains("100 Harbour Road Springfield ON B2B 2B2"));
+        assertEquals("www.brandone.example", text(activity, R.id.value5_2));
+        assertTrue(activity.findViewById(R.id.contactUsSectionLiveChat).isShown());
+        assertFalse(activity.findViewById(R.id.value3_2).isShown());
+    }
+
+    @Test
+    public void pushTokenReachesTheServer() throws Exception {
+        signIn();
+        PortalTestSupport.idleUntil(() -> client(mServer).getAsJsonArray("devices").size() > 0);
+        JsonObject device = client(mServer).getAsJsonArray("devices").get(0).getAsJsonObject();
+        assertTrue(PlayServicesHost.sFcmTokens.containsValue(device.get("token").getAsString()));
+        assertEquals("GH", device.get("brand").getAsString());
+    }
+
+    private JsonObject replyTo(String id) {
+        for (com.google.gson.JsonElement e : client(mServer).getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("id").getAsString().startsWith(id + "-R")) return m;
+        }
+        return null;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+}
