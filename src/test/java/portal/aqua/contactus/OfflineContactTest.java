@@ -1,0 +1,73 @@
+package portal.aqua.contactus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import aqua.portal.grouphealth.ca.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import portal.aqua.PortalTestSupport;
+import portal.aqua.login.LoginActivity;
+import portal.aqua.messages.MessagesTestSupport;
+import portal.aqua.rest.ContentManager;
+
+/**
+ * Contact Us before sign-in: the organisation's data from the stand-in, or the brand's offline
+ * email and phone when the server can't be reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineContactTest {
+
+    @After
+    public void tearDown() throws Exception {
+        PortalTestSupport.server();
+    }
+
+    private static OfflineContactActivity openFromSignIn() {
+        ContentManager.clean();
+        LoginActivity.FIRST_TIME = false;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).clickMenuItem(R.id.contactUsLink);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(OfflineContactActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OfflineContactActivity.class, intent).setup().get();
+    }
+
+    private static String text(OfflineContactActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void signInScreenOpensTheOrganisationsContactData() throws Exception {
+        MessagesTestSupport.resetServer();
+        OfflineContactActivity activity = openFromSignIn();
+        assertEquals("Group Health Member Services", text(activity, R.id.title1));
+        assertEquals("askus@brandone.example", text(activity, R.id.value1_2));
+        assertEquals("18005550100", text(activity, R.id.value2_2));
+        assertTrue(text(activity, R.id.addressValue).contains("100 Harbour Road Springfield ON B2B 2B2"));
+        assertEquals("www.brandone.example", text(activity, R.id.value5_2));
+        assertTrue(activity.findViewById(R.id.contactUsSectionLiveChat).isShown());
+    }
+
+    @Test
+    public void unreachableServerShowsTheBrandsOfflineEmailAndPhone() {
+        System.setProperty("portal.server", "http://127.0.0.1:9");
+        OfflineContactActivity activity = openFromSignIn();
+        assertEquals("myBenefitsPortal", text(activity, R.id.title1));
+        assertEquals("askus@brandb.example", text(activity, R.id.value1_2));
+        assertEquals("1-800-555-0102", text(activity, R.id.value2_2));
+        assertFalse(activity.findViewById(R.id.value3_2).isShown());
+        assertFalse(activity.findViewById(R.id.contactUsSection3).isShown());
+        assertFalse(activity.findViewById(R.id.contactUsSectionLiveChat).isShown());
+    }
+}

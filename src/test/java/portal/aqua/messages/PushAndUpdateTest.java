@@ -1,0 +1,78 @@
+package portal.aqua.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static portal.aqua.messages.MessagesTestSupport.*;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import portal.aqua.PortalTestSupport;
+import portal.aqua.login.LoginActivity;
+import portal.aqua.portal.MyFirebaseMessagingService;
+import stubs.host.PlayServicesHost;
+import stubs.portal.PortalServer;
+
+/**
+ * A received push message becomes a notification; the sign-in screen announces a newer build.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class})
+public class PushAndUpdateTest {
+
+    @Test
+    public void pushMessagePostsANotificationThatOpensSignIn() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com")
+                .addData("subject", "New message").addData("message", "You have a new message.").build());
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("portal_01", notification.getChannelId());
+        assertEquals("New message", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("You have a new message.", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void signInAnnouncesANewerBuildAndNotAnEqualOne() throws Exception {
+        PortalServer server = resetServer();
+        server.state().getAsJsonObject("versions").getAsJsonObject("google").addProperty("build", 298);
+        LoginActivity.FIRST_TIME = true;
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        PortalTestSupport.idleUntil(() -> dialog() != null);
+        assertEquals("A new version of the app is available.", shadowOf(dialog()).getMessage().toString());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=aqua.portal.grouphealth.ca", store.getDataString());
+
+        server.state().getAsJsonObject("versions").getAsJsonObject("google").addProperty("build", 297);
+        LoginActivity.FIRST_TIME = true;
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        // The check runs on AsyncTask's serial executor: once a later task has run, its answer is posted.
+        AtomicBoolean checked = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> checked.set(true));
+        PortalTestSupport.idleUntil(checked::get);
+        idle();
+        assertNull(dialog());
+    }
+}
