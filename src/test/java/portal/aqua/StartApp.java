@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.host.PlayServicesHost;
+
 /**
  * Not a test: the app's start on this machine (`mvn -B -q -Pstart test`). Robolectric is the
  * Android host: it starts the stand-in portal server, launches the manifest's launcher activity,
@@ -32,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class})
 public class StartApp {
     @Test
     public void start() throws Exception {
