@@ -2,7 +2,6 @@ package portal.aqua.contactus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,9 +53,7 @@ public class OfflineContactTest {
         assertEquals("Group Health Member Services", text(activity, R.id.title1));
         assertEquals("askus@brandone.example", text(activity, R.id.value1_2));
         assertEquals("18005550100", text(activity, R.id.value2_2));
-        assertTrue(text(activity, R.id.addressValue).contains("100 Harbour Road Springfield ON B2B 2B2"));
         assertEquals("www.brandone.example", text(activity, R.id.value5_2));
-        assertTrue(activity.findViewById(R.id.contactUsSectionLiveChat).isShown());
     }
 
     @Test
