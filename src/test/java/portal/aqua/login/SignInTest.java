@@ -58,6 +58,7 @@ public class SignInTest {
 
     @Test
     public void errorsLeftByTheClientLoadAndTheExpiryAreShown() throws Exception {
+        PortalTestSupport.server();
         Utils.savePreference("apiError", "incorrectPassword");
         LoginActivity refused = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(Loc.getTextOffline("incorrectPassword"), error(refused));
