@@ -198,7 +198,7 @@ class DocuSign private constructor() {
                 getDefaultNetworkConfig()
             )
 
-            val networkType = DSMNetworkUtils.getInstance().networkAndAvailability
+            val networkType = DSMNetworkUtils.getInstance().getNetworkAndAvailability()
             DSMNetworkUtils.getInstance().getSignalLevel(context, networkType).toString()
         } catch (e: DSMCoreException) {
             DSMLog.e("Cannot initialize DSCore")

@@ -26,6 +26,6 @@ internal class CreateEnvelopeOnlineSigningListenerFour : OnlineSigningListener {
     ) {
         // The context, envelope id and listener are passed on as given. Only the trailing true is
         // fixed by this class.
-        DocuSign.getInstance().signingDelegate.signOnline(context, serverEnvelopeId, listener, true)
+        DocuSign.getInstance().getSigningDelegate().signOnline(context, serverEnvelopeId, listener, true)
     }
 }

@@ -13,8 +13,8 @@ import com.dalvoza.androidsdk.core.telemetry.models.TelemetryEventCategory
 import com.dalvoza.androidsdk.core.util.DSISharedPreferences
 import com.dalvoza.androidsdk.core.util.DSMLog
 import com.dalvoza.androidsdk.core.util.DSMUtils
-import com.dalvoza.androidsdk.disposables.CompositeDisposableHandler
-import com.dalvoza.androidsdk.disposables.IDisposableHandler
+import com.dalvoza.androidsdk.core.disposables.CompositeDisposableHandler
+import com.dalvoza.androidsdk.core.disposables.IDisposableHandler
 import com.dalvoza.androidsdk.domain.AuthInfo
 import com.dalvoza.androidsdk.domain.DSMDomain
 import com.dalvoza.androidsdk.domain.models.AuthSession
@@ -52,7 +52,7 @@ import okhttp3.ResponseBody
  * Handles web, legacy and access-token login, logout and session queries. Asynchronous work is
  * tracked in one composite of disposables.
  */
-internal class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
+class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
 
     companion object {
         private val TAG = DSAuthenticationDelegate::class.java.simpleName
@@ -118,7 +118,7 @@ internal class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                 telemetryMap["clear_cache_flag"] =
                         if (DocuSign.getInstance().clearCachedData) Status.YES.state
                         else Status.NO.state
-                DocuSign.getInstance().telemetryDelegate.cacheTelemetryEvent(
+                DocuSign.getInstance().getTelemetryDelegate().cacheTelemetryEvent(
                         TelemetryEventCategory.AUTHENTICATION.category,
                         TelemetryEventCategory.AUTHENTICATION.event,
                         telemetryMap
@@ -139,7 +139,7 @@ internal class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                         else Status.NO.state
                 // A null exception message is recorded as an empty string.
                 telemetryMap["error_reason"] = exception.message ?: ""
-                DocuSign.getInstance().telemetryDelegate.cacheTelemetryEvent(
+                DocuSign.getInstance().getTelemetryDelegate().cacheTelemetryEvent(
                         TelemetryEventCategory.AUTHENTICATION.category,
                         TelemetryEventCategory.AUTHENTICATION.event,
                         telemetryMap
@@ -262,7 +262,7 @@ internal class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
             this.authenticationListener = loginListener
             val authUser = AuthUtils.getAuthUser()
             if (site != null) {
-                DocuSign.getInstance().telemetryDelegate.site = site
+                DocuSign.getInstance().getTelemetryDelegate().site = site
             }
             if (AuthUtils.hasValidAndActiveSession(authUser)) {
                 val foundEmail = authUser.user.email
@@ -281,7 +281,7 @@ internal class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
             DSMLog.e(TAG, "No logged in user or invalid access token")
         }
         if (site != null) {
-            DocuSign.getInstance().telemetryDelegate.site = site
+            DocuSign.getInstance().getTelemetryDelegate().site = site
         }
         val delegate = this
         val legacyAuthenticationService = LegacyAuthenticationService()
@@ -821,7 +821,7 @@ internal class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
         val baseUri = defaultAccount?.base_uri
         if (baseUri != null) {
             // Log site for telemetry
-            DocuSign.getInstance().telemetryDelegate.site = baseUri
+            DocuSign.getInstance().getTelemetryDelegate().site = baseUri
             // Set restEnvironment
             DSMCore.getInstance().networkConfig = DSMNetworkConfig(
                     DSMCore.getInstance().networkConfig.accountServerBaseUrl,

@@ -3,8 +3,8 @@ package com.dalvoza.androidsdk.delegates
 import com.dalvoza.androidsdk.core.DSMCore
 import com.dalvoza.androidsdk.core.exceptions.DSMCoreException
 import com.dalvoza.androidsdk.core.network.DSMSwaggerClientService
-import com.dalvoza.androidsdk.disposables.CompositeDisposableHandler
-import com.dalvoza.androidsdk.disposables.IDisposableHandler
+import com.dalvoza.androidsdk.core.disposables.CompositeDisposableHandler
+import com.dalvoza.androidsdk.core.disposables.IDisposableHandler
 import com.dalvoza.androidsdk.domain.util.AuthUtils
 import com.dalvoza.androidsdk.exceptions.DSRestException
 import com.dalvoza.androidsdk.listeners.DSESignApiListener
@@ -65,7 +65,7 @@ class DSESignApiDelegate : DSBaseDelegate(), IDisposableHandler by CompositeDisp
         DSMCore.getInstance().getMonitoringAgent()?.postProcess(performanceId)
     }
 
-    inner class DSMESignService : DSMSwaggerClientService() {
+    internal inner class DSMESignService : DSMSwaggerClientService() {
 
         @Suppress("UNCHECKED_CAST")
         fun <T> createApiService(serviceClass: Class<T>): T {

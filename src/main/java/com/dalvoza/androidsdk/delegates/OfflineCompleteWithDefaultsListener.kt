@@ -34,7 +34,7 @@ internal class OfflineCompleteWithDefaultsListener(
      */
     @Throws(DSMCoreException::class, DocuSignNotInitializedException::class)
     override fun onComplete(envelopeId: String) {
-        val customSettings = DocuSign.getInstance().customSettingsDelegate.customSettings
+        val customSettings = DocuSign.getInstance().getCustomSettingsDelegate().customSettings
         // Only an explicit false skips the recipients screen. If customSettings is null, or the
         // flag is anything but false, the else branch shows the screen.
         if (customSettings?.displayTemplateRecipientsScreen == false) {

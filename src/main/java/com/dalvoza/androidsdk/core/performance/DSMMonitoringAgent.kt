@@ -14,7 +14,7 @@ class DSMMonitoringAgent {
     private val performanceMap = HashMap<Long, Performance>()
 
     @Throws(DSMCoreException::class)
-    fun preProcess(className: String, methodName: String): Long? {
+    fun preProcess(className: String?, methodName: String?): Long? {
         val context = DSMCore.getInstance().context
         val sp = DSISharedPreferences(context)
         val enablePerformance = sp.enablePerformanceMonitoring

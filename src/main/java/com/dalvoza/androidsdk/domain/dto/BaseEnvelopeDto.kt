@@ -169,7 +169,7 @@ open class BaseEnvelopeDto {
             // valueOf throw IllegalArgumentException, which aborts the whole mapping. A missing
             // stamp type falls back to SIGNATURE.
             val stampType = if (signHereTab.stampType != null) {
-                DSStampType.valueOf(signHereTab.stampType.toUpperCase(Locale.ENGLISH))
+                DSStampType.valueOf(signHereTab.stampType.uppercase(Locale.ENGLISH))
             } else {
                 DSStampType.SIGNATURE
             }

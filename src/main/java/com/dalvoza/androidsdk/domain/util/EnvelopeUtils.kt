@@ -132,7 +132,7 @@ object EnvelopeUtils {
             single.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            { envelope -> updateEnvelopeToSync(activity, envelope, tag) },
+                            { envelope -> updateEnvelopeToSync(activity, envelope!!, tag) },
                             {
                                 val e = DSEnvelopeException("15", "No cached envelope found")
                                 DSMLog.e(tag, "Failed to retrieve envelope.${e.message}")
@@ -836,7 +836,7 @@ object EnvelopeUtils {
         return Pair(true, null)
     }
 
-    fun hasSupplementalDoc(documents: MutableList<DSDocument>?): Boolean {
+    fun hasSupplementalDoc(documents: List<DSDocument>?): Boolean {
         documents?.forEach { doc ->
             if (doc.display != null && doc.display !== Display.INLINE) {
                 return true
@@ -862,7 +862,7 @@ object EnvelopeUtils {
     /**
      * Returns the recipients the user can sign for online at the current routing order.
      */
-    fun getEligibleRecipientsForOnlineSigning(user: DSUser, updatedRecipientList: MutableList<DSEnvelopeRecipient>?, recipientUUID: String?): List<DSEnvelopeRecipient> {
+    fun getEligibleRecipientsForOnlineSigning(user: DSUser, updatedRecipientList: List<DSEnvelopeRecipient>?, recipientUUID: String?): List<DSEnvelopeRecipient> {
 
         val finalList = mutableListOf<DSEnvelopeRecipient>()
         updatedRecipientList?.let { recipientList ->

@@ -66,7 +66,7 @@ object RecipientUtils {
 
     fun areRequiredAndReadOnlyEmptyTextTabsAvailable(recipient: DSRecipient): Boolean {
         if (recipient.tabs != null) {
-            for (tab in recipient.tabs) {
+            for (tab in recipient.tabs!!) {
                 if (isTabRequiredAndReadOnlyEmptyTextTab(tab)) {
                     return true
                 }
@@ -77,7 +77,7 @@ object RecipientUtils {
     }
 
     fun isTabRequiredAndReadOnlyEmptyTextTab(tab: DSTab): Boolean {
-        return (tab.type == DSTabType.TEXT && tab.locked == true && tab.optional != true && (tab.value == null || tab.value.isEmpty()))
+        return (tab.type == DSTabType.TEXT && tab.locked == true && tab.optional != true && tab.value.isNullOrEmpty())
     }
 
     /**
@@ -137,8 +137,8 @@ object RecipientUtils {
                     }
                 } else {
                     // Non-signers wait; while no current signer is found, move the current routing order on to the next recipient's
-                    if (nextRecipient?.routingOrder != null && recipient.routingOrder != null && nextRecipient.routingOrder > recipient.routingOrder && currentRecipients.size == 0) {
-                        currentRoutingOrder = nextRecipient.routingOrder
+                    if (nextRecipient?.routingOrder != null && recipient.routingOrder != null && nextRecipient.routingOrder!! > recipient.routingOrder!! && currentRecipients.size == 0) {
+                        currentRoutingOrder = nextRecipient.routingOrder!!
                     }
                     waitingsRecipients.add(recipient)
                 }
@@ -164,12 +164,12 @@ object RecipientUtils {
     }
 
     internal fun isSBSSigner(recipient: DSRecipient): Boolean {
-        return !recipient.recipientSignatureProviders.isNullOrEmpty() && !"universalSignaturepen_imageonly".equals(recipient.recipientSignatureProviders[0], ignoreCase = true)
+        return !recipient.recipientSignatureProviders.isNullOrEmpty() && !"universalSignaturepen_imageonly".equals(recipient.recipientSignatureProviders!![0], ignoreCase = true)
     }
 
     internal fun hasUnsupportedTags(recipient: DSRecipient): Pair<Boolean, String?> {
         if (recipient.tabs != null) {
-            for (tab in recipient.tabs) {
+            for (tab in recipient.tabs!!) {
                 if (tab.dsStampType != null && tab.dsStampType == DSStampType.STAMP) {
                     return Pair(true, "Envelope recipient cannot have DSStampType.STAMP")
                 }
@@ -279,7 +279,7 @@ object RecipientUtils {
         signer.clientUserId = UUID.randomUUID().toString()
         signer.deliveryMethod = "offline"
         signer.signedDate = DSMDateUtils.getTodaysDate()
-        signer.isSignedOffline = true
+        signer.signedOffline = true
         signer.offlineAttributes = DSOfflineAttributes(
             location?.latitude ?: 0.0,
             location?.longitude ?: 0.0,

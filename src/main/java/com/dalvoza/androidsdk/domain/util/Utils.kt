@@ -51,11 +51,11 @@ object Utils {
                     sourceDocInput =
                         DSMSecureFile.Builder(context, sourceDocFile)
                             .build()
-                            .fileInputStream
+                            .getFileInputStream()
                     targetDocOutput =
                         DSMSecureFile.Builder(context, targetDocFile)
                             .build()
-                            .fileOutputStream
+                            .getFileOutputStream()
                     sourceDocInput?.use { input ->
                         targetDocOutput?.use { output ->
                             input.copyTo(output)

@@ -251,7 +251,7 @@ open class OnlineSigningActivity :
                     supportFragmentManager.findFragmentByTag(OnlineSigningFragment.TAG)
                 signingFragment?.let {
                     (signingFragment as OnlineSigningFragment).getDeclineOptions(object :
-                        OnlineSigningFragmentViewModel.SigningValueCallback<SigningApiDeclineOptions?>() {
+                        OnlineSigningFragmentViewModel.SigningValueCallback<SigningApiDeclineOptions> {
                         override fun onReceiveValue(valueCallback: SigningApiDeclineOptions?) {
                             valueCallback?.let {
                                 showDeclineToSignDialog(it)
@@ -934,7 +934,7 @@ open class OnlineSigningActivity :
     ) {
         cacheSignatureTelemetryEvent(envelopeId, viewModel.currentSigner, typeDS)
         signingFragment.getUiVersion(object :
-            OnlineSigningFragmentViewModel.SigningValueCallback<Int?>() {
+            OnlineSigningFragmentViewModel.SigningValueCallback<Int> {
             override fun onReceiveValue(valueCallback: Int?) {
                 valueCallback?.let {
                     if (it < DS_SIGNING_V2) {

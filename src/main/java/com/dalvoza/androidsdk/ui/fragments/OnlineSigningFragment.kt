@@ -124,7 +124,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                         signerName: String?,
                         signerType: DSRecipientType?,
                         isSignerAlsoSender: Boolean,
-                        webUrl: String,
+                        webUrl: String?,
                         isCaptiveSigning: Boolean,
                         brandId: String?): OnlineSigningFragment {
             val arguments = Bundle()
@@ -285,7 +285,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
         activity?.let { activity ->
             connectivityReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
-                    if (!DSMNetworkUtils.getInstance().networkAndAvailability.available && this@OnlineSigningFragment.activity != null && isAdded) {
+                    if (!DSMNetworkUtils.getInstance().getNetworkAndAvailability().available && this@OnlineSigningFragment.activity != null && isAdded) {
                         showErrorAndFinish(getString(R.string.ds_signing_requires_network_connection))
                     }
                 }
@@ -873,8 +873,8 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
     private fun handleFinishSigning() {
         if (activity != null && isAdded && context != null) {
             toggleProgressBar(true, getString(R.string.ds_signing_finishing_signing))
-            viewModel.finishSigning(object : SigningValueCallback<String> {
-                override fun onReceiveValue(value: String?) {
+            viewModel.finishSigning(object : SigningValueCallback<Boolean> {
+                override fun onReceiveValue(value: Boolean?) {
                 }
             })
         }
@@ -1336,7 +1336,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
     override fun onLocationUpdate(location: Location?) {
         if (viewModel.isInteractable && location != null) {
             val geoLocation = SigningApiGeoLocation(location)
-            viewModel.geoLocation = geoLocation
+            viewModel.setGeoLocation(geoLocation)
         }
     }
 

@@ -14,7 +14,7 @@ import com.dalvoza.androidsdk.util.RecipientStatus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class OnlineSigningActivityViewModel : BaseViewModel() {
+class OnlineSigningActivityViewModel : BaseViewModel<String, DSSigningException>() {
     companion object {
         private const val TAG = "OnlineSigningActivityViewModel"
 
@@ -30,7 +30,7 @@ class OnlineSigningActivityViewModel : BaseViewModel() {
      * Passed into getOnlineSigningUrl, so it must be set before fetchSigningUrl is called.
      */
     var isCaptiveSigning: Boolean = false
-    val signingService = SigningService()
+    internal val signingService = SigningService()
 
     private fun initOnlineSigningLiveDataWrapper() = MutableLiveData<LiveDataWrapper<String, DSSigningException>>()
 

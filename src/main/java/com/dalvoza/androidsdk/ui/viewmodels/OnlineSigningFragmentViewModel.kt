@@ -254,7 +254,7 @@ class OnlineSigningFragmentViewModel : ViewModel() {
         evaluateSigningApiMethod(acceptConsumerDisclosureMethod, null)
     }
 
-    fun getConsumerDisclosure(disclosureCallback: SigningValueCallback<SigningApiConsumerDisclosure?>) {
+    fun getConsumerDisclosure(disclosureCallback: SigningValueCallback<SigningApiConsumerDisclosure>) {
         val callback = ValueCallback { value: String? ->
             val disclosure = UIUtils.parseJsonResponse(value, SigningApiConsumerDisclosure::class.java)
             disclosureCallback.onReceiveValue(disclosure)
@@ -262,7 +262,7 @@ class OnlineSigningFragmentViewModel : ViewModel() {
         evaluateSigningApiMethod("getConsumerDisclosure()", callback)
     }
 
-    fun getCurrentSignatureTabDetails(signatureTabCallback: SigningValueCallback<SigningApiAdoptSignatureTabDetails?>) {
+    fun getCurrentSignatureTabDetails(signatureTabCallback: SigningValueCallback<SigningApiAdoptSignatureTabDetails>) {
         val callback = ValueCallback { value: String? ->
             val signatureTabDetails = UIUtils.parseJsonResponse(value, SigningApiAdoptSignatureTabDetails::class.java)
             signatureTabCallback.onReceiveValue(signatureTabDetails)
@@ -305,7 +305,7 @@ class OnlineSigningFragmentViewModel : ViewModel() {
         evaluateSigningApiMethod(autoNavigateMethod, null)
     }
 
-    fun finishSigning(finishedCallback: SigningValueCallback<Boolean?>) {
+    fun finishSigning(finishedCallback: SigningValueCallback<Boolean>) {
         val callback = ValueCallback { value: String? ->
             val finish = UIUtils.parseJsonResponse(value, SigningApiFinish::class.java)
             // Reports true only when the response parses and finished is set; an unparseable
@@ -327,6 +327,6 @@ class OnlineSigningFragmentViewModel : ViewModel() {
      * dropped.
      */
     interface SigningValueCallback<T> {
-        fun onReceiveValue(value: T)
+        fun onReceiveValue(value: T?)
     }
 }

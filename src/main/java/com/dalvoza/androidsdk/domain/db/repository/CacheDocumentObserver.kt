@@ -56,7 +56,7 @@ class CacheDocumentObserver(private val emitter: SingleEmitter<String>,
             dsDocument.pages ?: 0,
             dsDocument.order ?: 0,
             inputStream, documentData.contentLength(),
-            documentData.contentType()?.subtype, null)
+            documentData.contentType()?.subtype(), null)
 
         // The document is passed to the repository before the id is emitted.
         repository.cacheEnvelopeDocument(envelope.envelopeId, document)

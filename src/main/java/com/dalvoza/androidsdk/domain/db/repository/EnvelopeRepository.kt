@@ -317,7 +317,7 @@ class EnvelopeRepository : IDisposableHandler {
                 senderUserId = envelope.senderUserId,
                 senderName = envelope.senderName,
                 senderEmail = envelope.senderEmail,
-                is21CFRPart11 = envelope.is21CFRPart11()?.toBoolean() ?: false
+                is21CFRPart11 = envelope.is21CFRPart11?.toBoolean() ?: false
             )
         )
     }
@@ -600,7 +600,7 @@ class EnvelopeRepository : IDisposableHandler {
         }
     }
 
-    private fun cacheDSEnvelopeRecipient(envelopeRecipient: DSEnvelopeRecipient, envelopeId: String) {
+    internal fun cacheDSEnvelopeRecipient(envelopeRecipient: DSEnvelopeRecipient, envelopeId: String) {
         val dsDb = DSMDomain.getInstance().docusignDb
         // A null routingOrder is stored as 1. The signature provider list is reduced to a single
         // value by RecipientUtils before storing.
@@ -649,7 +649,7 @@ class EnvelopeRepository : IDisposableHandler {
         pdfToAddUri: URI?,
         insertPdfAtPosition: DSDocumentInsertAtPosition?
     ): Single<String> {
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 // A new UUID is drawn on every subscription. Subscribing twice caches two separate
                 // envelopes under different ids.
@@ -668,7 +668,7 @@ class EnvelopeRepository : IDisposableHandler {
 
     // Return a Single wrapping the envelopeId
     fun getCacheEnvelopeSingle(envelope: DSEnvelope): Single<String> {
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 // The envelope keeps its own envelopeId. No new id is generated here, unlike the
                 // template paths.
@@ -691,7 +691,7 @@ class EnvelopeRepository : IDisposableHandler {
         pdfToAddUri: URI?,
         insertPdfAtPosition: DSDocumentInsertAtPosition?
     ): Single<String> {
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 // A new UUID is drawn on every subscription. Subscribing twice caches two separate
                 // envelopes under different ids.
@@ -713,7 +713,7 @@ class EnvelopeRepository : IDisposableHandler {
 
     // Updates the cached envelope
     fun updateDSEnvelopeSingle(envelope: DSEnvelope): Single<String> {
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 EnvelopeRepository().updateDSEnvelope(envelope)
                 emitter.onSuccess(envelope.envelopeId)
@@ -736,7 +736,7 @@ class EnvelopeRepository : IDisposableHandler {
         oldEnvelope: DSEnvelope,
         newEnvelope: DSEnvelope
     ): Single<String> {
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 // The new copy is cached before the old one is deleted. If caching throws, the old
                 // envelope stays in place and the error is emitted. deleteEnvelope only logs its
@@ -756,7 +756,7 @@ class EnvelopeRepository : IDisposableHandler {
         envelopeRecipient: DSEnvelopeRecipient,
         envelopeId: String
     ): Single<String> {
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 EnvelopeRepository().updateEnvelopeRecipient(envelopeRecipient, envelopeId)
                 emitter.onSuccess(envelopeRecipient.recipientId)
@@ -1293,7 +1293,7 @@ class EnvelopeRepository : IDisposableHandler {
         val customFieldsDao = dsDb.envelopeCustomFieldsDao()
         val tabDao = dsDb.envelopeTabDao()
         val tabListItemDao = dsDb.envelopeTabListItemDao()
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 // Same order as deleteEnvelope: files first, then list items, tabs, recipients,
                 // documents, custom fields and finally the envelope row.
@@ -1489,7 +1489,7 @@ class EnvelopeRepository : IDisposableHandler {
 
         // The timeout value 75 is passed as it stands, unlike syncEnvelopeSingle, which derives it
         // from the envelope.
-        return Single.create { emitter: SingleEmitter<EnvelopeRecipientUpdateResponse?> ->
+        return Single.create { emitter: SingleEmitter<EnvelopeRecipientUpdateResponse> ->
             envelopeSyncService
                 .updateEnvelopeWithRecipientAndTabs(
                     loggedInUser.accountId,
@@ -1563,7 +1563,7 @@ class EnvelopeRepository : IDisposableHandler {
     }
 
     fun cacheEnvelopeFromApiSingle(envelope: Envelope): Single<String> {
-        return Single.create { e: SingleEmitter<String?> ->
+        return Single.create { e: SingleEmitter<String> ->
             try {
                 EnvelopeRepository().cacheEnvelopeFromApi(envelope)
                 e.onSuccess(envelope.envelopeId)
@@ -1607,7 +1607,7 @@ class EnvelopeRepository : IDisposableHandler {
                 senderUserId = envelope.senderUserId,
                 senderName = envelope.senderName,
                 senderEmail = envelope.senderEmail,
-                is21CFRPart11 = envelope.is21CFRPart11()?.toBoolean() ?: false
+                is21CFRPart11 = envelope.is21CFRPart11?.toBoolean() ?: false
             )
         )
     }
@@ -1782,7 +1782,7 @@ class EnvelopeRepository : IDisposableHandler {
     }
 
     internal fun getDocumentFromInputStreamSingle(document: Document, envelope: com.dalvoza.esign.model.Envelope, update: Boolean?): Single<String> {
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             val context = DSMCore.getInstance().context
             val inputStream = document.byteStream
             var errorMessage = "Error in Downloading Document"
@@ -1984,7 +1984,7 @@ class EnvelopeRepository : IDisposableHandler {
     }
 
     fun getRecipientSignature(envelopeId: String, recipientId: String): Single<UserSignature> {
-        return Single.create { emitter: SingleEmitter<UserSignature?> ->
+        return Single.create { emitter: SingleEmitter<UserSignature> ->
             try {
                 val loggedInUser = AuthUtils.getAuthUser().user
                 EnvelopeService()
@@ -2070,7 +2070,7 @@ class EnvelopeRepository : IDisposableHandler {
     }
 
     private fun cacheDocumentSingle(envelope: Envelope, dsDocument: DSDocument): Single<String> {
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 val documentsService = EnvelopeDocumentsService()
                 val authUser = AuthUtils.getAuthUser()
@@ -2239,7 +2239,7 @@ class EnvelopeRepository : IDisposableHandler {
     }
 
     private fun cacheRecipientConsumerDisclosureSingle(envelope: Envelope, dsEnvelopeRecipient: DSEnvelopeRecipient): Single<String> {
-        return Single.create { emitter: SingleEmitter<String?> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 val authUser = AuthUtils.getAuthUser()
                 val envelopeService = EnvelopeService()

@@ -339,7 +339,7 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                                 uri = null,
                                 documentId = dsDocument.documentId,
                                 name = dsDocument.name,
-                                type = documentData.contentType()?.subtype,
+                                type = documentData.contentType()?.subtype(),
                                 pages = dsDocument.pages ?: 0,
                                 order = dsDocument.order ?: 0,
                                 byteStream = byteStream,
@@ -447,7 +447,7 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                     if (preferencesUtils.isFileEncryptionEnabled) {
                         val secureFile =
                             DSMSecureFile.Builder(applicationContext, file).build()
-                        outputStream = secureFile.fileOutputStream
+                        outputStream = secureFile.getFileOutputStream()
                     } else {
                         file.createNewFile()
                         outputStream = FileOutputStream(file)

@@ -72,7 +72,7 @@ internal class EnvelopeSyncService : DSMRetrofitService() {
         }
 
         val envelopeRequest = EnvelopeUtils.convertEnvelopeToEnvelopeRequest(envelope)
-        val gson = getGson()
+        val gson = gson
         val envelopeRequestString = gson.toJson(envelopeRequest)
 
         // Add document files to Multipart body
@@ -93,7 +93,7 @@ internal class EnvelopeSyncService : DSMRetrofitService() {
                             context,
                             documentFile
                         ).build()
-                        fileInputStream = secureObject.fileInputStream
+                        fileInputStream = secureObject.getFileInputStream()
                     } catch (e: Exception) {
                         DSMLog.e(TAG, "Error in retrieving file Input stream:", e)
                         // If decryption fails, the raw file bytes are sent rather than dropping
@@ -230,7 +230,7 @@ internal class EnvelopeSyncService : DSMRetrofitService() {
         }
         // Serialized after the loop so it includes exactly the recipients kept above.
         val envelopeRecipientsString =
-            getGson().toJson(
+            gson.toJson(
                 EnvelopeDto().buildRecipientsToApi(
                     envelope.envelopeId,
                     listRecipients

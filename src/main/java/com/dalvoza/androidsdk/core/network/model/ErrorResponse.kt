@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.core.network.model
+
+data class ErrorResponse(val errorCode: String?, val message: String?)

@@ -1,0 +1,8 @@
+package com.dalvoza.androidsdk.delegates
+
+/** Settings an app gives the SDK's screens. */
+class DSCustomSettings(var displayTemplateRecipientsScreen: Boolean? = null)
+
+class DSCustomSettingsDelegate : DSBaseDelegate() {
+    var customSettings: DSCustomSettings? = null
+}

@@ -1,0 +1,44 @@
+package com.dalvoza.androidsdk.delegates
+
+import android.content.Context
+import android.content.Intent
+import com.dalvoza.androidsdk.domain.DSMDomain
+import com.dalvoza.androidsdk.listeners.DSCaptiveSigningListener
+import com.dalvoza.androidsdk.listeners.DSOnlineSigningListener
+import com.dalvoza.androidsdk.ui.activities.CaptiveSigningActivity
+import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity
+
+/**
+ * Starts signing sessions: online signing of an envelope by the signed-in user, and captive
+ * (embedded) signing of a recipient the app names.
+ */
+class DSSigningDelegate : DSBaseDelegate() {
+
+    /** Signs [envelopeId] online as the signed-in user; [listener] gets the session's events. */
+    fun signOnline(context: Context, envelopeId: String, listener: DSOnlineSigningListener, fromTemplate: Boolean) {
+        DSMDomain.getInstance().onlineSigningListener = listener
+        val intent = OnlineSigningActivity.getIntent(context, envelopeId, fromTemplate)
+        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /**
+     * Captive signing of the recipient with [recipientClientUserId] (and [recipientId] when known)
+     * on [envelopeId]; [listener] gets the session's events.
+     */
+    fun launchCaptiveSigning(
+        context: Context,
+        envelopeId: String,
+        recipientClientUserId: String,
+        recipientId: String,
+        listener: DSCaptiveSigningListener
+    ) {
+        DSMDomain.getInstance().onlineSigningListener = listener
+        val intent = Intent(context, CaptiveSigningActivity::class.java)
+            .putExtra("EnvelopeId", envelopeId)
+            .putExtra("ClientUserId", recipientClientUserId)
+            .putExtra("RecipientId", recipientId)
+        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}

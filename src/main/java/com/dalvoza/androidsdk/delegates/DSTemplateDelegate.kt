@@ -1,0 +1,70 @@
+package com.dalvoza.androidsdk.delegates
+
+import android.content.Context
+import com.dalvoza.androidsdk.core.DSMCore
+import com.dalvoza.androidsdk.domain.db.repository.TemplateRepository
+import com.dalvoza.androidsdk.dsmodels.DSDocumentInsertAtPosition
+import com.dalvoza.androidsdk.exceptions.DSEnvelopeException
+import com.dalvoza.androidsdk.exceptions.DSTemplateException
+import com.dalvoza.androidsdk.listeners.DSOfflineUseTemplateListener
+import com.dalvoza.androidsdk.listeners.DSUpdateCachedTemplateListener
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Delegate for templates cached on the device and envelopes made offline from them.
+ */
+class DSTemplateDelegate : DSBaseDelegate() {
+
+    var offlineUseTemplateListener: DSOfflineUseTemplateListener? = null
+    var offlineUseTemplateWithPhotoListener: DSOfflineUseTemplateListener? = null
+
+    /** Opens offline signing of [envelopeId], made from [templateId]. */
+    fun startOfflineSigning(
+        context: Context,
+        templateId: String,
+        envelopeId: String,
+        hasPdf: Boolean,
+        insertPdfAtPosition: DSDocumentInsertAtPosition?
+    ) {
+        try {
+            OfflineSigningDelegate().launchOfflineSigningFromSigningDelegate(context, envelopeId, System.currentTimeMillis())
+            offlineUseTemplateListener?.onComplete(envelopeId)
+            offlineUseTemplateWithPhotoListener?.onComplete(envelopeId)
+        } catch (e: Exception) {
+            val exception = DSEnvelopeException("24", e.message)
+            sendErrorEvent(hasPdf, insertPdfAtPosition?.toString(), exception)
+            offlineUseTemplateListener?.onError(DSTemplateException("${exception.errorCode} : ${exception.message}"))
+            offlineUseTemplateWithPhotoListener?.onError(DSTemplateException("${exception.errorCode} : ${exception.message}"))
+        }
+    }
+
+    /** Records a failed offline use of a template. */
+    fun sendErrorEvent(hasPdf: Boolean, insertPosition: String?, exception: DSEnvelopeException) {
+        DSMCore.getInstance().telemetryDelegate.cacheTelemetryEvent(
+            "offline_template", "use_template_error",
+            mapOf("has_pdf" to hasPdf.toString(), "insert_position" to insertPosition,
+                "error_reason" to "${exception.errorCode} : ${exception.message}")
+        )
+    }
+
+    /**
+     * Checks the cached copy of [templateId] against the server's [lastModified]: a cached copy of
+     * that date is reported; an older one is removed from the cache and reported as outdated.
+     */
+    fun getCachedTemplateAndUpdate(templateId: String, lastModified: String, listener: DSUpdateCachedTemplateListener) {
+        val repository = TemplateRepository()
+        repository.getCachedTemplateSingle(templateId)
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ template ->
+                if (template.lastModified == lastModified) {
+                    listener.onComplete(template)
+                } else {
+                    repository.removeCachedTemplateSingle(templateId)?.subscribeOn(Schedulers.io())?.subscribe({}, {})
+                    listener.onError(DSTemplateException("Cached template $templateId is outdated"))
+                }
+            }, { listener.onError(DSTemplateException(it.message)) })
+            ?.let { repository.addDisposableToCompositeDisposable(it) }
+    }
+}

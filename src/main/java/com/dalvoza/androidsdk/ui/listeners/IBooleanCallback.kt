@@ -1,0 +1,6 @@
+package com.dalvoza.androidsdk.ui.listeners
+
+interface IBooleanCallback {
+    fun onTrue()
+    fun onFalse()
+}
