@@ -1,0 +1,72 @@
+package com.dalvoza.androidsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.WindowManager;
+import com.dalvoza.androidsdk.core.DSMCore;
+import com.dalvoza.androidsdk.delegates.TelemetryDelegate;
+import com.dalvoza.androidsdk.domain.DSMDomain;
+import com.dalvoza.androidsdk.exceptions.DSException;
+import com.dalvoza.androidsdk.exceptions.DocuSignNotInitializedException;
+import com.dalvoza.androidsdk.ui.activities.LoginActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stubs.esign.EsignServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkLifecycleTest {
+
+    @Test
+    public void initFromJavaBuildsTheSdkAndItsParts() throws Exception {
+        DocuSign sdk = SdkTestSupport.init();
+        assertEquals(sdk, DocuSign.getInstance());
+        assertNotNull(sdk.getSigningDelegate());
+        assertTrue(DSMCore.getInstance().getTelemetryDelegate() instanceof TelemetryDelegate);
+        assertNotNull(DSMCore.getInstance().getDocuSignBaseDb());
+        assertEquals(DSMDomain.getInstance().getDocusignDb(), DSMCore.getInstance().getDocuSignBaseDb());
+    }
+
+    @Test
+    public void beforeInitTheSdkRefusesWithAnUncheckedErrorApartFromDSException() throws Exception {
+        SdkTestSupport.reset();
+        assertThrows(DocuSignNotInitializedException.class, DocuSign::getInstance);
+        assertTrue(RuntimeException.class.isAssignableFrom(DSException.class));
+        assertFalse(DSException.class.isAssignableFrom(DocuSignNotInitializedException.class));
+    }
+
+    @Test
+    public void environmentAndInfo() throws Exception {
+        DocuSign sdk = SdkTestSupport.init();
+        sdk.setEnvironment(DSEnvironment.PRODUCTION_ENVIRONMENT);
+        assertEquals(DSEnvironment.PRODUCTION_ENVIRONMENT, sdk.getEnvironment());
+        assertEquals(EsignServer.baseUrl(), DSMCore.getInstance().getNetworkConfig().getAccountServerBaseUrl());
+        assertEquals(EsignServer.baseUrl() + "/restapi/", DSMCore.getInstance().getNetworkConfig().getRestBaseUrl());
+        assertFalse(sdk.getSDKVersion().isEmpty());
+        String id = sdk.getAppInstanceId();
+        DSMCore.getInstance().getSecureStore().clearData();
+        assertEquals(id, SdkTestSupport.init().getAppInstanceId());
+    }
+
+    @Test
+    public void telemetrySwitchAndScreenCapturePolicyPersist() throws Exception {
+        DocuSign sdk = SdkTestSupport.init();
+        assertTrue(sdk.isTelemetryEnabled());
+        assertTrue(sdk.isScreenCaptureAllowed());
+        sdk.enableTelemetry(false);
+        sdk.allowScreenCapture(false);
+        DocuSign again = SdkTestSupport.init();
+        assertFalse(again.isTelemetryEnabled());
+        assertFalse(again.isScreenCaptureAllowed());
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    }
+}
