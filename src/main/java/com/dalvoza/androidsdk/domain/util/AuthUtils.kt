@@ -35,9 +35,11 @@ object AuthUtils {
         return stored
     }
 
-    fun setAuthUser(authUser: AuthUser, persist: Boolean = false) {
+    /** Keeps [authUser] in memory and in the store; [sessionEnded] also drops this run's session. */
+    fun setAuthUser(authUser: AuthUser, sessionEnded: Boolean = false) {
         cachedAuthUser = authUser
-        if (persist) write(AUTH_USER_KEY, authUser)
+        write(AUTH_USER_KEY, authUser)
+        if (sessionEnded) AuthInfo.authSession = null
     }
 
     fun setAuthSession(authSession: AuthSession) {
