@@ -1,0 +1,111 @@
+package portal.aqua.enrollment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import aqua.portal.grouphealth.ca.R;
+import portal.aqua.PortalTestSupport;
+import portal.aqua.portal.HomeFragment;
+import portal.aqua.portal.MainActivity;
+import portal.aqua.utils.dictionary.Loc;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnrollmentTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void enrollmentDone() throws Exception {
+        userinfo().addProperty("enrollmentStatus", "COMPLETED");
+    }
+
+    private static JsonObject userinfo() throws Exception {
+        return PortalTestSupport.client("1001").getAsJsonObject("userinfo");
+    }
+
+    private static JsonObject envelopes() throws Exception {
+        return PortalTestSupport.server().state().getAsJsonObject("envelopes");
+    }
+
+    /** Signed in with enrollment in progress, up to the confirmation's sign prompt; returns its envelope id. */
+    private String openConfirmation() throws Exception {
+        userinfo().addProperty("enrollmentStatus", "INPROGRESS");
+        PortalTestSupport.client("1001").getAsJsonObject("menu").addProperty("onlineAcceptance", true);
+        int before = envelopes().size();
+        controller = Robolectric.buildActivity(MainActivity.class, PortalTestSupport.chooseClient(0)).setup();
+        PortalTestSupport.idleUntil(() -> text(R.id.button).equals(Loc.get("sign")));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EnrollmentFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, MainActivity.mDrawerLayout.getDrawerLockMode(GravityCompat.START));
+        assertEquals(before + 1, envelopes().size());
+        String id = null;
+        for (String key : envelopes().keySet()) id = key;
+        assertEquals("sent", envelopes().getAsJsonObject(id).get("status").getAsString());
+        while (PortalTestSupport.nextStarted() != null) ;
+        return id;
+    }
+
+    private String text(int id) {
+        View view = controller.get().findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    /** Taps sign, waits for the SDK's signing screen to be started, and comes back to the app. */
+    private void signAndReturn() throws Exception {
+        controller.get().findViewById(R.id.button).performClick();
+        Intent[] signing = new Intent[1];
+        PortalTestSupport.idleUntil(() -> (signing[0] = PortalTestSupport.nextStarted()) != null);
+        assertTrue(signing[0].getComponent().getClassName().endsWith(".CaptiveSigningActivity"));
+        controller.pause().resume();
+    }
+
+    @Test
+    public void signingTheConfirmationFinishesTheEnvelopeAndShowsTheFinishedForm() throws Exception {
+        String id = openConfirmation();
+        signAndReturn();
+        PortalTestSupport.idleUntil(() -> text(R.id.message).equals(Loc.get("enrollmentFinishedMessage")));
+        assertEquals("signed", envelopes().getAsJsonObject(id).get("status").getAsString());
+        assertEquals(Loc.get("enrollmentFinished"), controller.get().getSupportActionBar().getTitle().toString());
+
+        controller.get().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, MainActivity.mDrawerLayout.getDrawerLockMode(GravityCompat.START));
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aRefusedFinishShowsTheServerErrorAndOffersANewEnvelope() throws Exception {
+        String id = openConfirmation();
+        envelopes().remove(id);
+        signAndReturn();
+        PortalTestSupport.idleUntil(() -> text(R.id.button).equals(Loc.get("signingStartButton")));
+        AlertDialog alert = PortalTestSupport.latestDialog();
+        assertEquals("The envelope was not found.", shadowOf(alert).getMessage().toString());
+
+        int before = envelopes().size();
+        alert.dismiss();
+        ((Button) controller.get().findViewById(R.id.button)).performClick();
+        PortalTestSupport.idleUntil(() -> text(R.id.button).equals(Loc.get("sign")));
+        assertEquals(before + 1, envelopes().size());
+    }
+}
