@@ -35,13 +35,16 @@ public final class EsignServer {
     private static final Pattern ACCOUNT_PATH = Pattern.compile("/restapi/v2\\.1/accounts/([^/]+)(/.*)?");
     private static HttpServer server;
 
+    private final JsonObject seedData;
     private final JsonObject account;
     private final JsonObject user;
     private final JsonObject disclosure;
+    private final JsonObject auth;
     private final Map<String, JsonObject> envelopes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> templates = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Long> tokenExpiry = new ConcurrentHashMap<>();
     private final Map<String, String> apiPasswords = new ConcurrentHashMap<>();
     private final Map<String, String> signatureImages = new ConcurrentHashMap<>();
     /** Telemetry events received, in order. */
@@ -49,9 +52,11 @@ public final class EsignServer {
     private static EsignServer state;
 
     private EsignServer(JsonObject seed) {
+        seedData = seed;
         account = seed.getAsJsonObject("account");
         user = seed.getAsJsonObject("user");
         disclosure = seed.getAsJsonObject("consumerDisclosure");
+        auth = seed.has("signIn") ? seed.getAsJsonObject("signIn") : new JsonObject();
         for (JsonElement e : seed.getAsJsonArray("envelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
         for (JsonElement t : seed.getAsJsonArray("templates")) templates.put(id(t, "templateId"), t.getAsJsonObject());
     }
@@ -96,6 +101,8 @@ public final class EsignServer {
         String method = ex.getRequestMethod();
         if (path.equals("/restapi/v2.1/login_information") && method.equals("GET")) {
             loginInformation(ex);
+        } else if (path.equals("/oauth/auth") && method.equals("GET")) {
+            signInPage(ex);
         } else if (path.equals("/oauth/auth") && method.equals("POST")) {
             signInForm(ex);
         } else if (path.equals("/oauth/token") && method.equals("POST")) {
@@ -112,7 +119,7 @@ public final class EsignServer {
                 send(ex, 404, error("RESOURCE_NOT_FOUND", "No such resource: " + path));
             } else if (authenticated(ex) == null) {
                 send(ex, 401, error("USER_AUTHENTICATION_FAILED", "One or both of Username and Password are invalid."));
-            } else if (!m.group(1).equals(str(account, "accountId")) && !m.group(1).equals(str(account, "accountIdGuid"))) {
+            } else if (accounts().stream().noneMatch(a -> m.group(1).equals(str(a, "accountId")) || m.group(1).equals(str(a, "accountIdGuid")))) {
                 send(ex, 400, error("ACCOUNT_LACKS_PERMISSIONS", "This user lacks sufficient permissions for account " + m.group(1)));
             } else {
                 accountCall(ex, method, m.group(2) == null ? "" : m.group(2));
@@ -130,17 +137,19 @@ public final class EsignServer {
             return;
         }
         JsonObject login = new JsonObject();
-        JsonObject acc = new JsonObject();
-        acc.addProperty("accountId", str(account, "accountId"));
-        acc.addProperty("accountIdGuid", str(account, "accountIdGuid"));
-        acc.addProperty("name", str(account, "name"));
-        acc.addProperty("isDefault", "true");
-        acc.addProperty("userId", str(user, "userId"));
-        acc.addProperty("userName", str(user, "userName"));
-        acc.addProperty("email", str(user, "email"));
-        acc.addProperty("baseUrl", baseUrl() + "/restapi/v2.1/accounts/" + str(account, "accountId"));
         JsonArray accounts = new JsonArray();
-        accounts.add(acc);
+        for (JsonObject a : accounts()) {
+            JsonObject acc = new JsonObject();
+            acc.addProperty("accountId", str(a, "accountId"));
+            acc.addProperty("accountIdGuid", str(a, "accountIdGuid"));
+            acc.addProperty("name", str(a, "name"));
+            acc.addProperty("isDefault", String.valueOf(a == account));
+            acc.addProperty("userId", str(user, "userId"));
+            acc.addProperty("userName", str(user, "userName"));
+            acc.addProperty("email", str(user, "email"));
+            acc.addProperty("baseUrl", baseUrl() + "/restapi/v2.1/accounts/" + str(a, "accountId"));
+            accounts.add(acc);
+        }
         login.add("loginAccounts", accounts);
         if ("true".equals(query(ex).get("api_password"))) {
             String apiPassword = UUID.randomUUID().toString();
@@ -171,11 +180,13 @@ public final class EsignServer {
             return;
         }
         String accessToken = UUID.randomUUID().toString();
+        int seconds = auth.has("tokenSeconds") ? auth.get("tokenSeconds").getAsInt() : 28800;
         tokens.put(accessToken, userId);
+        tokenExpiry.put(accessToken, System.currentTimeMillis() + seconds * 1000L);
         JsonObject token = new JsonObject();
         token.addProperty("access_token", accessToken);
         token.addProperty("refresh_token", UUID.randomUUID().toString());
-        token.addProperty("expires_in", 28800);
+        token.addProperty("expires_in", seconds);
         token.addProperty("token_type", "Bearer");
         send(ex, 200, GSON.toJson(token));
     }
@@ -185,13 +196,15 @@ public final class EsignServer {
         info.addProperty("sub", str(user, "userId"));
         info.addProperty("name", str(user, "userName"));
         info.addProperty("email", str(user, "email"));
-        JsonObject acc = new JsonObject();
-        acc.addProperty("account_id", str(account, "accountIdGuid"));
-        acc.addProperty("is_default", true);
-        acc.addProperty("account_name", str(account, "name"));
-        acc.addProperty("base_uri", baseUrl());
         JsonArray accounts = new JsonArray();
-        accounts.add(acc);
+        for (JsonObject a : accounts()) {
+            JsonObject acc = new JsonObject();
+            acc.addProperty("account_id", str(a, "accountIdGuid"));
+            acc.addProperty("is_default", a == account);
+            acc.addProperty("account_name", str(a, "name"));
+            acc.addProperty("base_uri", baseUrl());
+            accounts.add(acc);
+        }
         info.add("accounts", accounts);
         return info;
     }
@@ -199,7 +212,10 @@ public final class EsignServer {
     /** The user id of the request's bearer token or API password, or null. */
     private String authenticated(HttpExchange ex) {
         String bearer = ex.getRequestHeaders().getFirst("Authorization");
-        if (bearer != null && bearer.startsWith("Bearer ")) return tokens.get(bearer.substring(7));
+        if (bearer != null && bearer.startsWith("Bearer ")) {
+            Long expiry = tokenExpiry.get(bearer.substring(7));
+            return expiry == null || expiry < System.currentTimeMillis() ? null : tokens.get(bearer.substring(7));
+        }
         String header = ex.getRequestHeaders().getFirst("X-DocuSign-Authentication");
         if (header == null) return null;
         String password = between(header, "<Password><![CDATA[", "]]></Password>");
@@ -211,7 +227,11 @@ public final class EsignServer {
         if (rest.equals("/consumer_disclosure")) {
             send(ex, 200, GSON.toJson(disclosure));
         } else if (rest.equals("/settings")) {
-            send(ex, 200, "{\"accountSettings\":[{\"name\":\"allowOfflineSigning\",\"value\":\"true\"}]}");
+            JsonObject settings = new JsonObject();
+            settings.add("accountSettings", seed("accountSettings"));
+            send(ex, 200, GSON.toJson(settings));
+        } else if (p.length >= 4 && p[1].equals("users") && p[3].equals("signatures")) {
+            userSignatures(ex, p);
         } else if (p.length >= 3 && p[1].equals("envelopes")) {
             JsonObject envelope = envelopes.get(p[2]);
             if (envelope == null) {
@@ -268,6 +288,71 @@ public final class EsignServer {
             }
         }
         send(ex, 400, error("UNKNOWN_ENVELOPE_RECIPIENT", "The recipient you have identified is not a valid recipient of the specified envelope."));
+    }
+
+    /** The seeded user's accounts: the main one (default) first, then those of "userAccounts". */
+    private List<JsonObject> accounts() {
+        List<JsonObject> list = new java.util.ArrayList<>(List.of(account));
+        for (JsonElement a : seed("userAccounts")) list.add(a.getAsJsonObject());
+        return list;
+    }
+
+    private JsonArray seed(String key) {
+        return seedData.has(key) ? seedData.getAsJsonArray(key) : new JsonArray();
+    }
+
+    /** The sign-in page: a form that posts the user's email and password back to /oauth/auth. */
+    private void signInPage(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex);
+        if (q.get("client_id") == null || q.get("redirect_uri") == null || !"code".equals(q.get("response_type"))) {
+            send(ex, 400, "{\"error\":\"invalid_request\"}");
+            return;
+        }
+        String page = "<html><head><title>Sign in</title></head><body><form id=\"signin\" method=\"post\" action=\"/oauth/auth\">"
+                + "<input type=\"hidden\" name=\"client_id\" value=\"" + html(q.get("client_id")) + "\">"
+                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + html(q.get("redirect_uri")) + "\">"
+                + "<input type=\"email\" name=\"username\" value=\"" + html(q.getOrDefault("login_hint", "")) + "\">"
+                + "<input type=\"password\" name=\"password\" value=\"\">"
+                + "<button type=\"submit\">Sign in</button></form></body></html>";
+        ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        send(ex, 200, page);
+    }
+
+    /** The signatures of the signed-in user (seed "userSignatures"), and their images. */
+    private void userSignatures(HttpExchange ex, String[] p) throws IOException {
+        if (!p[2].equals(authenticated(ex))) {
+            send(ex, 404, error("USER_NOT_FOUND", "No such user in the account: " + p[2]));
+            return;
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : seed("userSignatures")) {
+            JsonObject s = e.getAsJsonObject();
+            if (p.length == 4) {
+                JsonObject item = new JsonObject();
+                item.addProperty("signatureId", str(s, "signatureId"));
+                item.addProperty("isDefault", str(s, "isDefault"));
+                list.add(item);
+            } else if (p.length == 6 && str(s, "signatureId").equals(p[4]) && s.has(p[5])) {
+                byte[] png = Base64.getDecoder().decode(str(s, p[5]));
+                ex.getResponseHeaders().add("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(png);
+                }
+                return;
+            }
+        }
+        if (p.length == 4) {
+            JsonObject answer = new JsonObject();
+            answer.add("userSignatures", list);
+            send(ex, 200, GSON.toJson(answer));
+        } else {
+            send(ex, 404, error("SIGNATURE_NOT_FOUND", "The signature or image was not found."));
+        }
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     private static String between(String s, String start, String end) {

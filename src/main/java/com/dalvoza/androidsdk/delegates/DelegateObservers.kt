@@ -22,9 +22,8 @@ internal fun accountSettingsObserver(
     accountSettingsListener: DSGetAccountSettingsListener?,
     dsUser: DSUser
 ): SingleObserver<AccountSettings> = object : SingleObserver<AccountSettings> {
-    override fun onSubscribe(d: Disposable) {
-        delegate.addDisposableToCompositeDisposable(d)
-    }
+    // Not tracked by the delegate: a sign-in that reports first must not end this request.
+    override fun onSubscribe(d: Disposable) = Unit
 
     override fun onSuccess(settings: AccountSettings) {
         delegate.getUserSignature(listener, accountSettingsListener)
@@ -42,9 +41,8 @@ internal fun consumerDisclosureObserver(
     listener: DSGetConsumerDisclosureListener?,
     dsDelegate: DSAuthenticationDelegate
 ): SingleObserver<ConsumerDisclosure> = object : SingleObserver<ConsumerDisclosure> {
-    override fun onSubscribe(d: Disposable) {
-        dsDelegate.addDisposableToCompositeDisposable(d)
-    }
+    // Not tracked by the delegate: the sign-in that starts it reports without waiting for it.
+    override fun onSubscribe(d: Disposable) = Unit
 
     override fun onSuccess(consumerDisclosure: ConsumerDisclosure) {
         ConsumerDisclosureRepository().saveConsumerDisclosureToDb(consumerDisclosure)

@@ -56,13 +56,11 @@ object AuthUtils {
 
     fun getUserInfo(context: Context): UserInfo? = read(USER_INFO_KEY, UserInfo::class.java)
 
+    /** Forgets the user, the session and everything kept for the user in the secure store. */
     fun clearCachedUserData() {
         cachedAuthUser = null
         AuthInfo.authSession = null
-        DSMCore.getInstance().secureStore?.let {
-            it.clearData(AUTH_USER_KEY)
-            it.clearData(USER_INFO_KEY)
-        }
+        DSMCore.getInstance().secureStore?.clearData()
     }
 
     /** Expiry time, in ms since the epoch, of a token that lives [expiresInSeconds]. */
@@ -101,11 +99,12 @@ object AuthUtils {
         }
     }
 
+    /** A token or API password that has not reached its expiry time (when it has one). */
     private fun isSessionValid(session: AuthSession?): Boolean {
         session ?: return false
-        if (!session.apiPassword.isNullOrEmpty()) return true
-        val expiry = session.accessTokenExpiryTime ?: return !session.accessToken.isNullOrEmpty()
-        return !session.accessToken.isNullOrEmpty() && expiry > System.currentTimeMillis()
+        if (session.accessToken.isNullOrEmpty() && session.apiPassword.isNullOrEmpty()) return false
+        val expiry = session.accessTokenExpiryTime ?: return true
+        return expiry > System.currentTimeMillis()
     }
 
     private fun write(key: String, value: Any): Boolean =

@@ -33,12 +33,6 @@ class PostSigningActivity : DSIActivity() {
     }
 }
 
-/** Sign-in through the account server's web page. */
-class LoginActivity : DSIActivity()
-
-/** Choice among the accounts of the signed-in user. */
-class SwitchAccountActivity : DSIActivity()
-
 /** The recipients of an envelope made offline from a template, before offline signing. */
 class UseOfflineEnvelopeActivity : DSIActivity() {
     companion object {

@@ -1,6 +1,7 @@
 package com.dalvoza.androidsdk.ui.viewmodels
 
 import com.dalvoza.androidsdk.core.util.DSISharedPreferences
+import com.dalvoza.androidsdk.domain.db.repository.ConsumerDisclosureRepository
 import com.dalvoza.androidsdk.domain.rest.service.AccountService
 import com.dalvoza.androidsdk.dsmodels.DSUser
 import com.dalvoza.androidsdk.exceptions.DSAuthenticationException
@@ -33,6 +34,7 @@ internal abstract class BaseAuthenticationViewModel(
         }
         addDisposableToCompositeDisposable(
             accountService.getAccountConsumerDisclosure(user.accountId)
+                .doOnSuccess { ConsumerDisclosureRepository().saveConsumerDisclosureToDb(it) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ setLiveDataWrapperSuccessValue(user) },
