@@ -39,6 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("== stand-in portal server: " + PortalTestSupport.server().baseUrl());
+        stubs.host.FakeAndroidKeyStore.install();
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
