@@ -53,6 +53,7 @@ public final class EsignServer {
         user = seed.getAsJsonObject("user");
         disclosure = seed.getAsJsonObject("consumerDisclosure");
         for (JsonElement e : seed.getAsJsonArray("envelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("signingEnvelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
         for (JsonElement t : seed.getAsJsonArray("templates")) templates.put(id(t, "templateId"), t.getAsJsonObject());
     }
 
@@ -83,6 +84,11 @@ public final class EsignServer {
         return state;
     }
 
+    /** The live state of an envelope (null when unknown). */
+    public JsonObject envelope(String envelopeId) {
+        return envelopes.get(envelopeId);
+    }
+
     private static String id(JsonElement e, String key) {
         return e.getAsJsonObject().get(key).getAsString();
     }
@@ -103,6 +109,8 @@ public final class EsignServer {
         } else if (path.equals("/oauth/userinfo")) {
             if (authenticated(ex) == null) send(ex, 401, error("AUTHORIZATION_INVALID_TOKEN", "The access token is not valid"));
             else send(ex, 200, GSON.toJson(userInfo()));
+        } else if (path.startsWith("/signing/")) {
+            SigningPage.handle(ex, envelopes, disclosure);
         } else if (path.equals("/telemetry/v1/track") && method.equals("POST")) {
             for (JsonElement e : JsonParser.parseString(body(ex)).getAsJsonArray()) telemetry.add(e);
             send(ex, 201, "{}");
@@ -257,7 +265,9 @@ public final class EsignServer {
 
     /** The signing URL of a recipient the request names by id (and client user id, when the recipient has one). */
     private void recipientView(HttpExchange ex, JsonObject envelope, JsonObject request) throws IOException {
-        for (JsonElement s : envelope.getAsJsonObject("recipients").getAsJsonArray("signers")) {
+        JsonArray signers = envelope.getAsJsonObject("recipients").getAsJsonArray("signers").deepCopy();
+        if (envelope.getAsJsonObject("recipients").has("inPersonSigners")) signers.addAll(envelope.getAsJsonObject("recipients").getAsJsonArray("inPersonSigners"));
+        for (JsonElement s : signers) {
             JsonObject signer = s.getAsJsonObject();
             boolean sameClient = !signer.has("clientUserId") || signer.get("clientUserId").getAsString().equals(
                     request.has("clientUserId") && !request.get("clientUserId").isJsonNull() ? request.get("clientUserId").getAsString() : null);

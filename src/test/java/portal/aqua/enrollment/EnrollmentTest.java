@@ -7,12 +7,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.dalvoza.androidsdk.ui.activities.CaptiveSigningActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +32,10 @@ import portal.aqua.PortalTestSupport;
 import portal.aqua.portal.HomeFragment;
 import portal.aqua.portal.MainActivity;
 import portal.aqua.utils.dictionary.Loc;
+import stubs.host.SigningBrowser;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SigningBrowser.class)
 public class EnrollmentTest {
 
     private ActivityController<MainActivity> controller;
@@ -70,19 +75,29 @@ public class EnrollmentTest {
         return view == null ? "" : ((TextView) view).getText().toString();
     }
 
-    /** Taps sign, waits for the SDK's signing screen to be started, and comes back to the app. */
-    private void signAndReturn() throws Exception {
+    /** Taps sign, signs on the page the SDK's captive signing screen shows, and comes back to the app. */
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private void signOnThePage(Step beforeReturning) throws Exception {
         controller.get().findViewById(R.id.button).performClick();
         Intent[] signing = new Intent[1];
         PortalTestSupport.idleUntil(() -> (signing[0] = PortalTestSupport.nextStarted()) != null);
         assertTrue(signing[0].getComponent().getClassName().endsWith(".CaptiveSigningActivity"));
+        CaptiveSigningActivity captive = Robolectric.buildActivity(CaptiveSigningActivity.class, signing[0]).setup().get();
+        WebView page = captive.findViewById(com.dalvoza.androidsdk.ui.R.id.ds_online_signing_web_view);
+        PortalTestSupport.idleUntil(() -> SigningBrowser.page(page).contains("id=\"sign\""));
+        SigningBrowser.tap(page, "sign");
+        PortalTestSupport.idleUntil(captive::isFinishing);
+        beforeReturning.run();
         controller.pause().resume();
     }
 
     @Test
     public void signingTheConfirmationFinishesTheEnvelopeAndShowsTheFinishedForm() throws Exception {
         String id = openConfirmation();
-        signAndReturn();
+        signOnThePage(() -> assertEquals("viewed", envelopes().getAsJsonObject(id).get("status").getAsString()));
         PortalTestSupport.idleUntil(() -> text(R.id.message).equals(Loc.get("enrollmentFinishedMessage")));
         assertEquals("signed", envelopes().getAsJsonObject(id).get("status").getAsString());
         assertEquals(Loc.get("enrollmentFinished"), controller.get().getSupportActionBar().getTitle().toString());
@@ -96,8 +111,7 @@ public class EnrollmentTest {
     @Test
     public void aRefusedFinishShowsTheServerErrorAndOffersANewEnvelope() throws Exception {
         String id = openConfirmation();
-        envelopes().remove(id);
-        signAndReturn();
+        signOnThePage(() -> envelopes().remove(id));
         PortalTestSupport.idleUntil(() -> text(R.id.button).equals(Loc.get("signingStartButton")));
         AlertDialog alert = PortalTestSupport.latestDialog();
         assertEquals("The envelope was not found.", shadowOf(alert).getMessage().toString());

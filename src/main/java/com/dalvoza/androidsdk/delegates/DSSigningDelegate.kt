@@ -2,6 +2,7 @@ package com.dalvoza.androidsdk.delegates
 
 import android.content.Context
 import android.content.Intent
+import com.dalvoza.androidsdk.core.util.DSISharedPreferences
 import com.dalvoza.androidsdk.domain.DSMDomain
 import com.dalvoza.androidsdk.listeners.DSCaptiveSigningListener
 import com.dalvoza.androidsdk.listeners.DSOnlineSigningListener
@@ -23,20 +24,22 @@ class DSSigningDelegate : DSBaseDelegate() {
     }
 
     /**
-     * Captive signing of the recipient with [recipientClientUserId] (and [recipientId] when known)
-     * on [envelopeId]; [listener] gets the session's events.
+     * Captive signing on [signingUrl], a signing page the app got from its own server for the
+     * recipient it names; [envelopeId] (and [recipientId] when known) name the session in the
+     * listener's events. No SDK sign-in is needed: the page is shown as given.
      */
     fun launchCaptiveSigning(
         context: Context,
+        signingUrl: String,
         envelopeId: String,
-        recipientClientUserId: String,
         recipientId: String,
         listener: DSCaptiveSigningListener
     ) {
         DSMDomain.getInstance().onlineSigningListener = listener
+        DSISharedPreferences(context).isAuthNeeded = false
         val intent = Intent(context, CaptiveSigningActivity::class.java)
+            .putExtra("SigningURL", signingUrl)
             .putExtra("EnvelopeId", envelopeId)
-            .putExtra("ClientUserId", recipientClientUserId)
             .putExtra("RecipientId", recipientId)
         if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)

@@ -17,12 +17,17 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import com.dalvoza.androidsdk.domain.DSMDomain
 import com.dalvoza.androidsdk.domain.models.PrivateMessage
 import com.dalvoza.androidsdk.domain.models.SigningApiDeclineOptions
+import com.dalvoza.androidsdk.domain.util.AuthUtils
+import com.dalvoza.androidsdk.domain.util.EnvelopeUtils
 import com.dalvoza.androidsdk.dsmodels.DSEnvelopeRecipient
 import com.dalvoza.androidsdk.dsmodels.DSSignatureType
 import com.dalvoza.androidsdk.ui.R
+import com.dalvoza.androidsdk.ui.viewmodels.OnlineSigningActivityViewModel
+import com.dalvoza.androidsdk.ui.viewmodels.ViewModelFactory
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
@@ -211,7 +216,10 @@ class DrawSignatureFragment : DialogFragment() {
     }
 }
 
-/** Lists the signers of an envelope; picking one reports it on [callbackEvent]. */
+/**
+ * Lists the signers of the envelope the hosting signing screen holds that the signed-in user can
+ * sign for now, in signing order; picking one reports it on [callbackEvent].
+ */
 class SignersListFragment : Fragment() {
 
     /** What the hosting activity does for the list. */
@@ -234,13 +242,20 @@ class SignersListFragment : Fragment() {
 
     val callbackEvent: Observable<DSEnvelopeRecipient> get() = signerClicks
 
-    var recipients: List<DSEnvelopeRecipient> = emptyList()
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val list = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
+        val envelope = ViewModelProviders.of(requireActivity(), ViewModelFactory())
+            .get(OnlineSigningActivityViewModel::class.java).envelope
+        val recipients = EnvelopeUtils.getEligibleRecipientsForOnlineSigning(
+            AuthUtils.getAuthUser().user, envelope?.recipients, requireArguments().getString("recipientId"))
+        val list = LinearLayout(requireContext()).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(Color.WHITE)
+            isClickable = true
+        }
         recipients.forEach { recipient ->
             list.addView(TextView(requireContext()).apply {
                 text = recipient.signerName
+                setPadding(48, 36, 48, 36)
                 setOnClickListener { signerClicks.onNext(recipient) }
             })
         }

@@ -1,0 +1,126 @@
+package com.dalvoza.androidsdk.signing;
+
+import static com.dalvoza.androidsdk.signing.SigningSession.dialog;
+import static com.dalvoza.androidsdk.signing.SigningSession.idleUntil;
+import static com.dalvoza.androidsdk.signing.SigningSession.press;
+import static com.dalvoza.androidsdk.signing.SigningSession.ready;
+import static com.dalvoza.androidsdk.signing.SigningSession.recipient;
+import static com.dalvoza.androidsdk.signing.SigningSession.web;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import com.dalvoza.androidsdk.delegates.CreateEnvelopeOnlineSigningListenerOne;
+import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
+import com.dalvoza.androidsdk.domain.util.AuthUtils;
+import com.dalvoza.androidsdk.ui.R;
+import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity;
+import com.dalvoza.androidsdk.ui.fragments.DeclineToSignDialogFragment;
+import com.dalvoza.androidsdk.ui.fragments.DrawSignatureFragment;
+import com.dalvoza.androidsdk.ui.fragments.SignersListFragment;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stubs.esign.EsignServer;
+import stubs.host.SigningBrowser;
+
+/** Online signing of an envelope by the signed-in SDK user, started as the SDK starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SigningBrowser.class)
+public class OnlineSigningTest {
+    private final SigningSession.Calls listener = new SigningSession.Calls();
+    private final JsonObject[] seeded = new JsonObject[2];
+
+    @Before
+    public void signedIn() throws Exception {
+        SigningSession.init();
+        SigningSession.signIn();
+        seeded[0] = EsignServer.state().envelope("env-6001").deepCopy();
+        seeded[1] = EsignServer.state().envelope("env-6002").deepCopy();
+    }
+
+    @After
+    public void restore() {
+        EsignServer.state().envelope("env-6001").add("recipients", seeded[0].get("recipients"));
+        EsignServer.state().envelope("env-6002").add("recipients", seeded[1].get("recipients"));
+        AuthUtils.INSTANCE.clearCachedUserData();
+    }
+
+    private OnlineSigningActivity signOnline(String envelopeId) {
+        new CreateEnvelopeOnlineSigningListenerOne().handleSignOnline(SigningSession.context(), envelopeId, listener);
+        return SigningSession.open(OnlineSigningActivity.class);
+    }
+
+    /** The names in the signers list, once it shows. */
+    private static List<String> signers(OnlineSigningActivity activity) throws Exception {
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()) != null);
+        ViewGroup list = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()).getView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) names.add(((TextView) list.getChildAt(i)).getText().toString());
+        return names;
+    }
+
+    @Test
+    public void theSignedInUserSignsAnEnvelopeAndTheListenerGetsTheResult() throws Exception {
+        OnlineSigningActivity activity = signOnline("env-6001");
+        idleUntil(() -> dialog(activity, "ConfirmSignerDialogFragment") != null);
+        assertEquals(List.of("start env-6001"), listener.calls);
+        press(dialog(activity, "ConfirmSignerDialogFragment"), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> recipient("env-6001", "signers", 0).get("disclosureAccepted").getAsBoolean());
+
+        SigningBrowser.tap(web(activity), "signHere");
+        idleUntil(() -> dialog(activity, DrawSignatureFragment.Companion.getTAG()) != null);
+        press(dialog(activity, DrawSignatureFragment.Companion.getTAG()), DialogInterface.BUTTON_POSITIVE);
+        Button finish = activity.findViewById(R.id.bottom_toolbar_action);
+        idleUntil(() -> finish.getText().toString().equals(activity.getString(R.string.ds_finish)));
+        finish.performClick();
+        idleUntil(activity::isFinishing);
+
+        assertEquals(List.of("start env-6001", "signed env-6001 1", "success env-6001"), listener.calls);
+        assertEquals("completed", recipient("env-6001", "signers", 0).get("status").getAsString());
+        assertEquals("env-6001", DocuSignSdkDb.Companion.getInstance(SigningSession.context()).envelopeDao()
+                .getEnvelopeById("env-6001").blockingGet().getEnvelopeId());
+    }
+
+    @Test
+    public void theSignersListShowsTheUsersSignersOfTheCurrentRoutingOrderInOrder() throws Exception {
+        OnlineSigningActivity activity = signOnline("env-6002");
+        assertEquals(List.of("Jordan Signer", "Casey Dependant"), signers(activity));
+
+        ViewGroup list = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()).getView();
+        list.getChildAt(1).performClick();
+        idleUntil(() -> ready(activity));
+        assertTrue(shadowOf(web(activity)).getLastLoadedUrl().contains("/signing/env-6002/4?"));
+        // This recipient has accepted the disclosure: no consent dialog.
+        assertNull(dialog(activity, "ConfirmSignerDialogFragment"));
+        assertEquals(List.of("start env-6002"), listener.calls);
+    }
+
+    @Test
+    public void decliningOnThePageIsRecordedAndReportedAsAnError() throws Exception {
+        OnlineSigningActivity activity = signOnline("env-6002");
+        signers(activity);
+        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()).getView())
+                .getChildAt(0).performClick();
+        idleUntil(() -> ready(activity));
+        SigningBrowser.tap(web(activity), "decline");
+        idleUntil(() -> dialog(activity, DeclineToSignDialogFragment.Companion.getTAG()) != null);
+        press(dialog(activity, DeclineToSignDialogFragment.Companion.getTAG()), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(activity::isFinishing);
+
+        assertEquals("declined", recipient("env-6002", "signers", 1).get("status").getAsString());
+        assertEquals(List.of("start env-6002", "refused env-6002 3 Signing session is declined",
+                "error env-6002 Signing session is declined"), listener.calls);
+    }
+}
