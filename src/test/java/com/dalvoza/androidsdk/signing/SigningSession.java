@@ -120,7 +120,7 @@ final class SigningSession {
 
     /** True once the signing page has sent its first message. */
     static boolean ready(FragmentActivity activity) {
-        OnlineSigningFragment f = (OnlineSigningFragment) activity.getSupportFragmentManager().findFragmentByTag(OnlineSigningFragment.TAG);
+        OnlineSigningFragment f = (OnlineSigningFragment) activity.getSupportFragmentManager().findFragmentByTag(OnlineSigningFragment.Companion.getTAG());
         return f != null && f.isSigningReady();
     }
 
