@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.host.PlayServicesHost;
+import stubs.host.SigningBrowser;
 
 /**
  * Not a test: the app's start on this machine (`mvn -B -q -Pstart test`). Robolectric is the
@@ -34,7 +35,7 @@ import stubs.host.PlayServicesHost;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class, SigningBrowser.class})
 public class StartApp {
     @Test
     public void start() throws Exception {
