@@ -18,6 +18,15 @@ public class BankingInformation {
     public BankingInformation() {
     }
 
+    /**
+     * What the member edits; the server fills the bank name from the institution number.
+     */
+    public BankingInformation(String transitNumber, String institutionNumber, String accountNumber) {
+        this.transitNumber = transitNumber;
+        this.institutionNumber = institutionNumber;
+        this.accountNumber = accountNumber;
+    }
+
     public String getBankName() {
         return bankName;
     }

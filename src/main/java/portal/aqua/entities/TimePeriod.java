@@ -11,4 +11,12 @@ public class TimePeriod {
 
     @SerializedName("name")
     private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -36,7 +36,7 @@ public class SigningWebViewFragment extends Fragment {
                 // A URL beginning with the redirect prefix closes the fragment. Returning true
                 // stops the WebView from loading it, and any other URL loads in place.
                 if (url.startsWith(mRedirectUrl)) {
-                    done();
+                    done(url);
                     return true;
                 }
                 return false;
@@ -46,9 +46,13 @@ public class SigningWebViewFragment extends Fragment {
         return v;
     }
 
-    private void done () {
+    private void done (String url) {
         // Needs the fragment to be attached, since getActivity() is null otherwise. It pops the
         // top back-stack entry.
+        // The opener hears the URL reached under the redirect URL as its request key.
+        Bundle result = new Bundle();
+        result.putString("url", url);
+        getParentFragmentManager().setFragmentResult(mRedirectUrl, result);
         getActivity().getSupportFragmentManager().popBackStack();
     }
 }
