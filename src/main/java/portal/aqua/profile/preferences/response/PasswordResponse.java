@@ -3,18 +3,17 @@ package portal.aqua.profile.preferences.response;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Request body of change_password (sent by SecurityPreferencesEditFragment): the member's current
- * password and the new one.
+ * Request body of change_password (sent by SecurityPreferencesEditFragment): the member's current password and the new one.
  */
 public class PasswordResponse {
-    @SerializedName("old_password")
-    private String oldPassword;
+    @SerializedName("previous_password")
+    private String previousPassword;
 
-    @SerializedName("new_password")
-    private String newPassword;
+    @SerializedName("proposed_password")
+    private String proposedPassword;
 
-    public PasswordResponse(String oldPassword, String newPassword) {
-        this.oldPassword = oldPassword;
-        this.newPassword = newPassword;
+    public PasswordResponse(String previousPassword, String proposedPassword) {
+        this.previousPassword = previousPassword;
+        this.proposedPassword = proposedPassword;
     }
 }
