@@ -54,7 +54,6 @@ public class SecurityPreferencesEditFragment extends Fragment {
         form.addView(biometric);
 
         int password = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-        ProfileForm.addLabel(form, Loc.get("changePassword"));
         mCurrentEd = ProfileForm.addField(form, Loc.get("currentPassword"), "", password);
         mNewEd = ProfileForm.addField(form, Loc.get("newPassword"), "", password);
         mConfirmEd = ProfileForm.addField(form, Loc.get("confirmPassword"), "", password);
