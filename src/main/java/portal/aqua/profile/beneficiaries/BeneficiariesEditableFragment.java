@@ -51,6 +51,10 @@ public class BeneficiariesEditableFragment extends Fragment {
     private ArrayList<IdName> mRelationships;
 
     private BeneficiaryEditable mEditing;
+    /**
+     * The dependent picked to fill a new beneficiary, if any.
+     */
+    private BeneficiaryEditable mDependent;
     private EditText mFirstNameEd, mLastNameEd, mPercentageEd;
     private Spinner mRelationshipSp;
 
@@ -106,8 +110,6 @@ public class BeneficiariesEditableFragment extends Fragment {
         }
         ProfileForm.addButton(mForm, Loc.get("sign"), b -> new StartSigning().execute());
     }
-
-    private BeneficiaryEditable mDependent;
 
     private void fill(BeneficiaryEditable dependent) {
         mDependent = dependent;
