@@ -156,7 +156,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void authorizedContactIsAddedThenDeleted() throws Exception {
+    public void authorizedContactIsAddedEditedThenDeleted() throws Exception {
         MainActivity a = openProfile();
         openEditor(a, 4, AuthorizedContactsEditableFragment.class);
         waitText(a, "Jordan Morgan");
@@ -172,11 +172,17 @@ public class ProfileTest {
         v.findViewById(R.id.submitButton).performClick();
         visible(a, AuthorizedContactsEditableFragment.class);
         tap(a, "Casey Lee");
+        v = visible(a, AuthorizedContactEditFragment.class).getView();
+        ((EditText) v.findViewById(R.id.firstNameEdit)).setText("Cassie");
+        v.findViewById(R.id.submitButton).performClick();
+        visible(a, AuthorizedContactsEditableFragment.class);
+        assertTrue(client().get("authorizedContacts").toString().contains("Cassie"));
+        tap(a, "Cassie Lee");
         visible(a, AuthorizedContactEditFragment.class).getView().findViewById(R.id.deleteButton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         visible(a, AuthorizedContactsEditableFragment.class);
         waitText(a, "Jordan Morgan");
-        assertFalse(client().get("authorizedContacts").toString().contains("Casey"));
+        assertFalse(client().get("authorizedContacts").toString().contains("Cassie"));
     }
 
     @Test
