@@ -28,10 +28,13 @@ import aqua.portal.grouphealth.ca.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +67,7 @@ import portal.aqua.utils.dictionary.Loc;
 import portal.aqua.utils.signing.SigningWebViewFragment;
 import stubs.host.Browser;
 import stubs.host.PlayServicesHost;
+import stubs.portal.PortalServer;
 
 /**
  * My Profile and the toolbar's editors, signed in against the stand-in portal server.
@@ -295,6 +299,21 @@ public class ProfileTest {
     }
 
     // ------------------------------------------------------------------ the app's start, as MultiClientActivity leaves it
+
+    /**
+     * Puts the parts of the stand-in's state these tests change back as seeded.
+     */
+    @After
+    public void restoreSeed() throws Exception {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
+                PortalServer.class.getResourceAsStream("/portal-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject seeded = seed.getAsJsonObject("clients").getAsJsonObject("1001");
+        for (String key : new String[]{"contact", "banking", "preferences", "authorizedContacts", "cob", "beneficiaries"}) {
+            client().add(key, seeded.get(key));
+        }
+        client().remove("loginBiometric");
+        PersistenceHelper.biometricLogin = false;
+    }
 
     static JsonObject client() {
         try {
