@@ -3,7 +3,7 @@ package portal.aqua.profile.preferences.response;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Request body of change_password: the member's current password and the new one.
+ * Request body of change_password (sent by SecurityPreferencesEditFragment): the member's current password and the new one.
  */
 public class PasswordResponse {
     @SerializedName("previous_password")
