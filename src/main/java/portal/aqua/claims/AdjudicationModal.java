@@ -139,7 +139,7 @@ public class AdjudicationModal extends DialogFragment{
             // Looks up ids 0 to getChildCount()-1 within the row. An id that isn't found is
             // skipped.
             for (int i = 0; i < row.getChildCount(); i++) {
-                tv = (TextView) row.findViewById(i);
+                tv = (TextView) row.getChildAt(i);
                 if (tv != null) {
                     tv.setText(App.getContext().getText(R.string.fa_circle_o));
                     tv.setAnimation(null);

@@ -646,7 +646,9 @@ public class ContentManager {
     public Claim setClaimSubmission(ClaimSubmit claim, String eeClId) throws Exception {
         // The executed Call is kept on the returned claim.
         Call<Claim> call = apiService().setClaimSubmission(Build.VERSION.RELEASE,eeClId, claim);
-        Claim c = call.execute().body();
+        Response<Claim> response = call.execute();
+        if (response.code() >= 400) throw new HttpException(response);
+        Claim c = response.body();
         c.setCall(call);
         return c;
     }
