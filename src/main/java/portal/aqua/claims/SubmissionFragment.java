@@ -178,7 +178,7 @@ public class SubmissionFragment extends Fragment {
         mContactTx.setText(contactText());
         mServicesTx.setText(servicesText());
         if (step == Step.CLAIM_CONFIRMATION) {
-            mSummaryTx.setText(mBenefit.getDescription() + "\n" + Loc.get("provider") + ": " + mProvider.getName()
+            mSummaryTx.setText(mBenefit.getDescription() + "\n" + Loc.get("provider") + ": " + (mProvider == null ? "" : mProvider.getName())
                     + "\n" + servicesText() + Loc.get("total") + ": " + amountText(total()));
         } else if (step == Step.CLAIM_RESULT) {
             mResultTx.setText(resultText());
@@ -286,7 +286,9 @@ public class SubmissionFragment extends Fragment {
         if (mPatientSpinner.getSelectedItemPosition() < 1) missing.append(Loc.get("patient")).append('\n');
         if (mClaimType == null) missing.append(Loc.get("claimType")).append('\n');
         if (mServiceSpinner.getSelectedItemPosition() < 1) missing.append(Loc.get("service")).append('\n');
-        if (mProviderSpinner.getSelectedItemPosition() < 1) missing.append(Loc.get("provider")).append('\n');
+        if (!mProviders.isEmpty() && mProviderSpinner.getSelectedItemPosition() < 1) {
+            missing.append(Loc.get("provider")).append('\n');
+        }
         if (Utils.stringToDate(mDateEd.getText().toString().trim(), DATE_PATTERN) == null) {
             missing.append(Loc.get("serviceDate")).append('\n');
         }
@@ -325,7 +327,8 @@ public class SubmissionFragment extends Fragment {
         item.setDisplayDate(date);
         item.setAmount(amountText(amount(mAmountEd.getText().toString().trim())));
         mServices.add(item);
-        mProvider = mProviders.get(mProviderSpinner.getSelectedItemPosition() - 1);
+        int provider = mProviderSpinner.getSelectedItemPosition();
+        mProvider = provider < 1 ? null : mProviders.get(provider - 1);
 
         mDateEd.setText("");
         mAmountEd.setText("");
@@ -347,8 +350,10 @@ public class SubmissionFragment extends Fragment {
         claim.setBenefitId(mBenefit.getId());
         claim.setClaimTypeCategoryId(mBenefit.getClaimTypeCategoryId());
         claim.setClaimantId(mServices.get(0).getClaimantId());
-        claim.setServiceProviderId(mProvider.getId());
-        claim.setServiceProviderOfficeId(mProvider.getOfficeId());
+        if (mProvider != null) {
+            claim.setServiceProviderId(mProvider.getId());
+            claim.setServiceProviderOfficeId(mProvider.getOfficeId());
+        }
         claim.setSubmitted(amountText(total()));
         claim.setServices(new ArrayList<>(mServices));
 
