@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,10 +54,13 @@ import portal.aqua.login.LoginActivity;
 import portal.aqua.login.MultiClientActivity;
 import portal.aqua.portal.MainActivity;
 
+import stubs.host.PlayServicesHost;
+
 /**
  * The claim jobs from the signed-in app against the stand-in portal server, then their rules.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class})
 public class ClaimsTest {
     private static final String DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
             .format(new Date(System.currentTimeMillis() - 3 * 86400000L));
@@ -77,6 +81,9 @@ public class ClaimsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         mActivity = Robolectric.buildActivity(MainActivity.class, nextStarted(clients)).setup().get();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
+        while (shadowOf(mActivity).getNextStartedActivityForResult() != null) {
+            // The sign-in's own starts, so that only the claim screens' requests are left.
+        }
         // Room for every service to answer on a slow machine.
         PersistenceHelper.menu.setClaimAdjudicationWaitTime(30);
         PersistenceHelper.menu.setServiceAdjudicationWaitTime(15);
@@ -88,12 +95,15 @@ public class ClaimsTest {
         return shadow.getNextStartedActivity();
     }
 
-    /** As Home's submit-claim tile opens it (Router.gotoPath "/claims/submit-claim"). */
-    private View openSubmission() {
-        mActivity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new SubmissionFragment()).addToBackStack(null).commit();
+    /** Home's submit-claim tile. */
+    private View openSubmission() throws InterruptedException {
+        View tile = mActivity.findViewById(R.id.tileSubmitClaim);
+        idleUntil(tile::isShown);
+        tile.performClick();
         shadowOf(mActivity.getMainLooper()).idle();
-        return view(SubmissionFragment.sSubmissionFragment);
+        Fragment shown = mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(shown instanceof SubmissionFragment);
+        return view(shown);
     }
 
     private static View view(Fragment fragment) {
@@ -155,7 +165,8 @@ public class ClaimsTest {
     }
 
     private static String latestAlertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || shadowOf(dialog).getMessage() == null ? "" : shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -272,8 +283,7 @@ public class ClaimsTest {
         type(root, R.id.amount_ed, "120");
         click(root, R.id.next_button);
         click(root, R.id.submit_button);
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        idleUntil(() -> !latestAlertMessage().isEmpty());
 
         assertEquals("The amount of 120.00 for Massage therapy is over the plan's limit of 100.00 a day.", latestAlertMessage());
         assertEquals(claims, mClient.getAsJsonArray("claims").size());
