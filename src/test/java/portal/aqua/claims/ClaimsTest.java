@@ -36,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +52,7 @@ import portal.aqua.database.PersistenceHelper;
 import portal.aqua.login.LoginActivity;
 import portal.aqua.login.MultiClientActivity;
 import portal.aqua.portal.MainActivity;
+import portal.aqua.utils.dictionary.Loc;
 
 import stubs.host.PlayServicesHost;
 
@@ -67,8 +67,7 @@ public class ClaimsTest {
     private JsonObject mClient;
     private MainActivity mActivity;
 
-    @Before
-    public void signIn() throws Exception {
+    private void signIn() throws Exception {
         mClient = PortalTestSupport.server().state().getAsJsonObject("clients").getAsJsonObject("1001");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameEd)).setText("member01");
@@ -171,6 +170,7 @@ public class ClaimsTest {
 
     @Test
     public void submitsAClaimWithTwoServicesAfterTheContactStep() throws Exception {
+        signIn();
         fillTwoServices();
         click(view(SubmissionFragment.sSubmissionFragment), R.id.edit_contact_button);
         Fragment edit = mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -198,6 +198,7 @@ public class ClaimsTest {
 
     @Test
     public void adjudicationShowsOneDotPerServiceAndTheResult() throws Exception {
+        signIn();
         View root = fillTwoServices();
         click(root, R.id.submit_button);
         String result = waitShown(root, R.id.result_tx).getText().toString();
@@ -207,14 +208,15 @@ public class ClaimsTest {
         assertEquals(filled, ((TextView) dots.getChildAt(0)).getText().toString());
         assertEquals(filled, ((TextView) dots.getChildAt(1)).getText().toString());
         assertEquals(View.GONE, dots.getChildAt(2).getVisibility());
-        assertTrue(result.contains("PAID, paid 48.00"));
-        assertTrue(result.contains("PAID, paid 64.00"));
+        assertTrue(result.contains("PAID, " + Loc.get("paid") + " 48.00"));
+        assertTrue(result.contains("PAID, " + Loc.get("paid") + " 64.00"));
         assertEquals("ADJUDICATED", lastClaim().get("status").getAsString());
         assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("adjudication"));
     }
 
     @Test
     public void photoClaimUploadsTwoImagesAndProcessesThem() throws Exception {
+        signIn();
         click(openSubmission(), R.id.photo_claim_button);
         View root = view(PhotoClaimFragment.sPhotoClaimFragment);
         pickPhoto(root, "a");
@@ -256,6 +258,7 @@ public class ClaimsTest {
 
     @Test
     public void aClaimWithAMissingOrWrongFieldIsRefusedBeforeAnyCall() throws Exception {
+        signIn();
         int claims = mClient.getAsJsonArray("claims").size();
         View root = openSubmission();
         choose(root, R.id.benefit_spinner, "Health");
@@ -265,13 +268,15 @@ public class ClaimsTest {
         type(root, R.id.service_date_ed, "12/01/2026");
         click(root, R.id.next_button);
 
-        assertEquals("generalValidationBlurb:\npatient\nserviceDate\namount\n", latestAlertMessage());
+        assertEquals(Loc.get("generalValidationBlurb") + ":\n" + Loc.get("patient") + "\n" + Loc.get("serviceDate") + "\n"
+                + Loc.get("amount") + "\n", latestAlertMessage());
         assertEquals(View.GONE, root.findViewById(R.id.confirmation_layout).getVisibility());
         assertEquals(claims, mClient.getAsJsonArray("claims").size());
     }
 
     @Test
     public void anAmountOverThePlansDailyLimitIsRefusedWithTheServersMessage() throws Exception {
+        signIn();
         int claims = mClient.getAsJsonArray("claims").size();
         View root = openSubmission();
         choose(root, R.id.benefit_spinner, "Health");
@@ -292,14 +297,15 @@ public class ClaimsTest {
 
     @Test
     public void photosStopAtTheMenusLimit() throws Exception {
+        signIn();
         click(openSubmission(), R.id.photo_claim_button);
         View root = view(PhotoClaimFragment.sPhotoClaimFragment);
         for (int i = 0; i < PersistenceHelper.menu.getMaxPhotoClaimPhotos(); i++) pickPhoto(root, "limit" + i);
         click(root, R.id.add_photo_button);
 
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
-        assertEquals("maxPhotoClaimPhotos", latestAlertMessage());
-        assertEquals(3, ((LinearLayout) root.findViewById(R.id.photo_list)).getChildCount());
+        assertEquals(Loc.get("maxPhotoClaimPhotos"), latestAlertMessage());
+        assertEquals(PersistenceHelper.menu.getMaxPhotoClaimPhotos(), ((LinearLayout) root.findViewById(R.id.photo_list)).getChildCount());
     }
 
     @Test
