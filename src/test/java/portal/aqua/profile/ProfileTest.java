@@ -65,7 +65,7 @@ import portal.aqua.rest.ContentManager;
 import portal.aqua.security.SecurityPreferencesEditFragment;
 import portal.aqua.utils.dictionary.Loc;
 import portal.aqua.utils.signing.SigningWebViewFragment;
-import stubs.host.Browser;
+import stubs.host.SigningBrowser;
 import stubs.host.PlayServicesHost;
 import stubs.portal.PortalServer;
 
@@ -73,7 +73,7 @@ import stubs.portal.PortalServer;
  * My Profile and the toolbar's editors, signed in against the stand-in portal server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class})
+@Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class, SigningBrowser.class})
 public class ProfileTest {
 
     // ------------------------------------------------------------------ jobs
@@ -232,7 +232,9 @@ public class ProfileTest {
         waitText(a, "Jordan Morgan-Lee");
         tap(a, "sign");
         SigningWebViewFragment signing = visible(a, SigningWebViewFragment.class);
-        Browser.tapLink((WebView) signing.getView().findViewById(R.id.webView), "sign");
+        WebView page = signing.getView().findViewById(R.id.webView);
+        PortalTestSupport.idleUntil(() -> SigningBrowser.page(page).contains("id=\"sign\""));
+        SigningBrowser.tap(page, "sign");
         visible(a, MyProfileFragment.class);
         waitText(a, "Jordan Morgan-Lee");
         assertTrue(client().getAsJsonObject("beneficiaries").get("current").toString().contains("Morgan-Lee"));
