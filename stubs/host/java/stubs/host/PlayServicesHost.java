@@ -14,6 +14,7 @@ import com.google.firebase.installations.remote.InstallationResponse;
 import com.google.firebase.installations.remote.TokenResult;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,9 +29,10 @@ import org.robolectric.annotation.Implements;
  * PlayServicesHost.Registration.class, PlayServicesHost.Installations.class}).
  */
 public class PlayServicesHost {
-    private static final long AUTH_TOKEN_SECONDS = 3600;
+    private static final long AUTH_TOKEN_SECONDS = 7 * 24 * 3600;
     private static final Map<String, String> sRefreshTokens = new ConcurrentHashMap<>();
-    private static final Map<String, String> sAuthTokens = new ConcurrentHashMap<>();
+    /** Auth tokens issued, as installation id + "/" + token: each stays valid, as overlapping requests may use an older one. */
+    private static final Set<String> sAuthTokens = ConcurrentHashMap.newKeySet();
     /** FCM tokens issued, keyed by installation id and sender. */
     public static final Map<String, String> sFcmTokens = new ConcurrentHashMap<>();
 
@@ -68,7 +70,7 @@ public class PlayServicesHost {
 
         private static TokenResult newAuthToken(String fid) {
             String token = UUID.randomUUID().toString();
-            sAuthTokens.put(fid, token);
+            sAuthTokens.add(fid + "/" + token);
             return TokenResult.builder()
                     .setToken(token)
                     .setTokenExpirationTimestamp(AUTH_TOKEN_SECONDS)
@@ -84,7 +86,7 @@ public class PlayServicesHost {
             Bundle reply = new Bundle();
             String fid = request.getString("appid");
             String auth = request.getString("Goog-Firebase-Installations-Auth");
-            if (fid == null || auth == null || !auth.equals(sAuthTokens.get(fid))) {
+            if (fid == null || auth == null || !sAuthTokens.contains(fid + "/" + auth)) {
                 reply.putString("error", "AUTHENTICATION_FAILED");
             } else {
                 String key = fid + "/" + request.getString("sender");
