@@ -54,6 +54,7 @@ public final class EsignServer {
         disclosure = seed.getAsJsonObject("consumerDisclosure");
         for (JsonElement e : seed.getAsJsonArray("envelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
         for (JsonElement t : seed.getAsJsonArray("templates")) templates.put(id(t, "templateId"), t.getAsJsonObject());
+        if (seed.has("completedEnvelopes")) for (JsonElement e : seed.getAsJsonArray("completedEnvelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
     }
 
     /** Starts the server (once) with the seed data. */
@@ -212,6 +213,8 @@ public final class EsignServer {
             send(ex, 200, GSON.toJson(disclosure));
         } else if (rest.equals("/settings")) {
             send(ex, 200, "{\"accountSettings\":[{\"name\":\"allowOfflineSigning\",\"value\":\"true\"}]}");
+        } else if (p.length == 2 && p[1].equals("envelopes") && method.equals("POST")) {
+            EnvelopeCreation.create(this, ex);
         } else if (p.length >= 3 && p[1].equals("envelopes")) {
             JsonObject envelope = envelopes.get(p[2]);
             if (envelope == null) {
@@ -241,7 +244,11 @@ public final class EsignServer {
     private void document(HttpExchange ex, JsonArray documents, String documentId) throws IOException {
         StringBuilder text = new StringBuilder();
         for (JsonElement d : documents) {
-            if (documentId.equals("combined") || id(d, "documentId").equals(documentId)) text.append(id(d, "text")).append(' ');
+            if (!documentId.equals("combined") && d.getAsJsonObject().has("pdf") && id(d, "documentId").equals(documentId)) {
+                send(ex, 200, Base64.getDecoder().decode(id(d, "pdf")), "application/pdf");
+                return;
+            }
+            if (documentId.equals("combined") || id(d, "documentId").equals(documentId)) text.append(id(d, d.getAsJsonObject().has("text") ? "text" : "name")).append(' ');
         }
         if (text.length() == 0) {
             send(ex, 404, error("DOCUMENT_DOES_NOT_EXIST", "The document specified was not found."));
@@ -294,14 +301,31 @@ public final class EsignServer {
         return map;
     }
 
-    private static String error(String code, String message) {
+    static String error(String code, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("errorCode", code);
         error.addProperty("message", message);
         return GSON.toJson(error);
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
+    /** Envelopes by id (read and added to by the envelope creation handler). */
+    Map<String, JsonObject> envelopes() {
+        return envelopes;
+    }
+
+    Map<String, JsonObject> templates() {
+        return templates;
+    }
+
+    static void send(HttpExchange ex, int status, byte[] bytes, String type) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static void send(HttpExchange ex, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         if (!ex.getResponseHeaders().containsKey("Content-Type")) ex.getResponseHeaders().add("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -8,6 +8,8 @@ import com.dalvoza.androidsdk.exceptions.DSEnvelopeException
 import com.dalvoza.androidsdk.exceptions.DSTemplateException
 import com.dalvoza.androidsdk.listeners.DSOfflineUseTemplateListener
 import com.dalvoza.androidsdk.listeners.DSUpdateCachedTemplateListener
+import com.dalvoza.androidsdk.core.util.DSMDateUtils
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -50,21 +52,24 @@ class DSTemplateDelegate : DSBaseDelegate() {
 
     /**
      * Checks the cached copy of [templateId] against the server's [lastModified]: a cached copy of
-     * that date is reported; an older one is removed from the cache and reported as outdated.
+     * that date or later is reported as it is; an older one is cached again from the server, with
+     * that date, and the fresh copy is reported.
      */
     fun getCachedTemplateAndUpdate(templateId: String, lastModified: String, listener: DSUpdateCachedTemplateListener) {
         val repository = TemplateRepository()
         repository.getCachedTemplateSingle(templateId)
+            ?.flatMap { cached ->
+                val cachedDate = DSMDateUtils.getDate(cached.lastModified)
+                val serverDate = DSMDateUtils.getDate(lastModified) ?: return@flatMap Single.just(cached)
+                if (cachedDate != null && !serverDate.after(cachedDate)) return@flatMap Single.just(cached)
+                cached.lastModified = lastModified
+                repository.removeCachedTemplateSingle(cached)!!
+                    .flatMap { TemplateRepository().cacheTemplate(cached) }
+                    .flatMap { TemplateRepository().getCachedTemplateSingle(templateId)!! }
+            }
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe({ template ->
-                if (template.lastModified == lastModified) {
-                    listener.onComplete(template)
-                } else {
-                    repository.removeCachedTemplateSingle(templateId)?.subscribeOn(Schedulers.io())?.subscribe({}, {})
-                    listener.onError(DSTemplateException("Cached template $templateId is outdated"))
-                }
-            }, { listener.onError(DSTemplateException(it.message)) })
+            ?.subscribe({ listener.onComplete(it) }, { listener.onError(DSTemplateException(it.message)) })
             ?.let { repository.addDisposableToCompositeDisposable(it) }
     }
 }

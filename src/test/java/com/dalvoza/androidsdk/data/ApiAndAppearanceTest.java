@@ -1,0 +1,63 @@
+package com.dalvoza.androidsdk.data;
+
+import static com.dalvoza.androidsdk.data.DataTestSupport.context;
+import static com.dalvoza.androidsdk.data.DataTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.dalvoza.androidsdk.DocuSign;
+import com.dalvoza.androidsdk.delegates.DSAppearanceDelegate;
+import com.dalvoza.androidsdk.delegates.DSESignApiDelegate;
+import com.dalvoza.androidsdk.domain.DSMDomain;
+import com.dalvoza.androidsdk.dsmodels.DSAppearance;
+import com.dalvoza.androidsdk.dsmodels.DSTheme;
+import com.dalvoza.androidsdk.exceptions.DSRestException;
+import com.dalvoza.androidsdk.listeners.DSESignApiListener;
+import com.dalvoza.esign.api.EnvelopesApi;
+import com.dalvoza.esign.model.Envelope;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApiAndAppearanceTest {
+
+    @Test
+    public void apiDelegateRunsAnEsignCallAsTheSignedInUser() throws Exception {
+        DSESignApiDelegate delegate = DataTestSupport.signedIn().getESignApiDelegate();
+        EnvelopesApi api = delegate.createApiService(EnvelopesApi.class);
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        DSESignApiListener listener = new DSESignApiListener() {
+            @Override public void onSuccess(Object response) { outcome.set(response); }
+            @Override public void onError(DSRestException exception) { outcome.set(exception); }
+        };
+        delegate.invoke(listener, () -> api.envelopesGetEnvelope("1001", "env-5001"));
+        until(() -> outcome.get() != null);
+        assertEquals("Enrollment confirmation", ((Envelope) outcome.getAndSet(null)).getEmailSubject());
+
+        delegate.invoke(listener, () -> api.envelopesGetEnvelope("1001", "env-missing"));
+        until(() -> outcome.get() != null);
+        assertTrue(String.valueOf(outcome.get()), ((DSRestException) outcome.get()).getMessage().contains("does not exist"));
+    }
+
+    @Test
+    public void appearanceThemeAndDateFormat() throws Exception {
+        DSAppearanceDelegate appearance = DataTestSupport.signedIn().getAppearanceDelegate();
+        appearance.setDateFormat(context(), "dd/MM/yyyy");
+        appearance.setDateFormat(context(), "dd/bb/yyyy");
+        appearance.setDateFormat(context(), " ");
+        assertEquals("dd/MM/yyyy", DocuSign.getInstance().getAppearanceDelegate().getDateFormat(context()));
+
+        appearance.setTheme(DSTheme.DARK);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        DSAppearance branding = new DSAppearance(0xFF112233, null, null, null);
+        appearance.setAppearance(branding);
+        assertSame(branding, DSMDomain.getInstance().getAppearance());
+    }
+}

@@ -1,0 +1,91 @@
+package com.dalvoza.androidsdk.data;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import com.dalvoza.androidsdk.DocuSign;
+import com.dalvoza.androidsdk.core.security.SecureStoreMarshmallowAndAbove;
+import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
+import com.dalvoza.androidsdk.domain.models.AuthSession;
+import com.dalvoza.androidsdk.domain.models.AuthUser;
+import com.dalvoza.androidsdk.domain.rest.service.LegacyAuthenticationService;
+import com.dalvoza.androidsdk.domain.util.AuthUtils;
+import com.dalvoza.androidsdk.dsmodels.DSCacheable;
+import com.dalvoza.androidsdk.dsmodels.DSDocument;
+import com.dalvoza.androidsdk.dsmodels.DSRecipientType;
+import com.dalvoza.androidsdk.dsmodels.DSTab;
+import com.dalvoza.androidsdk.dsmodels.DSTabType;
+import com.dalvoza.androidsdk.dsmodels.DSTemplateDefinition;
+import com.dalvoza.androidsdk.dsmodels.DSTemplateRecipient;
+import com.dalvoza.androidsdk.dsmodels.DSUser;
+import com.dalvoza.androidsdk.util.DSMode;
+import com.dalvoza.esign.model.LoginAccount;
+import com.dalvoza.esign.model.LoginInformation;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import stubs.esign.EsignServer;
+import stubs.host.FakeAndroidKeyStore;
+
+/** The host's part for the SDK data tests: a fresh SDK, a signed-in user, the seeded template as an app passes it. */
+final class DataTestSupport {
+    private DataTestSupport() {}
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh SDK whose user signed in to the stand-in with email and password, kept as the auth delegate keeps it. */
+    static DocuSign signedIn() throws Exception {
+        FakeAndroidKeyStore.install();
+        EsignServer.start();
+        System.setProperty("dsm.server", EsignServer.baseUrl());
+        DocuSignSdkDb.setInstance(null);
+        for (Class<?> owner : Arrays.asList(SecureStoreMarshmallowAndAbove.class, DocuSign.class, AuthUtils.class)) {
+            Field field = owner.getDeclaredField(owner == AuthUtils.class ? "cachedAuthUser" : "instance");
+            field.setAccessible(true);
+            field.set(owner == AuthUtils.class ? AuthUtils.INSTANCE : null, null);
+        }
+        DocuSign sdk = DocuSign.init(context(), "", DSMode.PRODUCTION);
+        LoginInformation login = new LegacyAuthenticationService()
+                .login("jordan.signer@example.com", "S1gn-me!", EsignServer.baseUrl()).blockingGet();
+        LoginAccount account = login.getLoginAccounts().get(0);
+        DSUser user = new DSUser(account.getUserId(), account.getUserName(), account.getEmail(), account.getAccountId(), null);
+        AuthUtils.INSTANCE.setAuthUser(new AuthUser(user, new AuthSession(null, null, null, login.getApiPassword()),
+                account.getBaseUrl()), false);
+        return sdk;
+    }
+
+    /** The stand-in's template t-4001 as the app has it: one member role with a signature and a text tab. */
+    static DSTemplateDefinition template(String lastModified) {
+        DSTemplateDefinition template = new DSTemplateDefinition("t-4001", new DSCacheable(true, null));
+        template.setName("Beneficiary form");
+        template.setEmailSubject("Please sign the beneficiary form");
+        template.setLastModified(lastModified);
+        DSTemplateRecipient member = new DSTemplateRecipient("1", DSRecipientType.SIGNER);
+        member.setRoleName("Member");
+        member.setRoutingOrder(1);
+        DSTab sign = new DSTab.Builder().documentId("1").recipientId("1").type(DSTabType.SIGNATURE)
+                .pageNumber(1).xPosition(100).yPosition(600).build();
+        DSTab name = new DSTab.Builder().documentId("1").recipientId("1").type(DSTabType.TEXT)
+                .pageNumber(1).xPosition(100).yPosition(500).tabLabel("name").build();
+        member.setTabs(Arrays.asList(sign, name));
+        template.setRecipients(Collections.singletonList(member));
+        DSDocument document = new DSDocument("1", "beneficiary.pdf", "");
+        document.setPages(1);
+        template.setDocuments(Collections.singletonList(document));
+        return template;
+    }
+
+    /** Runs the main looper until [done] holds (work on the io threads posts back to it). */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

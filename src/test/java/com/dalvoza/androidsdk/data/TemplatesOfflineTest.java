@@ -1,0 +1,121 @@
+package com.dalvoza.androidsdk.data;
+
+import static com.dalvoza.androidsdk.data.DataTestSupport.context;
+import static com.dalvoza.androidsdk.data.DataTestSupport.template;
+import static com.dalvoza.androidsdk.data.DataTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import com.dalvoza.androidsdk.DocuSign;
+import com.dalvoza.androidsdk.delegates.DSCustomSettings;
+import com.dalvoza.androidsdk.delegates.DSTemplateDelegate;
+import com.dalvoza.androidsdk.delegates.OfflineCompleteWithDefaultsListener;
+import com.dalvoza.androidsdk.delegates.UpdateCachedTemplateListener;
+import com.dalvoza.androidsdk.domain.db.repository.EnvelopeRepository;
+import com.dalvoza.androidsdk.domain.db.repository.TemplateRepository;
+import com.dalvoza.androidsdk.dsmodels.DSEnvelope;
+import com.dalvoza.androidsdk.dsmodels.DSTemplateDefinition;
+import com.dalvoza.androidsdk.exceptions.DSTemplateException;
+import com.dalvoza.androidsdk.listeners.DSOfflineUseTemplateListener;
+import com.dalvoza.androidsdk.listeners.DSUpdateCachedTemplateListener;
+import com.dalvoza.androidsdk.ui.R;
+import com.dalvoza.androidsdk.ui.activities.UseOfflineEnvelopeActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TemplatesOfflineTest {
+
+    private final AtomicReference<Object> outcome = new AtomicReference<>();
+
+    private final DSOfflineUseTemplateListener useListener = new DSOfflineUseTemplateListener() {
+        @Override public void onComplete(String envelopeId) { outcome.set(envelopeId); }
+        @Override public void onError(DSTemplateException exception) { outcome.set(exception); }
+    };
+
+    private final DSUpdateCachedTemplateListener updateListener = new DSUpdateCachedTemplateListener() {
+        @Override public void onComplete(DSTemplateDefinition template) { outcome.set(template); }
+        @Override public void onError(DSTemplateException exception) { outcome.set(exception); }
+    };
+
+    @Test
+    public void templateIsCachedListedReadAndUsedOfflineThroughTheRecipientsScreen() throws Exception {
+        DocuSign sdk = DataTestSupport.signedIn();
+        TemplateRepository templates = new TemplateRepository();
+        assertEquals("t-4001", templates.cacheTemplate(template("2026-12-01T10:00:00.000Z")).blockingGet().getTemplateId());
+        assertEquals("Beneficiary form", templates.getDownloadedTemplatesSingle().blockingGet().get(0).getName());
+        DSTemplateDefinition cached = templates.getCachedTemplateSingle("t-4001", true).blockingGet();
+        assertEquals(2, cached.getRecipients().get(0).getTabs().size());
+        File pdf = new File(cached.getDocuments().get(0).getUri().replace("file://", ""));
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("Beneficiary designation"));
+
+        String envelopeId = new EnvelopeRepository().getCacheTemplateSingle(cached, null, null).blockingGet();
+        DSTemplateDelegate delegate = sdk.getTemplateDelegate();
+        delegate.setOfflineUseTemplateListener(useListener);
+        new OfflineCompleteWithDefaultsListener(context(), "t-4001", null, null, delegate).onComplete(envelopeId);
+        Intent started = shadowOf(context()).getNextStartedActivity();
+        assertEquals(UseOfflineEnvelopeActivity.class.getName(), started.getComponent().getClassName());
+
+        UseOfflineEnvelopeActivity screen = Robolectric.buildActivity(UseOfflineEnvelopeActivity.class, started).setup().get();
+        LinearLayout rows = screen.findViewById(R.id.ds_offline_recipients);
+        until(() -> rows.getChildCount() == 3);
+        ((EditText) rows.getChildAt(1)).setText("Alex Member");
+        ((EditText) rows.getChildAt(2)).setText("alex.member@example.com");
+        screen.findViewById(R.id.ds_offline_start_signing).performClick();
+        until(() -> outcome.get() != null);
+        // The offline signing module is not part of this build: its start is reported as failed.
+        assertTrue(String.valueOf(outcome.get()), ((DSTemplateException) outcome.get()).getMessage().contains("Cannot launch Offline Signing"));
+        DSEnvelope envelope = new EnvelopeRepository().getCachedEnvelopeSingle(envelopeId, false, true).blockingGet();
+        assertEquals("alex.member@example.com", envelope.getRecipients().get(0).getEmail());
+        assertEquals(1, envelope.getDocuments().size());
+    }
+
+    @Test
+    public void customSettingSkipsTheRecipientsScreen() throws Exception {
+        DocuSign sdk = DataTestSupport.signedIn();
+        sdk.getCustomSettingsDelegate().setCustomSettings(new DSCustomSettings(false));
+        DSTemplateDelegate delegate = sdk.getTemplateDelegate();
+        delegate.setOfflineUseTemplateListener(useListener);
+        new OfflineCompleteWithDefaultsListener(context(), "t-4001", null, null, delegate).onComplete("env-local");
+        assertNull(shadowOf(context()).getNextStartedActivity());
+        assertTrue(outcome.get() instanceof DSTemplateException);
+    }
+
+    @Test
+    public void cachedTemplateIsUpdatedOnlyWhenTheServersCopyIsNewer() throws Exception {
+        DocuSign sdk = DataTestSupport.signedIn();
+        TemplateRepository templates = new TemplateRepository();
+        templates.cacheTemplate(template("2026-12-01T10:00:00.000Z")).blockingGet();
+        DSTemplateDelegate delegate = sdk.getTemplateDelegate();
+
+        new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template("2026-11-01T10:00:00.000Z"));
+        until(() -> outcome.get() != null);
+        assertEquals("2026-12-01T10:00:00.000Z", ((DSTemplateDefinition) outcome.getAndSet(null)).getLastModified());
+
+        new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template("2026-12-05T08:00:00.000Z"));
+        until(() -> outcome.get() != null);
+        DSTemplateDefinition updated = (DSTemplateDefinition) outcome.getAndSet(null);
+        assertEquals("2026-12-05T08:00:00.000Z", updated.getLastModified());
+        assertEquals(1, updated.getDocuments().size());
+        assertEquals("2026-12-05T08:00:00.000Z", templates.getCachedTemplateSingle("t-4001", true).blockingGet().getLastModified());
+
+        new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template(null));
+        assertTrue(outcome.get() instanceof DSTemplateException);
+
+        templates.removeCachedTemplateSingle("t-4001").blockingGet();
+        assertTrue(templates.getDownloadedTemplatesSingle().blockingGet().isEmpty());
+    }
+}
