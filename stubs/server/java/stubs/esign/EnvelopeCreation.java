@@ -21,7 +21,9 @@ import java.util.regex.Pattern;
 final class EnvelopeCreation {
     private static final Gson GSON = new Gson();
     private static final Pattern DOCUMENT_ID = Pattern.compile("documentId=\"([^\"]*)\"");
-    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+    private static final Pattern TAB_ID = Pattern.compile("tabId=\"([^\"]*)\"");
+    private static final Pattern RECIPIENT_ID = Pattern.compile("recipientId=\"([^\"]*)\"");
     private static final String[] RECIPIENT_TYPES = {"signers", "inPersonSigners", "carbonCopies"};
 
     private EnvelopeCreation() {}
@@ -32,23 +34,14 @@ final class EnvelopeCreation {
         JsonObject request;
         Map<String, byte[]> files = new LinkedHashMap<>();
         if (type.startsWith("multipart/")) {
-            request = null;
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-            String all = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : all.split(Pattern.quote(boundary))) {
-                int split = part.indexOf("\r\n\r\n");
-                if (split < 0) continue;
-                String headers = part.substring(0, split);
-                byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                Matcher document = DOCUMENT_ID.matcher(headers);
-                Matcher name = NAME.matcher(headers);
-                if (document.find()) files.put(document.group(1), content);
-                else if (name.find() && name.group(1).equals("envelope")) request = JsonParser.parseString(new String(content, StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-            if (request == null) {
+            Map<String, byte[]> parts = parts(type, body);
+            byte[] json = parts.remove("envelope");
+            if (json == null) {
                 EsignServer.send(ex, 400, EsignServer.error("INVALID_MULTI_PART_REQUEST", "The envelope definition part is missing."));
                 return;
             }
+            request = JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonObject();
+            files.putAll(parts);
         } else {
             request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         }
@@ -76,6 +69,27 @@ final class EnvelopeCreation {
         answer.addProperty("statusDateTime", now);
         answer.addProperty("uri", "/envelopes/" + id);
         EsignServer.send(ex, 201, GSON.toJson(answer));
+    }
+
+    /** The parts of a multipart body by their name, or for files by document id (tab and photo images by "tab:" or "photo:" and their id). */
+    static Map<String, byte[]> parts(String type, byte[] body) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String headers = part.substring(0, split);
+            byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher document = DOCUMENT_ID.matcher(headers);
+            Matcher tab = TAB_ID.matcher(headers);
+            Matcher photo = RECIPIENT_ID.matcher(headers);
+            Matcher name = NAME.matcher(headers);
+            if (document.find()) parts.put(document.group(1), content);
+            else if (tab.find()) parts.put("tab:" + tab.group(1), content);
+            else if (photo.find()) parts.put("photo:" + photo.group(1), content);
+            else if (name.find()) parts.put(name.group(1), content);
+        }
+        return parts;
     }
 
     /** The template's documents and recipients, each role filled from the request's template role of that name. */
@@ -118,6 +132,9 @@ final class EnvelopeCreation {
             }
         }
         envelope.add("envelopeDocuments", documents);
+        JsonArray images = new JsonArray();
+        for (String key : files.keySet()) if (!key.matches("\\d+")) images.add(key);
+        envelope.add("signerImages", images);
         return envelope;
     }
 

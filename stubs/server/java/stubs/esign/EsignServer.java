@@ -54,7 +54,7 @@ public final class EsignServer {
         disclosure = seed.getAsJsonObject("consumerDisclosure");
         for (JsonElement e : seed.getAsJsonArray("envelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
         for (JsonElement t : seed.getAsJsonArray("templates")) templates.put(id(t, "templateId"), t.getAsJsonObject());
-        if (seed.has("completedEnvelopes")) for (JsonElement e : seed.getAsJsonArray("completedEnvelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
+        if (seed.has("dataEnvelopes")) for (JsonElement e : seed.getAsJsonArray("dataEnvelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
     }
 
     /** Starts the server (once) with the seed data. */
@@ -227,6 +227,8 @@ public final class EsignServer {
                 recipientView(ex, envelope, JsonParser.parseString(body(ex)).getAsJsonObject());
             } else if (p.length == 6 && p[3].equals("recipients") && p[5].equals("consumer_disclosure")) {
                 send(ex, 200, GSON.toJson(disclosure));
+            } else if (p.length == 4 && p[3].equals("recipients") && method.equals("PUT")) {
+                OfflineRecipientUpdate.update(envelope, ex);
             } else if (p.length == 6 && p[3].equals("recipients") && method.equals("PUT")) {
                 signatureImages.put(p[2] + "/" + p[4] + "/" + p[5], Base64.getEncoder().encodeToString(ex.getRequestBody().readAllBytes()));
                 send(ex, 200, "{}");

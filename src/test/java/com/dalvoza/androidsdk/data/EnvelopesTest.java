@@ -1,6 +1,8 @@
 package com.dalvoza.androidsdk.data;
 
 import static com.dalvoza.androidsdk.data.DataTestSupport.context;
+import static com.dalvoza.androidsdk.data.DataTestSupport.io;
+import static com.dalvoza.androidsdk.data.DataTestSupport.pdfText;
 import static com.dalvoza.androidsdk.data.DataTestSupport.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,21 +11,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import com.dalvoza.androidsdk.core.exceptions.DSMRestException;
+import com.dalvoza.androidsdk.domain.DSMDomain;
 import com.dalvoza.androidsdk.domain.db.repository.EnvelopeRepository;
 import com.dalvoza.androidsdk.domain.db.repository.TemplateRepository;
 import com.dalvoza.androidsdk.domain.dto.EnvelopeDto;
 import com.dalvoza.androidsdk.domain.models.Envelope;
+import com.dalvoza.androidsdk.domain.util.AuthUtils;
 import com.dalvoza.androidsdk.domain.util.EnvelopeUtils;
+import com.dalvoza.androidsdk.domain.util.RecipientUtils;
 import com.dalvoza.androidsdk.dsmodels.DSDocument;
 import com.dalvoza.androidsdk.dsmodels.DSEnvelope;
 import com.dalvoza.androidsdk.dsmodels.DSEnvelopeRecipient;
+import com.dalvoza.androidsdk.dsmodels.DSOfflineAttributes;
 import com.dalvoza.androidsdk.dsmodels.DSRecipientType;
 import com.dalvoza.androidsdk.dsmodels.DSTemplateDefinition;
+import com.dalvoza.androidsdk.exceptions.DSSigningException;
+import com.dalvoza.androidsdk.exceptions.DSSyncException;
+import com.dalvoza.androidsdk.listeners.DSOfflineSigningListener;
+import com.dalvoza.androidsdk.util.RecipientStatus;
 import com.dalvoza.androidsdk.util.SyncStatus;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Collections;
-import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +45,10 @@ import org.robolectric.annotation.Config;
 public class EnvelopesTest {
 
     private final EnvelopeRepository envelopes = new EnvelopeRepository();
+    private String lastServerId;
 
     private DSEnvelope cached(String id) {
-        return envelopes.getCachedEnvelopeSingle(id, false, true).blockingGet();
-    }
-
-    private static String pdfText(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path.replace("file://", "")).toPath()), "ISO-8859-1");
+        return io(() -> envelopes.getCachedEnvelopeSingle(id, false, true));
     }
 
     @Test
@@ -54,50 +62,63 @@ public class EnvelopesTest {
                 .documents(Collections.singletonList(new DSDocument.Builder().documentId("1").name("claim").uri(pdf.getPath()).build(true)))
                 .build();
         envelope.setEnvelopeId("local-1");
-        assertEquals("local-1", envelopes.getCacheEnvelopeSingle(envelope).blockingGet());
+        assertEquals("local-1", io(() -> envelopes.getCacheEnvelopeSingle(envelope)));
         assertEquals("Alex Member", cached("local-1").getRecipients().get(0).getSignerName());
 
         envelope.setEmailSubject("Please sign the claim");
-        envelopes.updateDSEnvelopeSingle(envelope).blockingGet();
+        io(() -> envelopes.updateDSEnvelopeSingle(envelope));
         assertEquals("Please sign the claim", cached("local-1").getEmailSubject());
 
-        envelopes.replaceDSEnvelopeSingle(cached("local-1"), "local-2").blockingGet();
+        io(() -> envelopes.replaceDSEnvelopeSingle(cached("local-1"), "local-2"));
         assertThrows(RuntimeException.class, () -> cached("local-1"));
         DSEnvelope replaced = cached("local-2");
         assertEquals("Please sign the claim", replaced.getEmailSubject());
         assertEquals(1, replaced.getRecipients().size());
 
-        envelopes.deleteCachedEnvelopeSingle(replaced).blockingGet();
+        io(() -> envelopes.deleteCachedEnvelopeSingle(replaced));
         assertThrows(RuntimeException.class, () -> cached("local-2"));
     }
 
     /** What the app's sync does: each pending envelope is sent; a created one takes the server's id, a refused one is kept as failed. */
-    private void syncPending() {
-        for (String id : envelopes.getEnvelopeIdsBySyncStatus(Collections.singletonList(SyncStatus.PENDING)).blockingGet()) {
+    private void syncPending() throws InterruptedException {
+        for (String id : DataTestSupport.main(envelopes.getEnvelopeIdsBySyncStatus(Collections.singletonList(SyncStatus.PENDING)))) {
             DSEnvelope envelope = cached(id);
             try {
-                String serverId = envelopes.syncEnvelopeSingle(envelope).blockingGet().getEnvelopeId();
+                String serverId = io(() -> envelopes.syncEnvelopeSingle(envelope)).getEnvelopeId();
                 envelope.setEnvelopeId(id);
                 envelope.setHasServerAssignedId(true);
                 envelope.setSyncStatus(SyncStatus.DEFAULT);
-                envelopes.replaceDSEnvelopeSingle(envelope, serverId).blockingGet();
+                io(() -> envelopes.replaceDSEnvelopeSingle(envelope, serverId));
+                lastServerId = serverId;
             } catch (RuntimeException refused) {
                 envelope.setEnvelopeId(id);
                 envelope.setSyncStatus(SyncStatus.FAILED);
-                envelopes.updateDSEnvelopeSingle(envelope).blockingGet();
+                io(() -> envelopes.updateDSEnvelopeSingle(envelope));
                 throw refused;
             }
         }
     }
 
+    /** What the offline signing screen does when the signer finishes: the envelope is queued for sync. */
+    private void finishOfflineSigning(String id) throws InterruptedException {
+        AtomicReference<String> queued = new AtomicReference<>();
+        DSMDomain.getInstance().setOfflineSigningListener(new DSOfflineSigningListener() {
+            @Override public void onSuccess(String envelopeId) { queued.set(envelopeId); }
+            @Override public void onError(DSSigningException exception) { queued.set("error"); }
+        });
+        EnvelopeUtils.INSTANCE.updateEnvelopeToSync(null, cached(id), "test");
+        DataTestSupport.until(() -> queued.get() != null);
+        assertEquals(id, queued.get());
+    }
+
     @Test
     public void offlineEnvelopeFromTheTemplateSyncsAndARefusedOneKeepsItsError() throws Exception {
         DataTestSupport.signedIn();
-        new TemplateRepository().cacheTemplate(template("2026-12-01T10:00:00.000Z")).blockingGet();
-        DSTemplateDefinition cachedTemplate = new TemplateRepository().getCachedTemplateSingle("t-4001", true).blockingGet();
-        String localId = envelopes.getCacheTemplateSingle(cachedTemplate, null, null).blockingGet();
+        io(() -> new TemplateRepository().cacheTemplate(template("2026-12-01T10:00:00.000Z")));
+        DSTemplateDefinition cachedTemplate = io(() -> new TemplateRepository().getCachedTemplateSingle("t-4001", true));
+        String localId = io(() -> envelopes.getCacheTemplateSingle(cachedTemplate, null, null));
         // Offline signing ends by queueing the envelope for sync; the recipient has no email yet.
-        EnvelopeUtils.INSTANCE.updateEnvelopeToSync(null, cached(localId), "test");
+        finishOfflineSigning(localId);
 
         DSMRestException refused = assertThrows(DSMRestException.class, this::syncPending);
         assertEquals("INVALID_EMAIL_ADDRESS_FOR_RECIPIENT", refused.getErrorCode());
@@ -106,14 +127,14 @@ public class EnvelopesTest {
         DSEnvelopeRecipient member = cached(localId).getRecipients().get(0);
         member.setSignerName("Alex Member");
         member.setEmail("alex.member@example.com");
-        envelopes.updateEnvelopeRecipientSingle(member, localId).blockingGet();
-        EnvelopeUtils.INSTANCE.updateEnvelopeToSync(null, cached(localId), "test");
+        io(() -> envelopes.updateEnvelopeRecipientSingle(member, localId));
+        finishOfflineSigning(localId);
         syncPending();
 
-        assertTrue(envelopes.getEnvelopeIdsBySyncStatus(Collections.singletonList(SyncStatus.PENDING)).blockingGet().isEmpty());
-        List<DSEnvelope> local = envelopes.getEnvelopeListSingle(null, Collections.emptyList()).blockingGet();
-        DSEnvelope synced = local.stream().filter(e -> Boolean.TRUE.equals(e.getHasServerAssignedId())).findFirst().get();
-        com.dalvoza.esign.model.Envelope onServer = envelopes.fetchEnvelopeSingle(synced.getEnvelopeId(), null).blockingGet();
+        assertTrue(DataTestSupport.main(envelopes.getEnvelopeIdsBySyncStatus(Collections.singletonList(SyncStatus.PENDING))).isEmpty());
+        assertThrows(RuntimeException.class, () -> cached(localId));
+        assertTrue(cached(lastServerId).getHasServerAssignedId());
+        com.dalvoza.esign.model.Envelope onServer = io(() -> envelopes.fetchEnvelopeSingle(lastServerId, null));
         assertEquals("alex.member@example.com", onServer.getRecipients().getSigners().get(0).getEmail());
         assertEquals(2, onServer.getRecipients().getSigners().get(0).getTabs().getSignHereTabs().size()
                 + onServer.getRecipients().getSigners().get(0).getTabs().getTextTabs().size());
@@ -121,25 +142,44 @@ public class EnvelopesTest {
     }
 
     @Test
-    public void serverEnvelopesAreDownloadedForOfflineSigningCreatedFromTheTemplateAndCombined() throws Exception {
+    public void serverEnvelopeIsDownloadedSignedOfflineAndItsSignerSynced() throws Exception {
         DataTestSupport.signedIn();
         EnvelopeDto dto = new EnvelopeDto();
-        Envelope envelope = dto.buildEnvelopeFomApi(envelopes.fetchEnvelopeSingle("env-5001", null).blockingGet());
+        Envelope envelope = dto.buildEnvelopeFomApi(io(() -> envelopes.fetchEnvelopeSingle("env-5003", null)));
         assertTrue(dto.isEnvelopeEligibleForOfflineSigning(envelope).getFirst());
-        envelopes.cacheEnvelopeForOfflineSigning(envelope).blockingGet();
-        DSEnvelope offline = cached("env-5001");
-        assertTrue(pdfText(offline.getDocuments().get(0).getUri()).contains("Enrollment confirmation"));
+        assertEquals(1, dto.areRecipientsEligibleForOfflineSigning(envelope, AuthUtils.INSTANCE.getAuthUser().getUser()).getFirst().size());
+        io(() -> envelopes.cacheEnvelopeForOfflineSigning(envelope));
+        DSEnvelope offline = cached("env-5003");
+        assertTrue(pdfText(offline.getDocuments().get(0).getUri()).contains("Dependant details"));
 
+        // What the offline signing screen records for the signer.
+        DSEnvelopeRecipient me = offline.getRecipients().get(0);
+        me.getTabs().get(0).setValue("data:image/png;base64," + Base64.getEncoder().encodeToString(new byte[] {1, 2, 3}));
+        RecipientUtils.INSTANCE.updateSignerForOfflineSigning(me, RecipientStatus.SIGNED, null, null);
+        String hash = me.getOfflineAttributes().getOfflineSigningHash();
+        me.setOfflineAttributes(new DSOfflineAttributes(0.0, 0.0, "m", "n", null, "h-forged"));
+        DSSyncException refused = assertThrows(DSSyncException.class, () -> io(() -> envelopes.syncRemoteEnvelopeSingle(offline)));
+        assertEquals("OFFLINE_SIGNING_HASH_MISMATCH", refused.getErrorCode());
+        assertEquals("sent", io(() -> envelopes.fetchEnvelopeSingle("env-5003", null)).getStatus());
+
+        me.setOfflineAttributes(new DSOfflineAttributes(0.0, 0.0, "m", "n", null, hash));
+        assertEquals("1", io(() -> envelopes.syncRemoteEnvelopeSingle(offline)).getRecipientUpdateResults().get(0).getRecipientId());
+        assertEquals("completed", io(() -> envelopes.fetchEnvelopeSingle("env-5003", null)).getStatus());
+    }
+
+    @Test
+    public void envelopeIsCreatedFromTheTemplateForOnlineSigningAndACompletedOneIsCombined() throws Exception {
+        DataTestSupport.signedIn();
         DSEnvelopeRecipient member = new DSEnvelopeRecipient.Builder().recipientId("1").type(DSRecipientType.SIGNER)
                 .roleName("Member").signerName("Alex Member").signerEmail("alex.member@example.com").build();
         DSEnvelope fromTemplate = new DSEnvelope("");
         fromTemplate.setRecipients(Collections.singletonList(member));
-        String created = envelopes.createEnvelopeFromTemplateSingle("t-4001", fromTemplate).blockingGet().getEnvelopeId();
-        com.dalvoza.esign.model.Envelope onServer = envelopes.fetchEnvelopeSingle(created, null).blockingGet();
+        String created = io(() -> envelopes.createEnvelopeFromTemplateSingle("t-4001", fromTemplate)).getEnvelopeId();
+        com.dalvoza.esign.model.Envelope onServer = io(() -> envelopes.fetchEnvelopeSingle(created, null));
         assertEquals("Alex Member", onServer.getRecipients().getSigners().get(0).getName());
         assertEquals("sent", onServer.getStatus());
 
-        String combined = envelopes.getCompletedEnvelopeCombinedDocumentSingle("env-5002", false).blockingGet();
+        String combined = io(() -> envelopes.getCompletedEnvelopeCombinedDocumentSingle("env-5002", false));
         assertTrue(pdfText(combined).contains("Beneficiary designation Plan terms"));
         assertFalse(envelopes.getCompletedEnvelopeCombinedDocumentSingle("env-5001", false)
                 .timeout(1, java.util.concurrent.TimeUnit.SECONDS).onErrorReturnItem("none").blockingGet().endsWith(".pdf"));

@@ -1,6 +1,7 @@
 package com.dalvoza.androidsdk.data;
 
 import static com.dalvoza.androidsdk.data.DataTestSupport.context;
+import static com.dalvoza.androidsdk.data.DataTestSupport.io;
 import static com.dalvoza.androidsdk.data.DataTestSupport.template;
 import static com.dalvoza.androidsdk.data.DataTestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -26,8 +27,6 @@ import com.dalvoza.androidsdk.listeners.DSOfflineUseTemplateListener;
 import com.dalvoza.androidsdk.listeners.DSUpdateCachedTemplateListener;
 import com.dalvoza.androidsdk.ui.R;
 import com.dalvoza.androidsdk.ui.activities.UseOfflineEnvelopeActivity;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,18 +54,17 @@ public class TemplatesOfflineTest {
     public void templateIsCachedListedReadAndUsedOfflineThroughTheRecipientsScreen() throws Exception {
         DocuSign sdk = DataTestSupport.signedIn();
         TemplateRepository templates = new TemplateRepository();
-        assertEquals("t-4001", templates.cacheTemplate(template("2026-12-01T10:00:00.000Z")).blockingGet().getTemplateId());
-        assertEquals("Beneficiary form", templates.getDownloadedTemplatesSingle().blockingGet().get(0).getName());
-        DSTemplateDefinition cached = templates.getCachedTemplateSingle("t-4001", true).blockingGet();
+        assertEquals("t-4001", io(() -> templates.cacheTemplate(template("2026-12-01T10:00:00.000Z"))).getTemplateId());
+        assertEquals("Beneficiary form", io(() -> templates.getDownloadedTemplatesSingle()).get(0).getName());
+        DSTemplateDefinition cached = io(() -> templates.getCachedTemplateSingle("t-4001", true));
         assertEquals(2, cached.getRecipients().get(0).getTabs().size());
-        File pdf = new File(cached.getDocuments().get(0).getUri().replace("file://", ""));
-        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("Beneficiary designation"));
+        assertTrue(DataTestSupport.pdfText(cached.getDocuments().get(0).getUri()).contains("Beneficiary designation"));
 
-        String envelopeId = new EnvelopeRepository().getCacheTemplateSingle(cached, null, null).blockingGet();
+        String envelopeId = io(() -> new EnvelopeRepository().getCacheTemplateSingle(cached, null, null));
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
         delegate.setOfflineUseTemplateListener(useListener);
         new OfflineCompleteWithDefaultsListener(context(), "t-4001", null, null, delegate).onComplete(envelopeId);
-        Intent started = shadowOf(context()).getNextStartedActivity();
+        Intent started = shadowOf((Application) context()).getNextStartedActivity();
         assertEquals(UseOfflineEnvelopeActivity.class.getName(), started.getComponent().getClassName());
 
         UseOfflineEnvelopeActivity screen = Robolectric.buildActivity(UseOfflineEnvelopeActivity.class, started).setup().get();
@@ -78,7 +76,7 @@ public class TemplatesOfflineTest {
         until(() -> outcome.get() != null);
         // The offline signing module is not part of this build: its start is reported as failed.
         assertTrue(String.valueOf(outcome.get()), ((DSTemplateException) outcome.get()).getMessage().contains("Cannot launch Offline Signing"));
-        DSEnvelope envelope = new EnvelopeRepository().getCachedEnvelopeSingle(envelopeId, false, true).blockingGet();
+        DSEnvelope envelope = io(() -> new EnvelopeRepository().getCachedEnvelopeSingle(envelopeId, false, true));
         assertEquals("alex.member@example.com", envelope.getRecipients().get(0).getEmail());
         assertEquals(1, envelope.getDocuments().size());
     }
@@ -90,7 +88,7 @@ public class TemplatesOfflineTest {
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
         delegate.setOfflineUseTemplateListener(useListener);
         new OfflineCompleteWithDefaultsListener(context(), "t-4001", null, null, delegate).onComplete("env-local");
-        assertNull(shadowOf(context()).getNextStartedActivity());
+        assertNull(shadowOf((Application) context()).getNextStartedActivity());
         assertTrue(outcome.get() instanceof DSTemplateException);
     }
 
@@ -98,7 +96,7 @@ public class TemplatesOfflineTest {
     public void cachedTemplateIsUpdatedOnlyWhenTheServersCopyIsNewer() throws Exception {
         DocuSign sdk = DataTestSupport.signedIn();
         TemplateRepository templates = new TemplateRepository();
-        templates.cacheTemplate(template("2026-12-01T10:00:00.000Z")).blockingGet();
+        io(() -> templates.cacheTemplate(template("2026-12-01T10:00:00.000Z")));
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
 
         new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template("2026-11-01T10:00:00.000Z"));
@@ -110,12 +108,12 @@ public class TemplatesOfflineTest {
         DSTemplateDefinition updated = (DSTemplateDefinition) outcome.getAndSet(null);
         assertEquals("2026-12-05T08:00:00.000Z", updated.getLastModified());
         assertEquals(1, updated.getDocuments().size());
-        assertEquals("2026-12-05T08:00:00.000Z", templates.getCachedTemplateSingle("t-4001", true).blockingGet().getLastModified());
+        assertEquals("2026-12-05T08:00:00.000Z", io(() -> templates.getCachedTemplateSingle("t-4001", true)).getLastModified());
 
         new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template(null));
         assertTrue(outcome.get() instanceof DSTemplateException);
 
-        templates.removeCachedTemplateSingle("t-4001").blockingGet();
-        assertTrue(templates.getDownloadedTemplatesSingle().blockingGet().isEmpty());
+        io(() -> templates.removeCachedTemplateSingle("t-4001"));
+        assertTrue(io(() -> templates.getDownloadedTemplatesSingle()).isEmpty());
     }
 }

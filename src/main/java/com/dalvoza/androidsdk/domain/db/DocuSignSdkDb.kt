@@ -175,6 +175,7 @@ abstract class DocuSignSdkDb : DocuSignBaseDb() {
                 "docusignsdk.db"
             )
             .addMigrations(*DocuSignSdkDb.migrations.toTypedArray())
+            .setQueryExecutor { it.run() } // the repositories read each DAO Single's result as soon as they subscribe
             .build()
         }
         
