@@ -8,8 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import com.dalvoza.androidsdk.delegates.CreateEnvelopeOnlineSigningListenerOne;
+import com.dalvoza.androidsdk.listeners.DSOnlineSigningListener;
+import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity;
 import com.dalvoza.androidsdk.core.exceptions.DSMRestException;
 import com.dalvoza.androidsdk.domain.DSMDomain;
 import com.dalvoza.androidsdk.domain.db.repository.EnvelopeRepository;
@@ -31,6 +36,7 @@ import com.dalvoza.androidsdk.listeners.DSOfflineSigningListener;
 import com.dalvoza.androidsdk.util.RecipientStatus;
 import com.dalvoza.androidsdk.util.SyncStatus;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
@@ -121,7 +127,7 @@ public class EnvelopesTest {
         finishOfflineSigning(localId);
 
         DSMRestException refused = assertThrows(DSMRestException.class, this::syncPending);
-        assertEquals("INVALID_EMAIL_ADDRESS_FOR_RECIPIENT", refused.getErrorCode());
+        assertEquals("INVALID_USERNAME_FOR_RECIPIENT", refused.getErrorCode());
         assertEquals(SyncStatus.FAILED, cached(localId).getSyncStatus());
 
         DSEnvelopeRecipient member = cached(localId).getRecipients().get(0);
@@ -178,6 +184,11 @@ public class EnvelopesTest {
         com.dalvoza.esign.model.Envelope onServer = io(() -> envelopes.fetchEnvelopeSingle(created, null));
         assertEquals("Alex Member", onServer.getRecipients().getSigners().get(0).getName());
         assertEquals("sent", onServer.getStatus());
+        new CreateEnvelopeOnlineSigningListenerOne().handleSignOnline(context(), created, (DSOnlineSigningListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {DSOnlineSigningListener.class}, (proxy, method, args) -> null));
+        Intent signing = shadowOf((Application) context()).getNextStartedActivity();
+        assertEquals(OnlineSigningActivity.class.getName(), signing.getComponent().getClassName());
+        assertEquals(created, signing.getStringExtra("EnvelopeId"));
 
         String combined = io(() -> envelopes.getCompletedEnvelopeCombinedDocumentSingle("env-5002", false));
         assertTrue(pdfText(combined).contains("Beneficiary designation Plan terms"));

@@ -1,6 +1,5 @@
 package com.dalvoza.androidsdk.data;
 
-import static com.dalvoza.androidsdk.data.DataTestSupport.context;
 import static com.dalvoza.androidsdk.data.DataTestSupport.io;
 import static com.dalvoza.androidsdk.data.DataTestSupport.template;
 import static com.dalvoza.androidsdk.data.DataTestSupport.until;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -63,8 +63,9 @@ public class TemplatesOfflineTest {
         String envelopeId = io(() -> new EnvelopeRepository().getCacheTemplateSingle(cached, null, null));
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
         delegate.setOfflineUseTemplateListener(useListener);
-        new OfflineCompleteWithDefaultsListener(context(), "t-4001", null, null, delegate).onComplete(envelopeId);
-        Intent started = shadowOf((Application) context()).getNextStartedActivity();
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        new OfflineCompleteWithDefaultsListener(app, "t-4001", null, null, delegate).onComplete(envelopeId);
+        Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(UseOfflineEnvelopeActivity.class.getName(), started.getComponent().getClassName());
 
         UseOfflineEnvelopeActivity screen = Robolectric.buildActivity(UseOfflineEnvelopeActivity.class, started).setup().get();
@@ -87,8 +88,9 @@ public class TemplatesOfflineTest {
         sdk.getCustomSettingsDelegate().setCustomSettings(new DSCustomSettings(false));
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
         delegate.setOfflineUseTemplateListener(useListener);
-        new OfflineCompleteWithDefaultsListener(context(), "t-4001", null, null, delegate).onComplete("env-local");
-        assertNull(shadowOf((Application) context()).getNextStartedActivity());
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        new OfflineCompleteWithDefaultsListener(app, "t-4001", null, null, delegate).onComplete("env-local");
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(outcome.get() instanceof DSTemplateException);
     }
 

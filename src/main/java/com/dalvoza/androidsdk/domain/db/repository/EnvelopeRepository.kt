@@ -1837,7 +1837,7 @@ class EnvelopeRepository : IDisposableHandler {
                             }
                             outputStream.write(buffer, 0, writeCount)
                         } while (writeCount != -1)
-                        outputStream?.flush()
+                        outputStream?.close()
                         document.uri = fileName
                         val dsDb = DSMDomain.getInstance().docusignDb
                         val envelopeDao = dsDb?.envelopeDao()
