@@ -37,12 +37,10 @@ import org.robolectric.annotation.Config;
 public class DataRulesTest {
 
     private static <T extends TabBase> List<T> tab(T tab, String label) {
-        tab.setTabId("id-" + label);
         tab.setDocumentId("1");
         tab.setRecipientId("1");
         tab.setPageNumber("2");
         tab.setXPosition("10");
-        tab.setYPosition("20");
         tab.setTabLabel(label);
         return new ArrayList<>(Collections.singletonList(tab));
     }
@@ -58,51 +56,40 @@ public class DataRulesTest {
         api.setTitleTabs(tab(new Title(), "title"));
         api.setDateSignedTabs(tab(new DateSigned(), "date"));
         api.setCheckboxTabs(tab(new Checkbox(), "check"));
-        com.dalvoza.esign.model.List list = tab(new com.dalvoza.esign.model.List(), "list").get(0);
+        api.setListTabs(tab(new com.dalvoza.esign.model.List(), "list"));
         ListItem item = new ListItem();
-        item.setText("Spouse");
         item.setValue("spouse");
-        list.setListItems(Collections.singletonList(item));
-        api.setListTabs(Collections.singletonList(list));
+        api.getListTabs().get(0).setListItems(Collections.singletonList(item));
         api.setFirstNameTabs(tab(new FirstName(), "first"));
         api.setLastNameTabs(tab(new LastName(), "last"));
         api.setEmailAddressTabs(tab(new EmailAddress(), "emailAddress"));
         api.setCompanyTabs(tab(new Company(), "company"));
         RadioGroup group = new RadioGroup();
         group.setGroupName("plan");
-        group.setDocumentId("1");
-        group.setRecipientId("1");
         group.setRadios(tab(new Radio(), "radio"));
         api.setRadioGroupTabs(Collections.singletonList(group));
 
         List<DSTab> tabs = new EnvelopeDto().buildTabsFromApi(api, null);
-        Set<DSTabType> types = tabs.stream().map(DSTab::getType).collect(Collectors.toSet());
         assertEquals(EnumSet.of(DSTabType.SIGNATURE, DSTabType.INITIALS, DSTabType.TEXT, DSTabType.FULL_NAME, DSTabType.TITLE,
                 DSTabType.DATE_SIGNED, DSTabType.CHECKBOX, DSTabType.LIST, DSTabType.FIRST_NAME, DSTabType.LAST_NAME,
-                DSTabType.EMAIL_ADDRESS, DSTabType.COMPANY, DSTabType.RADIO), types);
-        for (DSTab t : tabs) {
-            assertEquals(t.getType().name(), Integer.valueOf(2), t.getPageNumber());
-            assertEquals(t.getType().name(), Integer.valueOf(10), t.getXPosition());
-        }
-        assertEquals("spouse", tabs.stream().filter(t -> t.getType() == DSTabType.LIST).findFirst().get().getListItems().get(0).getValue());
+                DSTabType.EMAIL_ADDRESS, DSTabType.COMPANY, DSTabType.RADIO), tabs.stream().map(DSTab::getType).collect(Collectors.toSet()));
+        for (DSTab t : tabs) assertEquals(t.getType() + " " + t.getPageNumber() + " " + t.getXPosition(), t.getType() + " 2 10");
 
         DSEnvelopeRecipient signer = new DSEnvelopeRecipient("1", DSRecipientType.SIGNER);
-        signer.setRoutingOrder(1);
         signer.setTabs(tabs);
         DSEnvelope envelope = new DSEnvelope("e-1");
         envelope.setRecipients(Collections.singletonList(signer));
         Tabs back = new EnvelopeDto().buildRecipientsToApi(envelope).getSigners().get(0).getTabs();
-        assertEquals("sign", back.getSignHereTabs().get(0).getTabLabel());
-        assertEquals("initials", back.getInitialHereTabs().get(0).getTabLabel());
+        List<String> labels = new ArrayList<>();
+        for (List<? extends TabBase> list : Arrays.asList(back.getSignHereTabs(), back.getInitialHereTabs(), back.getTextTabs(),
+                back.getFullNameTabs(), back.getTitleTabs(), back.getDateSignedTabs(), back.getCheckboxTabs(), back.getListTabs(),
+                back.getCompanyTabs())) {
+            list.forEach(t -> labels.add(t.getTabLabel() + "@" + t.getPageNumber()));
+        }
         // First name, last name and email address tabs go back as text tabs.
-        assertEquals(Arrays.asList("text", "first", "last", "emailAddress"),
-                back.getTextTabs().stream().map(TabBase::getTabLabel).collect(Collectors.toList()));
-        assertEquals("fullName", back.getFullNameTabs().get(0).getTabLabel());
-        assertEquals("title", back.getTitleTabs().get(0).getTabLabel());
-        assertEquals("date", back.getDateSignedTabs().get(0).getTabLabel());
-        assertEquals("check", back.getCheckboxTabs().get(0).getTabLabel());
+        assertEquals(Arrays.asList("sign@2", "initials@2", "text@2", "first@2", "last@2", "emailAddress@2", "fullName@2",
+                "title@2", "date@2", "check@2", "list@2", "company@2"), labels);
         assertEquals("spouse", back.getListTabs().get(0).getListItems().get(0).getValue());
-        assertEquals("company", back.getCompanyTabs().get(0).getTabLabel());
         assertEquals("plan", back.getRadioGroupTabs().get(0).getGroupName());
         assertEquals("2", back.getRadioGroupTabs().get(0).getRadios().get(0).getPageNumber());
     }
