@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 public class DataRulesTest {
 
     private static <T extends TabBase> List<T> tab(T tab, String label) {
+        tab.setTabId("id-" + label);
         tab.setDocumentId("1");
         tab.setRecipientId("1");
         tab.setPageNumber("2");
@@ -58,6 +59,7 @@ public class DataRulesTest {
         api.setCheckboxTabs(tab(new Checkbox(), "check"));
         api.setListTabs(tab(new com.dalvoza.esign.model.List(), "list"));
         ListItem item = new ListItem();
+        item.setText("Spouse");
         item.setValue("spouse");
         api.getListTabs().get(0).setListItems(Collections.singletonList(item));
         api.setFirstNameTabs(tab(new FirstName(), "first"));
@@ -66,6 +68,8 @@ public class DataRulesTest {
         api.setCompanyTabs(tab(new Company(), "company"));
         RadioGroup group = new RadioGroup();
         group.setGroupName("plan");
+        group.setDocumentId("1");
+        group.setRecipientId("1");
         group.setRadios(tab(new Radio(), "radio"));
         api.setRadioGroupTabs(Collections.singletonList(group));
 
