@@ -2,13 +2,13 @@ package com.dalvoza.androidsdk.delegates
 
 import android.content.Context
 import com.dalvoza.androidsdk.core.DSMCore
+import com.dalvoza.androidsdk.core.util.DSMDateUtils
 import com.dalvoza.androidsdk.domain.db.repository.TemplateRepository
 import com.dalvoza.androidsdk.dsmodels.DSDocumentInsertAtPosition
 import com.dalvoza.androidsdk.exceptions.DSEnvelopeException
 import com.dalvoza.androidsdk.exceptions.DSTemplateException
 import com.dalvoza.androidsdk.listeners.DSOfflineUseTemplateListener
 import com.dalvoza.androidsdk.listeners.DSUpdateCachedTemplateListener
-import com.dalvoza.androidsdk.core.util.DSMDateUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
