@@ -60,6 +60,7 @@ public final class EsignServer {
         for (JsonElement e : seed.getAsJsonArray("envelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("signingEnvelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
         for (JsonElement t : seed.getAsJsonArray("templates")) templates.put(id(t, "templateId"), t.getAsJsonObject());
+        if (seed.has("dataEnvelopes")) for (JsonElement e : seed.getAsJsonArray("dataEnvelopes")) envelopes.put(id(e, "envelopeId"), e.getAsJsonObject());
     }
 
     /** Starts the server (once) with the seed data. */
@@ -240,6 +241,8 @@ public final class EsignServer {
             send(ex, 200, GSON.toJson(settings));
         } else if (p.length >= 4 && p[1].equals("users") && p[3].equals("signatures")) {
             userSignatures(ex, p);
+        } else if (p.length == 2 && p[1].equals("envelopes") && method.equals("POST")) {
+            EnvelopeCreation.create(this, ex);
         } else if (p.length >= 3 && p[1].equals("envelopes")) {
             JsonObject envelope = envelopes.get(p[2]);
             if (envelope == null) {
@@ -252,6 +255,8 @@ public final class EsignServer {
                 recipientView(ex, envelope, JsonParser.parseString(body(ex)).getAsJsonObject());
             } else if (p.length == 6 && p[3].equals("recipients") && p[5].equals("consumer_disclosure")) {
                 send(ex, 200, GSON.toJson(disclosure));
+            } else if (p.length == 4 && p[3].equals("recipients") && method.equals("PUT")) {
+                OfflineRecipientUpdate.update(envelope, ex);
             } else if (p.length == 6 && p[3].equals("recipients") && method.equals("PUT")) {
                 signatureImages.put(p[2] + "/" + p[4] + "/" + p[5], Base64.getEncoder().encodeToString(ex.getRequestBody().readAllBytes()));
                 send(ex, 200, "{}");
@@ -269,7 +274,11 @@ public final class EsignServer {
     private void document(HttpExchange ex, JsonArray documents, String documentId) throws IOException {
         StringBuilder text = new StringBuilder();
         for (JsonElement d : documents) {
-            if (documentId.equals("combined") || id(d, "documentId").equals(documentId)) text.append(id(d, "text")).append(' ');
+            if (!documentId.equals("combined") && d.getAsJsonObject().has("pdf") && id(d, "documentId").equals(documentId)) {
+                send(ex, 200, Base64.getDecoder().decode(id(d, "pdf")), "application/pdf");
+                return;
+            }
+            if (documentId.equals("combined") || id(d, "documentId").equals(documentId)) text.append(id(d, d.getAsJsonObject().has("text") ? "text" : "name")).append(' ');
         }
         if (text.length() == 0) {
             send(ex, 404, error("DOCUMENT_DOES_NOT_EXIST", "The document specified was not found."));
@@ -389,14 +398,31 @@ public final class EsignServer {
         return map;
     }
 
-    private static String error(String code, String message) {
+    static String error(String code, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("errorCode", code);
         error.addProperty("message", message);
         return GSON.toJson(error);
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
+    /** Envelopes by id (read and added to by the envelope creation handler). */
+    Map<String, JsonObject> envelopes() {
+        return envelopes;
+    }
+
+    Map<String, JsonObject> templates() {
+        return templates;
+    }
+
+    static void send(HttpExchange ex, int status, byte[] bytes, String type) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static void send(HttpExchange ex, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         if (!ex.getResponseHeaders().containsKey("Content-Type")) ex.getResponseHeaders().add("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
