@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import com.dalvoza.androidsdk.dsmodels.DSAppearance;
 import com.dalvoza.androidsdk.DocuSign;
 import com.dalvoza.androidsdk.ui.activities.CaptiveSigningActivity;
 import com.dalvoza.androidsdk.ui.fragments.DrawSignatureFragment;
@@ -52,6 +54,18 @@ public class CaptiveSigningTest {
         CaptiveSigningActivity activity = SigningSession.open(CaptiveSigningActivity.class);
         idleUntil(() -> ready(activity));
         return activity;
+    }
+
+    @Test
+    public void theAppsAppearanceColoursTheSigningToolbar() throws Exception {
+        DocuSign.getInstance().getAppearanceDelegate().setAppearance(new DSAppearance(0xFF112233, null, null, null));
+        try {
+            CaptiveSigningActivity activity = launch();
+            ColorDrawable bar = (ColorDrawable) activity.findViewById(com.dalvoza.androidsdk.ui.R.id.toolbar).getBackground();
+            assertEquals(0xFF112233, bar.getColor());
+        } finally {
+            DocuSign.getInstance().getAppearanceDelegate().setAppearance(null);
+        }
     }
 
     @Test
