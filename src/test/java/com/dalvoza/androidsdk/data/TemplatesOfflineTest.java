@@ -107,6 +107,7 @@ public class TemplatesOfflineTest {
 
         new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template("2026-12-05T08:00:00.000Z"));
         until(() -> outcome.get() != null);
+        assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof DSTemplateDefinition);
         DSTemplateDefinition updated = (DSTemplateDefinition) outcome.getAndSet(null);
         assertEquals("2026-12-05T08:00:00.000Z", updated.getLastModified());
         assertEquals(1, updated.getDocuments().size());
