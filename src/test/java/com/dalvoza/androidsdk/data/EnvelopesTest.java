@@ -123,6 +123,8 @@ public class EnvelopesTest {
         io(() -> new TemplateRepository().cacheTemplate(template("2026-12-01T10:00:00.000Z")));
         DSTemplateDefinition cachedTemplate = io(() -> new TemplateRepository().getCachedTemplateSingle("t-4001", true));
         String localId = io(() -> envelopes.getCacheTemplateSingle(cachedTemplate, null, null));
+        // The envelope's documents are copied in the background.
+        DataTestSupport.until(() -> { try { return cached(localId) != null; } catch (RuntimeException e) { return false; } });
         // Offline signing ends by queueing the envelope for sync; the recipient has no email yet.
         finishOfflineSigning(localId);
 

@@ -61,6 +61,8 @@ public class TemplatesOfflineTest {
         assertTrue(DataTestSupport.pdfText(cached.getDocuments().get(0).getUri()).contains("Beneficiary designation"));
 
         String envelopeId = io(() -> new EnvelopeRepository().getCacheTemplateSingle(cached, null, null));
+        // The envelope's documents are copied in the background.
+        until(() -> { try { return io(() -> new EnvelopeRepository().getCachedEnvelopeSingle(envelopeId, false, true)) != null; } catch (RuntimeException e) { return false; } });
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
         delegate.setOfflineUseTemplateListener(useListener);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
