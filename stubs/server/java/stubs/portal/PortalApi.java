@@ -1011,7 +1011,10 @@ final class PortalApi {
 
     /** Marks the envelope signed; a signed working list becomes the member's designation. */
     private Res signingFinish(Req r, String working, String current) {
-        String id = envelopeIdOf(str(r.json(), "envelopeId"));
+        String sent = str(r.json(), "envelopeId");
+        // A signing page's return URL names how it ended; a cancelled signing is not finished.
+        if (sent.contains("event=") && !sent.contains("event=signing_complete")) return invalid("The documents were not signed.");
+        String id = envelopeIdOf(sent);
         JsonObject env = id == null ? null : obj(state, "envelopes").getAsJsonObject(id);
         if (env == null || !r.eeClId.equals(str(env, "eeClId")) || !working.equals(str(env, "kind"))) {
             return notFound("The envelope");

@@ -240,6 +240,22 @@ public class ProfileTest {
         assertTrue(client().getAsJsonObject("beneficiaries").get("current").toString().contains("Morgan-Lee"));
     }
 
+    @Test
+    public void beneficiaryIsAddedBesideTheCurrentOne() throws Exception {
+        MainActivity a = openProfile();
+        openEditor(a, 7, BeneficiariesEditableFragment.class);
+        tap(a, "Jordan Morgan");
+        field(a, "percentage").setText("60");
+        tap(a, "save");
+        tap(a, "add");
+        field(a, "firstName").setText("Sam");
+        field(a, "lastName").setText("Morgan");
+        field(a, "percentage").setText("40");
+        tap(a, "save");
+        waitText(a, "Sam Morgan");
+        assertTrue(client().getAsJsonObject("beneficiaries").get("life").toString().contains("\"Sam\""));
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
