@@ -284,7 +284,7 @@ public final class EsignServer {
             send(ex, 404, error("DOCUMENT_DOES_NOT_EXIST", "The document specified was not found."));
             return;
         }
-        byte[] pdf = Pdf.of(text.toString().trim());
+        byte[] pdf = Pdf.of(List.of(text.toString().trim()));
         ex.getResponseHeaders().add("Content-Type", "application/pdf");
         ex.sendResponseHeaders(200, pdf.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -590,7 +590,7 @@ final class PortalApi {
             lines.add(str(s, "name") + " " + str(s, "year"));
             lines.add(str(r.client, "memberName"));
             for (JsonElement l : arr(s, "lines")) lines.add(l.getAsString());
-            return new Res(200, "application/pdf", Pdf.of(lines));
+            return new Res(200, "application/pdf", stubs.esign.Pdf.of(lines));
         });
 
         get(U + "/proofs", Access.CLIENT, r -> {
@@ -824,7 +824,7 @@ final class PortalApi {
                     + "  " + str(c, "claimPaymentStatus") + "  " + (str(c, "paid").isEmpty() ? "" : "paid " + str(c, "paid")));
         }
         if (lines.size() == 1) return error(404, 4040, "No claim matches these choices.");
-        return new Res(200, "application/pdf", Pdf.of(lines));
+        return new Res(200, "application/pdf", stubs.esign.Pdf.of(lines));
     }
 
     private static JsonObject photoOut(JsonObject pc) {
@@ -1087,36 +1087,6 @@ final class PortalApi {
                 if (p[0].equals(name)) n += p[1].split("filename=\"", -1).length - 1;
             }
             return n;
-        }
-    }
-
-    /** A one-page PDF showing the given lines. */
-    static final class Pdf {
-        static byte[] of(List<String> lines) {
-            StringBuilder text = new StringBuilder("BT /F1 14 Tf 72 720 Td 18 TL\n");
-            for (String l : lines) {
-                text.append('(').append(l.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
-            }
-            text.append("ET");
-            String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"
-            };
-            StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-            List<Integer> offsets = new ArrayList<>();
-            for (int i = 0; i < objects.length; i++) {
-                offsets.add(pdf.length());
-                pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-            }
-            int xref = pdf.length();
-            pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-            for (int o : offsets) pdf.append(String.format("%010d 00000 n \n", o));
-            pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                    .append(xref).append("\n%%EOF\n");
-            return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
         }
     }
 }
