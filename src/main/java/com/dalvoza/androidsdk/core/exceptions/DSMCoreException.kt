@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.core.exceptions
+
+class DSMCoreException(code: String? = null, message: String? = null) : DSMException(code, message)

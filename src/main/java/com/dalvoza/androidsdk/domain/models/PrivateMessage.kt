@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.domain.models
+
+data class PrivateMessage(val senderName: String?, val companyName: String?, val message: String?)

@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.domain.models
+
+data class SigningApiConsumerDisclosure(val senderCompany: String?, val esignAgreement: String?)

@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.domain.models
+
+data class SigningApiDeclineOptions(val reasons: List<String>? = null, val withdrawConsent: Boolean? = null)

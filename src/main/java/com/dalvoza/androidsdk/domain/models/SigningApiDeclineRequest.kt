@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.domain.models
+
+data class SigningApiDeclineRequest(val reason: String?, val withdrawConsent: Boolean)

@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.domain.models
+
+data class SigningApiFinish(val finished: Boolean)

@@ -1,0 +1,5 @@
+package com.dalvoza.androidsdk.domain.models
+
+import android.location.Location
+
+data class SigningApiGeoLocation(val location: Location)

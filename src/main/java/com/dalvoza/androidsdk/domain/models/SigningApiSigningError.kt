@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.domain.models
+
+data class SigningApiSigningError(val errorMessage: String?, val title: String?, val reload: Boolean, val redirectUrl: String?)

@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.domain.rest.model
+
+class AccountSettings

@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.dsmodels
+
+data class DSAccount(val name: String?, val accountId: String, val isDefault: Boolean)

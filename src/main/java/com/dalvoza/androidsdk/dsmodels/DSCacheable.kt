@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.dsmodels
+
+class DSCacheable(var isCacheable: Boolean = true, var errorDetails: String? = null)

@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.dsmodels
+
+enum class DSSignatureType { SIGNATURE, INITIALS }

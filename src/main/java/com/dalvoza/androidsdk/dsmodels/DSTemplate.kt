@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.dsmodels
+
+data class DSTemplate(val templateId: String, val name: String?)

@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.dsmodels
+
+enum class DSTheme { DARK, LIGHT, SYSTEM }

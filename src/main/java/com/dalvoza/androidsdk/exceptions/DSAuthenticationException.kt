@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.exceptions
+
+class DSAuthenticationException(message: String?) : DSException(null, message)

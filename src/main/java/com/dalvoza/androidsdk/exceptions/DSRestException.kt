@@ -1,0 +1,3 @@
+package com.dalvoza.androidsdk.exceptions
+
+class DSRestException(message: String?) : DSException(null, message)

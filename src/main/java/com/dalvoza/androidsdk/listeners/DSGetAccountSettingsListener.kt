@@ -1,0 +1,6 @@
+package com.dalvoza.androidsdk.listeners
+
+interface DSGetAccountSettingsListener {
+    fun onSuccess()
+    fun onError(message: String?)
+}

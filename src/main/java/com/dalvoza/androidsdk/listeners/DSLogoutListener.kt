@@ -1,0 +1,6 @@
+package com.dalvoza.androidsdk.listeners
+
+interface DSLogoutListener {
+    fun onSuccess()
+    fun onError(message: String?)
+}
