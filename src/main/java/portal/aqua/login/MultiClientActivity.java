@@ -427,7 +427,7 @@ public class MultiClientActivity extends Activity {
                         e.printStackTrace();
                         LongOperation.this.publishProgress(-101);
                     } finally {
-                        step++;
+                        synchronized (MultiClientActivity.this) { step++; }
                     }
                 }
             }).start();
@@ -464,7 +464,7 @@ public class MultiClientActivity extends Activity {
                             e.printStackTrace();
                         }
                     } finally {
-                        step++;
+                        synchronized (MultiClientActivity.this) { step++; }
                     }
                 }
             }).start();
@@ -487,7 +487,7 @@ public class MultiClientActivity extends Activity {
                         menuLoaded = false;
                         LongOperation.this.publishProgress(-103);
                     } finally {
-                        step++;
+                        synchronized (MultiClientActivity.this) { step++; }
                     }
                 }
             }).start();
@@ -509,7 +509,7 @@ public class MultiClientActivity extends Activity {
                         e.printStackTrace();
                         LongOperation.this.publishProgress(-104);
                     } finally {
-                        step++;
+                        synchronized (MultiClientActivity.this) { step++; }
                     }
                 }
             }).start();
@@ -531,7 +531,7 @@ public class MultiClientActivity extends Activity {
                         e.printStackTrace();
                         LongOperation.this.publishProgress(-113);
                     } finally {
-                        step++;
+                        synchronized (MultiClientActivity.this) { step++; }
                     }
                 }
             }).start();
@@ -553,7 +553,7 @@ public class MultiClientActivity extends Activity {
                         e.printStackTrace();
                         LongOperation.this.publishProgress(-105);
                     } finally {
-                        step++;
+                        synchronized (MultiClientActivity.this) { step++; }
                     }
                 }
             }).start();
@@ -575,7 +575,7 @@ public class MultiClientActivity extends Activity {
                         e.printStackTrace();
                         LongOperation.this.publishProgress(-106);
                     } finally {
-                        step++;
+                        synchronized (MultiClientActivity.this) { step++; }
                     }
                 }
             }).start();
@@ -597,7 +597,7 @@ public class MultiClientActivity extends Activity {
                         e.printStackTrace();
                         LongOperation.this.publishProgress(-107);
                     } finally {
-                        step++;
+                        synchronized (MultiClientActivity.this) { step++; }
                     }
                 }
             }).start();
@@ -621,7 +621,7 @@ public class MultiClientActivity extends Activity {
                         assetsLoaded = false;
                         LongOperation.this.publishProgress(-108);
                     } finally {
-                        step++;
+                        synchronized (MultiClientActivity.this) { step++; }
                     }
                 }
             }).start();
