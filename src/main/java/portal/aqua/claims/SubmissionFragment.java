@@ -1,9 +1,8 @@
 package portal.aqua.claims;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +22,7 @@ import aqua.portal.grouphealth.ca.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.IntConsumer;
 
@@ -62,9 +59,6 @@ public class SubmissionFragment extends Fragment {
     public static boolean sBackFromEditEnd;
 
     private static final String DATE_PATTERN = "yyyy-MM-dd";
-    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
-    private static final ExecutorService sCallExecutor = Executors.newCachedThreadPool();
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     private Step mStep = Step.CLAIM_DETAILS;
     private ArrayList<ClaimBenefits> mBenefits;
@@ -93,13 +87,6 @@ public class SubmissionFragment extends Fragment {
     private TextView mSummaryTx;
     private TextView mContactTx;
     private TextView mResultTx;
-
-    /**
-     * Work for the background thread; it returns what the main thread does with the answer.
-     */
-    public interface Work {
-        Runnable run() throws Exception;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -299,7 +286,7 @@ public class SubmissionFragment extends Fragment {
     private boolean addService() {
         String missing = missingFields();
         if (!missing.isEmpty()) {
-            AlertUtil.show(Loc.get("cannotSave"), Loc.get("generalValidationBlurb") + ":\n" + missing, getActivity());
+            AlertUtil.show(Loc.get("cannotSave"), Loc.get("generalValidationBlurb") + "\n" + missing, getActivity());
             return false;
         }
         if (mServices.size() >= PersistenceHelper.menu.getMaxServicesPerClaim()) {
@@ -380,25 +367,37 @@ public class SubmissionFragment extends Fragment {
         // The dots must exist before the first message reaches the modal.
         fragmentManager.executePendingTransactions();
 
-        Activity activity = getActivity();
-        int claimWait = PersistenceHelper.menu.getClaimAdjudicationWaitTime();
-        int serviceWait = PersistenceHelper.menu.getServiceAdjudicationWaitTime();
-        sExecutor.execute(() -> {
+        new Adjudication(modal).execute(services.toArray(new String[0]));
+    }
+
+    class Adjudication extends AsyncTask<String, Void, ArrayList<ClaimAdjudicateResponse>> {
+        private final AdjudicationModal mModal;
+        private final Activity mActivity = getActivity();
+
+        Adjudication(AdjudicationModal modal) {
+            mModal = modal;
+        }
+
+        @Override
+        protected ArrayList<ClaimAdjudicateResponse> doInBackground(String... services) {
+            int claimWait = PersistenceHelper.menu.getClaimAdjudicationWaitTime();
+            int serviceWait = PersistenceHelper.menu.getServiceAdjudicationWaitTime();
             ContentManager cm = new ContentManager();
             ArrayList<ClaimAdjudicateResponse> results = new ArrayList<>();
             long deadline = System.currentTimeMillis() + claimWait * 1000L;
             try {
-                for (int i = 0; i < services.size(); i++) {
+                for (int i = 0; i < services.length; i++) {
                     Message message = AdjudicationModal.mHandler.obtainMessage();
                     message.arg1 = i;
                     AdjudicationModal.mHandler.sendMessage(message);
 
-                    String serviceId = services.get(i);
+                    String serviceId = services[i];
                     ClaimAdjudicateResponse result = null;
                     long wait = Math.min(serviceWait * 1000L, deadline - System.currentTimeMillis());
                     if (wait > 0) {
-                        Future<ClaimAdjudicateResponse> answer = sCallExecutor.submit(() ->
-                                cm.claimServiceAutoAdjudicate(eeClId(), claim.getId(), serviceId));
+                        // On the pool, as this task holds the serial executor.
+                        ServiceAdjudication answer = new ServiceAdjudication();
+                        answer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mClaim.getId(), serviceId);
                         try {
                             result = answer.get(wait, TimeUnit.MILLISECONDS);
                         } catch (Exception e) {
@@ -406,24 +405,42 @@ public class SubmissionFragment extends Fragment {
                         }
                     }
                     if (result == null) {
-                        cm.claimServiceAutoAdjudicateQueue(eeClId(), claim.getId(), serviceId);
+                        cm.claimServiceAutoAdjudicateQueue(eeClId(), mClaim.getId(), serviceId);
                     }
                     results.add(result);
                 }
-                sMainHandler.post(() -> {
-                    modal.dismissAllowingStateLoss();
-                    mResults = results;
-                    mServices.clear();
-                    showStep(Step.CLAIM_RESULT);
-                });
+                return results;
             } catch (Exception e) {
                 e.printStackTrace();
-                sMainHandler.post(() -> {
-                    modal.dismissAllowingStateLoss();
-                    AlertUtil.showGenericSaveError(activity);
-                });
+                return null;
             }
-        });
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<ClaimAdjudicateResponse> results) {
+            mModal.dismissAllowingStateLoss();
+            if (results == null) {
+                AlertUtil.showGenericSaveError(mActivity);
+                return;
+            }
+            mResults = results;
+            mServices.clear();
+            showStep(Step.CLAIM_RESULT);
+        }
+    }
+
+    /**
+     * One service's adjudication; null when the call failed.
+     */
+    static class ServiceAdjudication extends AsyncTask<String, Void, ClaimAdjudicateResponse> {
+        @Override
+        protected ClaimAdjudicateResponse doInBackground(String... ids) {
+            try {
+                return new ContentManager().claimServiceAutoAdjudicate(eeClId(), ids[0], ids[1]);
+            } catch (Exception e) {
+                return null;
+            }
+        }
     }
 
     private String resultText() {
@@ -504,25 +521,45 @@ public class SubmissionFragment extends Fragment {
     }
 
     /**
-     * Runs the work off the main thread behind the loading screen; a refusal from the server shows
-     * its message, any other failure the generic one.
+     * Runs the work off the main thread behind the loading screen, then on the main thread what it
+     * returns; a refusal from the server shows its message, any other failure the generic one.
      */
-    public static void inBackground(Activity activity, Work work) {
-        Utils.addLoadingScreen(activity, true);
-        sExecutor.execute(() -> {
+    public static void inBackground(Activity activity, Callable<Runnable> work) {
+        new LongOperation(activity, work).execute();
+    }
+
+    static class LongOperation extends AsyncTask<Void, Void, Runnable> {
+        private final Activity mActivity;
+        private final Callable<Runnable> mWork;
+
+        LongOperation(Activity activity, Callable<Runnable> work) {
+            mActivity = activity;
+            mWork = work;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            Utils.addLoadingScreen(mActivity, true);
+        }
+
+        @Override
+        protected Runnable doInBackground(Void... voids) {
             try {
-                Runnable done = work.run();
-                sMainHandler.post(done);
+                return mWork.call();
             } catch (HttpException e) {
                 e.printStackTrace();
-                sMainHandler.post(() -> AlertUtil.showServerError(e.response(), activity));
+                return () -> AlertUtil.showServerError(e.response(), mActivity);
             } catch (Exception e) {
                 e.printStackTrace();
-                sMainHandler.post(() -> AlertUtil.showGenericSaveError(activity));
-            } finally {
-                sMainHandler.post(() -> Utils.addLoadingScreen(activity, false));
+                return () -> AlertUtil.showGenericSaveError(mActivity);
             }
-        });
+        }
+
+        @Override
+        protected void onPostExecute(Runnable done) {
+            done.run();
+            Utils.addLoadingScreen(mActivity, false);
+        }
     }
 
     private static class Selection implements AdapterView.OnItemSelectedListener {

@@ -1,9 +1,8 @@
 package portal.aqua.enrollment;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +11,6 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import portal.aqua.enrollment.forms.ConfirmationForm;
 import portal.aqua.enrollment.forms.Form;
@@ -28,8 +25,6 @@ import retrofit2.HttpException;
  */
 public class EnrollmentFragment extends Fragment implements Form.FormCallback {
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private FrameLayout frame = null;
     private Form current = null;
 
@@ -50,17 +45,12 @@ public class EnrollmentFragment extends Fragment implements Form.FormCallback {
     }
 
     /**
-     * Forms call this from syncLoadData, off the main thread, so the change is posted.
+     * Forms call this from syncLoadData, off the main thread; the load then shows the new form.
      */
     @Override
     public void formGoToForm(Form form) {
         form.setCallback(this);
-        handler.post(() -> {
-            current = form;
-            if (isResumed()) {
-                showForm(form);
-            }
-        });
+        current = form;
     }
 
     private void showForm(Form form) {
@@ -74,32 +64,48 @@ public class EnrollmentFragment extends Fragment implements Form.FormCallback {
             frame.addView(view);
         }
         activity.setTitle(form.getTitle());
-        Utils.addLoadingScreen(activity, true);
-        executor.execute(() -> {
+        new LoadForm(form).execute();
+    }
+
+    class LoadForm extends AsyncTask<Void, Void, Exception> {
+        private final Form form;
+        private final Activity activity = getActivity();
+
+        LoadForm(Form form) {
+            this.form = form;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            Utils.addLoadingScreen(activity, true);
+        }
+
+        @Override
+        protected Exception doInBackground(Void... voids) {
             try {
                 form.syncLoadData();
-                handler.post(() -> {
-                    Utils.addLoadingScreen(activity, false);
-                    // A form that moved on to another one during its load is not displayed.
-                    if (form == current) {
-                        form.displayData(activity);
-                    }
-                });
-            } catch (HttpException e) {
+                return null;
+            } catch (IOException | HttpException e) {
                 e.printStackTrace();
-                handler.post(() -> {
-                    Utils.addLoadingScreen(activity, false);
-                    form.displayDataOnNextLoadFail(activity);
-                    AlertUtil.showServerError(e.response(), activity);
-                });
-            } catch (IOException e) {
-                e.printStackTrace();
-                handler.post(() -> {
-                    Utils.addLoadingScreen(activity, false);
-                    form.displayDataOnNextLoadFail(activity);
-                    AlertUtil.showGenericSaveError(activity);
-                });
+                return e;
             }
-        });
+        }
+
+        @Override
+        protected void onPostExecute(Exception error) {
+            Utils.addLoadingScreen(activity, false);
+            if (error instanceof HttpException) {
+                form.displayDataOnNextLoadFail(activity);
+                AlertUtil.showServerError(((HttpException) error).response(), activity);
+            } else if (error != null) {
+                form.displayDataOnNextLoadFail(activity);
+                AlertUtil.showGenericSaveError(activity);
+            } else if (form == current) {
+                form.displayData(activity);
+            } else if (isResumed()) {
+                // A form that moved on to another one during its load is not displayed; that one is.
+                showForm(current);
+            }
+        }
     }
 }

@@ -268,7 +268,7 @@ public class ClaimsTest {
         type(root, R.id.service_date_ed, "12/01/2026");
         click(root, R.id.next_button);
 
-        assertEquals(Loc.get("generalValidationBlurb") + ":\n" + Loc.get("patient") + "\n" + Loc.get("serviceDate") + "\n"
+        assertEquals(Loc.get("generalValidationBlurb") + "\n" + Loc.get("patient") + "\n" + Loc.get("serviceDate") + "\n"
                 + Loc.get("amount") + "\n", latestAlertMessage());
         assertEquals(View.GONE, root.findViewById(R.id.confirmation_layout).getVisibility());
         assertEquals(claims, mClient.getAsJsonArray("claims").size());
