@@ -1,4 +1,4 @@
-// Stand-in for the device's browser engine behind WebView (a host that can't run under Robolectric): fetches pages, hands navigations to the WebViewClient, page scripts' results and messages to the app.
+// Stand-in for the device's browser engine behind WebView (a host that can't run under Robolectric): fetches pages, posts a page's form as the user fills it, hands navigations to the WebViewClient, page scripts' results and messages to the app.
 package stubs.host;
 
 import android.net.Uri;
@@ -21,9 +21,12 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +39,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Installed by the tests and the start (@Config shadows), never by the app. Loads run on the main
  * looper as a browser's would: each navigation after the first is offered to the client's
- * shouldOverrideUrlLoading, redirects too; a fetched page gets onPageStarted/onPageFinished.
+ * shouldOverrideUrlLoading, redirects too (a form's post is not); a fetched page gets
+ * onPageStarted/onPageFinished.
  * No script engine: a page names its script API in {@code <script data-global="X" data-api="url">},
  * and the engine hands the app's {@code X.method(args)} calls (and a tapped button's
  * {@code data-call} handler) to that URL as {"method","args"}, giving back its "value", passing its
@@ -57,7 +61,7 @@ public class SigningBrowser extends ShadowWebView {
     @Override
     protected void loadUrl(String url) {
         super.loadUrl(url);
-        main.post(() -> navigate(url, false));
+        main.post(() -> navigate(url, false, null));
     }
 
     @Implementation
@@ -75,7 +79,7 @@ public class SigningBrowser extends ShadowWebView {
         SigningBrowser browser = Shadow.extract(webView);
         Matcher link = Pattern.compile("<a[^>]*\\bid=\"" + Pattern.quote(id) + "\"[^>]*\\bhref=\"([^\"]*)\"").matcher(browser.html);
         Matcher button = Pattern.compile("<[^>]*\\bid=\"" + Pattern.quote(id) + "\"[^>]*\\bdata-call=\"([^\"]*)\"").matcher(browser.html);
-        if (link.find()) browser.navigate(URI.create(browser.pageUrl).resolve(unescape(link.group(1))).toString(), true);
+        if (link.find()) browser.navigate(URI.create(browser.pageUrl).resolve(unescape(link.group(1))).toString(), true, null);
         else if (button.find()) browser.call(button.group(1), "");
         else throw new AssertionError("no element " + id + " on " + browser.pageUrl);
     }
@@ -83,7 +87,27 @@ public class SigningBrowser extends ShadowWebView {
     /** The page sends the browser to url (script navigation or redirect). */
     public static void redirect(WebView webView, String url) {
         SigningBrowser browser = Shadow.extract(webView);
-        browser.main.post(() -> browser.navigate(url, true));
+        browser.main.post(() -> browser.navigate(url, true, null));
+    }
+
+    /** The user types these values into the page's first form and submits it. */
+    public static void submit(WebView webView, Map<String, String> typed) {
+        SigningBrowser browser = Shadow.extract(webView);
+        Matcher form = Pattern.compile("<form([^>]*)>(.*?)</form>", Pattern.DOTALL).matcher(browser.html);
+        if (!form.find()) throw new AssertionError("no form on " + browser.pageUrl);
+        Map<String, String> fields = new LinkedHashMap<>();
+        Matcher input = Pattern.compile("<input[^>]*>").matcher(form.group(2));
+        while (input.find()) {
+            String name = attr(input.group(), "name");
+            if (name != null) fields.put(name, attr(input.group(), "value") == null ? "" : attr(input.group(), "value"));
+        }
+        fields.putAll(typed);
+        StringJoiner body = new StringJoiner("&");
+        for (Map.Entry<String, String> f : fields.entrySet()) {
+            body.add(URLEncoder.encode(f.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(f.getValue(), StandardCharsets.UTF_8));
+        }
+        String action = attr(form.group(1), "action");
+        browser.navigate(URI.create(browser.pageUrl).resolve(action == null ? "" : action).toString(), false, body.toString());
     }
 
     /** The HTML of the page shown. */
@@ -91,7 +115,8 @@ public class SigningBrowser extends ShadowWebView {
         return ((SigningBrowser) Shadow.extract(webView)).html;
     }
 
-    private void navigate(String url, boolean askClient) {
+    /** Goes to url (POSTing post, unless null), offering the client the navigation when askClient. */
+    private void navigate(String url, boolean askClient, String post) {
         WebViewClient client = getWebViewClient();
         try {
             for (int i = 0; i < 10; i++) {
@@ -99,9 +124,18 @@ public class SigningBrowser extends ShadowWebView {
                 askClient = true;
                 HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                 c.setInstanceFollowRedirects(false);
+                if (post != null) {
+                    c.setRequestMethod("POST");
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = c.getOutputStream()) {
+                        out.write(post.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
                 int code = c.getResponseCode();
                 if (code / 100 == 3) {
                     url = URI.create(url).resolve(c.getHeaderField("Location")).toString();
+                    post = null;
                     continue;
                 }
                 if (client != null) client.onPageStarted(view, url, null);
@@ -185,7 +219,7 @@ public class SigningBrowser extends ShadowWebView {
         }
         if (answer.has("location")) {
             String location = answer.get("location").getAsString();
-            main.post(() -> navigate(location, true));
+            main.post(() -> navigate(location, true, null));
         }
         return answer.has("value") ? answer.get("value").toString() : "null";
     }
@@ -200,6 +234,11 @@ public class SigningBrowser extends ShadowWebView {
                 }
             }
         }
+    }
+
+    private static String attr(String tag, String name) {
+        Matcher m = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(tag);
+        return m.find() ? unescape(m.group(1)) : null;
     }
 
     private static String unescape(String s) {

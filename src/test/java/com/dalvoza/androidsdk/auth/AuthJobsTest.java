@@ -45,11 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.esign.EsignServer;
-import stubs.host.FormBrowser;
+import stubs.host.SigningBrowser;
 
 /** Each sign-in and account call as an app makes it, against the e-sign stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = SigningBrowser.class)
 public class AuthJobsTest {
 
     @Test
@@ -76,7 +76,7 @@ public class AuthJobsTest {
         assertEquals(11, started.requestCode);
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
         WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        assertNull(FormBrowser.submit(page, Map.of("password", PASSWORD)));
+        SigningBrowser.submit(page, Map.of("password", PASSWORD));
         DSUser user = (DSUser) calls.await().value;
         assertEquals(EMAIL, user.getEmail());
         assertEquals(MAIN_ACCOUNT, user.getAccountId());

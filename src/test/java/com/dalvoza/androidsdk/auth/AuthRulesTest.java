@@ -34,11 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import stubs.host.FormBrowser;
+import stubs.host.SigningBrowser;
 
 /** The rules the sign-in jobs rest on: other accounts, token expiry, refusals, telemetry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = SigningBrowser.class)
 public class AuthRulesTest {
 
     private static Activity app() {
@@ -67,7 +67,7 @@ public class AuthRulesTest {
         auth.login(13, app, refused, EMAIL, OTHER_ACCOUNT);
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(app).getNextStartedActivityForResult().intent).setup().get();
-        FormBrowser.submit((WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0),
+        SigningBrowser.submit((WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0),
                 Map.of("password", PASSWORD));
         assertEquals("Logged in with different account", refused.await().error);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());

@@ -16,17 +16,25 @@ import com.dalvoza.androidsdk.dsmodels.DSAppearance;
 import com.dalvoza.androidsdk.dsmodels.DSTheme;
 import com.dalvoza.androidsdk.exceptions.DSRestException;
 import com.dalvoza.androidsdk.listeners.DSESignApiListener;
-import com.dalvoza.esign.api.EnvelopesApi;
 import com.dalvoza.esign.model.Envelope;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApiAndAppearanceTest {
+
+    /** An e-sign call as an app declares it for the delegate. */
+    interface EnvelopesApi {
+        @GET("v2.1/accounts/{accountId}/envelopes/{envelopeId}")
+        Call<Envelope> envelopesGetEnvelope(@Path("accountId") String accountId, @Path("envelopeId") String envelopeId);
+    }
 
     @Test
     public void apiDelegateRunsAnEsignCallAsTheSignedInUser() throws Exception {
