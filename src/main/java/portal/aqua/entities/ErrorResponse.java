@@ -7,15 +7,8 @@ import com.google.gson.annotations.SerializedName;
  * show, per language.
  */
 public class ErrorResponse {
-    @SerializedName("lang")
-    private String lang;
-
     @SerializedName("message")
     private String message;
-
-    public String getLang() {
-        return lang;
-    }
 
     public String getMessage() {
         return message;

@@ -19,10 +19,6 @@ public class GenericListResponseWithCode<T> {
         return collection;
     }
 
-    public int getHttpCode() {
-        return httpCode;
-    }
-
     public void setHttpCode(int httpCode) {
         this.httpCode = httpCode;
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class App extends Application {
     private static Context sContext;
-    private static Activity sVisibleActivity;
 
     @Override
     public void onCreate() {
@@ -18,15 +17,9 @@ public class App extends Application {
         return sContext;
     }
 
-    public static Activity getVisibleActivity() {
-        return sVisibleActivity;
-    }
-
     public static void activityResumed(Activity activity) {
-        sVisibleActivity = activity;
     }
 
     public static void activityPaused() {
-        sVisibleActivity = null;
     }
 }

@@ -31,8 +31,7 @@ public class SdkLifecycleTest {
         assertEquals(sdk, DocuSign.getInstance());
         assertNotNull(sdk.getSigningDelegate());
         assertTrue(DSMCore.getInstance().getTelemetryDelegate() instanceof TelemetryDelegate);
-        assertNotNull(DSMCore.getInstance().getDocuSignBaseDb());
-        assertEquals(DSMDomain.getInstance().getDocusignDb(), DSMCore.getInstance().getDocuSignBaseDb());
+        assertNotNull(DSMDomain.getInstance().getDocusignDb());
     }
 
     @Test

@@ -65,8 +65,7 @@ class DSMCore private constructor(
     var telemetryDelegate: DSMTelemetryDelegate = object : DSMTelemetryDelegate {}
         private set
 
-    var docuSignBaseDb: DocuSignBaseDb? = null
-        private set
+    private var docuSignBaseDb: DocuSignBaseDb? = null
 
     fun getIntegratorKey(): String? = integratorKey
 

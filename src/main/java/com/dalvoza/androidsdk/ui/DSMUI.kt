@@ -2,13 +2,9 @@ package com.dalvoza.androidsdk.ui
 
 import android.content.Context
 
-/** UI singleton of the SDK: the application context its screens use. */
+/** UI singleton of the SDK, started by DocuSign; its screens keep nothing in it. */
 object DSMUI {
 
-    var context: Context? = null
-        private set
-
     fun init(context: Context) {
-        this.context = context.applicationContext ?: context
     }
 }

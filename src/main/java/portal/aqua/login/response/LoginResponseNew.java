@@ -10,31 +10,14 @@ public class LoginResponseNew {
     @SerializedName("id_token")
     private String idToken;
 
-    @SerializedName("access_token")
-    private String accessToken;
-
     @SerializedName("refresh_token")
     private String refreshToken;
-
-    /**
-     * Lifetime of the tokens in seconds.
-     */
-    @SerializedName("expires_in")
-    private int expiresIn;
 
     public String getIdToken() {
         return idToken;
     }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
-
     public String getRefreshToken() {
         return refreshToken;
-    }
-
-    public int getExpiresIn() {
-        return expiresIn;
     }
 }
