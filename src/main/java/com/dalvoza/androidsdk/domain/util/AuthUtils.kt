@@ -26,6 +26,7 @@ object AuthUtils {
         get() = getAuthUser()
 
     /** The stored user; throws when nobody is signed in. */
+    @Synchronized
     @Throws(DSAuthenticationException::class)
     fun getAuthUser(): AuthUser {
         cachedAuthUser?.let { return it }
@@ -57,6 +58,7 @@ object AuthUtils {
     fun getUserInfo(context: Context): UserInfo? = read(USER_INFO_KEY, UserInfo::class.java)
 
     /** Forgets the user, the session and everything kept for the user in the secure store. */
+    @Synchronized
     fun clearCachedUserData() {
         cachedAuthUser = null
         AuthInfo.authSession = null
