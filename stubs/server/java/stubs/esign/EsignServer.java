@@ -46,7 +46,6 @@ public final class EsignServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Long> tokenExpiry = new ConcurrentHashMap<>();
     private final Map<String, String> apiPasswords = new ConcurrentHashMap<>();
-    private final Map<String, String> signatureImages = new ConcurrentHashMap<>();
     /** Telemetry events received, in order. */
     public final List<JsonElement> telemetry = new CopyOnWriteArrayList<>();
     private static EsignServer state;
@@ -258,7 +257,6 @@ public final class EsignServer {
             } else if (p.length == 4 && p[3].equals("recipients") && method.equals("PUT")) {
                 OfflineRecipientUpdate.update(envelope, ex);
             } else if (p.length == 6 && p[3].equals("recipients") && method.equals("PUT")) {
-                signatureImages.put(p[2] + "/" + p[4] + "/" + p[5], Base64.getEncoder().encodeToString(ex.getRequestBody().readAllBytes()));
                 send(ex, 200, "{}");
             } else {
                 send(ex, 404, error("RESOURCE_NOT_FOUND", "No such resource: " + rest));
