@@ -1,5 +1,6 @@
 package portal.aqua;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,17 +41,6 @@ public class PortalTestSupport {
     /** The seeded client's live state on the server. */
     public static JsonObject client(String id) throws Exception {
         return server().state().getAsJsonObject("clients").getAsJsonObject(id);
-    }
-
-    /** Runs the main looper until the condition holds (background calls answer meanwhile). */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
     }
 
     public static Intent nextStarted() {

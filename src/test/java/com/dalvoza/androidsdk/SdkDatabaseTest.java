@@ -2,7 +2,6 @@ package com.dalvoza.androidsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -11,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
 import com.dalvoza.androidsdk.domain.db.models.DbEnvelopeDocument;
 import com.dalvoza.androidsdk.domain.db.models.DbEnvelopeTab;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,7 +41,7 @@ public class SdkDatabaseTest {
     }
 
     private DocuSignSdkDb db() throws Exception {
-        SdkTestSupport.init();
+        SdkTestSupport.start();
         db = DocuSignSdkDb.Companion.getInstance(SdkTestSupport.context());
         return db;
     }
@@ -77,13 +76,7 @@ public class SdkDatabaseTest {
         assertEquals("uuid-1", tabs.get(0).getTabIdUuid());
 
         db.clearAllData();
-        for (int i = 0; i < 100 && off(() -> db.envelopeDao().getEnvelopesBySyncStatus(
-                java.util.Arrays.asList(com.dalvoza.androidsdk.util.SyncStatus.values())).blockingGet().size()
-                + db.envelopeDocumentDao().getEnvelopeDocuments("env-1").blockingGet().size()) > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(off(() -> db.envelopeDocumentDao().getEnvelopeDocuments("env-1").blockingGet()).isEmpty());
+        SdkTestSupport.idleUntil(() -> db.envelopeDocumentDao().getEnvelopeDocuments("env-1").subscribeOn(Schedulers.io()).blockingGet().isEmpty());
         assertFalse(pdf.exists());
     }
 

@@ -27,7 +27,7 @@ public class SdkLifecycleTest {
 
     @Test
     public void initFromJavaBuildsTheSdkAndItsParts() throws Exception {
-        DocuSign sdk = SdkTestSupport.init();
+        DocuSign sdk = SdkTestSupport.start();
         assertEquals(sdk, DocuSign.getInstance());
         assertNotNull(sdk.getSigningDelegate());
         assertTrue(DSMCore.getInstance().getTelemetryDelegate() instanceof TelemetryDelegate);
@@ -44,7 +44,7 @@ public class SdkLifecycleTest {
 
     @Test
     public void environmentAndInfo() throws Exception {
-        DocuSign sdk = SdkTestSupport.init();
+        DocuSign sdk = SdkTestSupport.start();
         sdk.setEnvironment(DSEnvironment.PRODUCTION_ENVIRONMENT);
         assertEquals(DSEnvironment.PRODUCTION_ENVIRONMENT, sdk.getEnvironment());
         assertEquals(EsignServer.baseUrl(), DSMCore.getInstance().getNetworkConfig().getAccountServerBaseUrl());
@@ -52,17 +52,17 @@ public class SdkLifecycleTest {
         assertFalse(sdk.getSDKVersion().isEmpty());
         String id = sdk.getAppInstanceId();
         DSMCore.getInstance().getSecureStore().clearData();
-        assertEquals(id, SdkTestSupport.init().getAppInstanceId());
+        assertEquals(id, SdkTestSupport.start().getAppInstanceId());
     }
 
     @Test
     public void telemetrySwitchAndScreenCapturePolicyPersist() throws Exception {
-        DocuSign sdk = SdkTestSupport.init();
+        DocuSign sdk = SdkTestSupport.start();
         assertTrue(sdk.isTelemetryEnabled());
         assertTrue(sdk.isScreenCaptureAllowed());
         sdk.enableTelemetry(false);
         sdk.allowScreenCapture(false);
-        DocuSign again = SdkTestSupport.init();
+        DocuSign again = SdkTestSupport.start();
         assertFalse(again.isTelemetryEnabled());
         assertFalse(again.isScreenCaptureAllowed());
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -28,7 +28,7 @@ public class SecureStorageTest {
 
     @Test
     public void secureStoreKeepsValuesEncryptedAndReadsThemBack() throws Exception {
-        SdkTestSupport.init();
+        SdkTestSupport.start();
         DSMSecureStore store = DSMCore.getInstance().getSecureStore();
         assertTrue(store.setData("UserInitials", PLAIN));
         assertArrayEquals(PLAIN, store.getData("UserInitials"));
@@ -39,7 +39,7 @@ public class SecureStorageTest {
 
     @Test
     public void secureFileWritesOtherBytesThanThePlainOnesAndReadsThemBack() throws Exception {
-        SdkTestSupport.init();
+        SdkTestSupport.start();
         assertTrue(new DSISharedPreferences(SdkTestSupport.context()).isFileEncryptionEnabled());
         File file = new File(SdkTestSupport.context().getFilesDir(), "doc.pdf");
         try (OutputStream out = new DSMSecureFile.Builder(SdkTestSupport.context(), file).build().getFileOutputStream()) {

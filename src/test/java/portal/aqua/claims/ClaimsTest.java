@@ -1,11 +1,11 @@
 package portal.aqua.claims;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static portal.aqua.PortalTestSupport.idleUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,5 +1,6 @@
 package portal.aqua.enrollment;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,7 +60,7 @@ public class EnrollmentTest {
         PortalTestSupport.client("1001").getAsJsonObject("menu").addProperty("onlineAcceptance", true);
         int before = envelopes().size();
         controller = Robolectric.buildActivity(MainActivity.class, PortalTestSupport.chooseClient(0)).setup();
-        PortalTestSupport.idleUntil(() -> text(R.id.button).equals(Loc.get("sign")));
+        idleUntil(() -> text(R.id.button).equals(Loc.get("sign")));
         assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EnrollmentFragment);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, MainActivity.mDrawerLayout.getDrawerLockMode(GravityCompat.START));
         assertEquals(before + 1, envelopes().size());
@@ -83,13 +84,13 @@ public class EnrollmentTest {
     private void signOnThePage(Step beforeReturning) throws Exception {
         controller.get().findViewById(R.id.button).performClick();
         Intent[] signing = new Intent[1];
-        PortalTestSupport.idleUntil(() -> (signing[0] = PortalTestSupport.nextStarted()) != null);
+        idleUntil(() -> (signing[0] = PortalTestSupport.nextStarted()) != null);
         assertTrue(signing[0].getComponent().getClassName().endsWith(".CaptiveSigningActivity"));
         CaptiveSigningActivity captive = Robolectric.buildActivity(CaptiveSigningActivity.class, signing[0]).setup().get();
         WebView page = captive.findViewById(com.dalvoza.androidsdk.ui.R.id.ds_online_signing_web_view);
-        PortalTestSupport.idleUntil(() -> SigningBrowser.page(page).contains("id=\"sign\""));
+        idleUntil(() -> SigningBrowser.page(page).contains("id=\"sign\""));
         SigningBrowser.tap(page, "sign");
-        PortalTestSupport.idleUntil(captive::isFinishing);
+        idleUntil(captive::isFinishing);
         beforeReturning.run();
         controller.pause().resume();
     }
@@ -98,7 +99,7 @@ public class EnrollmentTest {
     public void signingTheConfirmationFinishesTheEnvelopeAndShowsTheFinishedForm() throws Exception {
         String id = openConfirmation();
         signOnThePage(() -> assertEquals("viewed", envelopes().getAsJsonObject(id).get("status").getAsString()));
-        PortalTestSupport.idleUntil(() -> text(R.id.message).equals(Loc.get("enrollmentFinishedMessage")));
+        idleUntil(() -> text(R.id.message).equals(Loc.get("enrollmentFinishedMessage")));
         assertEquals("signed", envelopes().getAsJsonObject(id).get("status").getAsString());
         assertEquals(Loc.get("enrollmentFinished"), controller.get().getSupportActionBar().getTitle().toString());
 
@@ -112,14 +113,14 @@ public class EnrollmentTest {
     public void aRefusedFinishShowsTheServerErrorAndOffersANewEnvelope() throws Exception {
         String id = openConfirmation();
         signOnThePage(() -> envelopes().remove(id));
-        PortalTestSupport.idleUntil(() -> text(R.id.button).equals(Loc.get("signingStartButton")));
+        idleUntil(() -> text(R.id.button).equals(Loc.get("signingStartButton")));
         AlertDialog alert = PortalTestSupport.latestDialog();
         assertEquals("The envelope was not found.", shadowOf(alert).getMessage().toString());
 
         int before = envelopes().size();
         alert.dismiss();
         ((Button) controller.get().findViewById(R.id.button)).performClick();
-        PortalTestSupport.idleUntil(() -> text(R.id.button).equals(Loc.get("sign")));
+        idleUntil(() -> text(R.id.button).equals(Loc.get("sign")));
         assertEquals(before + 1, envelopes().size());
     }
 }

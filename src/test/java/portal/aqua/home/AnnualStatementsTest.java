@@ -1,5 +1,6 @@
 package portal.aqua.home;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +42,7 @@ public class AnnualStatementsTest {
     private static RecyclerView openStatements(MainActivity activity) throws Exception {
         HomeSession.click(activity, R.id.tileAnnualStatements);
         RecyclerView list = activity.findViewById(R.id.first);
-        PortalTestSupport.idleUntil(() -> list.getChildCount() == 3);
+        idleUntil(() -> list.getChildCount() == 3);
         return list;
     }
 
@@ -67,7 +68,7 @@ public class AnnualStatementsTest {
         assertEquals("Annual statement 2025", ((TextView) list.getChildAt(1).findViewById(R.id.key)).getText().toString());
         ByteArrayOutputStream file = save(activity, list, 1);
         byte[] served = new ContentManager().getFileResponseBodyForAnnualStatements("1001", "ST-2025").bytes();
-        PortalTestSupport.idleUntil(() -> file.size() == served.length);
+        idleUntil(() -> file.size() == served.length);
         assertArrayEquals(served, file.toByteArray());
         assertTrue(new String(served, 0, 5).startsWith("%PDF"));
     }
@@ -81,7 +82,7 @@ public class AnnualStatementsTest {
         JsonElement removed = statements.remove(1);
         try {
             ByteArrayOutputStream file = save(activity, list, 2);
-            PortalTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && "cannotSave".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
             assertEquals(0, file.size());
         } finally {

@@ -1,5 +1,6 @@
 package portal.aqua.home;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -50,7 +51,7 @@ public class HomeSession {
 
     public static void click(MainActivity activity, int id) throws InterruptedException {
         View view = activity.findViewById(id);
-        PortalTestSupport.idleUntil(() -> view.isShown());
+        idleUntil(() -> view.isShown());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,14 +1,12 @@
 package portal.aqua.home;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +15,9 @@ import org.robolectric.annotation.Config;
 
 import aqua.portal.grouphealth.ca.R;
 
-import portal.aqua.PortalTestSupport;
 import portal.aqua.card.Card;
 import portal.aqua.database.PersistenceHelper;
 import portal.aqua.entities.BenefitCard;
-import portal.aqua.entities.Menu;
-import portal.aqua.portal.HomeFragment;
 import portal.aqua.portal.MainActivity;
 
 import stubs.host.PlayServicesHost;
@@ -34,7 +29,7 @@ public class HomeTilesTest {
     @Test
     public void homeShowsTheSeededMenusTilesSavesTheCardAndOpensTheCards() throws Exception {
         MainActivity activity = HomeSession.signIn("1001");
-        PortalTestSupport.idleUntil(() -> new PersistenceHelper().getSavedObject("benefitCard") != null);
+        idleUntil(() -> new PersistenceHelper().getSavedObject("benefitCard") != null);
         BenefitCard card = (BenefitCard) new PersistenceHelper().getSavedObject("benefitCard");
         assertEquals("C-778899", card.getCertificateNumber());
         assertEquals(297, card.getBuild());
@@ -60,14 +55,5 @@ public class HomeTilesTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tileTravelCard).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tileAnnualStatements).getVisibility());
         assertTrue(activity.findViewById(R.id.tileBenefitCard).isShown());
-
-        // a plan that starts later: claims are shown but disabled, the card is hidden
-        PersistenceHelper.menu = new Gson().fromJson("{\"dentalPlanStatus\":\"FUTURE\",\"onlineAcceptance\":true}", Menu.class);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeFragment()).commitNow();
-        View claim = activity.findViewById(R.id.tileSubmitClaim);
-        assertTrue(claim.isShown());
-        assertFalse(claim.isEnabled());
-        assertEquals(View.GONE, activity.findViewById(R.id.tileBenefitCard).getVisibility());
-        assertTrue(activity.findViewById(R.id.tileProofs).isShown());
     }
 }

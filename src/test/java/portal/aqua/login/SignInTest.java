@@ -1,5 +1,6 @@
 package portal.aqua.login;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,7 @@ public class SignInTest {
     @Test
     public void wrongPasswordIsRefusedAndAnEmptyFieldStopsBeforeAnyCall() throws Exception {
         LoginActivity login = PortalTestSupport.typeCredentials(PortalTestSupport.MEMBER, "wrong");
-        PortalTestSupport.idleUntil(() -> error(login).length() > 0);
+        idleUntil(() -> error(login).length() > 0);
         assertEquals(Loc.getTextOffline("incorrectPassword"), error(login));
         assertNull(PortalTestSupport.nextStarted());
 
@@ -47,12 +48,12 @@ public class SignInTest {
     @Test
     public void aNewPasswordChallengeIsAnsweredThenTheMemberIsSignedIn() throws Exception {
         PortalTestSupport.typeCredentials("newmember", "Temp#1234");
-        PortalTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText("Chosen#2026");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] next = new Intent[1];
-        PortalTestSupport.idleUntil(() -> (next[0] = PortalTestSupport.nextStarted()) != null);
+        idleUntil(() -> (next[0] = PortalTestSupport.nextStarted()) != null);
         assertEquals(MultiClientActivity.class.getName(), next[0].getComponent().getClassName());
     }
 

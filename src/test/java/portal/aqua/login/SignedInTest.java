@@ -1,5 +1,6 @@
 package portal.aqua.login;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +54,7 @@ public class SignedInTest {
         AlertDialog terms = PortalTestSupport.latestDialog();
         assertFalse(PortalTestSupport.client("1001").getAsJsonObject("menu").get("onlineAcceptance").getAsBoolean());
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        PortalTestSupport.idleUntil(() -> {
+        idleUntil(() -> {
             try {
                 return PortalTestSupport.client("1001").getAsJsonObject("menu").get("onlineAcceptance").getAsBoolean();
             } catch (Exception e) {
@@ -69,7 +70,7 @@ public class SignedInTest {
         PortalTestSupport.startSignedIn(false);
         PortalTestSupport.latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Intent[] login = new Intent[1];
-        PortalTestSupport.idleUntil(() -> (login[0] = PortalTestSupport.nextStarted()) != null);
+        idleUntil(() -> (login[0] = PortalTestSupport.nextStarted()) != null);
         assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
         assertNull(login[0].getStringExtra("sessionExpired"));
         assertFalse(PortalTestSupport.client("1001").getAsJsonObject("menu").get("onlineAcceptance").getAsBoolean());
@@ -85,7 +86,7 @@ public class SignedInTest {
         drawer.performItemClick(null, MainActivity.indexForLogout, MainActivity.indexForLogout);
         assertEquals(LoginActivity.class.getName(), PortalTestSupport.nextStarted().getComponent().getClassName());
         assertTrue(LoginActivity.FIRST_TIME);
-        PortalTestSupport.idleUntil(() -> {
+        idleUntil(() -> {
             try {
                 return PortalTestSupport.server().state().getAsJsonObject("sessions").size() < sessions;
             } catch (Exception e) {
@@ -100,7 +101,7 @@ public class SignedInTest {
         assertNotNull(SessionService.timerTask);
         SessionService.timerTask.run();
         Intent[] login = new Intent[1];
-        PortalTestSupport.idleUntil(() -> (login[0] = PortalTestSupport.nextStarted()) != null);
+        idleUntil(() -> (login[0] = PortalTestSupport.nextStarted()) != null);
         assertEquals("sessionExpired", login[0].getStringExtra("sessionExpired"));
         assertNull(PersistenceHelper.userInfo);
     }

@@ -1,5 +1,6 @@
 package portal.aqua.messages;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import portal.aqua.PortalTestSupport;
 import portal.aqua.contactus.ContactUsFragment;
 import portal.aqua.messages.threads.ThreadFragment;
 import portal.aqua.messages.threads.ThreadMessageDetailFragment;
@@ -67,32 +67,32 @@ public class MessagesJobsTest {
         MainActivity activity = signIn();
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         openDrawerRow(activity, MainActivity.indexForMyMessageCentre);
-        PortalTestSupport.idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 4);
+        idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 4);
         assertEquals("Your plan changes on January 1", row(screen(activity), 0).subjectTx.getText().toString());
         assertEquals("Your address change (2)", row(screen(activity), 2).subjectTx.getText().toString());
 
         row(screen(activity), 3).messageItemLayout.performClick();
         idle();
         assertTrue(screen(activity) instanceof MessageDetailFragment);
-        PortalTestSupport.idleUntil(() -> "Welcome to the member portal".equals(text(activity, R.id.subjectTx)));
+        idleUntil(() -> "Welcome to the member portal".equals(text(activity, R.id.subjectTx)));
         activity.getSupportFragmentManager().popBackStackImmediate();
 
-        PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 4);
+        idleUntil(() -> rows(screen(activity)) == 4);
         row(screen(activity), 2).messageItemLayout.performClick();
         idle();
         assertTrue(screen(activity) instanceof ThreadFragment);
-        PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 2);
+        idleUntil(() -> rows(screen(activity)) == 2);
         assertEquals("RE: Your address change", row(screen(activity), 1).subjectTx.getText().toString());
         activity.getSupportFragmentManager().popBackStackImmediate();
 
-        PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 4);
+        idleUntil(() -> rows(screen(activity)) == 4);
         row(screen(activity), 1).messageItemLayout.performClick();
         idle();
         assertTrue(screen(activity) instanceof ThreadMessageDetailFragment);
-        PortalTestSupport.idleUntil(() -> "Receipt needed for claim 4417".equals(text(activity, R.id.subjectTx)));
+        idleUntil(() -> "Receipt needed for claim 4417".equals(text(activity, R.id.subjectTx)));
         ((EditText) activity.findViewById(R.id.replyEd)).setText("The receipt is attached.");
         activity.findViewById(R.id.replyButton).performClick();
-        PortalTestSupport.idleUntil(() -> replyTo("MSG-102") != null);
+        idleUntil(() -> replyTo("MSG-102") != null);
         assertEquals("The receipt is attached.", replyTo("MSG-102").get("body").getAsString());
     }
 
@@ -114,7 +114,7 @@ public class MessagesJobsTest {
     @Test
     public void pushTokenReachesTheServer() throws Exception {
         signIn();
-        PortalTestSupport.idleUntil(() -> client(mServer).getAsJsonArray("devices").size() > 0);
+        idleUntil(() -> client(mServer).getAsJsonArray("devices").size() > 0);
         JsonObject device = client(mServer).getAsJsonArray("devices").get(0).getAsJsonObject();
         assertTrue(PlayServicesHost.sFcmTokens.containsValue(device.get("token").getAsString()));
         assertEquals("GH", device.get("brand").getAsString());

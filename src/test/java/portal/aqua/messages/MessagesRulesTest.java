@@ -1,5 +1,6 @@
 package portal.aqua.messages;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import portal.aqua.PortalTestSupport;
 import portal.aqua.database.PersistenceHelper;
 import portal.aqua.messages.threads.ThreadFragment;
 import portal.aqua.portal.MainActivity;
@@ -59,7 +59,7 @@ public class MessagesRulesTest {
             idle();
         }
         openDrawerRow(activity, MainActivity.indexForMyMessageCentre);
-        PortalTestSupport.idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) > 0);
+        idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) > 0);
         return activity;
     }
 
@@ -92,7 +92,7 @@ public class MessagesRulesTest {
         MainActivity activity = messageCentre();
         row(screen(activity), 0).messageItemLayout.performClick();
         idle();
-        PortalTestSupport.idleUntil(() -> message(mServer, "MSG-101").get("isRead").getAsBoolean());
+        idleUntil(() -> message(mServer, "MSG-101").get("isRead").getAsBoolean());
         idle();
         assertEquals(2, PersistenceHelper.messagesInfo.getUnreadMessageCount());
 
@@ -101,11 +101,11 @@ public class MessagesRulesTest {
         assertFalse(message(mServer, "MSG-101").get("isRead").getAsBoolean());
         assertEquals(3, PersistenceHelper.messagesInfo.getUnreadMessageCount());
 
-        PortalTestSupport.idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 4);
+        idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 4);
         row(screen(activity), 3).messageItemLayout.performClick();
         idle();
         activity.findViewById(R.id.deleteButton).performClick();
-        PortalTestSupport.idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 3);
+        idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 3);
         assertTrue(message(mServer, "MSG-104").get("deleted").getAsBoolean());
     }
 

@@ -1,5 +1,6 @@
 package portal.aqua.messages;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,7 +75,7 @@ public class MessagesTestSupport {
         ((EditText) login.findViewById(R.id.passwordEd)).setText("Portal#2026");
         login.findViewById(R.id.loginButton).performClick();
         MultiClientActivity chooser = Robolectric.buildActivity(MultiClientActivity.class, started(login)).setup().get();
-        PortalTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.clientListView) != null);
         ListView clients = ShadowDialog.getLatestDialog().findViewById(R.id.clientListView);
         clients.performItemClick(clients.getAdapter().getView(0, null, clients), 0, 0);
@@ -88,7 +89,7 @@ public class MessagesTestSupport {
     }
 
     public static Intent started(Activity activity) throws InterruptedException {
-        PortalTestSupport.idleUntil(() -> (sStarted = shadowOf(activity).getNextStartedActivity()) != null);
+        idleUntil(() -> (sStarted = shadowOf(activity).getNextStartedActivity()) != null);
         return sStarted;
     }
 

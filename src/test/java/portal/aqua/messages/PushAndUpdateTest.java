@@ -1,5 +1,6 @@
 package portal.aqua.messages;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import portal.aqua.PortalTestSupport;
 import portal.aqua.login.LoginActivity;
 import portal.aqua.portal.MyFirebaseMessagingService;
 import stubs.host.PlayServicesHost;
@@ -58,7 +58,7 @@ public class PushAndUpdateTest {
         server.state().getAsJsonObject("versions").getAsJsonObject("google").addProperty("build", 298);
         LoginActivity.FIRST_TIME = true;
         Robolectric.buildActivity(LoginActivity.class).setup();
-        PortalTestSupport.idleUntil(() -> dialog() != null);
+        idleUntil(() -> dialog() != null);
         assertEquals("A new version of the app is available.", shadowOf(dialog()).getMessage().toString());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -71,7 +71,7 @@ public class PushAndUpdateTest {
         // The check runs on AsyncTask's serial executor: once a later task has run, its answer is posted.
         AtomicBoolean checked = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> checked.set(true));
-        PortalTestSupport.idleUntil(checked::get);
+        idleUntil(checked::get);
         idle();
         assertNull(dialog());
     }

@@ -1,5 +1,6 @@
 package portal.aqua.profile;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -135,7 +136,7 @@ public class ProfileTest {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         shadowOf(a.getContentResolver()).registerOutputStream(chosen, file);
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(chosen));
-        PortalTestSupport.idleUntil(() -> file.toString(StandardCharsets.ISO_8859_1).contains("%%EOF"));
+        idleUntil(() -> file.toString(StandardCharsets.ISO_8859_1).contains("%%EOF"));
         assertTrue(file.toString(StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 
@@ -196,7 +197,7 @@ public class ProfileTest {
         boolean before = PersistenceHelper.biometricLogin;
         CheckBox biometric = (CheckBox) text(a.getWindow().getDecorView(), Loc.get("biometricLogin"));
         biometric.performClick();
-        PortalTestSupport.idleUntil(() -> client().has("loginBiometric") && client().get("loginBiometric").getAsBoolean() != before);
+        idleUntil(() -> client().has("loginBiometric") && client().get("loginBiometric").getAsBoolean() != before);
 
         String seeded = password(), newPassword = "Changed#" + System.nanoTime();
         field(a, "currentPassword").setText(seeded);
@@ -206,7 +207,7 @@ public class ProfileTest {
         assertEquals(Loc.get("passwordsDoNotMatch"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         field(a, "confirmPassword").setText(newPassword);
         tap(a, "changePassword");
-        PortalTestSupport.idleUntil(() -> newPassword.equals(password()));
+        idleUntil(() -> newPassword.equals(password()));
         PortalTestSupport.server().state().getAsJsonObject("users").getAsJsonObject("member01").addProperty("password", seeded);
     }
 
@@ -233,7 +234,7 @@ public class ProfileTest {
         tap(a, "sign");
         SigningWebViewFragment signing = visible(a, SigningWebViewFragment.class);
         WebView page = signing.getView().findViewById(R.id.webView);
-        PortalTestSupport.idleUntil(() -> SigningBrowser.page(page).contains("id=\"sign\""));
+        idleUntil(() -> SigningBrowser.page(page).contains("id=\"sign\""));
         SigningBrowser.tap(page, "sign");
         visible(a, MyProfileFragment.class);
         waitText(a, "Jordan Morgan-Lee");
@@ -312,7 +313,7 @@ public class ProfileTest {
         assertEquals("https://sign.example/page", shadowOf(web).getLastLoadedUrl());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://sign.example/next"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.example/back?event=signing_complete"));
-        PortalTestSupport.idleUntil(() -> heard[0] != null);
+        idleUntil(() -> heard[0] != null);
         assertEquals("https://app.example/back?event=signing_complete", heard[0]);
     }
 
@@ -382,7 +383,7 @@ public class ProfileTest {
      */
     static <T extends Fragment> T openEditor(MainActivity a, int section, Class<T> editor) throws Exception {
         tap(a, MyProfileFragment.SECTIONS[section]);
-        PortalTestSupport.idleUntil(() -> MainActivity.editButtonScreen == MyProfileFragment.CODES[section]
+        idleUntil(() -> MainActivity.editButtonScreen == MyProfileFragment.CODES[section]
                 && MainActivity.textEditMenuBar.getVisibility() == View.VISIBLE);
         MainActivity.textEditMenuBar.performClick();
         return visible(a, editor);
@@ -394,7 +395,7 @@ public class ProfileTest {
     }
 
     static <T extends Fragment> T visible(MainActivity a, Class<T> cls) throws Exception {
-        PortalTestSupport.idleUntil(() -> cls.isInstance(a.getVisibleFragment()) && a.getVisibleFragment().isResumed());
+        idleUntil(() -> cls.isInstance(a.getVisibleFragment()) && a.getVisibleFragment().isResumed());
         return cls.cast(a.getVisibleFragment());
     }
 
@@ -415,7 +416,7 @@ public class ProfileTest {
 
     static TextView waitText(MainActivity a, String label) throws Exception {
         TextView[] found = new TextView[1];
-        PortalTestSupport.idleUntil(() -> (found[0] = text(a.getWindow().getDecorView(), label)) != null
+        idleUntil(() -> (found[0] = text(a.getWindow().getDecorView(), label)) != null
                 || (found[0] = text(a.getWindow().getDecorView(), Loc.get(label))) != null);
         return found[0];
     }

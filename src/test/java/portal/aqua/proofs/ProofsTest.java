@@ -1,5 +1,6 @@
 package portal.aqua.proofs;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,14 +57,14 @@ public class ProofsTest {
     private static LinearLayout openProofs(MainActivity activity, int rows) throws Exception {
         HomeSession.click(activity, R.id.tileProofs);
         LinearLayout list = activity.findViewById(R.id.proofsList);
-        PortalTestSupport.idleUntil(() -> list.getChildCount() == rows);
+        idleUntil(() -> list.getChildCount() == rows);
         return list;
     }
 
     /** Waits for the proof types, then picks the given one (0: none). */
     private static void chooseType(MainActivity activity, int position) throws Exception {
         Spinner spinner = activity.findViewById(R.id.proofTypeSpinner);
-        PortalTestSupport.idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3);
+        idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3);
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -79,9 +80,9 @@ public class ProofsTest {
 
     private static void submit(MainActivity activity, int rowsAfter) throws Exception {
         Button submit = activity.findViewById(R.id.submitButton);
-        PortalTestSupport.idleUntil(submit::isEnabled);
+        idleUntil(submit::isEnabled);
         submit.performClick();
-        PortalTestSupport.idleUntil(() -> activity.findViewById(R.id.proofsList) != null
+        idleUntil(() -> activity.findViewById(R.id.proofsList) != null
                 && ((ViewGroup) activity.findViewById(R.id.proofsList)).getChildCount() == rowsAfter);
     }
 
@@ -130,7 +131,7 @@ public class ProofsTest {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(chosen, file);
         shadowOf(activity).receiveResult(save.intent, Activity.RESULT_OK, new Intent().setData(chosen));
-        PortalTestSupport.idleUntil(() -> file.size() == PDF.length);
+        idleUntil(() -> file.size() == PDF.length);
     }
 
     @Test
@@ -158,13 +159,13 @@ public class ProofsTest {
         // the seeded proof, same type and no new file: nothing to send; another type: updated
         activity.getSupportFragmentManager().popBackStack();
         activity.getSupportFragmentManager().popBackStack();
-        PortalTestSupport.idleUntil(() -> activity.findViewById(R.id.proofsList) != null
+        idleUntil(() -> activity.findViewById(R.id.proofsList) != null
                 && ((ViewGroup) activity.findViewById(R.id.proofsList)).getChildCount() == before);
         ((ViewGroup) activity.findViewById(R.id.proofsList)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.currentFileView).performClick();
         // Picasso hands its result over after a short batching delay of the device's clock
-        PortalTestSupport.idleUntil(() -> {
+        idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.iv_preview_image) != null;

@@ -1,5 +1,7 @@
 package com.dalvoza.androidsdk.auth;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
+import static com.dalvoza.androidsdk.SdkTestSupport.start;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.EMAIL;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.MAIN_ACCOUNT;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.OTHER_ACCOUNT;
@@ -7,9 +9,7 @@ import static com.dalvoza.androidsdk.auth.AuthTestSupport.PASSWORD;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.REDIRECT;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.context;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.signIn;
-import static com.dalvoza.androidsdk.auth.AuthTestSupport.start;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.storedDisclosures;
-import static com.dalvoza.androidsdk.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +54,7 @@ public class AuthJobsTest {
 
     @Test
     public void signInWithAnAccessTokenStoresTheUserAndAnswersAgainFromTheSession() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
+        DSAuthenticationDelegate auth = start().getAuthenticationDelegate();
         DSUser user = signIn(auth, 3600, null);
         assertEquals("u-2001", user.getUserId());
         assertEquals("Jordan Signer", user.getName());
@@ -68,7 +68,7 @@ public class AuthJobsTest {
 
     @Test
     public void signInThroughTheWebPageReportsTheUserAndTheResult() throws Exception {
-        DSAuthenticationDelegate auth = start("client-7", "secret-7", REDIRECT);
+        DSAuthenticationDelegate auth = start("client-7", "secret-7", REDIRECT).getAuthenticationDelegate();
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         AuthTestSupport.Calls calls = new AuthTestSupport.Calls();
         auth.login(11, app, calls, EMAIL);
@@ -87,10 +87,11 @@ public class AuthJobsTest {
 
     @Test
     public void signInWithEmailAndPasswordRefusesAWrongPassword() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
+        DSAuthenticationDelegate auth = start().getAuthenticationDelegate();
         AuthTestSupport.Calls refused = new AuthTestSupport.Calls();
         auth.login$portal(EMAIL, "wrong", EsignServer.baseUrl(), 3600, context(), refused, null);
         assertEquals("One or both of Username and Password are invalid.", refused.await().error);
+        assertNull(auth.getLoggedInAccountName(context()));
         AuthTestSupport.Calls calls = new AuthTestSupport.Calls();
         auth.login$portal(EMAIL, PASSWORD, EsignServer.baseUrl(), 3600, context(), calls, null);
         DSUser user = (DSUser) calls.await().value;
@@ -102,10 +103,10 @@ public class AuthJobsTest {
 
     @Test
     public void logOutEndsTheSessionAndClearingEmptiesTheDatabaseAndTheSecureStore() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
+        DSAuthenticationDelegate auth = start().getAuthenticationDelegate();
         AuthTestSupport.setPreference("includeConsumerDisclosureWhileLogin", true);
         signIn(auth, 3600, null);
-        waitFor(() -> storedDisclosures().size() == 1);
+        idleUntil(() -> storedDisclosures().size() == 1);
         AuthTestSupport.Calls out = new AuthTestSupport.Calls();
         auth.logout(context(), false, out);
         assertEquals(Boolean.TRUE, out.await().value);
@@ -117,7 +118,7 @@ public class AuthJobsTest {
         auth.logout(context(), true, cleared);
         assertEquals(Boolean.TRUE, cleared.await().value);
         assertThrows(DSAuthenticationException.class, () -> auth.getLoggedInUser(context()));
-        waitFor(() -> storedDisclosures().isEmpty());
+        idleUntil(() -> storedDisclosures().isEmpty());
         DSMSecureStore store = DSMCore.getInstance().getSecureStore();
         assertTrue(Set.of("AppInstanceID").containsAll(store.getSharedPreferences().getAll().keySet()));
 
@@ -131,7 +132,7 @@ public class AuthJobsTest {
 
     @Test
     public void switchAccountListsTheAccountsAndThePickBecomesCurrent() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
+        DSAuthenticationDelegate auth = start().getAuthenticationDelegate();
         signIn(auth, 3600, null);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         AuthTestSupport.Calls calls = new AuthTestSupport.Calls();
@@ -151,20 +152,8 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void whoIsSignedInBeforeAndAfterSignIn() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
-        assertFalse(auth.isSessionActive(context()));
-        assertNull(auth.getLoggedInAccountName(context()));
-        assertThrows(DSAuthenticationException.class, () -> auth.getLoggedInUser(context()));
-        DSUser user = signIn(auth, 3600, null);
-        assertTrue(auth.isSessionActive(context()));
-        assertEquals(user, auth.getLoggedInUser(context()));
-        assertEquals("Benefits Plan Sponsor", auth.getLoggedInAccountName(context()));
-    }
-
-    @Test
     public void consumerDisclosureIsFetchedAndStored() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
+        DSAuthenticationDelegate auth = start().getAuthenticationDelegate();
         signIn(auth, 3600, null);
         AuthTestSupport.Calls calls = new AuthTestSupport.Calls();
         auth.getConsumerDisclosureFromAPI(context(), calls);
@@ -177,7 +166,7 @@ public class AuthJobsTest {
 
     @Test
     public void accountSettingsThenTheUsersSignatureImagesAreKept() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
+        DSAuthenticationDelegate auth = start().getAuthenticationDelegate();
         signIn(auth, 3600, null);
         AuthTestSupport.Calls calls = new AuthTestSupport.Calls();
         auth.getAccountSettingsFromAPI(context(), calls);

@@ -1,5 +1,7 @@
 package com.dalvoza.androidsdk.auth;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
+import static com.dalvoza.androidsdk.SdkTestSupport.start;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.EMAIL;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.MAIN_ACCOUNT;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.OTHER_ACCOUNT;
@@ -7,9 +9,7 @@ import static com.dalvoza.androidsdk.auth.AuthTestSupport.PASSWORD;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.REDIRECT;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.context;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.signIn;
-import static com.dalvoza.androidsdk.auth.AuthTestSupport.start;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.storedDisclosures;
-import static com.dalvoza.androidsdk.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +52,10 @@ public class AuthRulesTest {
 
     @Test
     public void anotherAccountIsRefusedUntilCachedDataIsClearedWhichEmptiesTheFirstAccountsData() throws Exception {
-        DSAuthenticationDelegate auth = start("client-7", "secret-7", REDIRECT);
+        DSAuthenticationDelegate auth = start("client-7", "secret-7", REDIRECT).getAuthenticationDelegate();
         AuthTestSupport.setPreference("includeConsumerDisclosureWhileLogin", true);
         signIn(auth, 3600, null);
-        waitFor(() -> storedDisclosures().size() == 1);
+        idleUntil(() -> storedDisclosures().size() == 1);
         AuthTestSupport.Calls settings = new AuthTestSupport.Calls();
         auth.getAccountSettingsFromAPI(context(), settings);
         settings.await();
@@ -78,7 +78,7 @@ public class AuthRulesTest {
         DSUser other = signIn(auth, 3600, OTHER_ACCOUNT);
         assertEquals(OTHER_ACCOUNT, other.getAccountId());
         assertEquals(OTHER_ACCOUNT, auth.getLoggedInUser(context()).getAccountId());
-        waitFor(() -> storedDisclosures().isEmpty());
+        idleUntil(() -> storedDisclosures().isEmpty());
         DSMSecureStore store = DSMCore.getInstance().getSecureStore();
         assertFalse(store.doesDataExist("UserSignature"));
         assertTrue(store.doesDataExist("AuthUser"));
@@ -86,7 +86,7 @@ public class AuthRulesTest {
 
     @Test
     public void aTokenCountsAsExpiredAMinuteEarlyAndAnEndedSessionIsRenewedFromTheCachedUser() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
+        DSAuthenticationDelegate auth = start().getAuthenticationDelegate();
         DSUser user = signIn(auth, 30, null);
         assertFalse(auth.isSessionActive(context()));
 
@@ -97,25 +97,14 @@ public class AuthRulesTest {
         Map<String, Object> event = signInEvents().get(signInEvents().size() - 1);
         assertEquals("no", event.get("called_user_info_api"));
         assertEquals("3600", event.get("time_to_live"));
-
-        auth.logout(context(), false, null);
-        DocuSign.getInstance().setClearCachedData(true);
-        AuthTestSupport.Calls refused = new AuthTestSupport.Calls();
-        auth.login("a token nobody checks", null, 3600, context(), refused, null);
-        assertEquals("Unable to authenticate using provided access token", refused.await().error);
-        assertFalse(auth.isSessionActive(context()));
     }
 
     @Test
     public void refusalsAndMissingSettingsReachTheErrorCallbacks() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
+        DSAuthenticationDelegate auth = start().getAuthenticationDelegate();
         AuthTestSupport.Calls web = new AuthTestSupport.Calls();
         auth.login(1, context(), web);
         assertEquals("Client ID and Redirect URI cannot be null.", web.error);
-
-        AuthTestSupport.Calls token = new AuthTestSupport.Calls();
-        auth.login("never issued", null, 3600, context(), token, null);
-        assertEquals("Unable to authenticate using provided access token", token.await().error);
 
         AuthTestSupport.Calls disclosure = new AuthTestSupport.Calls();
         auth.getConsumerDisclosureFromAPI(context(), disclosure);
@@ -132,7 +121,7 @@ public class AuthRulesTest {
         assertEquals("No authenticated user found. Please login", switching.error);
         assertTrue(screen.isFinishing());
 
-        auth = start("client-7", null, REDIRECT);
+        auth = start("client-7", null, REDIRECT).getAuthenticationDelegate();
         AuthTestSupport.Calls secret = new AuthTestSupport.Calls();
         auth.login(1, context(), secret);
         assertEquals("Client Secret cannot be null.", secret.error);
@@ -140,10 +129,11 @@ public class AuthRulesTest {
 
     @Test
     public void eachSignInRecordsItsAuthenticationEvent() throws Exception {
-        DSAuthenticationDelegate auth = start("", null, null);
+        DSAuthenticationDelegate auth = start().getAuthenticationDelegate();
         AuthTestSupport.Calls refused = new AuthTestSupport.Calls();
         auth.login("never issued", null, 3600, context(), refused, null);
-        refused.await();
+        assertEquals("Unable to authenticate using provided access token", refused.await().error);
+        assertFalse(auth.isSessionActive(context()));
         signIn(auth, 3600, null);
         List<Map<String, Object>> events = signInEvents();
         assertEquals(2, events.size());

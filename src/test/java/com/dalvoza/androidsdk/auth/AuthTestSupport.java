@@ -1,22 +1,18 @@
 package com.dalvoza.androidsdk.auth;
 
 import android.content.Context;
-import com.dalvoza.androidsdk.DocuSign;
+import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.core.DSMCore;
-import com.dalvoza.androidsdk.core.security.SecureStoreMarshmallowAndAbove;
 import com.dalvoza.androidsdk.delegates.DSAuthenticationDelegate;
 import com.dalvoza.androidsdk.delegates.TelemetryDelegate;
-import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
 import com.dalvoza.androidsdk.domain.db.models.DbConsumerDisclosure;
 import com.dalvoza.androidsdk.domain.db.repository.ConsumerDisclosureRepository;
-import com.dalvoza.androidsdk.domain.util.AuthUtils;
 import com.dalvoza.androidsdk.dsmodels.DSUser;
 import com.dalvoza.androidsdk.exceptions.DSAuthenticationException;
 import com.dalvoza.androidsdk.listeners.DSAuthenticationListener;
 import com.dalvoza.androidsdk.listeners.DSGetAccountSettingsListener;
 import com.dalvoza.androidsdk.listeners.DSGetConsumerDisclosureListener;
 import com.dalvoza.androidsdk.listeners.DSLogoutListener;
-import com.dalvoza.androidsdk.util.DSMode;
 import com.dalvoza.esign.model.ConsumerDisclosure;
 import com.google.gson.JsonParser;
 import io.reactivex.schedulers.Schedulers;
@@ -29,13 +25,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.esign.EsignServer;
-import stubs.host.FakeAndroidKeyStore;
 
-/** The app's side of the sign-in tests: a fresh SDK, the listeners an app passes, and waiting. */
+/** The app's side of the sign-in tests: a token from the stand-in and the listeners an app passes. */
 final class AuthTestSupport {
     static final String EMAIL = "jordan.signer@example.com";
     static final String PASSWORD = "S1gn-me!";
@@ -47,20 +40,6 @@ final class AuthTestSupport {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** The SDK as an app starts it (key, secret, redirect URI), with nobody signed in. */
-    static DSAuthenticationDelegate start(String key, String secret, String redirectUri) throws Exception {
-        FakeAndroidKeyStore.install();
-        EsignServer.start();
-        System.setProperty("dsm.server", EsignServer.baseUrl());
-        DocuSignSdkDb.setInstance(null);
-        Field store = SecureStoreMarshmallowAndAbove.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
-        DocuSign.init(context(), key, secret, redirectUri, DSMode.DEBUG);
-        AuthUtils.INSTANCE.clearCachedUserData();
-        return DocuSign.getInstance().getAuthenticationDelegate();
     }
 
     /** Signs in with a token the stand-in issued, living the given seconds. */
@@ -111,15 +90,6 @@ final class AuthTestSupport {
         return (List<Map<String, Object>>) events.get(DSMCore.getInstance().getTelemetryDelegate());
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
     /** Every listener the account calls take; keeps what the last callback brought. */
     static final class Calls implements DSAuthenticationListener, DSLogoutListener, DSGetAccountSettingsListener,
             DSGetConsumerDisclosureListener {
@@ -140,7 +110,7 @@ final class AuthTestSupport {
         }
 
         Calls await() throws InterruptedException {
-            waitFor(() -> count > 0);
+            SdkTestSupport.idleUntil(() -> count > 0);
             return this;
         }
     }

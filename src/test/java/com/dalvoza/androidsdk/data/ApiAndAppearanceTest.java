@@ -1,7 +1,7 @@
 package com.dalvoza.androidsdk.data;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static com.dalvoza.androidsdk.data.DataTestSupport.context;
-import static com.dalvoza.androidsdk.data.DataTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import androidx.appcompat.app.AppCompatDelegate;
 import com.dalvoza.androidsdk.DocuSign;
+import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.delegates.DSAppearanceDelegate;
 import com.dalvoza.androidsdk.delegates.DSESignApiDelegate;
 import com.dalvoza.androidsdk.domain.DSMDomain;
@@ -38,7 +39,7 @@ public class ApiAndAppearanceTest {
 
     @Test
     public void apiDelegateRunsAnEsignCallAsTheSignedInUser() throws Exception {
-        DSESignApiDelegate delegate = DataTestSupport.signedIn().getESignApiDelegate();
+        DSESignApiDelegate delegate = SdkTestSupport.signedIn().getESignApiDelegate();
         EnvelopesApi api = delegate.createApiService(EnvelopesApi.class);
         AtomicReference<Object> outcome = new AtomicReference<>();
         DSESignApiListener listener = new DSESignApiListener() {
@@ -46,17 +47,17 @@ public class ApiAndAppearanceTest {
             @Override public void onError(DSRestException exception) { outcome.set(exception); }
         };
         delegate.invoke(listener, () -> api.envelopesGetEnvelope("1001", "env-5001"));
-        until(() -> outcome.get() != null);
+        idleUntil(() -> outcome.get() != null);
         assertEquals("Enrollment confirmation", ((Envelope) outcome.getAndSet(null)).getEmailSubject());
 
         delegate.invoke(listener, () -> api.envelopesGetEnvelope("1001", "env-missing"));
-        until(() -> outcome.get() != null);
+        idleUntil(() -> outcome.get() != null);
         assertTrue(String.valueOf(outcome.get()), ((DSRestException) outcome.get()).getMessage().contains("does not exist"));
     }
 
     @Test
     public void appearanceThemeAndDateFormat() throws Exception {
-        DSAppearanceDelegate appearance = DataTestSupport.signedIn().getAppearanceDelegate();
+        DSAppearanceDelegate appearance = SdkTestSupport.signedIn().getAppearanceDelegate();
         appearance.setDateFormat(context(), "dd/MM/yyyy");
         appearance.setDateFormat(context(), "dd/bb/yyyy");
         appearance.setDateFormat(context(), " ");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.domain.dto.EnvelopeDto;
 import com.dalvoza.androidsdk.domain.models.Envelope;
 import com.dalvoza.androidsdk.domain.util.EnvelopeUtils;
@@ -48,7 +49,7 @@ public class DataRulesTest {
 
     @Test
     public void tabsOfEveryHandledTypeMapFromTheApiAndBack() throws Exception {
-        DataTestSupport.signedIn();
+        SdkTestSupport.signedIn();
         Tabs api = new Tabs();
         api.setSignHereTabs(tab(new SignHere(), "sign"));
         api.setInitialHereTabs(tab(new InitialHere(), "initials"));
@@ -109,7 +110,7 @@ public class DataRulesTest {
 
     @Test
     public void recipientsAreOrderedByRoutingOrderAndOnlyTheCurrentOnesSign() throws Exception {
-        DataTestSupport.signedIn();
+        SdkTestSupport.signedIn();
         DSUser user = new DSUser("u-2001", "Jordan Signer", "jordan.signer@example.com", "1001", null);
         DSEnvelopeRecipient done = recipient("1", 1, RecipientStatus.COMPLETED, "a@example.com", DSRecipientType.SIGNER);
         DSEnvelopeRecipient copy = recipient("2", 2, RecipientStatus.SENT, "b@example.com", DSRecipientType.CARBON_COPY);
@@ -126,7 +127,7 @@ public class DataRulesTest {
 
     @Test
     public void offlineEligibilityOfEnvelopesRecipientsAndTabs() throws Exception {
-        DataTestSupport.signedIn();
+        SdkTestSupport.signedIn();
         EnvelopeDto dto = new EnvelopeDto();
         DSEnvelopeRecipient signer = recipient("1", 1, RecipientStatus.SENT, "jordan.signer@example.com", DSRecipientType.SIGNER);
         com.dalvoza.esign.model.Envelope apiEnvelope = new com.dalvoza.esign.model.Envelope();

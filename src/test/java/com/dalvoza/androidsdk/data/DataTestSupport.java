@@ -1,16 +1,7 @@
 package com.dalvoza.androidsdk.data;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
-import com.dalvoza.androidsdk.DocuSign;
-import com.dalvoza.androidsdk.core.security.SecureStoreMarshmallowAndAbove;
-import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
-import com.dalvoza.androidsdk.domain.models.AuthSession;
-import com.dalvoza.androidsdk.domain.models.AuthUser;
-import com.dalvoza.androidsdk.domain.rest.service.LegacyAuthenticationService;
-import com.dalvoza.androidsdk.domain.util.AuthUtils;
+import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.dsmodels.DSCacheable;
 import com.dalvoza.androidsdk.dsmodels.DSDocument;
 import com.dalvoza.androidsdk.dsmodels.DSRecipientType;
@@ -18,10 +9,6 @@ import com.dalvoza.androidsdk.dsmodels.DSTab;
 import com.dalvoza.androidsdk.dsmodels.DSTabType;
 import com.dalvoza.androidsdk.dsmodels.DSTemplateDefinition;
 import com.dalvoza.androidsdk.dsmodels.DSTemplateRecipient;
-import com.dalvoza.androidsdk.dsmodels.DSUser;
-import com.dalvoza.androidsdk.util.DSMode;
-import com.dalvoza.esign.model.LoginAccount;
-import com.dalvoza.esign.model.LoginInformation;
 import com.dalvoza.androidsdk.core.security.DSMSecureFile;
 import com.dalvoza.androidsdk.util.PdfUtils;
 import io.reactivex.Single;
@@ -29,44 +16,19 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
-import stubs.esign.EsignServer;
-import stubs.host.FakeAndroidKeyStore;
 
-/** The host's part for the SDK data tests: a fresh SDK, a signed-in user, the seeded template as an app passes it. */
+/** The app's part in the SDK data tests: the seeded template as an app passes it, calls made as the SDK makes them. */
 final class DataTestSupport {
     private DataTestSupport() {}
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** A fresh SDK whose user signed in to the stand-in with email and password, kept as the auth delegate keeps it. */
-    static DocuSign signedIn() throws Exception {
-        FakeAndroidKeyStore.install();
-        EsignServer.start();
-        System.setProperty("dsm.server", EsignServer.baseUrl());
-        DocuSignSdkDb.setInstance(null);
-        for (Class<?> owner : Arrays.asList(SecureStoreMarshmallowAndAbove.class, DocuSign.class, AuthUtils.class)) {
-            Field field = owner.getDeclaredField(owner == AuthUtils.class ? "cachedAuthUser" : "instance");
-            field.setAccessible(true);
-            field.set(owner == AuthUtils.class ? AuthUtils.INSTANCE : null, null);
-        }
-        DocuSign sdk = DocuSign.init(context(), "", DSMode.PRODUCTION);
-        LoginInformation login = new LegacyAuthenticationService()
-                .login("jordan.signer@example.com", "S1gn-me!", EsignServer.baseUrl()).blockingGet();
-        LoginAccount account = login.getLoginAccounts().get(0);
-        DSUser user = new DSUser(account.getUserId(), account.getUserName(), account.getEmail(), account.getAccountId(), null);
-        AuthUtils.INSTANCE.setAuthUser(new AuthUser(user, new AuthSession(null, null, null, login.getApiPassword()),
-                account.getBaseUrl()), false);
-        return sdk;
     }
 
     /** The stand-in's template t-4001 as the app has it: one member role with a signature and a text tab. */
@@ -95,7 +57,7 @@ final class DataTestSupport {
     static <T> T main(Single<T> single) throws InterruptedException {
         AtomicReference<Object> outcome = new AtomicReference<>();
         single.subscribe(outcome::set, outcome::set);
-        until(() -> outcome.get() != null);
+        SdkTestSupport.idleUntil(() -> outcome.get() != null);
         if (outcome.get() instanceof RuntimeException) throw (RuntimeException) outcome.get();
         @SuppressWarnings("unchecked") T result = (T) outcome.get();
         return result;
@@ -109,14 +71,5 @@ final class DataTestSupport {
         try (InputStream stream = in) {
             return new String(stream.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
-    }
-
-    /** Runs the main looper until [done] holds (work on the io threads posts back to it). */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.delegates.CreateEnvelopeOnlineSigningListenerOne;
 import com.dalvoza.androidsdk.listeners.DSOnlineSigningListener;
 import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity;
@@ -59,7 +60,7 @@ public class EnvelopesTest {
 
     @Test
     public void localEnvelopeIsCachedReadUpdatedReplacedAndDeleted() throws Exception {
-        DataTestSupport.signedIn();
+        SdkTestSupport.signedIn();
         File pdf = new File(context().getFilesDir(), "local.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 local".getBytes());
         DSEnvelopeRecipient signer = new DSEnvelopeRecipient.Builder().recipientId("1").type(DSRecipientType.SIGNER)
@@ -113,18 +114,16 @@ public class EnvelopesTest {
             @Override public void onError(DSSigningException exception) { queued.set("error"); }
         });
         EnvelopeUtils.INSTANCE.updateEnvelopeToSync(null, cached(id), "test");
-        DataTestSupport.until(() -> queued.get() != null);
+        SdkTestSupport.idleUntil(() -> queued.get() != null);
         assertEquals(id, queued.get());
     }
 
     @Test
     public void offlineEnvelopeFromTheTemplateSyncsAndARefusedOneKeepsItsError() throws Exception {
-        DataTestSupport.signedIn();
+        SdkTestSupport.signedIn();
         io(() -> new TemplateRepository().cacheTemplate(template("2026-12-01T10:00:00.000Z")));
         DSTemplateDefinition cachedTemplate = io(() -> new TemplateRepository().getCachedTemplateSingle("t-4001", true));
         String localId = io(() -> envelopes.getCacheTemplateSingle(cachedTemplate, null, null));
-        // The envelope's documents are copied in the background.
-        DataTestSupport.until(() -> { try { return cached(localId) != null; } catch (RuntimeException e) { return false; } });
         // Offline signing ends by queueing the envelope for sync; the recipient has no email yet.
         finishOfflineSigning(localId);
 
@@ -151,7 +150,7 @@ public class EnvelopesTest {
 
     @Test
     public void serverEnvelopeIsDownloadedSignedOfflineAndItsSignerSynced() throws Exception {
-        DataTestSupport.signedIn();
+        SdkTestSupport.signedIn();
         EnvelopeDto dto = new EnvelopeDto();
         Envelope envelope = dto.buildEnvelopeFomApi(io(() -> envelopes.fetchEnvelopeSingle("env-5003", null)));
         assertTrue(dto.isEnvelopeEligibleForOfflineSigning(envelope).getFirst());
@@ -177,7 +176,7 @@ public class EnvelopesTest {
 
     @Test
     public void envelopeIsCreatedFromTheTemplateForOnlineSigningAndACompletedOneIsCombined() throws Exception {
-        DataTestSupport.signedIn();
+        SdkTestSupport.signedIn();
         DSEnvelopeRecipient member = new DSEnvelopeRecipient.Builder().recipientId("1").type(DSRecipientType.SIGNER)
                 .roleName("Member").signerName("Alex Member").signerEmail("alex.member@example.com").build();
         DSEnvelope fromTemplate = new DSEnvelope("");

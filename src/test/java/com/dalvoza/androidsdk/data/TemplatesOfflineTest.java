@@ -1,8 +1,8 @@
 package com.dalvoza.androidsdk.data;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static com.dalvoza.androidsdk.data.DataTestSupport.io;
 import static com.dalvoza.androidsdk.data.DataTestSupport.template;
-import static com.dalvoza.androidsdk.data.DataTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import com.dalvoza.androidsdk.DocuSign;
+import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.delegates.DSCustomSettings;
 import com.dalvoza.androidsdk.delegates.DSTemplateDelegate;
 import com.dalvoza.androidsdk.delegates.OfflineCompleteWithDefaultsListener;
@@ -52,7 +53,7 @@ public class TemplatesOfflineTest {
 
     @Test
     public void templateIsCachedListedReadAndUsedOfflineThroughTheRecipientsScreen() throws Exception {
-        DocuSign sdk = DataTestSupport.signedIn();
+        DocuSign sdk = SdkTestSupport.signedIn();
         TemplateRepository templates = new TemplateRepository();
         assertEquals("t-4001", io(() -> templates.cacheTemplate(template("2026-12-01T10:00:00.000Z"))).getTemplateId());
         assertEquals("Beneficiary form", io(() -> templates.getDownloadedTemplatesSingle()).get(0).getName());
@@ -61,8 +62,6 @@ public class TemplatesOfflineTest {
         assertTrue(DataTestSupport.pdfText(cached.getDocuments().get(0).getUri()).contains("Beneficiary designation"));
 
         String envelopeId = io(() -> new EnvelopeRepository().getCacheTemplateSingle(cached, null, null));
-        // The envelope's documents are copied in the background.
-        until(() -> { try { return io(() -> new EnvelopeRepository().getCachedEnvelopeSingle(envelopeId, false, true)) != null; } catch (RuntimeException e) { return false; } });
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
         delegate.setOfflineUseTemplateListener(useListener);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
@@ -72,11 +71,11 @@ public class TemplatesOfflineTest {
 
         UseOfflineEnvelopeActivity screen = Robolectric.buildActivity(UseOfflineEnvelopeActivity.class, started).setup().get();
         LinearLayout rows = screen.findViewById(R.id.ds_offline_recipients);
-        until(() -> rows.getChildCount() == 3);
+        idleUntil(() -> rows.getChildCount() == 3);
         ((EditText) rows.getChildAt(1)).setText("Alex Member");
         ((EditText) rows.getChildAt(2)).setText("alex.member@example.com");
         screen.findViewById(R.id.ds_offline_start_signing).performClick();
-        until(() -> outcome.get() != null);
+        idleUntil(() -> outcome.get() != null);
         // The offline signing module is not part of this build: its start is reported as failed.
         assertTrue(String.valueOf(outcome.get()), ((DSTemplateException) outcome.get()).getMessage().contains("Cannot launch Offline Signing"));
         DSEnvelope envelope = io(() -> new EnvelopeRepository().getCachedEnvelopeSingle(envelopeId, false, true));
@@ -86,7 +85,7 @@ public class TemplatesOfflineTest {
 
     @Test
     public void customSettingSkipsTheRecipientsScreen() throws Exception {
-        DocuSign sdk = DataTestSupport.signedIn();
+        DocuSign sdk = SdkTestSupport.signedIn();
         sdk.getCustomSettingsDelegate().setCustomSettings(new DSCustomSettings(false));
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
         delegate.setOfflineUseTemplateListener(useListener);
@@ -98,17 +97,17 @@ public class TemplatesOfflineTest {
 
     @Test
     public void cachedTemplateIsUpdatedOnlyWhenTheServersCopyIsNewer() throws Exception {
-        DocuSign sdk = DataTestSupport.signedIn();
+        DocuSign sdk = SdkTestSupport.signedIn();
         TemplateRepository templates = new TemplateRepository();
         io(() -> templates.cacheTemplate(template("2026-12-01T10:00:00.000Z")));
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
 
         new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template("2026-11-01T10:00:00.000Z"));
-        until(() -> outcome.get() != null);
+        idleUntil(() -> outcome.get() != null);
         assertEquals("2026-12-01T10:00:00.000Z", ((DSTemplateDefinition) outcome.getAndSet(null)).getLastModified());
 
         new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template("2026-12-05T08:00:00.000Z"));
-        until(() -> outcome.get() != null);
+        idleUntil(() -> outcome.get() != null);
         assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof DSTemplateDefinition);
         DSTemplateDefinition updated = (DSTemplateDefinition) outcome.getAndSet(null);
         assertEquals("2026-12-05T08:00:00.000Z", updated.getLastModified());

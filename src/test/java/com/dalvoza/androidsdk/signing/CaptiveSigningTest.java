@@ -1,7 +1,7 @@
 package com.dalvoza.androidsdk.signing;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static com.dalvoza.androidsdk.signing.SigningSession.dialog;
-import static com.dalvoza.androidsdk.signing.SigningSession.idleUntil;
 import static com.dalvoza.androidsdk.signing.SigningSession.press;
 import static com.dalvoza.androidsdk.signing.SigningSession.ready;
 import static com.dalvoza.androidsdk.signing.SigningSession.recipient;
@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import com.dalvoza.androidsdk.dsmodels.DSAppearance;
 import com.dalvoza.androidsdk.DocuSign;
+import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.ui.activities.CaptiveSigningActivity;
 import com.dalvoza.androidsdk.ui.fragments.DrawSignatureFragment;
 import com.dalvoza.androidsdk.ui.fragments.OnlineSigningFragment;
@@ -38,7 +39,7 @@ public class CaptiveSigningTest {
 
     @Before
     public void start() throws Exception {
-        SigningSession.init();
+        SdkTestSupport.start();
         seeded = EsignServer.state().envelope("env-5001").deepCopy();
     }
 

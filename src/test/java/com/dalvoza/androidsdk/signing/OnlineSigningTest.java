@@ -1,7 +1,7 @@
 package com.dalvoza.androidsdk.signing;
 
+import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static com.dalvoza.androidsdk.signing.SigningSession.dialog;
-import static com.dalvoza.androidsdk.signing.SigningSession.idleUntil;
 import static com.dalvoza.androidsdk.signing.SigningSession.press;
 import static com.dalvoza.androidsdk.signing.SigningSession.ready;
 import static com.dalvoza.androidsdk.signing.SigningSession.recipient;
@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.delegates.CreateEnvelopeOnlineSigningListenerOne;
 import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
 import com.dalvoza.androidsdk.domain.util.AuthUtils;
@@ -44,8 +45,7 @@ public class OnlineSigningTest {
 
     @Before
     public void signedIn() throws Exception {
-        SigningSession.init();
-        SigningSession.signIn();
+        SdkTestSupport.signedIn();
         seeded[0] = EsignServer.state().envelope("env-6001").deepCopy();
         seeded[1] = EsignServer.state().envelope("env-6002").deepCopy();
     }
