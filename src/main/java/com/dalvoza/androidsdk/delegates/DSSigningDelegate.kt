@@ -2,9 +2,11 @@ package com.dalvoza.androidsdk.delegates
 
 import android.content.Context
 import android.content.Intent
+import com.dalvoza.androidsdk.DocuSign
 import com.dalvoza.androidsdk.core.util.DSISharedPreferences
 import com.dalvoza.androidsdk.domain.DSMDomain
 import com.dalvoza.androidsdk.listeners.DSCaptiveSigningListener
+import com.dalvoza.androidsdk.listeners.DSOfflineSigningListener
 import com.dalvoza.androidsdk.listeners.DSOnlineSigningListener
 import com.dalvoza.androidsdk.ui.activities.CaptiveSigningActivity
 import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity
@@ -21,6 +23,16 @@ class DSSigningDelegate : DSBaseDelegate() {
         val intent = OnlineSigningActivity.getIntent(context, envelopeId, fromTemplate)
         if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+    }
+
+    /**
+     * Signs [envelopeId], cached on the device, offline; [listener] gets the envelope's id once the
+     * signer finishes and the envelope waits for sync. Throws when offline signing can't start.
+     */
+    fun signOffline(context: Context, envelopeId: String, listener: DSOfflineSigningListener) {
+        DSMDomain.getInstance().offlineSigningListener = listener
+        DocuSign.getInstance().getOfflineSigningDelegate()
+            .launchOfflineSigningFromSigningDelegate(context, envelopeId, System.currentTimeMillis())
     }
 
     /**

@@ -6,23 +6,23 @@ import static com.dalvoza.androidsdk.data.DataTestSupport.pdfText;
 import static com.dalvoza.androidsdk.data.DataTestSupport.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import com.dalvoza.androidsdk.delegates.CreateEnvelopeOnlineSigningListenerOne;
+import android.view.ViewGroup;
+import com.dalvoza.androidsdk.DocuSign;
 import com.dalvoza.androidsdk.listeners.DSOnlineSigningListener;
 import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity;
-import com.dalvoza.androidsdk.core.exceptions.DSMRestException;
-import com.dalvoza.androidsdk.domain.DSMDomain;
 import com.dalvoza.androidsdk.domain.db.repository.EnvelopeRepository;
 import com.dalvoza.androidsdk.domain.db.repository.TemplateRepository;
 import com.dalvoza.androidsdk.domain.dto.EnvelopeDto;
 import com.dalvoza.androidsdk.domain.models.Envelope;
 import com.dalvoza.androidsdk.domain.util.AuthUtils;
-import com.dalvoza.androidsdk.domain.util.EnvelopeUtils;
 import com.dalvoza.androidsdk.domain.util.RecipientUtils;
 import com.dalvoza.androidsdk.dsmodels.DSDocument;
 import com.dalvoza.androidsdk.dsmodels.DSEnvelope;
@@ -33,6 +33,8 @@ import com.dalvoza.androidsdk.dsmodels.DSTemplateDefinition;
 import com.dalvoza.androidsdk.exceptions.DSSigningException;
 import com.dalvoza.androidsdk.exceptions.DSSyncException;
 import com.dalvoza.androidsdk.listeners.DSOfflineSigningListener;
+import com.dalvoza.androidsdk.listeners.DSSyncEnvelopeListener;
+import com.dalvoza.androidsdk.offline.ui.activities.OfflineSigningActivity;
 import com.dalvoza.androidsdk.util.RecipientStatus;
 import com.dalvoza.androidsdk.util.SyncStatus;
 import java.io.File;
@@ -43,6 +45,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -51,7 +54,6 @@ import org.robolectric.annotation.Config;
 public class EnvelopesTest {
 
     private final EnvelopeRepository envelopes = new EnvelopeRepository();
-    private String lastServerId;
 
     private DSEnvelope cached(String id) {
         return io(() -> envelopes.getCachedEnvelopeSingle(id, false, true));
@@ -85,36 +87,34 @@ public class EnvelopesTest {
         assertThrows(RuntimeException.class, () -> cached("local-2"));
     }
 
-    /** What the app's sync does: each pending envelope is sent; a created one takes the server's id, a refused one is kept as failed. */
-    private void syncPending() throws InterruptedException {
-        for (String id : DataTestSupport.main(envelopes.getEnvelopeIdsBySyncStatus(Collections.singletonList(SyncStatus.PENDING)))) {
-            DSEnvelope envelope = cached(id);
-            try {
-                String serverId = io(() -> envelopes.syncEnvelopeSingle(envelope)).getEnvelopeId();
-                envelope.setEnvelopeId(id);
-                envelope.setHasServerAssignedId(true);
-                envelope.setSyncStatus(SyncStatus.DEFAULT);
-                io(() -> envelopes.replaceDSEnvelopeSingle(envelope, serverId));
-                lastServerId = serverId;
-            } catch (RuntimeException refused) {
-                envelope.setEnvelopeId(id);
-                envelope.setSyncStatus(SyncStatus.FAILED);
-                io(() -> envelopes.updateDSEnvelopeSingle(envelope));
-                throw refused;
-            }
-        }
+    /** The app syncs the envelope signed offline; the listener's outcome is returned. */
+    private Object sync(String id) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        DocuSign.getInstance().getEnvelopeDelegate().syncEnvelope(id, new DSSyncEnvelopeListener() {
+            @Override public void onSuccess(String serverEnvelopeId) { outcome.set(serverEnvelopeId); }
+            @Override public void onError(DSSyncException exception) { outcome.set(exception); }
+        });
+        DataTestSupport.until(() -> outcome.get() != null);
+        assertNotNull(outcome.get());
+        return outcome.get();
     }
 
-    /** What the offline signing screen does when the signer finishes: the envelope is queued for sync. */
-    private void finishOfflineSigning(String id) throws InterruptedException {
+    /** The app signs the envelope offline: the signer finishes in the offline signing module's screen. */
+    private void signOffline(String id) throws InterruptedException {
         AtomicReference<String> queued = new AtomicReference<>();
-        DSMDomain.getInstance().setOfflineSigningListener(new DSOfflineSigningListener() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        DocuSign.getInstance().getSigningDelegate().signOffline(app, id, new DSOfflineSigningListener() {
             @Override public void onSuccess(String envelopeId) { queued.set(envelopeId); }
             @Override public void onError(DSSigningException exception) { queued.set("error"); }
         });
-        EnvelopeUtils.INSTANCE.updateEnvelopeToSync(null, cached(id), "test");
+        OfflineSigningActivity screen = Robolectric.buildActivity(OfflineSigningActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        DataTestSupport.until(() -> layout.getChildCount() > 0);
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
         DataTestSupport.until(() -> queued.get() != null);
         assertEquals(id, queued.get());
+        assertEquals(SyncStatus.PENDING, cached(id).getSyncStatus());
     }
 
     @Test
@@ -125,10 +125,9 @@ public class EnvelopesTest {
         String localId = io(() -> envelopes.getCacheTemplateSingle(cachedTemplate, null, null));
         // The envelope's documents are copied in the background.
         DataTestSupport.until(() -> { try { return cached(localId) != null; } catch (RuntimeException e) { return false; } });
-        // Offline signing ends by queueing the envelope for sync; the recipient has no email yet.
-        finishOfflineSigning(localId);
-
-        DSMRestException refused = assertThrows(DSMRestException.class, this::syncPending);
+        // The recipient has no email yet.
+        signOffline(localId);
+        DSSyncException refused = (DSSyncException) sync(localId);
         assertEquals("INVALID_USERNAME_FOR_RECIPIENT", refused.getErrorCode());
         assertEquals(SyncStatus.FAILED, cached(localId).getSyncStatus());
 
@@ -136,13 +135,13 @@ public class EnvelopesTest {
         member.setSignerName("Alex Member");
         member.setEmail("alex.member@example.com");
         io(() -> envelopes.updateEnvelopeRecipientSingle(member, localId));
-        finishOfflineSigning(localId);
-        syncPending();
+        signOffline(localId);
+        String serverId = (String) sync(localId);
 
         assertTrue(DataTestSupport.main(envelopes.getEnvelopeIdsBySyncStatus(Collections.singletonList(SyncStatus.PENDING))).isEmpty());
         assertThrows(RuntimeException.class, () -> cached(localId));
-        assertTrue(cached(lastServerId).getHasServerAssignedId());
-        com.dalvoza.esign.model.Envelope onServer = io(() -> envelopes.fetchEnvelopeSingle(lastServerId, null));
+        assertTrue(cached(serverId).getHasServerAssignedId());
+        com.dalvoza.esign.model.Envelope onServer = io(() -> envelopes.fetchEnvelopeSingle(serverId, null));
         assertEquals("alex.member@example.com", onServer.getRecipients().getSigners().get(0).getEmail());
         assertEquals(2, onServer.getRecipients().getSigners().get(0).getTabs().getSignHereTabs().size()
                 + onServer.getRecipients().getSigners().get(0).getTabs().getTextTabs().size());
@@ -176,21 +175,27 @@ public class EnvelopesTest {
     }
 
     @Test
-    public void envelopeIsCreatedFromTheTemplateForOnlineSigningAndACompletedOneIsCombined() throws Exception {
+    public void envelopeIsCreatedFromALocalEnvelopeForOnlineSigningAndACompletedOneIsCombined() throws Exception {
         DataTestSupport.signedIn();
-        DSEnvelopeRecipient member = new DSEnvelopeRecipient.Builder().recipientId("1").type(DSRecipientType.SIGNER)
-                .roleName("Member").signerName("Alex Member").signerEmail("alex.member@example.com").build();
-        DSEnvelope fromTemplate = new DSEnvelope("");
-        fromTemplate.setRecipients(Collections.singletonList(member));
-        String created = io(() -> envelopes.createEnvelopeFromTemplateSingle("t-4001", fromTemplate)).getEnvelopeId();
+        File pdf = new File(context().getFilesDir(), "claim.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 claim".getBytes());
+        DSEnvelopeRecipient signer = new DSEnvelopeRecipient.Builder().recipientId("1").type(DSRecipientType.SIGNER)
+                .signerName("Alex Member").signerEmail("alex.member@example.com").build();
+        DSEnvelope local = new DSEnvelope.Builder().envelopeName("Claim").recipients(Collections.singletonList(signer))
+                .documents(Collections.singletonList(new DSDocument.Builder().documentId("1").name("claim").uri(pdf.getPath()).build(true)))
+                .build();
+        local.setEmailSubject("Please sign the claim");
+        DocuSign.getInstance().getEnvelopeDelegate().createEnvelopeAndSignOnline(context(), local, null,
+                (DSOnlineSigningListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DSOnlineSigningListener.class},
+                        (proxy, method, args) -> null));
+        DataTestSupport.until(() -> shadowOf((Application) context()).peekNextStartedActivity() != null);
+        Intent signing = shadowOf((Application) context()).getNextStartedActivity();
+        assertEquals(OnlineSigningActivity.class.getName(), signing.getComponent().getClassName());
+        String created = signing.getStringExtra("EnvelopeId");
         com.dalvoza.esign.model.Envelope onServer = io(() -> envelopes.fetchEnvelopeSingle(created, null));
         assertEquals("Alex Member", onServer.getRecipients().getSigners().get(0).getName());
         assertEquals("sent", onServer.getStatus());
-        new CreateEnvelopeOnlineSigningListenerOne().handleSignOnline(context(), created, (DSOnlineSigningListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {DSOnlineSigningListener.class}, (proxy, method, args) -> null));
-        Intent signing = shadowOf((Application) context()).getNextStartedActivity();
-        assertEquals(OnlineSigningActivity.class.getName(), signing.getComponent().getClassName());
-        assertEquals(created, signing.getStringExtra("EnvelopeId"));
+        assertEquals("claim", onServer.getEnvelopeDocuments().get(0).getName());
 
         String combined = io(() -> envelopes.getCompletedEnvelopeCombinedDocumentSingle("env-5002", false));
         assertTrue(pdfText(combined).contains("Beneficiary designation Plan terms"));

@@ -15,9 +15,12 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
-import com.dalvoza.androidsdk.delegates.CreateEnvelopeOnlineSigningListenerOne;
+import com.dalvoza.androidsdk.DocuSign;
 import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
 import com.dalvoza.androidsdk.domain.util.AuthUtils;
+import com.dalvoza.androidsdk.dsmodels.DSEnvelope;
+import com.dalvoza.androidsdk.dsmodels.DSEnvelopeRecipient;
+import com.dalvoza.androidsdk.dsmodels.DSRecipientType;
 import com.dalvoza.androidsdk.ui.R;
 import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity;
 import com.dalvoza.androidsdk.ui.fragments.DeclineToSignDialogFragment;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import stubs.esign.EsignServer;
 import stubs.host.SigningBrowser;
@@ -58,7 +62,7 @@ public class OnlineSigningTest {
     }
 
     private OnlineSigningActivity signOnline(String envelopeId) {
-        new CreateEnvelopeOnlineSigningListenerOne().handleSignOnline(SigningSession.context(), envelopeId, listener);
+        DocuSign.getInstance().getSigningDelegate().signOnline(SigningSession.context(), envelopeId, listener, false);
         return SigningSession.open(OnlineSigningActivity.class);
     }
 
@@ -91,6 +95,30 @@ public class OnlineSigningTest {
         assertEquals("completed", recipient("env-6001", "signers", 0).get("status").getAsString());
         assertEquals("env-6001", DocuSignSdkDb.Companion.getInstance(SigningSession.context()).envelopeDao()
                 .getEnvelopeById("env-6001").blockingGet().getEnvelopeId());
+    }
+
+    @Test
+    public void anEnvelopeCreatedFromTheTemplateIsSignedOnline() throws Exception {
+        DSEnvelopeRecipient member = new DSEnvelopeRecipient.Builder().recipientId("1").type(DSRecipientType.SIGNER)
+                .roleName("Member").signerName("Jordan Signer").signerEmail("jordan.signer@example.com").build();
+        DSEnvelope envelope = new DSEnvelope("");
+        envelope.setRecipients(List.of(member));
+        DocuSign.getInstance().getEnvelopeDelegate().createEnvelopeAndSignOnline(SigningSession.context(), envelope, "t-4001", listener);
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        OnlineSigningActivity activity = SigningSession.open(OnlineSigningActivity.class);
+        String created = activity.getIntent().getStringExtra("EnvelopeId");
+        idleUntil(() -> ready(activity));
+
+        SigningBrowser.tap(web(activity), "signHere");
+        idleUntil(() -> dialog(activity, DrawSignatureFragment.Companion.getTAG()) != null);
+        press(dialog(activity, DrawSignatureFragment.Companion.getTAG()), DialogInterface.BUTTON_POSITIVE);
+        Button finish = activity.findViewById(R.id.bottom_toolbar_action);
+        idleUntil(() -> finish.getText().toString().equals(activity.getString(R.string.ds_finish)));
+        finish.performClick();
+        idleUntil(activity::isFinishing);
+
+        assertEquals(List.of("start " + created, "signed " + created + " 1", "success " + created), listener.calls);
+        assertEquals("completed", recipient(created, "signers", 0).get("status").getAsString());
     }
 
     @Test
