@@ -263,6 +263,8 @@ public final class EsignServer {
             } else {
                 send(ex, 404, error("RESOURCE_NOT_FOUND", "No such resource: " + rest));
             }
+        } else if (p.length == 3 && p[1].equals("templates") && templates.containsKey(p[2])) {
+            send(ex, 200, GSON.toJson(templates.get(p[2])));
         } else if (p.length == 5 && p[1].equals("templates") && p[3].equals("documents") && templates.containsKey(p[2])) {
             document(ex, templates.get(p[2]).getAsJsonArray("documents"), p[4]);
         } else {

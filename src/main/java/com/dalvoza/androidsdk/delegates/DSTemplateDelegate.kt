@@ -3,15 +3,22 @@ package com.dalvoza.androidsdk.delegates
 import android.content.Context
 import com.dalvoza.androidsdk.core.DSMCore
 import com.dalvoza.androidsdk.core.util.DSMDateUtils
+import com.dalvoza.androidsdk.domain.db.repository.EnvelopeRepository
 import com.dalvoza.androidsdk.domain.db.repository.TemplateRepository
+import com.dalvoza.androidsdk.domain.dto.TemplateDefinitionDto
+import com.dalvoza.androidsdk.domain.rest.service.TemplateService
+import com.dalvoza.androidsdk.domain.util.AuthUtils
 import com.dalvoza.androidsdk.dsmodels.DSDocumentInsertAtPosition
+import com.dalvoza.androidsdk.dsmodels.DSEnvelopeDefaults
 import com.dalvoza.androidsdk.exceptions.DSEnvelopeException
+import com.dalvoza.androidsdk.exceptions.DSException
 import com.dalvoza.androidsdk.exceptions.DSTemplateException
 import com.dalvoza.androidsdk.listeners.DSOfflineUseTemplateListener
 import com.dalvoza.androidsdk.listeners.DSUpdateCachedTemplateListener
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.net.URI
 
 /**
  * Delegate for templates cached on the device and envelopes made offline from them.
@@ -20,6 +27,52 @@ class DSTemplateDelegate : DSBaseDelegate() {
 
     var offlineUseTemplateListener: DSOfflineUseTemplateListener? = null
     var offlineUseTemplateWithPhotoListener: DSOfflineUseTemplateListener? = null
+
+    /**
+     * Makes an envelope for offline signing from the cached template [templateId], filled from
+     * [envelopeDefaults] when given, with the PDF [pdfToAddUri] added at [insertPdfAtPosition];
+     * [listener] gets the envelope's id once offline signing starts.
+     */
+    fun useTemplateOffline(
+        context: Context,
+        templateId: String,
+        envelopeDefaults: DSEnvelopeDefaults?,
+        pdfToAddUri: URI?,
+        insertPdfAtPosition: DSDocumentInsertAtPosition?,
+        listener: DSOfflineUseTemplateListener
+    ) {
+        offlineUseTemplateListener = listener
+        val repository = EnvelopeRepository()
+        val template = TemplateRepository().getCachedTemplateSingle(templateId)!!.subscribeOn(Schedulers.io())
+        if (envelopeDefaults == null) {
+            val cached = OfflineCompleteFromTemplateListener(context, templateId, pdfToAddUri, insertPdfAtPosition, this)
+            template.flatMap { repository.getCacheTemplateSingle(it, pdfToAddUri, insertPdfAtPosition) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ cached.onComplete(it) }, { cached.onError(DSEnvelopeException((it as? DSException)?.errorCode, it.message)) })
+        } else {
+            val cached = OfflineCompleteWithDefaultsListener(context, templateId, pdfToAddUri, insertPdfAtPosition, this)
+            template.flatMap { repository.getCacheEnvelopeSingle(it, envelopeDefaults, pdfToAddUri, insertPdfAtPosition) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ cached.onComplete(it) }, { cached.onError(DSEnvelopeException((it as? DSException)?.errorCode, it.message)) })
+        }
+    }
+
+    /**
+     * Updates the cached copy of [templateId] by the last modified date of the server's copy (see
+     * [getCachedTemplateAndUpdate]).
+     */
+    fun updateCachedTemplate(templateId: String, listener: DSUpdateCachedTemplateListener) {
+        val performanceId = DSMCore.getInstance().monitoringAgent?.preProcess(
+            object {}.javaClass.enclosingClass?.simpleName,
+            object {}.javaClass.enclosingMethod?.name
+        )
+        val fetched = UpdateCachedTemplateListener(listener, performanceId, this, templateId)
+        Single.defer { TemplateService().getTemplate(AuthUtils.getAuthUser().user.accountId, templateId) }
+            .map { TemplateDefinitionDto().getDSTemplateDefinitionFromApi(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ fetched.onComplete(it) }, { fetched.onError(DSTemplateException(it.message)) })
+    }
 
     /** Opens offline signing of [envelopeId], made from [templateId]. */
     fun startOfflineSigning(

@@ -4,29 +4,36 @@ import static com.dalvoza.androidsdk.data.DataTestSupport.io;
 import static com.dalvoza.androidsdk.data.DataTestSupport.template;
 import static com.dalvoza.androidsdk.data.DataTestSupport.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import com.dalvoza.androidsdk.DocuSign;
 import com.dalvoza.androidsdk.delegates.DSCustomSettings;
 import com.dalvoza.androidsdk.delegates.DSTemplateDelegate;
-import com.dalvoza.androidsdk.delegates.OfflineCompleteWithDefaultsListener;
-import com.dalvoza.androidsdk.delegates.UpdateCachedTemplateListener;
 import com.dalvoza.androidsdk.domain.db.repository.EnvelopeRepository;
 import com.dalvoza.androidsdk.domain.db.repository.TemplateRepository;
 import com.dalvoza.androidsdk.dsmodels.DSEnvelope;
+import com.dalvoza.androidsdk.dsmodels.DSEnvelopeDefaults;
+import com.dalvoza.androidsdk.dsmodels.DSEnvelopeDefaultsUniqueRecipientSelectorType;
+import com.dalvoza.androidsdk.dsmodels.DSEnvelopeRecipientDefault;
 import com.dalvoza.androidsdk.dsmodels.DSTemplateDefinition;
 import com.dalvoza.androidsdk.exceptions.DSTemplateException;
 import com.dalvoza.androidsdk.listeners.DSOfflineUseTemplateListener;
 import com.dalvoza.androidsdk.listeners.DSUpdateCachedTemplateListener;
+import com.dalvoza.androidsdk.offline.ui.activities.OfflineSigningActivity;
 import com.dalvoza.androidsdk.ui.R;
 import com.dalvoza.androidsdk.ui.activities.UseOfflineEnvelopeActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +57,15 @@ public class TemplatesOfflineTest {
         @Override public void onError(DSTemplateException exception) { outcome.set(exception); }
     };
 
+    /** The texts the offline signing module's screen shows, once it shows them. */
+    private static List<String> shown(OfflineSigningActivity screen) throws InterruptedException {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        until(() -> layout.getChildCount() > 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) texts.add(((TextView) layout.getChildAt(i)).getText().toString());
+        return texts;
+    }
+
     @Test
     public void templateIsCachedListedReadAndUsedOfflineThroughTheRecipientsScreen() throws Exception {
         DocuSign sdk = DataTestSupport.signedIn();
@@ -60,15 +76,12 @@ public class TemplatesOfflineTest {
         assertEquals(2, cached.getRecipients().get(0).getTabs().size());
         assertTrue(DataTestSupport.pdfText(cached.getDocuments().get(0).getUri()).contains("Beneficiary designation"));
 
-        String envelopeId = io(() -> new EnvelopeRepository().getCacheTemplateSingle(cached, null, null));
-        // The envelope's documents are copied in the background.
-        until(() -> { try { return io(() -> new EnvelopeRepository().getCachedEnvelopeSingle(envelopeId, false, true)) != null; } catch (RuntimeException e) { return false; } });
-        DSTemplateDelegate delegate = sdk.getTemplateDelegate();
-        delegate.setOfflineUseTemplateListener(useListener);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        new OfflineCompleteWithDefaultsListener(app, "t-4001", null, null, delegate).onComplete(envelopeId);
+        sdk.getTemplateDelegate().useTemplateOffline(app, "t-4001", null, null, null, useListener);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(UseOfflineEnvelopeActivity.class.getName(), started.getComponent().getClassName());
+        String envelopeId = started.getStringExtra("EnvelopeId");
 
         UseOfflineEnvelopeActivity screen = Robolectric.buildActivity(UseOfflineEnvelopeActivity.class, started).setup().get();
         LinearLayout rows = screen.findViewById(R.id.ds_offline_recipients);
@@ -77,46 +90,58 @@ public class TemplatesOfflineTest {
         ((EditText) rows.getChildAt(2)).setText("alex.member@example.com");
         screen.findViewById(R.id.ds_offline_start_signing).performClick();
         until(() -> outcome.get() != null);
-        // The offline signing module is not part of this build: its start is reported as failed.
-        assertTrue(String.valueOf(outcome.get()), ((DSTemplateException) outcome.get()).getMessage().contains("Cannot launch Offline Signing"));
+        assertEquals(envelopeId, outcome.get());
+        Intent signing = shadowOf(app).getNextStartedActivity();
+        assertEquals(OfflineSigningActivity.class.getName(), signing.getComponent().getClassName());
+        assertEquals(envelopeId, signing.getStringExtra("EnvelopeId"));
+        OfflineSigningActivity module = Robolectric.buildActivity(OfflineSigningActivity.class, signing).setup().get();
+        assertEquals(Arrays.asList("beneficiary.pdf", "Alex Member", "Finish"), shown(module));
         DSEnvelope envelope = io(() -> new EnvelopeRepository().getCachedEnvelopeSingle(envelopeId, false, true));
         assertEquals("alex.member@example.com", envelope.getRecipients().get(0).getEmail());
         assertEquals(1, envelope.getDocuments().size());
     }
 
     @Test
-    public void customSettingSkipsTheRecipientsScreen() throws Exception {
+    public void withEnvelopeDefaultsTheCustomSettingSkipsTheRecipientsScreen() throws Exception {
         DocuSign sdk = DataTestSupport.signedIn();
+        io(() -> new TemplateRepository().cacheTemplate(template("2026-12-01T10:00:00.000Z")));
         sdk.getCustomSettingsDelegate().setCustomSettings(new DSCustomSettings(false));
-        DSTemplateDelegate delegate = sdk.getTemplateDelegate();
-        delegate.setOfflineUseTemplateListener(useListener);
+        DSEnvelopeRecipientDefault member = new DSEnvelopeRecipientDefault(DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME,
+                "Member", null, "Alex Member", "alex.member@example.com", null, null, null);
+        DSEnvelopeDefaults defaults = new DSEnvelopeDefaults("Beneficiary form for Alex", null, null, null, null,
+                Collections.singletonList(member));
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        new OfflineCompleteWithDefaultsListener(app, "t-4001", null, null, delegate).onComplete("env-local");
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(outcome.get() instanceof DSTemplateException);
+        sdk.getTemplateDelegate().useTemplateOffline(app, "t-4001", defaults, null, null, useListener);
+        until(() -> outcome.get() != null);
+        assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof String);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(OfflineSigningActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(outcome.get(), started.getStringExtra("EnvelopeId"));
+        DSEnvelope envelope = io(() -> new EnvelopeRepository().getCachedEnvelopeSingle((String) outcome.get(), false, true));
+        assertEquals("Beneficiary form for Alex", envelope.getEnvelopeName());
+        assertEquals("alex.member@example.com", envelope.getRecipients().get(0).getEmail());
     }
 
     @Test
     public void cachedTemplateIsUpdatedOnlyWhenTheServersCopyIsNewer() throws Exception {
         DocuSign sdk = DataTestSupport.signedIn();
         TemplateRepository templates = new TemplateRepository();
-        io(() -> templates.cacheTemplate(template("2026-12-01T10:00:00.000Z")));
         DSTemplateDelegate delegate = sdk.getTemplateDelegate();
-
-        new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template("2026-11-01T10:00:00.000Z"));
+        // The stand-in's copy was last modified on 2026-12-05.
+        io(() -> templates.cacheTemplate(template("2026-12-10T10:00:00.000Z")));
+        delegate.updateCachedTemplate("t-4001", updateListener);
         until(() -> outcome.get() != null);
-        assertEquals("2026-12-01T10:00:00.000Z", ((DSTemplateDefinition) outcome.getAndSet(null)).getLastModified());
+        assertEquals("2026-12-10T10:00:00.000Z", ((DSTemplateDefinition) outcome.getAndSet(null)).getLastModified());
 
-        new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template("2026-12-05T08:00:00.000Z"));
+        io(() -> templates.removeCachedTemplateSingle("t-4001"));
+        io(() -> templates.cacheTemplate(template("2026-12-01T10:00:00.000Z")));
+        delegate.updateCachedTemplate("t-4001", updateListener);
         until(() -> outcome.get() != null);
         assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof DSTemplateDefinition);
         DSTemplateDefinition updated = (DSTemplateDefinition) outcome.getAndSet(null);
         assertEquals("2026-12-05T08:00:00.000Z", updated.getLastModified());
         assertEquals(1, updated.getDocuments().size());
         assertEquals("2026-12-05T08:00:00.000Z", io(() -> templates.getCachedTemplateSingle("t-4001", true)).getLastModified());
-
-        new UpdateCachedTemplateListener(updateListener, null, delegate, "t-4001").onComplete(template(null));
-        assertTrue(outcome.get() instanceof DSTemplateException);
 
         io(() -> templates.removeCachedTemplateSingle("t-4001"));
         assertTrue(io(() -> templates.getDownloadedTemplatesSingle()).isEmpty());

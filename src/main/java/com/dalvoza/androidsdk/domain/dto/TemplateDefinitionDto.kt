@@ -6,6 +6,7 @@ import com.dalvoza.androidsdk.domain.db.models.DbTemplateDocument
 import com.dalvoza.androidsdk.domain.db.models.DbTemplateRecipient
 import com.dalvoza.androidsdk.domain.db.models.DbTemplateTab
 import com.dalvoza.androidsdk.domain.db.models.DbTemplateTabListItem
+import com.dalvoza.androidsdk.domain.rest.model.EnvelopeTemplate
 import com.dalvoza.androidsdk.dsmodels.DSCacheable
 import com.dalvoza.androidsdk.dsmodels.DSDocument
 import com.dalvoza.androidsdk.dsmodels.DSListCustomField
@@ -84,4 +85,8 @@ class TemplateDefinitionDto {
         }
 
     fun getDSTemplateFromDb(dbTemplate: DbTemplate): DSTemplate = DSTemplate(templateId = dbTemplate.templateId, name = dbTemplate.name)
+
+    /** The server's template, as far as updating its cached copy reads it. */
+    fun getDSTemplateDefinitionFromApi(template: EnvelopeTemplate): DSTemplateDefinition =
+        DSTemplateDefinition(templateId = template.templateId, cacheable = DSCacheable(), lastModified = template.lastModified)
 }

@@ -2,6 +2,7 @@ package com.dalvoza.androidsdk.domain.rest.api
 
 import com.dalvoza.androidsdk.domain.rest.model.AccountSettings
 import com.dalvoza.androidsdk.domain.rest.model.AuthToken
+import com.dalvoza.androidsdk.domain.rest.model.EnvelopeTemplate
 import com.dalvoza.androidsdk.domain.rest.model.RecipientViewRequest
 import com.dalvoza.androidsdk.domain.rest.model.SigningUrl
 import com.dalvoza.androidsdk.domain.rest.model.UserInfo
@@ -49,6 +50,9 @@ internal interface ESignApi {
 
     @POST("v2.1/accounts/{accountId}/envelopes")
     fun createEnvelope(@Path("accountId") accountId: String, @Body envelope: Any): Call<ResponseBody>
+
+    @GET("v2.1/accounts/{accountId}/templates/{templateId}")
+    fun getTemplate(@Path("accountId") accountId: String, @Path("templateId") templateId: String): Call<EnvelopeTemplate>
 
     @GET("v2.1/accounts/{accountId}/templates/{templateId}/documents/{documentId}")
     fun getTemplateDocument(@Path("accountId") accountId: String, @Path("templateId") templateId: String,
