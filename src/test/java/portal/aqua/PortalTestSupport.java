@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import aqua.portal.grouphealth.ca.R;
@@ -90,10 +91,10 @@ public class PortalTestSupport {
     }
 
     /** The signed-in shell for the first client, terms already accepted unless told otherwise. */
-    public static MainActivity startSignedIn(boolean termsAccepted) throws Exception {
+    public static ActivityController<MainActivity> startSignedIn(boolean termsAccepted) throws Exception {
         client("1001").getAsJsonObject("menu").addProperty("onlineAcceptance", termsAccepted);
         Intent main = chooseClient(0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, main).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

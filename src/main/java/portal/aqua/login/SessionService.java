@@ -6,11 +6,17 @@ import android.util.Log;
 
 import java.util.TimerTask;
 
+import okhttp3.ResponseBody;
+
 import portal.aqua.entities.ExtendSessionBody;
 import portal.aqua.login.response.LoginResponseNew;
 import portal.aqua.portal.MainActivity;
 import portal.aqua.rest.ApiClient;
 import portal.aqua.rest.ApiInterface;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The signed-in session: its idle timer and its end.
@@ -51,15 +57,19 @@ public class SessionService {
         final LoginResponseNew session = AuthHelper.getInstance().getLoginResponseNew();
         AuthHelper.getInstance().setLoginResponseNew(null);
         if (session == null) return;
-        Thread logout = new Thread(() -> {
-            try {
-                new ApiClient().getAuthApiClient().create(ApiInterface.class)
-                        .setLogout("Bearer " + session.getIdToken(), new ExtendSessionBody(session.getRefreshToken()))
-                        .execute().body().close();
-            } catch (Exception e) {
-                Log.e("SessionService", e.toString());
-            }
-        });
-        logout.start();
+        // Queued behind the calls made before it (ApiClient's dispatcher), such as the refusal of
+        // the terms.
+        new ApiClient().getAuthApiClient().create(ApiInterface.class)
+                .setLogout("Bearer " + session.getIdToken(), new ExtendSessionBody(session.getRefreshToken()))
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Log.e("SessionService", t.toString());
+                    }
+                });
     }
 }

@@ -38,6 +38,7 @@ import portal.aqua.contactus.ContactUsFragment;
 import portal.aqua.database.PersistenceHelper;
 import portal.aqua.enrollment.EnrollmentFragment;
 import portal.aqua.entities.MessageDetail;
+import portal.aqua.login.AuthHelper;
 import portal.aqua.login.IdleTimerActivity;
 import portal.aqua.login.LoginActivity;
 import portal.aqua.login.SessionService;
@@ -417,8 +418,10 @@ public class MainActivity extends IdleTimerActivity  {
 
     @Override
     protected void onDestroy() {
-        // Destroying this activity always logs out, without the session-expired extra.
-        setLogOut(false);
+        // Destroying this activity while a session is still held logs out, without the
+        // session-expired extra; a logout or an expiry has already ended the session.
+        if (AuthHelper.getInstance().getLoginResponseNew() != null)
+            setLogOut(false);
         super.onDestroy();
     }
 

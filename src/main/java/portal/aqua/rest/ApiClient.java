@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -26,11 +27,21 @@ public class ApiClient {
     public static final int READ_TIMEOUT = 300;
     public static final int WRITE_TIMEOUT = 300;
 
+    /**
+     * Queued calls are sent one at a time, in the order they were made, so a logout does not
+     * overtake the call made before it in the session (the refusal of the terms).
+     */
+    private static final Dispatcher DISPATCHER = new Dispatcher();
+    static {
+        DISPATCHER.setMaxRequests(1);
+    }
+
     public Retrofit getAuthApiClient() {
         String baseURL = Constants.getAuthURL();
         if (retrofit == null) {
            HttpLoggingInterceptor loggingInterceptor =  createLoggingInterceptor();
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .dispatcher(DISPATCHER)
                     .addInterceptor(loggingInterceptor)
                     .build();
 
@@ -53,6 +64,7 @@ public class ApiClient {
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .cookieJar(cookieJar)
+                    .dispatcher(DISPATCHER)
                     .connectTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS)
                     .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                     .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)

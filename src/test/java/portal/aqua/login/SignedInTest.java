@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import aqua.portal.grouphealth.ca.R;
 import portal.aqua.PortalTestSupport;
@@ -21,6 +25,7 @@ import portal.aqua.database.PersistenceHelper;
 import portal.aqua.entities.ContactUs;
 import portal.aqua.portal.HomeFragment;
 import portal.aqua.portal.MainActivity;
+import portal.aqua.utils.dictionary.Loc;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignedInTest {
@@ -38,7 +43,7 @@ public class SignedInTest {
 
     @Test
     public void theShellOpensHomeWithTheDrawerAndTheUnreadCount() throws Exception {
-        MainActivity main = PortalTestSupport.startSignedIn(true);
+        MainActivity main = PortalTestSupport.startSignedIn(true).get();
         ListView drawer = main.findViewById(R.id.left_drawer);
         assertEquals(6, drawer.getAdapter().getCount());
         assertTrue(main.getVisibleFragment() instanceof HomeFragment);
@@ -49,7 +54,7 @@ public class SignedInTest {
 
     @Test
     public void agreeingToTheTermsIsStoredOnTheServer() throws Exception {
-        MainActivity main = PortalTestSupport.startSignedIn(false);
+        MainActivity main = PortalTestSupport.startSignedIn(false).get();
         AlertDialog terms = PortalTestSupport.latestDialog();
         assertFalse(PortalTestSupport.client("1001").getAsJsonObject("menu").get("onlineAcceptance").getAsBoolean());
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -67,24 +72,40 @@ public class SignedInTest {
     @Test
     public void cancellingTheTermsStoresTheRefusalAndLogsOut() throws Exception {
         PortalTestSupport.startSignedIn(false);
+        int refusals = refusals();
         PortalTestSupport.latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Intent[] login = new Intent[1];
         PortalTestSupport.idleUntil(() -> (login[0] = PortalTestSupport.nextStarted()) != null);
         assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
         assertNull(login[0].getStringExtra("sessionExpired"));
+        PortalTestSupport.idleUntil(() -> refusals() == refusals + 1);
         assertFalse(PortalTestSupport.client("1001").getAsJsonObject("menu").get("onlineAcceptance").getAsBoolean());
         assertNull(PersistenceHelper.userInfo);
         assertNull(AuthHelper.getInstance().getLoginResponseNew());
     }
 
+    /** The refusals of the terms the server has stored. */
+    private static int refusals() {
+        try {
+            JsonObject history = PortalTestSupport.client("1001").getAsJsonObject("termsHistory");
+            return history == null ? 0 : (int) history.entrySet().stream().filter(e -> !e.getValue().getAsBoolean()).count();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void drawerLogoutEndsTheSessionOnTheServer() throws Exception {
-        MainActivity main = PortalTestSupport.startSignedIn(true);
+        ActivityController<MainActivity> controller = PortalTestSupport.startSignedIn(true);
+        MainActivity main = controller.get();
         int sessions = PortalTestSupport.server().state().getAsJsonObject("sessions").size();
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, MainActivity.indexForLogout, MainActivity.indexForLogout);
         assertEquals(LoginActivity.class.getName(), PortalTestSupport.nextStarted().getComponent().getClassName());
         assertTrue(LoginActivity.FIRST_TIME);
+        // The new task clears this activity, which opens no second login screen.
+        controller.pause().stop().destroy();
+        assertNull(PortalTestSupport.nextStarted());
         PortalTestSupport.idleUntil(() -> {
             try {
                 return PortalTestSupport.server().state().getAsJsonObject("sessions").size() < sessions;
@@ -96,12 +117,18 @@ public class SignedInTest {
 
     @Test
     public void idleTimeoutExpiresTheSession() throws Exception {
-        PortalTestSupport.startSignedIn(true);
+        ActivityController<MainActivity> main = PortalTestSupport.startSignedIn(true);
         assertNotNull(SessionService.timerTask);
         SessionService.timerTask.run();
         Intent[] login = new Intent[1];
         PortalTestSupport.idleUntil(() -> (login[0] = PortalTestSupport.nextStarted()) != null);
         assertEquals("sessionExpired", login[0].getStringExtra("sessionExpired"));
         assertNull(PersistenceHelper.userInfo);
+        // The login screen's new task clears this activity: the expiry message stays on the one
+        // login screen.
+        LoginActivity expired = Robolectric.buildActivity(LoginActivity.class, login[0]).setup().get();
+        main.pause().stop().destroy();
+        assertNull(PortalTestSupport.nextStarted());
+        assertEquals(Loc.getTextOffline("sessionExpired"), ((TextView) expired.findViewById(R.id.errorTx)).getText().toString());
     }
 }
