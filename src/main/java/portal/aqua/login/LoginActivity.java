@@ -25,6 +25,7 @@ import okhttp3.ResponseBody;
 
 import portal.aqua.contactus.OfflineContactActivity;
 import portal.aqua.database.PersistenceHelper;
+import portal.aqua.entities.ErrorMessage;
 import portal.aqua.entities.ErrorResponse;
 import portal.aqua.entities.NewPasswordBody;
 import portal.aqua.entities.UserBody;
@@ -101,11 +102,13 @@ public class LoginActivity extends AppCompatActivity {
         } else if (apiError != null) {
             showError(Loc.getTextOffline(apiError));
         } else if (apiErrors != null) {
-            StringBuilder text = new StringBuilder();
+            // The member's language, else English, as UpdaterManager picks its messages.
+            String text = null, english = null;
             for (ErrorResponse error : new Gson().fromJson(apiErrors, ErrorResponse[].class)) {
-                text.append(error.getMessage()).append('\n');
+                if (text == null && Loc.getLanguage().startsWith(error.getLang())) text = error.getMessage();
+                if ("en".equals(error.getLang())) english = error.getMessage();
             }
-            showError(text.toString().trim());
+            showError(text != null ? text : english);
         }
         PersistenceHelper.prefs().edit().remove("apiError").remove("apiErrors").apply();
     }
@@ -171,6 +174,7 @@ public class LoginActivity extends AppCompatActivity {
     class LoginOperation extends AsyncTask<Call<ResponseBody>, Void, LoginResponseBody> {
         private final String mUsername;
         private String mError;
+        private String mMessage;
 
         LoginOperation(String username) {
             mUsername = username;
@@ -185,6 +189,8 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 mError = response.code() == 400 || response.code() == 401 || response.code() == 403
                         ? "incorrectPassword" : "apiError";
+                // A refused new password says why.
+                if (response.code() == 400) mMessage = new ErrorMessage(response).getMessage();
             } catch (Exception e) {
                 Log.e(LOG, e.toString());
                 mError = "apiError";
@@ -201,7 +207,8 @@ public class LoginActivity extends AppCompatActivity {
             } else if (body != null && body.getChallenge() != null) {
                 askNewPassword(mUsername, body.getChallengeSession());
             } else {
-                showError(Loc.getTextOffline(mError != null ? mError : "apiError"));
+                showError(mMessage != null && !mMessage.isEmpty() ? mMessage
+                        : Loc.getTextOffline(mError != null ? mError : "apiError"));
             }
         }
     }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +48,17 @@ public class SignInTest {
 
     @Test
     public void aNewPasswordChallengeIsAnsweredThenTheMemberIsSignedIn() throws Exception {
-        PortalTestSupport.typeCredentials("newmember", "Temp#1234");
+        // a refused new password shows the server's reason
+        LoginActivity login = PortalTestSupport.typeCredentials("newmember", "Temp#1234");
         PortalTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) org.robolectric.Shadows.shadowOf(refused).getView()).setText("short");
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PortalTestSupport.idleUntil(() -> error(login).length() > 0);
+        assertEquals("Choose a new password of at least 8 characters.", error(login));
+
+        PortalTestSupport.typeCredentials("newmember", "Temp#1234");
+        PortalTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText("Chosen#2026");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -63,8 +74,19 @@ public class SignInTest {
         LoginActivity refused = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(Loc.getTextOffline("incorrectPassword"), error(refused));
 
-        Utils.savePreference("apiErrors", "[{\"lang\":\"en\",\"message\":\"Down for maintenance\"}]");
+        String maintenance = "[{\"lang\":\"fr\",\"message\":\"En maintenance\"},"
+                + "{\"lang\":\"en\",\"message\":\"Down for maintenance\"}]";
+        Utils.savePreference("apiErrors", maintenance);
         assertEquals("Down for maintenance", error(Robolectric.buildActivity(LoginActivity.class).setup().get()));
+        Locale member = Locale.getDefault();
+        Locale.setDefault(Locale.CANADA_FRENCH);
+        try {
+            Utils.savePreference("apiErrors", maintenance);
+            assertEquals("En maintenance", error(Robolectric.buildActivity(LoginActivity.class).setup().get()));
+        } finally {
+            Locale.setDefault(member);
+            Loc.setLanguage(member.getLanguage());
+        }
 
         Intent expired = new Intent().putExtra("sessionExpired", "sessionExpired");
         assertEquals(Loc.getTextOffline("sessionExpired"),
