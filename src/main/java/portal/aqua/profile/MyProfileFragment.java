@@ -63,6 +63,15 @@ public class MyProfileFragment extends Fragment {
         return v;
     }
 
+    /**
+     * Leaving My Profile hides its toolbar button, as the editors do.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainActivity.setEditButtonImage(false, CODES[mSection]);
+    }
+
     private void showSection(int section) {
         mSection = section;
         new LoadSection().execute(section);

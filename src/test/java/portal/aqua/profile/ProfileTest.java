@@ -52,6 +52,7 @@ import portal.aqua.database.PersistenceHelper;
 import portal.aqua.entities.UserBody;
 import portal.aqua.login.AuthHelper;
 import portal.aqua.login.response.LoginResponseBody;
+import portal.aqua.portal.HomeFragment;
 import portal.aqua.portal.MainActivity;
 import portal.aqua.profile.authcontacts.AuthorizedContactEditFragment;
 import portal.aqua.profile.authcontacts.AuthorizedContactsEditableFragment;
@@ -83,6 +84,7 @@ public class ProfileTest {
         MainActivity a = openProfile();
         waitText(a, "C-778899");
         waitText(a, "Alex J Morgan");
+        waitText(a, "alex.morgan@mail.example");
         Class<? extends Fragment>[] editors = new Class[]{ContactEditFragment.class, BankingInfoEditFragment.class, GenericReportFragment.class,
                 ProfilePreferencesEditFragment.class, AuthorizedContactsEditableFragment.class,
                 SecurityPreferencesEditFragment.class, CoordOfBenefitsEditableFragment.class, BeneficiariesEditableFragment.class};
@@ -92,12 +94,18 @@ public class ProfileTest {
             a.getSupportFragmentManager().popBackStack();
             visible(a, MyProfileFragment.class);
         }
+        // leaving My Profile takes its button away
+        PortalTestSupport.idleUntil(() -> MainActivity.textEditMenuBar.getVisibility() == View.VISIBLE);
+        ((ListView) a.findViewById(R.id.left_drawer)).performItemClick(null, MainActivity.indexForHome, MainActivity.indexForHome);
+        visible(a, HomeFragment.class);
+        assertEquals(View.INVISIBLE, MainActivity.textEditMenuBar.getVisibility());
     }
 
     @Test
     public void contactEditIsSavedAndShownOnTheProfile() throws Exception {
         MainActivity a = openProfile();
         openEditor(a, 0, ContactEditFragment.class);
+        assertEquals("alex.morgan@mail.example", field(a, "personalEmail").getText().toString());
         field(a, "personalEmail").setText("alex.new@mail.example");
         field(a, "mobile").setText("4165550000");
         field(a, "city").setText("Shelbyville");
@@ -137,6 +145,15 @@ public class ProfileTest {
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(chosen));
         PortalTestSupport.idleUntil(() -> file.toString(StandardCharsets.ISO_8859_1).contains("%%EOF"));
         assertTrue(file.toString(StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+
+        // no declined claim of the child: the server has no report to give, which is said
+        ((Spinner) after(a, "claimant")).setSelection(3);
+        ((Spinner) after(a, "status")).setSelection(3);
+        tap(a, "save");
+        picker = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/none.pdf")));
+        PortalTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && Loc.get("generalValidationBlurb").equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test
@@ -248,12 +265,19 @@ public class ProfileTest {
         field(a, "percentage").setText("60");
         tap(a, "save");
         tap(a, "add");
-        field(a, "firstName").setText("Sam");
-        field(a, "lastName").setText("Morgan");
+        ((Spinner) after(a, "dependents")).setSelection(2);
+        EditText firstName = field(a, "firstName");
+        PortalTestSupport.idleUntil(() -> firstName.getText().toString().equals("Sam"));
+        // a refused share keeps the picked dependent for the retry
+        field(a, "percentage").setText("50");
+        tap(a, "save");
+        PortalTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("more than 100 percent"));
         field(a, "percentage").setText("40");
         tap(a, "save");
-        waitText(a, "Sam Morgan");
-        assertTrue(client().getAsJsonObject("beneficiaries").get("life").toString().contains("\"Sam\""));
+        PortalTestSupport.idleUntil(() -> client().getAsJsonObject("beneficiaries").get("life").toString().contains("\"Sam\""));
+        String life = client().getAsJsonObject("beneficiaries").get("life").toString();
+        assertTrue(life, life.contains("\"F-2\"") && life.contains("2015-02-03"));
     }
 
     // ------------------------------------------------------------------ rules

@@ -207,10 +207,11 @@ public class BeneficiariesEditableFragment extends Fragment {
         @Override
         protected void onPostExecute(Exception e) {
             Utils.addLoadingScreen(getActivity(), false);
-            mDependent = null;
             if (e != null) {
                 showError(e);
             } else if (isAdded()) {
+                // Kept after a refusal, so the retry still sends the picked dependent.
+                mDependent = null;
                 show(null);
             }
         }
