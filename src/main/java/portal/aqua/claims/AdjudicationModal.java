@@ -58,6 +58,8 @@ public class AdjudicationModal extends DialogFragment{
     public void onCreate(Bundle savedInstanceState) {
         Log.v("TIM", "-------------- onCreate()");
         super.onCreate(savedInstanceState);
+        // Full screen: the style must be set before the dialog is created.
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Without arguments the count stays 0, and every dot is hidden.
@@ -80,7 +82,6 @@ public class AdjudicationModal extends DialogFragment{
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
         Dialog dialog = getDialog();
         if (dialog != null) {
-            setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
@@ -136,8 +137,8 @@ public class AdjudicationModal extends DialogFragment{
         TextView tv;
 
         if (row != null) {
-            // Looks up ids 0 to getChildCount()-1 within the row. An id that isn't found is
-            // skipped.
+            // Every dot the row holds is reset, taken by its position, so the second row's dots
+            // (ids 5 to 9) are reset as well as the first row's.
             for (int i = 0; i < row.getChildCount(); i++) {
                 tv = (TextView) row.getChildAt(i);
                 if (tv != null) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static portal.aqua.PortalTestSupport.idleUntil;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,7 +16,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import aqua.portal.grouphealth.ca.R;
@@ -219,7 +223,7 @@ public class ClaimsTest {
         signIn();
         click(openSubmission(), R.id.photo_claim_button);
         View root = view(PhotoClaimFragment.sPhotoClaimFragment);
-        pickPhoto(root, "a");
+        takePhoto(root);
         pickPhoto(root, "b");
         assertEquals(2, ((LinearLayout) root.findViewById(R.id.photo_list)).getChildCount());
         click(root, R.id.next_button);
@@ -242,11 +246,38 @@ public class ClaimsTest {
         assertEquals(0, mClient.getAsJsonArray("photoClaimQueue").size());
     }
 
-    /** The picker's answer, as the device hands back an image. */
-    private void pickPhoto(View root, String name) {
+    /** The image dialog's choice of camera or gallery, whose app is then started. */
+    private ShadowActivity.IntentForResult source(View root, String source) {
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         click(root, R.id.add_photo_button);
+        DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("PickImageDialog");
+        clickText((ViewGroup) dialog.getDialog().findViewById(android.R.id.button2).getRootView(), Loc.get(source));
+        shadowOf(mActivity.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(mActivity).getNextStartedActivityForResult();
         assertNotNull(request);
+        return request;
+    }
+
+    private static void clickText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) clickText((ViewGroup) child, text);
+            else if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) child.performClick();
+        }
+    }
+
+    /** The camera's answer: the picture it took. */
+    private void takePhoto(View root) {
+        ShadowActivity.IntentForResult request = source(root, "camera");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(mActivity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
+        shadowOf(mActivity.getMainLooper()).idle();
+    }
+
+    /** The gallery's answer, as the device hands back an image. */
+    private void pickPhoto(View root, String name) {
+        ShadowActivity.IntentForResult request = source(root, "gallery");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -317,6 +348,9 @@ public class ClaimsTest {
         modal.setArguments(arguments);
         modal.show(host.getSupportFragmentManager(), "modal");
         host.getSupportFragmentManager().executePendingTransactions();
+        // full screen, not wrapped around its text
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, modal.getDialog().getWindow().getAttributes().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, modal.getDialog().getWindow().getAttributes().height);
         LinearLayout first = AdjudicationModal.rootView.findViewById(R.id.service_queue_first_row);
         LinearLayout second = AdjudicationModal.rootView.findViewById(R.id.service_queue_second_row);
         assertEquals(View.VISIBLE, second.getChildAt(3).getVisibility());

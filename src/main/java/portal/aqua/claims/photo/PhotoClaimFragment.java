@@ -1,10 +1,6 @@
 package portal.aqua.claims.photo;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +15,10 @@ import androidx.fragment.app.Fragment;
 
 import aqua.portal.grouphealth.ca.R;
 
+import com.vansuita.pickimage.bundle.PickSetup;
+import com.vansuita.pickimage.dialog.PickImageDialog;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import portal.aqua.claims.Step;
@@ -42,8 +40,6 @@ import portal.aqua.utils.dictionary.Loc;
 public class PhotoClaimFragment extends Fragment {
     public static Fragment sPhotoClaimFragment;
     public static Step sCurrentStep;
-
-    private static final int REQUEST_CODE_PHOTO = 233;
 
     private final ArrayList<Bitmap> mPhotos = new ArrayList<>();
     private ArrayList<PhotoClaim> mProcessed = new ArrayList<>();
@@ -123,40 +119,30 @@ public class PhotoClaimFragment extends Fragment {
     }
 
     /**
-     * At most Menu.getMaxPhotoClaimPhotos() photos; each comes from the device's image picker.
+     * At most Menu.getMaxPhotoClaimPhotos() photos; each is taken with the camera or picked from
+     * the gallery, as for proofs.
      */
     private void addPhoto() {
         if (mPhotos.size() >= PersistenceHelper.menu.getMaxPhotoClaimPhotos()) {
             AlertUtil.show(Loc.get("cannotSave"), Loc.get("maxPhotoClaimPhotos"), getActivity());
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("image/*");
-        try {
-            startActivityForResult(Intent.createChooser(intent, Loc.get("sourceSelection")), REQUEST_CODE_PHOTO);
-        } catch (ActivityNotFoundException ex) {
-            Toast.makeText(App.getContext(), Loc.get("tryAgain"), Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CODE_PHOTO || resultCode != Activity.RESULT_OK || data == null) return;
-
-        Bitmap photo = null;
-        try (InputStream in = requireContext().getContentResolver().openInputStream(data.getData())) {
-            photo = BitmapFactory.decodeStream(in);
-        } catch (IOException | RuntimeException e) {
-            e.printStackTrace();
-        }
-        if (photo == null) {
-            Toast.makeText(App.getContext(), Loc.get("tryAgain"), Toast.LENGTH_LONG).show();
+        if (!Utils.getCameraGalleryPermissions(getActivity())) {
             return;
         }
-        mPhotos.add(photo);
-        showStep(Step.PHOTO_CLAIM_PHOTOS);
+        PickImageDialog.build(new PickSetup().setCameraButtonText(Loc.get("camera"))
+                .setGalleryButtonText(Loc.get("gallery"))
+                .setCancelText(Loc.get("cancel"))
+                .setMaxSize(3264)
+                .setTitle(Loc.get("sourceSelection")))
+                .setOnPickResult(r -> {
+                    if (r.getBitmap() == null) {
+                        Toast.makeText(App.getContext(), Loc.get("tryAgain"), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    mPhotos.add(r.getBitmap());
+                    showStep(Step.PHOTO_CLAIM_PHOTOS);
+                }).show(getActivity());
     }
 
     /**
