@@ -135,8 +135,14 @@ public class SubmissionFragment extends Fragment {
         });
         addServiceButton.setOnClickListener(v -> addService());
         nextButton.setOnClickListener(v -> next());
-        photoClaimButton.setOnClickListener(v -> getParentFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new PhotoClaimFragment()).addToBackStack(null).commit());
+        photoClaimButton.setOnClickListener(v -> {
+            PhotoClaimFragment photoClaim = new PhotoClaimFragment();
+            Bundle args = new Bundle();
+            args.putString("benefitId", mBenefit == null ? null : mBenefit.getId());
+            photoClaim.setArguments(args);
+            getParentFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, photoClaim).addToBackStack(null).commit();
+        });
         submitButton.setOnClickListener(v -> submit());
 
         bindSpinners();

@@ -7,8 +7,15 @@ import com.google.gson.annotations.SerializedName;
  * show, per language.
  */
 public class ErrorResponse {
+    @SerializedName("lang")
+    private String lang;
+
     @SerializedName("message")
     private String message;
+
+    public String getLang() {
+        return lang;
+    }
 
     public String getMessage() {
         return message;

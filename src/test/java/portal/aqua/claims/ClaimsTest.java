@@ -221,7 +221,9 @@ public class ClaimsTest {
     @Test
     public void photoClaimUploadsTwoImagesAndProcessesThem() throws Exception {
         signIn();
-        click(openSubmission(), R.id.photo_claim_button);
+        View submission = openSubmission();
+        choose(submission, R.id.benefit_spinner, "Health");
+        click(submission, R.id.photo_claim_button);
         View root = view(PhotoClaimFragment.sPhotoClaimFragment);
         takePhoto(root);
         pickPhoto(root, "b");
@@ -243,6 +245,7 @@ public class ClaimsTest {
         assertEquals("SUBMITTED", last.get("status").getAsString());
         assertEquals(last.get("claimId"), before.get("claimId"));
         assertEquals("image/jpeg", last.getAsJsonObject("photoClaim").get("mimeType").getAsString());
+        assertEquals("MED", last.get("benefitId").getAsString());
         assertEquals(0, mClient.getAsJsonArray("photoClaimQueue").size());
     }
 

@@ -161,6 +161,7 @@ public class PhotoClaimFragment extends Fragment {
                 asset.setBlob(Utils.encodeImage(photos.get(i), 90));
                 PhotoClaim claim = new PhotoClaim();
                 claim.setPhotoClaim(asset);
+                claim.setBenefitId(getArguments() == null ? null : getArguments().getString("benefitId"));
                 if (cm.uploadPhotoClaim(claim, eeClId, photos.size()) == null) {
                     throw new IOException("photo " + (i + 1) + " was not uploaded");
                 }
