@@ -12,6 +12,7 @@ import static com.dalvoza.androidsdk.auth.AuthTestSupport.storedDisclosures;
 import static com.dalvoza.androidsdk.auth.AuthTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.dalvoza.androidsdk.delegates.DSAuthenticationDelegate;
 import com.dalvoza.androidsdk.dsmodels.DSUser;
 import com.dalvoza.androidsdk.ui.activities.LoginActivity;
 import com.dalvoza.androidsdk.ui.activities.SwitchAccountActivity;
+import com.google.gson.JsonElement;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import stubs.esign.EsignServer;
 import stubs.host.FormBrowser;
 
 /** The rules the sign-in jobs rest on: other accounts, token expiry, refusals, telemetry. */
@@ -155,5 +158,14 @@ public class AuthRulesTest {
         assertEquals("no", success.get("clear_cache_flag"));
         int ttl = Integer.parseInt((String) success.get("time_to_live"));
         assertTrue(String.valueOf(ttl), ttl > 3500 && ttl <= 3540);
+
+        // The app's calls fill the batch of 20 events, which is sent with these events to the telemetry service.
+        for (int i = 0; i < 20; i++) {
+            AuthTestSupport.Calls disclosure = new AuthTestSupport.Calls();
+            auth.getConsumerDisclosureFromAPI(context(), disclosure);
+            assertNull(disclosure.await().error);
+        }
+        waitFor(() -> EsignServer.state().telemetry.stream().map(JsonElement::getAsJsonObject).anyMatch(e ->
+                "login".equals(e.get("event").getAsString()) && success.get("time").equals(e.get("time").getAsString())));
     }
 }

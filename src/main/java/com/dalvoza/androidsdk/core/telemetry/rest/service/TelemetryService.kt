@@ -25,7 +25,7 @@ internal class TelemetryService : DSMRetrofitService() {
 
     internal interface TelemetryApi {
         @POST
-        fun track(@Url url: String, @Header("X-Instrumentation-Key") key: String, @Body events: List<Map<String, Any?>>): Call<ResponseBody>
+        fun track(@Url url: String, @Header("X-Instrumentation-Key") key: String, @Body events: @JvmSuppressWildcards List<Map<String, Any?>>): Call<ResponseBody>
     }
 
     override fun isAccessTokenOrApiPasswordValid(): Single<Boolean> = Single.just(true)
