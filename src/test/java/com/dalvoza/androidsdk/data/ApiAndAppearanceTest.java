@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.TypedValue;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 import com.dalvoza.androidsdk.DocuSign;
 import com.dalvoza.androidsdk.delegates.DSAppearanceDelegate;
 import com.dalvoza.androidsdk.delegates.DSESignApiDelegate;
@@ -16,11 +18,13 @@ import com.dalvoza.androidsdk.dsmodels.DSAppearance;
 import com.dalvoza.androidsdk.dsmodels.DSTheme;
 import com.dalvoza.androidsdk.exceptions.DSRestException;
 import com.dalvoza.androidsdk.listeners.DSESignApiListener;
+import com.dalvoza.androidsdk.ui.activities.LoginActivity;
 import com.dalvoza.esign.api.EnvelopesApi;
 import com.dalvoza.esign.model.Envelope;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -56,6 +60,11 @@ public class ApiAndAppearanceTest {
 
         appearance.setTheme(DSTheme.DARK);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // An SDK screen opened now takes the night colours.
+        TypedValue background = new TypedValue();
+        Robolectric.buildActivity(LoginActivity.class).setup().get().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(Integer.toHexString(background.data), ColorUtils.calculateLuminance(background.data) < 0.2);
+        appearance.setTheme(DSTheme.SYSTEM);
         DSAppearance branding = new DSAppearance(0xFF112233, null, null, null);
         appearance.setAppearance(branding);
         assertSame(branding, DSMDomain.getInstance().getAppearance());
