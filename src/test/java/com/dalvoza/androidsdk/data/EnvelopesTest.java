@@ -33,14 +33,18 @@ import com.dalvoza.androidsdk.dsmodels.DSTemplateDefinition;
 import com.dalvoza.androidsdk.exceptions.DSSigningException;
 import com.dalvoza.androidsdk.exceptions.DSSyncException;
 import com.dalvoza.androidsdk.listeners.DSOfflineSigningListener;
+import com.dalvoza.androidsdk.util.DSListFilter;
 import com.dalvoza.androidsdk.util.RecipientStatus;
 import com.dalvoza.androidsdk.util.SyncStatus;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +61,12 @@ public class EnvelopesTest {
         return io(() -> envelopes.getCachedEnvelopeSingle(id, false, true));
     }
 
+    /** The ids of the cached envelopes that the status query returns for every sync status. */
+    private List<String> withAnySyncStatus() throws InterruptedException {
+        return DataTestSupport.main(envelopes.getEnvelopeListSingle(new DSListFilter(), Arrays.asList(SyncStatus.values())))
+                .stream().map(DSEnvelope::getEnvelopeId).collect(Collectors.toList());
+    }
+
     @Test
     public void localEnvelopeIsCachedReadUpdatedReplacedAndDeleted() throws Exception {
         DataTestSupport.signedIn();
@@ -69,6 +79,7 @@ public class EnvelopesTest {
                 .build();
         envelope.setEnvelopeId("local-1");
         assertEquals("local-1", io(() -> envelopes.getCacheEnvelopeSingle(envelope)));
+        assertEquals(List.of("local-1"), withAnySyncStatus());
         assertEquals("Alex Member", cached("local-1").getRecipients().get(0).getSignerName());
 
         envelope.setEmailSubject("Please sign the claim");
@@ -125,6 +136,7 @@ public class EnvelopesTest {
         String localId = io(() -> envelopes.getCacheTemplateSingle(cachedTemplate, null, null));
         // The envelope's documents are copied in the background.
         DataTestSupport.until(() -> { try { return cached(localId) != null; } catch (RuntimeException e) { return false; } });
+        assertEquals(List.of(localId), withAnySyncStatus());
         // Offline signing ends by queueing the envelope for sync; the recipient has no email yet.
         finishOfflineSigning(localId);
 

@@ -220,7 +220,7 @@ class EnvelopeRepository : IDisposableHandler {
     private fun cacheDSEnvelope(dsEnvelope: DSEnvelope, envelopeId: String) {
         val dsDb = DSMDomain.getInstance().docusignDb
         // A null created date becomes today, a null download status becomes DEFAULT, and a null
-        // hasServerAssignedId becomes false.
+        // hasServerAssignedId becomes false; a null sync status becomes DEFAULT too.
         dsDb?.envelopeDao()?.insertEnvelope(
             DbEnvelope(
                 emailBlurb = dsEnvelope.emailBlurb,
@@ -231,7 +231,7 @@ class EnvelopeRepository : IDisposableHandler {
                 downloadStatus = dsEnvelope.downloadStatus ?: DownloadStatus.DEFAULT,
                 hasServerAssignedId = dsEnvelope.hasServerAssignedId ?: false,
                 envelopeId = envelopeId,
-                syncStatus = dsEnvelope.syncStatus,
+                syncStatus = dsEnvelope.syncStatus ?: SyncStatus.DEFAULT,
                 transactionId = dsEnvelope.transactionId,
                 syncRetryCount = dsEnvelope.syncRetryCount,
                 senderUserId = dsEnvelope.senderUserId,
@@ -247,7 +247,7 @@ class EnvelopeRepository : IDisposableHandler {
     private fun cacheDSEnvelope(dsTemplateDefinition: DSTemplateDefinition, envelopeId: String) {
         val dsDb = DSMDomain.getInstance().docusignDb
         // The template's name becomes the envelope name. The envelope starts as SENT, queued for
-        // download, with no server-assigned id.
+        // download, with the DEFAULT sync status and no server-assigned id.
         dsDb?.envelopeDao()?.insertEnvelope(
             DbEnvelope(
                 envelopeId = envelopeId,
@@ -259,6 +259,7 @@ class EnvelopeRepository : IDisposableHandler {
                 envelopeName = dsTemplateDefinition.name,
                 documentsUri = dsTemplateDefinition.uri,
                 downloadStatus = DownloadStatus.ADDED_TO_QUEUE,
+                syncStatus = SyncStatus.DEFAULT,
                 brandId = dsTemplateDefinition.brandId,
                 envelopeIdStamping = dsTemplateDefinition.envelopeIdStamping
             )
@@ -280,7 +281,7 @@ class EnvelopeRepository : IDisposableHandler {
                 documentsUri = dsEnvelope.documentsUri,
                 downloadStatus = dsEnvelope.downloadStatus ?: DownloadStatus.DEFAULT,
                 envelopeId = dsEnvelope.envelopeId,
-                syncStatus = dsEnvelope.syncStatus,
+                syncStatus = dsEnvelope.syncStatus ?: SyncStatus.DEFAULT,
                 transactionId = dsEnvelope.transactionId,
                 syncRetryCount = dsEnvelope.syncRetryCount,
                 senderUserId = dsEnvelope.senderUserId,
