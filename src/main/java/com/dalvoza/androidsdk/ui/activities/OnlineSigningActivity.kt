@@ -108,6 +108,8 @@ open class OnlineSigningActivity :
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
+        // The SDK's own title view shows the title, not the activity label.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbarTitleTv = findViewById(R.id.toolbar_title)
         toolbarSubTitleTv = findViewById(R.id.toolbar_sub_title)
         toolbarTitleTv.text = resources.getString(R.string.ds_signing_title)
