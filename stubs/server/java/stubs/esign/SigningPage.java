@@ -12,6 +12,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,7 +22,7 @@ import java.util.Map;
  * answered by POST …/api with {"method","args"} as {"value","messages","location"}: the value the
  * call returns, the messages the page sends through the app's sendMessage, and where the page then
  * goes (returnUrl with ?event=…). Viewing, disclosure consent, adopted signature, finish and
- * decline are recorded on the recipient.
+ * decline are recorded on the recipient; a finish also completes the envelope or sends its next routing order.
  */
 final class SigningPage {
     private SigningPage() {}
@@ -143,6 +145,7 @@ final class SigningPage {
                 if (done) {
                     recipient.addProperty("status", "completed");
                     recipient.addProperty("signedDateTime", Instant.now().toString());
+                    route(envelope);
                     out.addProperty("location", event(returnUrl, "signing_complete"));
                 }
                 break;
@@ -161,6 +164,36 @@ final class SigningPage {
             default:
                 break;
         }
+    }
+
+    /** After a signer finished: with no signer left the envelope is completed; once its routing order is done the next one is sent. */
+    private static void route(JsonObject envelope) {
+        JsonObject recipients = envelope.getAsJsonObject("recipients");
+        int next = Integer.MAX_VALUE;
+        for (JsonObject r : list(recipients, "signers", "inPersonSigners")) {
+            if (signing(r)) return;
+            if (status(r).equals("created")) next = Math.min(next, order(r));
+        }
+        if (next == Integer.MAX_VALUE) {
+            envelope.addProperty("status", "completed");
+            envelope.addProperty("completedDateTime", Instant.now().toString());
+            return;
+        }
+        for (JsonObject r : list(recipients, recipients.keySet().toArray(new String[0]))) {
+            if (status(r).equals("created") && order(r) == next) r.addProperty("status", "sent");
+        }
+    }
+
+    private static List<JsonObject> list(JsonObject recipients, String... kinds) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String kind : kinds) {
+            if (recipients.has(kind) && recipients.get(kind).isJsonArray()) recipients.getAsJsonArray(kind).forEach(e -> list.add(e.getAsJsonObject()));
+        }
+        return list;
+    }
+
+    private static int order(JsonObject recipient) {
+        return recipient.has("routingOrder") ? recipient.get("routingOrder").getAsInt() : 1;
     }
 
     private static JsonObject declineOptions() {

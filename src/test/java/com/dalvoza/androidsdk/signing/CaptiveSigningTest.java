@@ -44,7 +44,9 @@ public class CaptiveSigningTest {
 
     @After
     public void restore() {
-        EsignServer.state().envelope("env-5001").add("recipients", seeded.get("recipients"));
+        JsonObject live = EsignServer.state().envelope("env-5001");
+        live.keySet().clear();
+        seeded.entrySet().forEach(e -> live.add(e.getKey(), e.getValue()));
     }
 
     /** The app's call: its signing URL, then its envelope id; the page is loaded and ready. */

@@ -11,15 +11,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import com.dalvoza.androidsdk.delegates.CreateEnvelopeOnlineSigningListenerOne;
 import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
 import com.dalvoza.androidsdk.domain.util.AuthUtils;
 import com.dalvoza.androidsdk.ui.R;
 import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity;
+import com.dalvoza.androidsdk.ui.activities.PostSigningActivity;
 import com.dalvoza.androidsdk.ui.fragments.DeclineToSignDialogFragment;
 import com.dalvoza.androidsdk.ui.fragments.DrawSignatureFragment;
 import com.dalvoza.androidsdk.ui.fragments.SignersListFragment;
@@ -52,8 +60,11 @@ public class OnlineSigningTest {
 
     @After
     public void restore() {
-        EsignServer.state().envelope("env-6001").add("recipients", seeded[0].get("recipients"));
-        EsignServer.state().envelope("env-6002").add("recipients", seeded[1].get("recipients"));
+        for (JsonObject envelope : seeded) {
+            JsonObject live = EsignServer.state().envelope(envelope.get("envelopeId").getAsString());
+            live.keySet().clear();
+            envelope.entrySet().forEach(e -> live.add(e.getKey(), e.getValue()));
+        }
         AuthUtils.INSTANCE.clearCachedUserData();
     }
 
@@ -71,6 +82,24 @@ public class OnlineSigningTest {
         return names;
     }
 
+    /** The texts the view shows. */
+    private static List<String> shown(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    /** The signer signs on the page and taps Finish. */
+    private static void sign(OnlineSigningActivity activity) throws Exception {
+        SigningBrowser.tap(web(activity), "signHere");
+        idleUntil(() -> dialog(activity, DrawSignatureFragment.Companion.getTAG()) != null);
+        press(dialog(activity, DrawSignatureFragment.Companion.getTAG()), DialogInterface.BUTTON_POSITIVE);
+        Button finish = activity.findViewById(R.id.bottom_toolbar_action);
+        idleUntil(() -> finish.getText().toString().equals(activity.getString(R.string.ds_finish)));
+        finish.performClick();
+    }
+
     @Test
     public void theSignedInUserSignsAnEnvelopeAndTheListenerGetsTheResult() throws Exception {
         OnlineSigningActivity activity = signOnline("env-6001");
@@ -78,17 +107,22 @@ public class OnlineSigningTest {
         assertEquals(List.of("start env-6001"), listener.calls);
         press(dialog(activity, "ConfirmSignerDialogFragment"), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> recipient("env-6001", "signers", 0).get("disclosureAccepted").getAsBoolean());
+        // One title on the toolbar, the SDK's; without an appearance its colour keeps the white close icon and the title visible.
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(List.of(((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString(),
+                ((TextView) activity.findViewById(R.id.toolbar_sub_title)).getText().toString()), shown(toolbar));
+        int bar = ((ColorDrawable) toolbar.getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, bar) > 3);
+        assertTrue(ColorUtils.calculateContrast(((TextView) activity.findViewById(R.id.toolbar_title)).getCurrentTextColor(), bar) > 3);
 
-        SigningBrowser.tap(web(activity), "signHere");
-        idleUntil(() -> dialog(activity, DrawSignatureFragment.Companion.getTAG()) != null);
-        press(dialog(activity, DrawSignatureFragment.Companion.getTAG()), DialogInterface.BUTTON_POSITIVE);
-        Button finish = activity.findViewById(R.id.bottom_toolbar_action);
-        idleUntil(() -> finish.getText().toString().equals(activity.getString(R.string.ds_finish)));
-        finish.performClick();
+        sign(activity);
         idleUntil(activity::isFinishing);
 
         assertEquals(List.of("start env-6001", "signed env-6001 1", "success env-6001"), listener.calls);
         assertEquals("completed", recipient("env-6001", "signers", 0).get("status").getAsString());
+        // The last signer finished: the envelope is completed.
+        assertEquals("completed", EsignServer.state().envelope("env-6001").get("status").getAsString());
+        assertTrue(EsignServer.state().envelope("env-6001").has("completedDateTime"));
         assertEquals("env-6001", DocuSignSdkDb.Companion.getInstance(SigningSession.context()).envelopeDao()
                 .getEnvelopeById("env-6001").blockingGet().getEnvelopeId());
     }
@@ -105,6 +139,33 @@ public class OnlineSigningTest {
         // This recipient has accepted the disclosure: no consent dialog.
         assertNull(dialog(activity, "ConfirmSignerDialogFragment"));
         assertEquals(List.of("start env-6002"), listener.calls);
+    }
+
+    @Test
+    public void afterTheInPersonSignerTheHostGoesOnWithTheOtherSignersThenTheNextRoutingOrderIsSent() throws Exception {
+        // The device already lets the app use its location: no permission screen comes between the signing screens.
+        shadowOf((Application) SigningSession.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        OnlineSigningActivity activity = signOnline("env-6002");
+        signers(activity);
+        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()).getView())
+                .getChildAt(1).performClick();
+        idleUntil(() -> ready(activity));
+        sign(activity);
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        PostSigningActivity complete = SigningSession.open(PostSigningActivity.class);
+        assertEquals(List.of(complete.getString(R.string.ds_signing_complete), complete.getString(R.string.ds_continue),
+                complete.getString(R.string.ds_done)), shown(complete.findViewById(android.R.id.content)));
+        complete.findViewById(R.id.ds_post_signing_continue).performClick();
+        assertTrue(complete.isFinishing());
+        shadowOf(activity).receiveResult(complete.getIntent(), shadowOf(complete).getResultCode(), shadowOf(complete).getResultIntent());
+        idleUntil(() -> ready(activity) && shadowOf(web(activity)).getLastLoadedUrl().contains("/signing/env-6002/3?"));
+        sign(activity);
+        idleUntil(activity::isFinishing);
+
+        assertEquals(List.of("start env-6002", "signed env-6002 4", "signed env-6002 3", "success env-6002"), listener.calls);
+        // Routing order 3 is done: the next one is sent.
+        assertEquals("sent", recipient("env-6002", "signers", 2).get("status").getAsString());
+        assertEquals("sent", EsignServer.state().envelope("env-6002").get("status").getAsString());
     }
 
     @Test
