@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import aqua.portal.grouphealth.ca.R;
@@ -78,10 +79,10 @@ public class PortalTestSupport {
     }
 
     /** The signed-in shell for the first client, terms already accepted unless told otherwise. */
-    public static MainActivity startSignedIn(boolean termsAccepted) throws Exception {
+    public static ActivityController<MainActivity> startSignedIn(boolean termsAccepted) throws Exception {
         client("1001").getAsJsonObject("menu").addProperty("onlineAcceptance", termsAccepted);
         Intent main = chooseClient(0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, main).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
