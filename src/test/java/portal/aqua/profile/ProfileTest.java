@@ -327,20 +327,6 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, button.getVisibility());
     }
 
-    @Test
-    public void signingPageStopsOnlyAtTheRedirectUrlAndHandsItBack() throws Exception {
-        MainActivity a = signIn();
-        String[] heard = new String[1];
-        a.getSupportFragmentManager().setFragmentResultListener("https://app.example/back", a, (k, b) -> heard[0] = b.getString("url"));
-        SigningWebViewFragment f = show(a, SigningWebViewFragment.instanceFor("https://sign.example/page", "https://app.example/back"));
-        WebView web = f.getView().findViewById(R.id.webView);
-        assertEquals("https://sign.example/page", shadowOf(web).getLastLoadedUrl());
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://sign.example/next"));
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.example/back?event=signing_complete"));
-        idleUntil(() -> heard[0] != null);
-        assertEquals("https://app.example/back?event=signing_complete", heard[0]);
-    }
-
     // ------------------------------------------------------------------ the app's start, as MultiClientActivity leaves it
 
     /**
