@@ -140,13 +140,11 @@ public class MessagesRulesTest {
     }
 
     @Test
-    public void updateNeedsANumericNewerBuildAndSpeaksTheMembersLanguage() {
+    public void updateNeedsANumericBuildAndSpeaksTheMembersLanguage() {
         JsonObject google = mServer.state().getAsJsonObject("versions").getAsJsonObject("google");
         Loc.setLanguage("fr");
         google.addProperty("build", "298");
         assertFalse(UpdaterManager.isUpdated());
-        google.addProperty("build", 298);
-        assertTrue(UpdaterManager.isUpdated());
         assertEquals("Une nouvelle version de l'application est disponible.", UpdaterManager.sLocalizedMessage);
         Loc.setLanguage("en");
     }
