@@ -558,6 +558,17 @@ final class PortalApi {
             reply.addProperty("inThread", true);
             reply.addProperty("attachmentCount", parts.files("attachments"));
             messages(r).add(reply);
+            if (!bool(m, "inThread") && !isHeader(m)) {
+                // a single message answered becomes a thread: a header row over the message and its reply
+                JsonObject header = without(m, Set.of("body", "from", "actionUrl", "actionUrlLabel", "secondActionUrl",
+                        "secondActionUrlLabel", "hideInterceptedOk", "expiryDate", "intercepted", "actionHistory"));
+                header.addProperty("id", str(m, "threadId"));
+                header.addProperty("rowTypeId", "HEADER-MULTI-DETAIL");
+                header.addProperty("canReply", false);
+                header.add("receivedDate", reply.get("receivedDate"));
+                m.addProperty("inThread", true);
+                messages(r).add(header);
+            }
             return noContent();
         });
         post(U + "/messages/register_device", r -> {

@@ -81,7 +81,7 @@ public class BenefitCardTest {
         assertFalse(texts.contains("Travel"));
 
         List<String> travel = drawnTexts(cardView(open(1, false)));
-        assertTrue(travel.toString(), travel.containsAll(List.of("Travel certificate T-778899", "Travel", "Policy TR-1001", "Away Assist")));
+        assertTrue(travel.toString(), travel.containsAll(List.of("Travel certificate T-778899", "Travel", "Policy TR-1001", "Away Assist", "800-555-0100")));
         assertFalse(travel.contains("Drugs"));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import aqua.portal.grouphealth.ca.R;
@@ -52,8 +53,10 @@ public class OfflineContactTest {
         OfflineContactActivity activity = openFromSignIn();
         assertEquals("Group Health Member Services", text(activity, R.id.title1));
         assertEquals("askus@brandone.example", text(activity, R.id.value1_2));
-        assertEquals("18005550100", text(activity, R.id.value2_2));
-        assertEquals("www.brandone.example", text(activity, R.id.value5_2));
+        assertEquals("8005550100", text(activity, R.id.value2_2));
+        ViewGroup website = activity.findViewById(R.id.contactUsSection2);
+        assertEquals("Website", ((TextView) website.getChildAt(0)).getText().toString());
+        assertEquals("www.brandone.example", ((TextView) website.findViewById(R.id.value5_2)).getText().toString());
     }
 
     @Test
@@ -65,6 +68,7 @@ public class OfflineContactTest {
         assertEquals("1-800-555-0102", text(activity, R.id.value2_2));
         assertFalse(activity.findViewById(R.id.value3_2).isShown());
         assertFalse(activity.findViewById(R.id.contactUsSection3).isShown());
+        assertFalse(activity.findViewById(R.id.value5_3).isShown());
         assertFalse(activity.findViewById(R.id.contactUsSectionLiveChat).isShown());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.aqua.PortalTestSupport;
 import portal.aqua.contactus.ContactUsFragment;
@@ -70,11 +71,13 @@ public class MessagesJobsTest {
         PortalTestSupport.idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 4);
         assertEquals("Your plan changes on January 1", row(screen(activity), 0).subjectTx.getText().toString());
         assertEquals("Your address change (2)", row(screen(activity), 2).subjectTx.getText().toString());
+        assertEquals("Received 2026-12-10T09:00:00.000", row(screen(activity), 0).dateTx.getText().toString());
 
         row(screen(activity), 3).messageItemLayout.performClick();
         idle();
         assertTrue(screen(activity) instanceof MessageDetailFragment);
         PortalTestSupport.idleUntil(() -> "Welcome to the member portal".equals(text(activity, R.id.subjectTx)));
+        assertEquals("Received 2026-11-20T08:00:00.000", text(activity, R.id.dateTx));
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 4);
@@ -83,17 +86,44 @@ public class MessagesJobsTest {
         assertTrue(screen(activity) instanceof ThreadFragment);
         PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 2);
         assertEquals("RE: Your address change", row(screen(activity), 1).subjectTx.getText().toString());
+        // a reply from the thread's message comes back to the thread, which shows it
+        row(screen(activity), 1).messageItemLayout.performClick();
+        idle();
+        reply(activity, "Thank you.");
+        PortalTestSupport.idleUntil(() -> screen(activity) instanceof ThreadFragment && rows(screen(activity)) == 3);
+        assertEquals("Thank you.", replyTo("MSG-103-2").get("body").getAsString());
         activity.getSupportFragmentManager().popBackStackImmediate();
 
-        PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 4);
+        PortalTestSupport.idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 4);
         row(screen(activity), 1).messageItemLayout.performClick();
         idle();
         assertTrue(screen(activity) instanceof ThreadMessageDetailFragment);
         PortalTestSupport.idleUntil(() -> "Receipt needed for claim 4417".equals(text(activity, R.id.subjectTx)));
-        ((EditText) activity.findViewById(R.id.replyEd)).setText("The receipt is attached.");
-        activity.findViewById(R.id.replyButton).performClick();
-        PortalTestSupport.idleUntil(() -> replyTo("MSG-102") != null);
+        assertEquals("Received 2026-12-08T14:30:00.000", text(activity, R.id.dateTx));
+        message(mServer, "MSG-102").addProperty("canReply", false);
+        reply(activity, "The receipt is attached.");
+        assertEquals("The service is unavailable. Please try again later.", ShadowToast.getTextOfLatestToast());
+        message(mServer, "MSG-102").addProperty("canReply", true);
+        reply(activity, "The receipt is attached.");
+        assertEquals("Your reply was sent.", ShadowToast.getTextOfLatestToast());
         assertEquals("The receipt is attached.", replyTo("MSG-102").get("body").getAsString());
+
+        // the answered message comes back as a thread of the message and the reply
+        PortalTestSupport.idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 4);
+        assertEquals("Receipt needed for claim 4417 (2)", row(screen(activity), 0).subjectTx.getText().toString());
+        row(screen(activity), 0).messageItemLayout.performClick();
+        idle();
+        assertTrue(screen(activity) instanceof ThreadFragment);
+        PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 2);
+        assertEquals("RE: Receipt needed for claim 4417", row(screen(activity), 1).subjectTx.getText().toString());
+    }
+
+    /** Types the answer on the message screen, sends it and waits for the toast that says how it went. */
+    private static void reply(MainActivity activity, String text) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) activity.findViewById(R.id.replyEd)).setText(text);
+        activity.findViewById(R.id.replyButton).performClick();
+        PortalTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
@@ -104,7 +134,7 @@ public class MessagesJobsTest {
         assertTrue(screen(activity) instanceof ContactUsFragment);
         assertEquals("Group Health Member Services", text(activity, R.id.title1));
         assertEquals("askus@brandone.example", text(activity, R.id.value1_2));
-        assertEquals("18005550100", text(activity, R.id.value2_2));
+        assertEquals("8005550100", text(activity, R.id.value2_2));
         assertTrue(text(activity, R.id.addressValue).contains("100 Harbour Road Springfield ON B2B 2B2"));
         assertEquals("www.brandone.example", text(activity, R.id.value5_2));
         assertTrue(activity.findViewById(R.id.contactUsSectionLiveChat).isShown());

@@ -118,6 +118,7 @@ public class MessagesRulesTest {
         assertTrue(bold(critical.subjectTx));
         assertEquals(View.VISIBLE, row(screen(activity), 1).replyIconTx.getVisibility());
         assertFalse(bold(row(screen(activity), 3).subjectTx));
+        for (int i = 0; i < 4; i++) assertFalse(row(screen(activity), i).iconTx.getText().toString().isEmpty());
 
         row(screen(activity), 2).messageItemLayout.performClick();
         idle();

@@ -23,8 +23,9 @@ import portal.aqua.rest.ContentManager;
 import portal.aqua.utils.Utils;
 
 /**
- * The messages of one thread. The thread's entries carry only ids and flags, so each message is
- * fetched to show its subject and date; a row opens the message as the adapter decides.
+ * The messages of one thread. The thread is fetched as the screen loads and its entries carry only
+ * ids and flags, so each message is fetched to show its subject and date; a row opens the message
+ * as the adapter decides.
  */
 public class ThreadFragment extends Fragment {
     private final Message mThreadMessage;
@@ -59,9 +60,16 @@ public class ThreadFragment extends Fragment {
         @Override
         protected ArrayList<Message> doInBackground(Void... params) {
             ArrayList<Message> messages = new ArrayList<>();
-            if (mThreadMessage.getThread() == null) return messages;
             ContentManager contentManager = new ContentManager();
-            for (ThreadMessage threadMessage : mThreadMessage.getThread()) {
+            // the thread is read again, so a reply sent from this screen's messages shows on return
+            Message thread = mThreadMessage;
+            try {
+                thread = contentManager.getMessageDetail(PersistenceHelper.userInfo.getEeClId(), mThreadMessage.getId());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (thread == null || thread.getThread() == null) return messages;
+            for (ThreadMessage threadMessage : thread.getThread()) {
                 try {
                     Message message = contentManager.getMessageDetail(PersistenceHelper.userInfo.getEeClId(), threadMessage.id);
                     if (message != null) messages.add(message);
