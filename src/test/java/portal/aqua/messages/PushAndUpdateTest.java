@@ -6,13 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static portal.aqua.messages.MessagesTestSupport.*;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.AsyncTask;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -25,7 +27,6 @@ import org.robolectric.annotation.Config;
 
 import portal.aqua.PortalTestSupport;
 import portal.aqua.login.LoginActivity;
-import portal.aqua.portal.MyFirebaseMessagingService;
 import stubs.host.PlayServicesHost;
 import stubs.portal.PortalServer;
 
@@ -37,13 +38,23 @@ import stubs.portal.PortalServer;
 public class PushAndUpdateTest {
 
     @Test
-    public void pushMessagePostsANotificationThatOpensSignIn() {
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com")
-                .addData("subject", "New message").addData("message", "You have a new message.").build());
+    public void pushMessagePostsANotificationThatOpensSignIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The system binds the service the manifest declares for the messaging event.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ServiceInfo declared = app.getPackageManager().resolveService(event, 0).serviceInfo;
+        Service service = Robolectric.buildService(Class.forName(declared.name).asSubclass(Service.class)).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event,
+                new ComponentName(app, declared.name), service.onBind(event));
 
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
+        // Play services delivers the push as its broadcast, to apps that hold the permission to receive it.
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", "100000000001").putExtra("google.message_id", "0:1")
+                .putExtra("subject", "New message").putExtra("message", "You have a new message."),
+                "com.google.android.c2dm.permission.RECEIVE");
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PortalTestSupport.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("portal_01", notification.getChannelId());
         assertEquals("New message", notification.extras.getString(Notification.EXTRA_TITLE));
