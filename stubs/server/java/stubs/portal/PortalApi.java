@@ -952,6 +952,7 @@ final class PortalApi {
             post(p + "/signing/finish", r -> signingFinish(r, working, current));
         }
         get("/sign/{envelopeId}", Access.OPEN, this::signingPage);
+        get("/sign/{envelopeId}/{event}", Access.OPEN, this::signingReturn);
     }
 
     private Res saveBeneficiary(Req r, String working, String id) {
@@ -1000,6 +1001,8 @@ final class PortalApi {
         JsonObject env = new JsonObject();
         env.addProperty("eeClId", r.eeClId);
         env.addProperty("kind", working);
+        // while the member enrolls, the documents to sign are the enrollment's
+        env.addProperty("document", "INPROGRESS".equals(str(obj(r.client, "userinfo"), "enrollmentStatus")) ? "enrollment" : "beneficiaries");
         env.addProperty("callbackUrl", callback);
         env.addProperty("status", "sent");
         env.addProperty("created", today("yyyy-MM-dd'T'HH:mm:ss"));
@@ -1020,47 +1023,56 @@ final class PortalApi {
         return null;
     }
 
-    /** Marks the envelope signed; a signed working list becomes the member's designation. */
+    /**
+     * Completes an envelope signed on the signing page: a signed enrollment completes the
+     * enrollment, a signed beneficiary designation makes the working list the member's designation.
+     */
     private Res signingFinish(Req r, String working, String current) {
-        String sent = str(r.json(), "envelopeId");
-        // A signing page's return URL names how it ended; a cancelled signing is not finished.
-        if (sent.contains("event=") && !sent.contains("event=signing_complete")) return invalid("The documents were not signed.");
-        String id = envelopeIdOf(sent);
+        String id = envelopeIdOf(str(r.json(), "envelopeId"));
         JsonObject env = id == null ? null : obj(state, "envelopes").getAsJsonObject(id);
         if (env == null || !r.eeClId.equals(str(env, "eeClId")) || !working.equals(str(env, "kind"))) {
             return notFound("The envelope");
         }
-        if (!"signed".equals(str(env, "status"))) {
+        if (!"signed".equals(str(env, "status")) && !"completed".equals(str(env, "status"))) return invalid("The documents were not signed.");
+        if ("signed".equals(str(env, "status"))) {
             JsonObject bens = obj(r.client, "beneficiaries");
-            if (arr(bens, working).size() > 0) bens.add(current, arr(bens, working).deepCopy());
-            env.addProperty("status", "signed");
-            env.addProperty("signed", today("yyyy-MM-dd'T'HH:mm:ss"));
+            if ("enrollment".equals(str(env, "document"))) obj(r.client, "userinfo").addProperty("enrollmentStatus", "COMPLETED");
+            else if (arr(bens, working).size() > 0) bens.add(current, arr(bens, working).deepCopy());
+            env.addProperty("status", "completed");
         }
         JsonObject out = new JsonObject();
         out.addProperty("success", true);
         return ok(out);
     }
 
-    /** A small page whose "Sign" link goes back to the callback with event=signing_complete. */
+    /** A small page whose "Sign" and "Cancel" links return through signingReturn. */
     private Res signingPage(Req r) {
         String id = r.vars.get("envelopeId");
         JsonObject env = obj(state, "envelopes").has(id) ? obj(state, "envelopes").getAsJsonObject(id) : null;
         if (env == null) return new Res(404, "text/html; charset=utf-8", "<html><body>No such envelope.</body></html>".getBytes(StandardCharsets.UTF_8));
         if ("sent".equals(str(env, "status"))) env.addProperty("status", "viewed");
-        String callback = r.query.getOrDefault("callback", str(env, "callbackUrl"));
-        String sep = callback.contains("?") ? "&" : "?";
-        String done = callback + sep + "event=signing_complete&envelopeId=" + id;
-        String cancel = callback + sep + "event=cancel&envelopeId=" + id;
+        String title = "enrollment".equals(str(env, "document")) ? "Enrollment confirmation" : "Beneficiary designation";
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Sign " + id + "</title></head><body>"
-                + "<h1>Beneficiary designation</h1><p>Envelope " + id + "</p>"
-                + "<p><a id=\"sign\" href=\"" + esc(done) + "\" style=\"display:inline-block;padding:12px 24px;"
+                + "<h1>" + title + "</h1><p>Envelope " + id + "</p>"
+                + "<p><a id=\"sign\" href=\"/sign/" + id + "/signing_complete\" style=\"display:inline-block;padding:12px 24px;"
                 + "background:#1f5fa8;color:#fff;text-decoration:none\">Sign</a></p>"
-                + "<p><a id=\"cancel\" href=\"" + esc(cancel) + "\">Cancel</a></p></body></html>";
+                + "<p><a id=\"cancel\" href=\"/sign/" + id + "/cancel\">Cancel</a></p></body></html>";
         return new Res(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+    /** The link tapped on the signing page: "Sign" signs the envelope; either goes back to the callback with its event. */
+    private Res signingReturn(Req r) {
+        JsonObject env = obj(state, "envelopes").getAsJsonObject(r.vars.get("envelopeId"));
+        if (env == null) return new Res(404, "text/html; charset=utf-8", "<html><body>No such envelope.</body></html>".getBytes(StandardCharsets.UTF_8));
+        String event = r.vars.get("event");
+        if ("signing_complete".equals(event)) {
+            env.addProperty("status", "signed");
+            env.addProperty("signed", today("yyyy-MM-dd'T'HH:mm:ss"));
+        }
+        String callback = str(env, "callbackUrl");
+        Res back = new Res(302, null, new byte[0]);
+        back.location = callback + (callback.contains("?") ? "&" : "?") + "event=" + event + "&envelopeId=" + r.vars.get("envelopeId");
+        return back;
     }
 
     // ---------------------------------------------------------------- parts of requests and answers

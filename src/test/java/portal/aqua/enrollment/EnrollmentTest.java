@@ -15,6 +15,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dalvoza.androidsdk.ui.activities.CaptiveSigningActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -39,10 +40,16 @@ import stubs.host.SigningBrowser;
 public class EnrollmentTest {
 
     private ActivityController<MainActivity> controller;
+    private JsonElement workingBeneficiaries;
 
     @After
     public void enrollmentDone() throws Exception {
         userinfo().addProperty("enrollmentStatus", "COMPLETED");
+        if (workingBeneficiaries != null) beneficiaries().add("life", workingBeneficiaries);
+    }
+
+    private static JsonObject beneficiaries() throws Exception {
+        return PortalTestSupport.client("1001").getAsJsonObject("beneficiaries");
     }
 
     private static JsonObject userinfo() throws Exception {
@@ -75,12 +82,12 @@ public class EnrollmentTest {
         return view == null ? "" : ((TextView) view).getText().toString();
     }
 
-    /** Taps sign, signs on the page the SDK's captive signing screen shows, and comes back to the app. */
+    /** Taps sign, taps the link on the page the SDK's captive signing screen shows, and comes back to the app. */
     private interface Step {
         void run() throws Exception;
     }
 
-    private void signOnThePage(Step beforeReturning) throws Exception {
+    private void signOnThePage(String link, Step beforeReturning) throws Exception {
         controller.get().findViewById(R.id.button).performClick();
         Intent[] signing = new Intent[1];
         PortalTestSupport.idleUntil(() -> (signing[0] = PortalTestSupport.nextStarted()) != null);
@@ -88,7 +95,8 @@ public class EnrollmentTest {
         CaptiveSigningActivity captive = Robolectric.buildActivity(CaptiveSigningActivity.class, signing[0]).setup().get();
         WebView page = captive.findViewById(com.dalvoza.androidsdk.ui.R.id.ds_online_signing_web_view);
         PortalTestSupport.idleUntil(() -> SigningBrowser.page(page).contains("id=\"sign\""));
-        SigningBrowser.tap(page, "sign");
+        assertTrue(SigningBrowser.page(page).contains("<h1>Enrollment confirmation</h1>"));
+        SigningBrowser.tap(page, link);
         PortalTestSupport.idleUntil(captive::isFinishing);
         beforeReturning.run();
         controller.pause().resume();
@@ -97,9 +105,16 @@ public class EnrollmentTest {
     @Test
     public void signingTheConfirmationFinishesTheEnvelopeAndShowsTheFinishedForm() throws Exception {
         String id = openConfirmation();
-        signOnThePage(() -> assertEquals("viewed", envelopes().getAsJsonObject(id).get("status").getAsString()));
+        // a working beneficiary list that the enrollment's signing leaves as it is
+        workingBeneficiaries = beneficiaries().get("life").deepCopy();
+        beneficiaries().add("life", beneficiaries().getAsJsonArray("current").deepCopy());
+        beneficiaries().getAsJsonArray("life").get(0).getAsJsonObject().addProperty("percentage", "50");
+        String current = beneficiaries().get("current").toString();
+        signOnThePage("sign", () -> assertEquals("signed", envelopes().getAsJsonObject(id).get("status").getAsString()));
         PortalTestSupport.idleUntil(() -> text(R.id.message).equals(Loc.get("enrollmentFinishedMessage")));
-        assertEquals("signed", envelopes().getAsJsonObject(id).get("status").getAsString());
+        assertEquals("completed", envelopes().getAsJsonObject(id).get("status").getAsString());
+        assertEquals("COMPLETED", userinfo().get("enrollmentStatus").getAsString());
+        assertEquals(current, beneficiaries().get("current").toString());
         assertEquals(Loc.get("enrollmentFinished"), controller.get().getSupportActionBar().getTitle().toString());
 
         controller.get().findViewById(R.id.button).performClick();
@@ -109,12 +124,13 @@ public class EnrollmentTest {
     }
 
     @Test
-    public void aRefusedFinishShowsTheServerErrorAndOffersANewEnvelope() throws Exception {
+    public void cancellingOnThePageIsRefusedAtTheFinishAndOffersANewEnvelope() throws Exception {
         String id = openConfirmation();
-        signOnThePage(() -> envelopes().remove(id));
+        signOnThePage("cancel", () -> assertEquals("viewed", envelopes().getAsJsonObject(id).get("status").getAsString()));
         PortalTestSupport.idleUntil(() -> text(R.id.button).equals(Loc.get("signingStartButton")));
         AlertDialog alert = PortalTestSupport.latestDialog();
-        assertEquals("The envelope was not found.", shadowOf(alert).getMessage().toString());
+        assertEquals("The documents were not signed.", shadowOf(alert).getMessage().toString());
+        assertEquals("INPROGRESS", userinfo().get("enrollmentStatus").getAsString());
 
         int before = envelopes().size();
         alert.dismiss();
