@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,12 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import aqua.portal.grouphealth.ca.R;
 
+import portal.aqua.PortalTestSupport;
 import portal.aqua.database.PersistenceHelper;
 import portal.aqua.entities.BenefitCard;
 import portal.aqua.home.HomeSession;
@@ -104,6 +108,15 @@ public class BenefitCardTest {
         String pass = WalletHelper.getTravelCardJson(travel);
         assertTrue(pass, pass.contains("T-778899") && pass.contains("TR-1001") && !pass.contains("RX-1001"));
         assertTrue(WalletHelper.getPrivatePassBenefitCardJson(travel).contains("Jordan Morgan"));
+
+        // the save goes to the wallet's screen; the system hands its answer back to the card
+        travel.findViewById(R.id.googleWalletButton).performClick();
+        ShadowActivity.IntentForResult[] save = new ShadowActivity.IntentForResult[1];
+        PortalTestSupport.idleUntil(() -> (save[0] = shadowOf(travel).getNextStartedActivityForResult()) != null);
+        Activity wallet = Robolectric.buildActivity(Class.forName(save[0].intent.getComponent().getClassName())
+                .asSubclass(Activity.class), save[0].intent).setup().get();
+        shadowOf(travel).receiveResult(save[0].intent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
+        assertTrue(ShadowLog.getLogsForTag("GoogleWallet").stream().anyMatch(l -> l.msg.startsWith("Save operation cancelled")));
 
         // a regular card needs an RX, DENTAL or TELUS policy
         BenefitCard saved = (BenefitCard) new PersistenceHelper().getSavedObject("benefitCard");

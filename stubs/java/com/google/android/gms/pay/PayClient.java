@@ -4,6 +4,8 @@ package com.google.android.gms.pay;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
@@ -14,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Status 0 means the wallet API is available. This device has none, unless the host's setting
- * (system property "pay.api.available" = "true") says it does; even then no Google account is
- * signed in, so a save is cancelled.
+ * (system property "pay.api.available" = "true") says it does; a save then goes to the wallet's
+ * save screen (SavePassesActivity), which answers the activity's result.
  */
 public class PayClient {
     public static final String EXTRA_API_ERROR_MESSAGE = "extra_api_error_message";
@@ -41,7 +43,9 @@ public class PayClient {
     }
 
     /**
-     * The answer comes back to the activity's onActivityResult under requestCode.
+     * The answer comes back to the activity's onActivityResult under requestCode: from the save
+     * screen, started on the main thread for the result as the wallet API starts its resolution,
+     * or at once for a refused save.
      */
     public void savePasses(String json, Activity activity, int requestCode) {
         Intent data = new Intent();
@@ -49,10 +53,11 @@ public class PayClient {
         try {
             new JSONObject(json);
             if (isApiAvailable()) {
-                resultCode = Activity.RESULT_CANCELED;
-            } else {
-                data.putExtra(EXTRA_API_ERROR_MESSAGE, "The wallet API is not available on this device");
+                new Handler(Looper.getMainLooper()).post(() ->
+                        activity.startActivityForResult(new Intent(activity, SavePassesActivity.class), requestCode));
+                return;
             }
+            data.putExtra(EXTRA_API_ERROR_MESSAGE, "The wallet API is not available on this device");
         } catch (JSONException | NullPointerException e) {
             data.putExtra(EXTRA_API_ERROR_MESSAGE, "The pass is not valid JSON");
         }
