@@ -565,7 +565,6 @@ final class PortalApi {
                 header.addProperty("id", str(m, "threadId"));
                 header.addProperty("rowTypeId", "HEADER-MULTI-DETAIL");
                 header.addProperty("canReply", false);
-                header.add("receivedDate", reply.get("receivedDate"));
                 m.addProperty("inThread", true);
                 messages(r).add(header);
             }

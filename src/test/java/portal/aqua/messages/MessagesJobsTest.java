@@ -110,8 +110,8 @@ public class MessagesJobsTest {
 
         // the answered message comes back as a thread of the message and the reply
         PortalTestSupport.idleUntil(() -> screen(activity) instanceof MessagesFragment && rows(screen(activity)) == 4);
-        assertEquals("Receipt needed for claim 4417 (2)", row(screen(activity), 0).subjectTx.getText().toString());
-        row(screen(activity), 0).messageItemLayout.performClick();
+        assertEquals("Receipt needed for claim 4417 (2)", row(screen(activity), 1).subjectTx.getText().toString());
+        row(screen(activity), 1).messageItemLayout.performClick();
         idle();
         assertTrue(screen(activity) instanceof ThreadFragment);
         PortalTestSupport.idleUntil(() -> rows(screen(activity)) == 2);
