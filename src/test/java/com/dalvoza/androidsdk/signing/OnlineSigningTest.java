@@ -143,12 +143,7 @@ public class OnlineSigningTest {
         String created = activity.getIntent().getStringExtra("EnvelopeId");
         idleUntil(() -> ready(activity));
 
-        SigningBrowser.tap(web(activity), "signHere");
-        idleUntil(() -> dialog(activity, DrawSignatureFragment.Companion.getTAG()) != null);
-        press(dialog(activity, DrawSignatureFragment.Companion.getTAG()), DialogInterface.BUTTON_POSITIVE);
-        Button finish = activity.findViewById(R.id.bottom_toolbar_action);
-        idleUntil(() -> finish.getText().toString().equals(activity.getString(R.string.ds_finish)));
-        finish.performClick();
+        sign(activity);
         idleUntil(activity::isFinishing);
 
         assertEquals(List.of("start " + created, "signed " + created + " 1", "success " + created), listener.calls);
