@@ -276,8 +276,8 @@ public class ProfileTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("more than 100 percent"));
         field(a, "percentage").setText("40");
         tap(a, "save");
-        idleUntil(() -> client().getAsJsonObject("beneficiaries").get("life").toString().contains("\"Sam\""));
-        String life = client().getAsJsonObject("beneficiaries").get("life").toString();
+        idleUntil(() -> life().contains("\"Sam\""));
+        String life = life();
         assertTrue(life, life.contains("\"F-2\"") && life.contains("2015-02-03"));
     }
 
@@ -347,6 +347,17 @@ public class ProfileTest {
     static JsonObject client() {
         try {
             return PortalTestSupport.server().state().getAsJsonObject("clients").getAsJsonObject("1001");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The life beneficiaries the server holds, read while no call of the app changes them. */
+    private static String life() {
+        try {
+            synchronized (PortalTestSupport.server().state()) {
+                return client().getAsJsonObject("beneficiaries").get("life").toString();
+            }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
