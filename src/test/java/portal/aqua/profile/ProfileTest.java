@@ -3,7 +3,6 @@ package portal.aqua.profile;
 import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import androidx.fragment.app.Fragment;
 import aqua.portal.grouphealth.ca.R;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
