@@ -171,7 +171,8 @@ public final class EsignServer {
     private void signInForm(HttpExchange ex) throws IOException {
         Map<String, String> form = parse(body(ex));
         if (!str(user, "email").equalsIgnoreCase(String.valueOf(form.get("username"))) || !str(user, "password").equals(form.get("password"))) {
-            send(ex, 401, error("USER_AUTHENTICATION_FAILED", "One or both of Username and Password are invalid."));
+            signInPage(ex, form.getOrDefault("client_id", ""), form.getOrDefault("redirect_uri", ""), form.getOrDefault("username", ""),
+                    "One or both of Username and Password are invalid.");
             return;
         }
         String code = UUID.randomUUID().toString();
@@ -327,10 +328,17 @@ public final class EsignServer {
             send(ex, 400, "{\"error\":\"invalid_request\"}");
             return;
         }
-        String page = "<html><head><title>Sign in</title></head><body><form id=\"signin\" method=\"post\" action=\"/oauth/auth\">"
-                + "<input type=\"hidden\" name=\"client_id\" value=\"" + html(q.get("client_id")) + "\">"
-                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + html(q.get("redirect_uri")) + "\">"
-                + "<input type=\"email\" name=\"username\" value=\"" + html(q.getOrDefault("login_hint", "")) + "\">"
+        signInPage(ex, q.get("client_id"), q.get("redirect_uri"), q.getOrDefault("login_hint", ""), null);
+    }
+
+    /** The form itself, with the email kept and the refusal's message when a post was refused. */
+    private void signInPage(HttpExchange ex, String clientId, String redirectUri, String email, String refusal) throws IOException {
+        String page = "<html><head><title>Sign in</title></head><body>"
+                + (refusal == null ? "" : "<p id=\"error\">" + html(refusal) + "</p>")
+                + "<form id=\"signin\" method=\"post\" action=\"/oauth/auth\">"
+                + "<input type=\"hidden\" name=\"client_id\" value=\"" + html(clientId) + "\">"
+                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + html(redirectUri) + "\">"
+                + "<input type=\"email\" name=\"username\" value=\"" + html(email) + "\">"
                 + "<input type=\"password\" name=\"password\" value=\"\">"
                 + "<button type=\"submit\">Sign in</button></form></body></html>";
         ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");

@@ -1,8 +1,5 @@
 package com.dalvoza.androidsdk.delegates
 
-/** Settings an app gives the SDK's screens. */
-class DSCustomSettings(var displayTemplateRecipientsScreen: Boolean? = null)
-
 class DSCustomSettingsDelegate : DSBaseDelegate() {
     var customSettings: DSCustomSettings? = null
 }

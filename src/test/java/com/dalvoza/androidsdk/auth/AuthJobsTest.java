@@ -76,6 +76,11 @@ public class AuthJobsTest {
         assertEquals(11, started.requestCode);
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
         WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        // A wrong password gives the form again, the email kept and the refusal on it; the right one then signs in.
+        SigningBrowser.submit(page, Map.of("password", "wrong"));
+        assertTrue(SigningBrowser.page(page).contains("One or both of Username and Password are invalid."));
+        assertTrue(SigningBrowser.page(page).contains("value=\"" + EMAIL + "\""));
+        assertEquals(0, calls.count);
         SigningBrowser.submit(page, Map.of("password", PASSWORD));
         DSUser user = (DSUser) calls.await().value;
         assertEquals(EMAIL, user.getEmail());

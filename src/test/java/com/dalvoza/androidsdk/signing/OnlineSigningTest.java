@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -118,6 +119,9 @@ public class OnlineSigningTest {
         int bar = ((ColorDrawable) toolbar.getBackground()).getColor();
         assertTrue(ColorUtils.calculateContrast(Color.WHITE, bar) > 3);
         assertTrue(ColorUtils.calculateContrast(((TextView) activity.findViewById(R.id.toolbar_title)).getCurrentTextColor(), bar) > 3);
+        // The overflow icon is tinted with the bar's control colour: light, as visible as the title.
+        TypedArray controls = toolbar.getContext().obtainStyledAttributes(new int[] {R.attr.colorControlNormal});
+        assertTrue(ColorUtils.calculateContrast(controls.getColorStateList(0).getDefaultColor(), bar) > 3);
 
         sign(activity);
         idleUntil(activity::isFinishing);

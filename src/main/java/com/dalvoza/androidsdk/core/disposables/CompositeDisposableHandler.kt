@@ -14,8 +14,13 @@ class CompositeDisposableHandler : IDisposableHandler {
         compositeDisposable.add(disposable)
     }
 
+    /**
+     * Owners remove a subscription once it has ended, often from its own callback: it is taken out
+     * without being disposed, since disposing it there could interrupt the thread still running that
+     * callback (a later file or preferences write on it then fails).
+     */
     override fun removeDisposableFromCompositeDisposable(disposable: Disposable): Boolean =
-        compositeDisposable.remove(disposable)
+        compositeDisposable.delete(disposable)
 
     override fun clearAllDisposables() {
         compositeDisposable.clear()

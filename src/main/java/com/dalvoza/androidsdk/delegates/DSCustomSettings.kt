@@ -1,0 +1,4 @@
+package com.dalvoza.androidsdk.delegates
+
+/** Settings an app gives the SDK's screens. */
+class DSCustomSettings(var displayTemplateRecipientsScreen: Boolean? = null)
