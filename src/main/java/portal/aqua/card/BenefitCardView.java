@@ -432,7 +432,8 @@ public class BenefitCardView extends View {
         for(String t : tokens) {
             paint.getTextBounds(t, 0, t.length(), bounds2);
 
-            if(xOffset + bounds2.width() >= width){
+            // A token that starts the line is drawn there even when it is too wide.
+            if(xOffset > 0 && xOffset + bounds2.width() >= width){
                 xOffset = 0.0f;
                 yOffset = yOffset + lineH;
             }

@@ -102,6 +102,8 @@ public class Card extends Activity {
                 handler.post(() -> Utils.addLoadingScreen(this, false));
 
             });
+            // The worker ends once the save is handed over.
+            executor.shutdown();
 
         });
 

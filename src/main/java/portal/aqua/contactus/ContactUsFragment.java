@@ -161,7 +161,7 @@ public class ContactUsFragment extends Fragment {
             addressSubtitle.setText(Loc.getTextOffline("address"));
             String fullAddress="";
             for (String s : address.getLine()) {
-                fullAddress+=(" "+s+" "+(address.getCity()==null?"":address.getCity())+" "+(address.getState().getAbbreviation()==null?"":address.getState().getAbbreviation())+" "+(address.getZip()==null?"":address.getZip()));
+                fullAddress+=(" "+s+" "+(address.getCity()==null?"":address.getCity())+" "+(address.getState()==null||address.getState().getAbbreviation()==null?"":address.getState().getAbbreviation())+" "+(address.getZip()==null?"":address.getZip()));
             }
             addressValue.setText(fullAddress);
             FontManager.setAwesomeIcons(addressIcon,
@@ -181,15 +181,15 @@ public class ContactUsFragment extends Fragment {
 
         hideContactRow(t6_1, t6_2, t6_3);
         // Actions are wired only after the rows are filled, because each handler captures the
-        // value text as it is now. Row 1 always gets the email action and row 2 the phone action,
-        // whatever system their contact point has. Rows 3 and 4 get none.
+        // value text as it is now. Rows 1 and 2 get the email action for an email point and the
+        // phone action for any other. Rows 3 and 4 get none.
         if (t1_3.getVisibility()==View.VISIBLE) {
-            addAction(t1_2,0,t1_2.getText().toString());
-            addAction(t1_3,0,t1_2.getText().toString());
+            addAction(t1_2,list.get(0).isEmail()?0:1,t1_2.getText().toString());
+            addAction(t1_3,list.get(0).isEmail()?0:1,t1_2.getText().toString());
         }
         if (t2_3.getVisibility()==View.VISIBLE) {
-            addAction(t2_2,1,t2_2.getText().toString());
-            addAction(t2_3,1,t2_2.getText().toString());
+            addAction(t2_2,list.get(1).isEmail()?0:1,t2_2.getText().toString());
+            addAction(t2_3,list.get(1).isEmail()?0:1,t2_2.getText().toString());
         }
         if (t3_1.getVisibility() == View.VISIBLE) {
         }

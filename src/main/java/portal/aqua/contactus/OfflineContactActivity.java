@@ -215,7 +215,7 @@ public class OfflineContactActivity extends Activity {
             addressSubtitle.setText(Loc.getTextOffline("address"));
             String fullAddress="";
             for (String s : address.getLine()) {
-                fullAddress+=(" "+s+" "+(address.getCity()==null?"":address.getCity())+" "+(address.getState().getAbbreviation()==null?"":address.getState().getAbbreviation())+" "+(address.getZip()==null?"":address.getZip()));
+                fullAddress+=(" "+s+" "+(address.getCity()==null?"":address.getCity())+" "+(address.getState()==null||address.getState().getAbbreviation()==null?"":address.getState().getAbbreviation())+" "+(address.getZip()==null?"":address.getZip()));
             }
             addressValue.setText(fullAddress);
             FontManager.setAwesomeIcons(addressIcon,
@@ -235,15 +235,15 @@ public class OfflineContactActivity extends Activity {
 
         hideContactRow(t6_1, t6_2, t6_3);
 
-        // Click actions depend on the row position: row 1 emails and row 2 calls, each using its
-        // current value text. Rows 3 and 4 get no action.
+        // Rows 1 and 2 email an email point and call any other, each using its current value
+        // text. Rows 3 and 4 get no action.
         if (t1_3.getVisibility()==View.VISIBLE) {
-            addAction(t1_2,0,t1_2.getText().toString());
-            addAction(t1_3,0,t1_2.getText().toString());
+            addAction(t1_2,list.get(0).isEmail()?0:1,t1_2.getText().toString());
+            addAction(t1_3,list.get(0).isEmail()?0:1,t1_2.getText().toString());
         }
         if (t2_3.getVisibility()==View.VISIBLE) {
-            addAction(t2_2,1,t2_2.getText().toString());
-            addAction(t2_3,1,t2_2.getText().toString());
+            addAction(t2_2,list.get(1).isEmail()?0:1,t2_2.getText().toString());
+            addAction(t2_3,list.get(1).isEmail()?0:1,t2_2.getText().toString());
         }
         if (t3_1.getVisibility() == View.VISIBLE) {
         }

@@ -2,11 +2,13 @@ package portal.aqua.entities;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A file kept by the server (proof image or PDF, receipt, photo claim, booklet). blob is the
  * base64 content; it is only sent on upload and the server leaves it out of lists.
  */
-public class Asset {
+public class Asset implements Serializable {
     @SerializedName("id")
     private String id;
 

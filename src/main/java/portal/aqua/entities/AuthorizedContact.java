@@ -2,10 +2,12 @@ package portal.aqua.entities;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Getters other than getFullName return "" for missing values. isExpired is false when absent.
  */
-public class AuthorizedContact {
+public class AuthorizedContact implements Serializable {
     @SerializedName("firstName")
     private String firstName;
     @SerializedName("lastName")

@@ -344,11 +344,11 @@ public class BeneficiaryEditable {
         this.percentage = percentage;
     }
 
-    public boolean isRevocable() { return isRevocable; }
+    public boolean isRevocable() { return Boolean.TRUE.equals(isRevocable); }
 
     public void setRevocable(boolean revocable) { isRevocable = revocable; }
 
-    public boolean isEditable() { return isEditable; }
+    public boolean isEditable() { return Boolean.TRUE.equals(isEditable); }
 
     public void setEditable(boolean editable) { isEditable = editable; }
 }

@@ -86,11 +86,11 @@ public class COBDependent {
     @Override
     public COBDependent clone() {
         COBDependent dependent = new COBDependent();
-        dependent.familyId = new String(familyId);
+        dependent.familyId = familyId;
         dependent.dependentFirstName = dependentFirstName;
-        dependent.dependentFullName = new String(dependentFullName);
-        dependent.dependentLastName = new String(dependentLastName);
-        dependent.relationshipCode = new String(relationshipCode);
+        dependent.dependentFullName = dependentFullName;
+        dependent.dependentLastName = dependentLastName;
+        dependent.relationshipCode = relationshipCode;
         dependent.hasDentalCoverage = hasDentalCoverage;
         dependent.hasMedicalCoverage = hasMedicalCoverage;
         dependent.hasDrugCoverage = hasDrugCoverage;

@@ -111,13 +111,25 @@ public class Dependent implements Parcelable {
         id = in.readString();
         name = in.readString();
         alternateName = in.readString();
+        relationship = (Relationship) in.readSerializable();
         birthDate = in.readString();
+        benefitCoordination = in.readArrayList(Benefit.class.getClassLoader());
 
         description = in.readString();
         effectiveDate = in.readString();
         benefitName = in.readString();
         nameAndRelationship = in.readString();
         cobEffectiveDate = in.readString();
+        firstName = in.readString();
+        middleName = in.readString();
+        lastName = in.readString();
+        gender = in.readString();
+        marriageDate = in.readString();
+        breakupDate = in.readString();
+        claimRelationship = (Relationship) in.readSerializable();
+        coverageEffectiveDate = in.readString();
+        coverageTerminationDate = in.readString();
+        benefits = in.readArrayList(Benefit.class.getClassLoader());
     }
 
     /**
@@ -152,13 +164,25 @@ public class Dependent implements Parcelable {
         dest.writeString(id);
         dest.writeString(name);
         dest.writeString(alternateName);
+        dest.writeSerializable(relationship);
         dest.writeString(birthDate);
+        dest.writeList(benefitCoordination);
 
         dest.writeString(description);
         dest.writeString(effectiveDate);
         dest.writeString(benefitName);
         dest.writeString(nameAndRelationship);
         dest.writeString(cobEffectiveDate);
+        dest.writeString(firstName);
+        dest.writeString(middleName);
+        dest.writeString(lastName);
+        dest.writeString(gender);
+        dest.writeString(marriageDate);
+        dest.writeString(breakupDate);
+        dest.writeSerializable(claimRelationship);
+        dest.writeString(coverageEffectiveDate);
+        dest.writeString(coverageTerminationDate);
+        dest.writeList(benefits);
     }
 
     public String getId() {

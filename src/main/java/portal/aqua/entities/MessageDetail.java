@@ -36,9 +36,8 @@ public class MessageDetail extends Message {
     }
 
     public boolean isMarketingMessage() {
-        // Reads the field directly, not through getMessageTypeId(), so a null type here throws
-        // instead of returning false.
-        return messageTypeId.equals("MARKETING") || messageTypeId.equals("MARKETINGX");
+        // Through getMessageTypeId(), so a null type returns false.
+        return getMessageTypeId().equals("MARKETING") || getMessageTypeId().equals("MARKETINGX");
     }
 
     public Boolean hasAction() {

@@ -2,10 +2,12 @@ package portal.aqua.entities;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson-mapped proof document. String getters return "" for absent fields. proofImage may be null.
  */
-public class Proof {
+public class Proof implements Serializable {
 
     @SerializedName("proofId")
     private String proofId;
@@ -116,6 +118,6 @@ public class Proof {
     }
 
     public boolean isProofTypeEditable() {
-        return this.proofTypeEditable;
+        return Boolean.TRUE.equals(this.proofTypeEditable);
     }
 }

@@ -1,7 +1,9 @@
 package portal.aqua.entities;
 
+import java.io.Serializable;
+
 /**
  * A dependent's relationship to the member. No field is read by the app.
  */
-public class Relationship {
+public class Relationship implements Serializable {
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -87,6 +88,18 @@ public class BenefitCardTest {
         List<String> travel = drawnTexts(cardView(open(1, false)));
         assertTrue(travel.toString(), travel.containsAll(List.of("Travel certificate T-778899", "Travel", "Policy TR-1001", "Away Assist", "800-555-0100")));
         assertFalse(travel.contains("Drugs"));
+    }
+
+    @Test
+    public void aWordWiderThanTheLineIsDrawnWhereTheLineStarts() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        Paint paint = new Paint() {
+            @Override
+            public void getTextBounds(String text, int start, int end, Rect bounds) {
+                bounds.set(0, -10, 10 * (end - start), 0);
+            }
+        };
+        assertEquals(30f, BenefitCardView.drawWrappingText(canvas, "Supplementary", 20f, 0f, 30f, 100f, paint), 0f);
     }
 
     @Test

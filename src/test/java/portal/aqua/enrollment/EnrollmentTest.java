@@ -106,6 +106,7 @@ public class EnrollmentTest {
     @Test
     public void signingTheConfirmationFinishesTheEnvelopeAndShowsTheFinishedForm() throws Exception {
         String id = openConfirmation();
+        assertEquals("https://portal-api.benefits-portal.example/re-entry", envelopes().getAsJsonObject(id).get("callbackUrl").getAsString());
         // a working beneficiary list that the enrollment's signing leaves as it is
         workingBeneficiaries = beneficiaries().get("life").deepCopy();
         beneficiaries().add("life", beneficiaries().getAsJsonArray("current").deepCopy());

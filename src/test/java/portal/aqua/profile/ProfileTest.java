@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import aqua.portal.grouphealth.ca.R;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +50,7 @@ import portal.aqua.benefits.cob.CoordOfBenefitsEditableFragment;
 import portal.aqua.benefits.reports.GenericReportFragment;
 import portal.aqua.claims.userInfo.ContactEditClaimFragment;
 import portal.aqua.database.PersistenceHelper;
+import portal.aqua.entities.AuthorizedContact;
 import portal.aqua.entities.UserBody;
 import portal.aqua.login.AuthHelper;
 import portal.aqua.login.response.LoginResponseBody;
@@ -203,6 +206,33 @@ public class ProfileTest {
         visible(a, AuthorizedContactsEditableFragment.class);
         waitText(a, "Jordan Morgan");
         assertFalse(client().get("authorizedContacts").toString().contains("Cassie"));
+    }
+
+    @Test
+    public void clearingTheNotificationEmailWhileThePreferenceCannotBeSavedIsTold() throws Exception {
+        MainActivity a = openProfile();
+        openEditor(a, 3, ProfilePreferencesEditFragment.class);
+        tap(a, "editContactInformation");
+        View v = visible(a, ContactEditClaimFragment.class).getView();
+        ((EditText) v.findViewById(R.id.email_ed)).setText("");
+        System.setProperty("portal.server", "http://127.0.0.1:9");
+        v.findViewById(R.id.edit_contact_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> Loc.get("internalServerErrorBlurb").equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(a.getVisibleFragment() instanceof ContactEditClaimFragment);
+    }
+
+    @Test
+    public void aRecreatedAuthorizedContactEditStillSavesItsContact() throws Exception {
+        signIn();
+        AuthorizedContact seeded = new Gson().fromJson(client().getAsJsonArray("authorizedContacts").get(0), AuthorizedContact.class);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, AuthorizedContactEditFragment.instanceToEdit(seeded)).commitNow();
+        host.recreate();
+        ((EditText) host.get().findViewById(R.id.firstNameEdit)).setText("Jordy");
+        host.get().findViewById(R.id.submitButton).performClick();
+        idleUntil(() -> client().get("authorizedContacts").toString().contains("Jordy"));
     }
 
     @Test

@@ -18,17 +18,22 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -38,9 +43,13 @@ import java.time.Duration;
 import aqua.portal.grouphealth.ca.R;
 
 import portal.aqua.PortalTestSupport;
+import portal.aqua.benefits.proofs.ProofFileFragment;
 import portal.aqua.claims.SubmissionFragment;
+import portal.aqua.database.PersistenceHelper;
+import portal.aqua.entities.Proof;
 import portal.aqua.home.HomeSession;
 import portal.aqua.portal.MainActivity;
+import portal.aqua.utils.dictionary.Loc;
 
 import stubs.host.PlayServicesHost;
 
@@ -179,6 +188,42 @@ public class ProofsTest {
         assertEquals("PT-DISABILITY", seeded.get("proofTypeId").getAsString());
         assertEquals("enrolment.png", seeded.getAsJsonObject("proofImage").get("name").getAsString());
         seeded.addProperty("proofTypeId", "PT-STUDENT");
+    }
+
+    @Test
+    public void aRecreatedEditKeepsItsProofAndAFailedTypeLoadIsTold() throws Exception {
+        HomeSession.session("1001");
+        Proof proof = new Gson().fromJson(serverProofs().get(0), Proof.class);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, ProofFileFragment.instanceToEdit(proof)).commitNow();
+        host.recreate();
+        idleUntil(() -> proof.getProofImage().getName().equals(((TextView) host.get().findViewById(R.id.currentFileName)).getText().toString()));
+
+        // the proof types can't be fetched: the member is told
+        PersistenceHelper.proofTypes = null;
+        System.setProperty("portal.server", "http://127.0.0.1:9");
+        host.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, ProofFileFragment.instanceForNew()).commitNow();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Loc.get("internalServerErrorBlurb")
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        PortalTestSupport.server();
+    }
+
+    @Test
+    public void leavingWhileANewProofIsSentKeepsTheApp() throws Exception {
+        MainActivity activity = HomeSession.signIn("1001");
+        int before = serverProofs().size();
+        openProofs(activity, before);
+        activity.findViewById(R.id.addProofButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooseType(activity, 1);
+        activity.findViewById(R.id.fileIcon).performClick();
+        answer(activity, "letter.pdf", PDF);
+        Button submit = activity.findViewById(R.id.submitButton);
+        idleUntil(submit::isEnabled);
+        submit.performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idleUntil(() -> PersistenceHelper.proofList == null);
+        assertEquals(before + 1, serverProofs().size());
     }
 
     private static void clickText(ViewGroup group, String text) {

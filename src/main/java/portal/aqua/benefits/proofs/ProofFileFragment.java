@@ -48,7 +48,8 @@ import retrofit2.Response;
 
 /**
  * Screen for attaching a photo or PDF to a new proof, or replacing the file or type of an existing
- * one. Exactly one of isNew or mProof is set, by the factory methods below.
+ * one. Exactly one of isNew or mProof is set, from the arguments the factory methods below give,
+ * so that a fragment the system recreates keeps them.
  */
 public class ProofFileFragment extends Fragment {
     private Proof mProof = null;
@@ -88,6 +89,9 @@ public class ProofFileFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_proof_file, container, false);
+
+        isNew = getArguments().getBoolean("isNew");
+        mProof = (Proof) getArguments().getSerializable("proof");
 
         mTitleTx = v.findViewById(R.id.titleTx);
         mProofTypeTx = v.findViewById(R.id.proofTypeTx);
@@ -246,14 +250,18 @@ public class ProofFileFragment extends Fragment {
     public static ProofFileFragment instanceForNew() {
 
         ProofFileFragment fragment = new ProofFileFragment();
-        fragment.isNew = true;
+        Bundle args = new Bundle();
+        args.putBoolean("isNew", true);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static ProofFileFragment instanceToEdit(Proof proof) {
 
         ProofFileFragment fragment = new ProofFileFragment();
-        fragment.mProof = proof;
+        Bundle args = new Bundle();
+        args.putSerializable("proof", proof);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -423,8 +431,8 @@ public class ProofFileFragment extends Fragment {
         @Override
         protected Boolean doInBackground(final String... params) {
 
-            // Proof types are cached in PersistenceHelper and fetched only once. A failed fetch is
-            // ignored and leaves the cache null, so the next open tries again.
+            // Proof types are cached in PersistenceHelper and fetched only once. A failed fetch
+            // leaves the cache null, so the next open tries again.
             if (PersistenceHelper.proofTypes == null) {
 
                 String eeClId = PersistenceHelper.userInfo.getEeClId();
@@ -434,12 +442,11 @@ public class ProofFileFragment extends Fragment {
                 try {
                     PersistenceHelper.proofTypes = contentManager.getProofTypes(eeClId);
                 } catch (Exception e) {
-
+                    return false;
                 }
             }
 
-            // The result is always true and onPostExecute does not read it. The adapter is built
-            // even if the fetch failed.
+            // False only when the fetch failed. The adapter is built even then.
             return true;
         }
 
@@ -453,7 +460,11 @@ public class ProofFileFragment extends Fragment {
         protected void onPostExecute(final Boolean success) {
 
             Utils.addLoadingScreen(getActivity(), false);
+            if (!isAdded()) return;
             displayData();
+            if (!success) {
+                AlertUtil.show("", Loc.get("internalServerErrorBlurb"), getContext());
+            }
         }
     }
 
@@ -555,7 +566,7 @@ public class ProofFileFragment extends Fragment {
             if ((response != null) && (response.code() == 200)) {
 
                 PersistenceHelper.proofList = null;
-                getActivity().getSupportFragmentManager().popBackStack();
+                if (isAdded()) getActivity().getSupportFragmentManager().popBackStack();
 
             } else {
 

@@ -33,8 +33,11 @@ import portal.aqua.entities.ContactPoint;
 import portal.aqua.entities.ProfilePreferences;
 import portal.aqua.profile.preferences.ProfileUtil;
 import portal.aqua.rest.ContentManager;
+import portal.aqua.utils.AlertUtil;
 import portal.aqua.utils.Utils;
 import portal.aqua.utils.dictionary.Loc;
+
+import retrofit2.Response;
 
 /**
  * Edits only the personal email and mobile number. The "origin" argument decides where back and a
@@ -292,11 +295,13 @@ public class ContactEditClaimFragment extends Fragment {
                 profilePreferences.setMessagesNotificationTypeId("NONE");
 
                 try {
-                    // If this request throws IOException, the cached preferences stay unchanged
-                    // and the contact update below still runs.
-                    PersistenceHelper.profilePreferences = (ProfilePreferences) contentManager.updateProfilePreferences(PersistenceHelper.userInfo.getEeClId(), profilePreferences).body();
+                    // If this request fails, the cached preferences stay unchanged and the contact
+                    // is not updated, so notifications never target an emptied channel.
+                    Response<ProfilePreferences> response = contentManager.updateProfilePreferences(PersistenceHelper.userInfo.getEeClId(), profilePreferences);
+                    if (!response.isSuccessful()) return -1;
+                    PersistenceHelper.profilePreferences = response.body();
                 } catch (IOException e) {
-
+                    return -1;
                 }
             }
 
@@ -313,11 +318,13 @@ public class ContactEditClaimFragment extends Fragment {
         protected void onPostExecute(Integer result) {
             Utils.addLoadingScreen(SubmissionFragment.sActivity, false);
             // Only a 200 status clears the cached contact and address lists and navigates back.
-            // Any other status leaves the edits on screen.
+            // Any other status leaves the edits on screen and shows the server error.
             if (result == 200) {
                 PersistenceHelper.contactInfo.clear();
                 PersistenceHelper.addressInfo.clear();
                 goBack();
+            } else {
+                AlertUtil.showServerError(null, getContext());
             }
         }
     }

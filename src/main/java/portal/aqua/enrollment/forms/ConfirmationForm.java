@@ -33,7 +33,7 @@ import retrofit2.HttpException;
  */
 public class ConfirmationForm extends Form {
 
-    public static final String REDIRECT_URL = "https://portal-api.benefits-portal.example/api/".replace("/api2/", "/re-entry");
+    public static final String REDIRECT_URL = "https://portal-api.benefits-portal.example/api/".replace("/api/", "/re-entry");
 
     SigningEnvelope envelope = null;
     View view = null;
@@ -180,6 +180,7 @@ public class ConfirmationForm extends Form {
                 handler.post(() -> Utils.addLoadingScreen((Activity) context,false));
             }
         });
+        executor.shutdown();
     }
 
     private void sign(Context context) {

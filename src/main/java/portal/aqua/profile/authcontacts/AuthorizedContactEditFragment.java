@@ -79,6 +79,9 @@ public class AuthorizedContactEditFragment extends Fragment
     {
         View v = inflater.inflate(R.layout.fragment_authorized_contact_edit, container, false);
 
+        isNew = getArguments().getBoolean("isNew");
+        mContact = (AuthorizedContact) getArguments().getSerializable("contact");
+
         mTitleTx = (TextView)                v.findViewById(R.id.titleTx);
         mFirstNameText = (TextView)          v.findViewById(R.id.firstNameText);
         mFirstNameEdit = (UserInteractionEditText) v.findViewById(R.id.firstNameEdit);
@@ -134,7 +137,7 @@ public class AuthorizedContactEditFragment extends Fragment
         mCalenderText.setText(App.getContext().getString(R.string.fa_calendar));
         mCalenderText.setOnClickListener(v1 -> showDatePicker(mDateEdit.getText().toString()));
 
-        // mContact is set only by instanceToEdit. isNew is set only by instanceForNew.
+        // mContact comes only from instanceToEdit's arguments, isNew only from instanceForNew's.
         if (mContact != null)
         {
             mFirstNameEdit.setText(mContact.getFirstName());
@@ -176,7 +179,9 @@ public class AuthorizedContactEditFragment extends Fragment
     {
         AuthorizedContactEditFragment f;
         f = new AuthorizedContactEditFragment();
-        f.isNew = true;
+        Bundle args = new Bundle();
+        args.putBoolean("isNew", true);
+        f.setArguments(args);
         return f;
     }
 
@@ -184,7 +189,9 @@ public class AuthorizedContactEditFragment extends Fragment
     {
         AuthorizedContactEditFragment f;
         f = new AuthorizedContactEditFragment();
-        f.mContact = contact;
+        Bundle args = new Bundle();
+        args.putSerializable("contact", contact);
+        f.setArguments(args);
         return f;
     }
 
@@ -404,6 +411,7 @@ public class AuthorizedContactEditFragment extends Fragment
         protected void onPostExecute(AuthorizedContact result)
         {
             Utils.addLoadingScreen(getActivity(), false);
+            if (!isAdded()) return;
             if (result != null)
                 getActivity().getSupportFragmentManager().popBackStack();
             else
@@ -436,6 +444,7 @@ public class AuthorizedContactEditFragment extends Fragment
         protected void onPostExecute(Boolean success)
         {
             Utils.addLoadingScreen(getActivity(), false);
+            if (!isAdded()) return;
             if (success)
                 getActivity().getSupportFragmentManager().popBackStack();
             else
