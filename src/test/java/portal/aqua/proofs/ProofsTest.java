@@ -193,7 +193,10 @@ public class ProofsTest {
     @Test
     public void aRecreatedEditKeepsItsProofAndAFailedTypeLoadIsTold() throws Exception {
         HomeSession.session("1001");
-        Proof proof = new Gson().fromJson(serverProofs().get(0), Proof.class);
+        // a proof that does not say whether its type is editable
+        JsonObject json = serverProofs().get(0).getAsJsonObject().deepCopy();
+        json.remove("proofTypeEditable");
+        Proof proof = new Gson().fromJson(json, Proof.class);
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, ProofFileFragment.instanceToEdit(proof)).commitNow();
         host.recreate();
