@@ -85,7 +85,13 @@ class DocuSign private constructor() {
                     it.redirectUri = redirectUri
                     it.setApplicationContext(context)
                     it.mode = mode
-                    it.initSDKComponents(context)
+                    // A failed setup leaves no instance behind: getInstance then refuses.
+                    try {
+                        it.initSDKComponents(context)
+                    } catch (e: Exception) {
+                        instance = null
+                        throw e
+                    }
                     DSMLog.setMode(DSMMode.valueOf(mode.name))
                     RxJavaPlugins.setErrorHandler { e ->
                         e.message?.let { message ->
@@ -112,7 +118,13 @@ class DocuSign private constructor() {
                     it.redirectUri = redirectUri
                     it.setApplicationContext(context)
                     it.mode = mode
-                    it.initSDKComponents(context)
+                    // A failed setup leaves no instance behind: getInstance then refuses.
+                    try {
+                        it.initSDKComponents(context)
+                    } catch (e: Exception) {
+                        instance = null
+                        throw e
+                    }
                     DSMLog.setMode(DSMMode.valueOf(mode.name))
                     RxJavaPlugins.setErrorHandler { e ->
                         e.message?.let { message ->

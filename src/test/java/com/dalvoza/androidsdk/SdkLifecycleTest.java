@@ -7,13 +7,18 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.view.WindowManager;
 import com.dalvoza.androidsdk.core.DSMCore;
+import com.dalvoza.androidsdk.core.performance.DSMMonitoringAgent;
 import com.dalvoza.androidsdk.delegates.TelemetryDelegate;
 import com.dalvoza.androidsdk.domain.DSMDomain;
 import com.dalvoza.androidsdk.exceptions.DSException;
 import com.dalvoza.androidsdk.exceptions.DocuSignNotInitializedException;
 import com.dalvoza.androidsdk.ui.activities.LoginActivity;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +58,25 @@ public class SdkLifecycleTest {
         String id = sdk.getAppInstanceId();
         DSMCore.getInstance().getSecureStore().clearData();
         assertEquals(id, SdkTestSupport.start().getAppInstanceId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachTimedCallIsReportedOnceNestedOnesIncluded() throws Exception {
+        SdkTestSupport.start();
+        SdkTestSupport.context().getSharedPreferences("dsi_shared_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("enablePerformanceMonitoring", true).commit();
+        DSMMonitoringAgent agent = DSMCore.getInstance().getMonitoringAgent();
+        agent.preProcess("Job", "warm-up"); // loads what timing needs: the next two start in one millisecond
+        Long outer = agent.preProcess("Job", "run");
+        Long inner = agent.preProcess("Job", "run");
+        agent.postProcess(inner);
+        agent.postProcess(inner);
+        agent.postProcess(outer);
+        Field events = TelemetryDelegate.class.getDeclaredField("events");
+        events.setAccessible(true);
+        List<Map<String, Object>> cached = (List<Map<String, Object>>) events.get(DSMCore.getInstance().getTelemetryDelegate());
+        assertEquals(2, cached.stream().filter(e -> "performance".equals(e.get("category"))).count());
     }
 
     @Test

@@ -546,9 +546,11 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                     val disposable = completable
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { ->
+                            .subscribe({
                                 clearCachedUserData(context, null)
                                 storeAuthUser(context, newAuthUser, userInfo, loginAccounts, listener)
+                            }) { error ->
+                                listener?.onError(DSAuthenticationException(error.message))
                             }
                     addDisposableToCompositeDisposable(disposable)
                 } else {
@@ -925,11 +927,9 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
         val authUser = AuthUser(
                 user, authSession, baseUrl
         )
-        // The new user is kept in memory and persisted before this method returns.
+        // The new session is kept in memory; the user is stored once checkForPreviousUserInfo has
+        // compared it with the stored one.
         AuthInfo.authSession = authUser.authSession
-
-        // Store AuthUser
-        AuthUtils.setAuthUser(authUser)
 
         return authUser
     }

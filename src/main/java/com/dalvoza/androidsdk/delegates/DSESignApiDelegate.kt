@@ -73,10 +73,10 @@ class DSESignApiDelegate : DSBaseDelegate(), IDisposableHandler by CompositeDisp
             try {
                 service = createSwaggerApiClient().createService(serviceClass)
             } catch (e: ClassNotFoundException) {
-                // the service stays null when its class can't be loaded
+                // a class that can't be loaded is reported to the caller, not handed back as null
+                throw DSMCoreException(message = e.message)
             }
-            // T is erased, so this cast isn't checked; when the class can't be loaded the caller
-            // receives null.
+            // T is erased, so this cast isn't checked.
             return service as T
         }
 

@@ -76,6 +76,12 @@ public class AuthRulesTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertEquals(MAIN_ACCOUNT, auth.getLoggedInUser(context()).getAccountId());
         assertEquals(1, storedDisclosures().size());
+        // With email and password too.
+        auth.logout(context(), false, null);
+        AuthTestSupport.Calls legacy = new AuthTestSupport.Calls();
+        auth.login$portal(EMAIL, PASSWORD, EsignServer.baseUrl(), 3600, context(), legacy, "1002");
+        assertTrue(String.valueOf(legacy.await().error), String.valueOf(legacy.error).startsWith("Error in Authentication."));
+        assertEquals(MAIN_ACCOUNT, auth.getLoggedInUser(context()).getAccountId());
 
         DocuSign.getInstance().setClearCachedData(true);
         DSUser other = signIn(auth, 3600, OTHER_ACCOUNT);

@@ -15,12 +15,14 @@ import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.delegates.DSAppearanceDelegate;
 import com.dalvoza.androidsdk.delegates.DSESignApiDelegate;
 import com.dalvoza.androidsdk.domain.DSMDomain;
+import com.dalvoza.androidsdk.domain.rest.service.EnvelopeService;
 import com.dalvoza.androidsdk.dsmodels.DSAppearance;
 import com.dalvoza.androidsdk.dsmodels.DSTheme;
 import com.dalvoza.androidsdk.exceptions.DSRestException;
 import com.dalvoza.androidsdk.listeners.DSESignApiListener;
 import com.dalvoza.androidsdk.ui.activities.LoginActivity;
 import com.dalvoza.esign.model.Envelope;
+import io.reactivex.Single;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,15 @@ public class ApiAndAppearanceTest {
         delegate.invoke(listener, () -> api.envelopesGetEnvelope("1001", "env-missing"));
         idleUntil(() -> outcome.get() != null);
         assertTrue(String.valueOf(outcome.get()), ((DSRestException) outcome.get()).getMessage().contains("does not exist"));
+        // A call whose answer has no body reports the refusal the same way.
+        outcome.set(null);
+        delegate.invokeApiWithNoBodyInResponse(listener, () -> api.envelopesGetEnvelope("1001", "env-missing"));
+        idleUntil(() -> outcome.get() != null);
+        assertTrue(String.valueOf(outcome.get()), ((DSRestException) outcome.get()).getMessage().contains("does not exist"));
+
+        // The SDK's own call, subscribed again (a retry), makes its request again.
+        Single<Envelope> envelope = new EnvelopeService().getEnvelope("1001", "env-5001", null);
+        assertEquals(DataTestSupport.io(() -> envelope).getEmailSubject(), DataTestSupport.io(() -> envelope).getEmailSubject());
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.ui.activities.CaptiveSigningActivity;
 import com.dalvoza.androidsdk.ui.fragments.DrawSignatureFragment;
 import com.dalvoza.androidsdk.ui.fragments.OnlineSigningFragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import com.google.gson.JsonObject;
 import java.util.List;
 import org.junit.After;
@@ -104,6 +106,19 @@ public class CaptiveSigningTest {
             idleUntil(activity::isFinishing);
             assertEquals(c[0], List.of(c).subList(1, c.length), listener.calls.subList(1, listener.calls.size()));
         }
+    }
+
+    @Test
+    public void tryingAgainAfterAnErrorOnThePageOpensTheSigningUrlAgain() throws Exception {
+        CaptiveSigningActivity activity = launch();
+        SigningBrowser.redirect(web(activity), RETURN + "?event=exception");
+        FragmentManager page = activity.getSupportFragmentManager().findFragmentByTag(OnlineSigningFragment.Companion.getTAG())
+                .getChildFragmentManager();
+        idleUntil(() -> page.findFragmentByTag("DialogSigningException") != null);
+        press((DialogFragment) page.findFragmentByTag("DialogSigningException"), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> ready(activity));
+        assertFalse(activity.isFinishing());
+        assertEquals(List.of("start env-5001"), listener.calls);
     }
 
     @Test

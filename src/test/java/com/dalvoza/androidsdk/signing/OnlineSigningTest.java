@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -193,6 +194,24 @@ public class OnlineSigningTest {
         // Routing order 3 is done: the next one is sent.
         assertEquals("sent", recipient("env-6002", "signers", 2).get("status").getAsString());
         assertEquals("sent", EsignServer.state().envelope("env-6002").get("status").getAsString());
+    }
+
+    @Test
+    public void withNoSignedInUserTheErrorIsReportedAndTheScreenCloses() throws Exception {
+        AuthUtils.INSTANCE.clearCachedUserData();
+        OnlineSigningActivity activity = signOnline("env-6001");
+        assertTrue(activity.isFinishing());
+        assertEquals(1, listener.calls.size());
+        assertTrue(listener.calls.get(0), listener.calls.get(0).startsWith("error env-6001 "));
+    }
+
+    @Test
+    public void withNativeComponentsDisabledTheSigningScreenShowsNoActionButton() throws Exception {
+        SigningSession.context().getSharedPreferences("dsi_shared_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("disableNativeComponentsInOnlineSigning", true).commit();
+        OnlineSigningActivity activity = signOnline("env-6001");
+        idleUntil(() -> activity.findViewById(R.id.bottom_toolbar_action_container) != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_toolbar_action_container).getVisibility());
     }
 
     @Test

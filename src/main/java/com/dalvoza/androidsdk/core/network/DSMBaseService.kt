@@ -79,7 +79,7 @@ internal abstract class DSMBaseService {
                 Single.create { subscriber: SingleEmitter<T> ->
                     if (authOk) {
                         try {
-                            val response = createdCallInstance.execute()
+                            val response = createdCallInstance.clone().execute()
                             logApiData(className, createdCallInstance, response)
                             val endTime = System.currentTimeMillis()
 
@@ -138,8 +138,8 @@ internal abstract class DSMBaseService {
                                     subscriber.onError(
                                         DSMRestException(
                                             e,
-                                            errorResponse.errorCode,
-                                            errorResponse.message
+                                            errorResponse?.errorCode,
+                                            errorResponse?.message
                                         )
                                     )
                                 } else {
@@ -202,7 +202,7 @@ internal abstract class DSMBaseService {
                 Completable.create { subscriber: CompletableEmitter ->
                     if (authOk) {
                         try {
-                            val response = createdCallInstance.execute()
+                            val response = createdCallInstance.clone().execute()
                             logApiData(className, createdCallInstance, response)
                             val endTime = System.currentTimeMillis()
                             if (response.isSuccessful) {
@@ -217,9 +217,8 @@ internal abstract class DSMBaseService {
                                 )
                                 subscriber.onComplete()
                             } else {
+                                val errorBody = response?.errorBody()?.string()
                                 if (!className.equals(TelemetryService.TAG)) {
-                                    val body = response?.errorBody()
-                                    val errorBody = body?.string()
                                     val e = response.code()
                                     error = e.toString()
                                     error += ": " + response?.message()
@@ -239,7 +238,7 @@ internal abstract class DSMBaseService {
                                         startTime, endTime, error
                                     )
                                 }
-                                handleError(response, subscriber)
+                                handleError(response, subscriber, errorBody)
                             }
                         } catch (e1: IOException) {
                             val endTime = System.currentTimeMillis()
@@ -288,7 +287,7 @@ internal abstract class DSMBaseService {
         val requestMethod = createdCallInstance.request()?.method()
         return Single.create { subscriber: SingleEmitter<T> ->
             try {
-                val response = call.execute()
+                val response = call.clone().execute()
                 logApiData(className, call, response)
                 val endTime = System.currentTimeMillis()
 
@@ -378,17 +377,16 @@ internal abstract class DSMBaseService {
 
     open fun <T> handleError(
         response: Response<T>,
-        subscriber: CompletableEmitter
+        subscriber: CompletableEmitter,
+        errorBody: String? = response.errorBody()?.string()
     ) {
-        val body = response.errorBody()
-        val errorBody = body?.string()
         if (errorBody == null) {
             val e = response.code()
             subscriber.onError(DSMRestException(e, null, NULL_RESPONSE_ERROR))
         } else {
             val errorResponse = gson.fromJson(errorBody, ErrorResponse::class.java)
             val e = response.code()
-            subscriber.onError(DSMRestException(e, errorResponse.errorCode, errorResponse.message))
+            subscriber.onError(DSMRestException(e, errorResponse?.errorCode, errorResponse?.message))
         }
     }
 

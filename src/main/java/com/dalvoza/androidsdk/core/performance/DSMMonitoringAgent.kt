@@ -12,6 +12,7 @@ import com.dalvoza.androidsdk.core.util.DSISharedPreferences
 class DSMMonitoringAgent {
 
     private val performanceMap = HashMap<Long, Performance>()
+    private var lastId = 0L
 
     @Throws(DSMCoreException::class)
     fun preProcess(className: String?, methodName: String?): Long? {
@@ -25,10 +26,9 @@ class DSMMonitoringAgent {
             performance.className = className
             performance.methodName = methodName
 
-            // Sum of both name hashes and the start time, e.g. 5 + 7 + 1000 = 1012; an equal id
-            // overwrites the earlier entry.
-            val id =
-                performance.className.hashCode().toLong() + performance.methodName.hashCode().toLong() + performance.startTime
+            // Each timed call gets its own id, so calls started in the same millisecond (nested or
+            // recursive ones) keep their own entries.
+            val id = ++lastId
             performanceMap[id] = performance
             return id
         }
@@ -42,13 +42,13 @@ class DSMMonitoringAgent {
         val sp = DSISharedPreferences(context)
         val enablePerformance = sp.enablePerformanceMonitoring
 
-        // Nothing is reported if monitoring was turned off after preProcess. Entries are never
-        // removed here and stay until clear() runs.
+        // Nothing is reported if monitoring was turned off after preProcess. A reported entry is
+        // removed; the others stay until clear() runs.
         if (enablePerformance && performanceId != null && performanceMap.containsKey(
                 performanceId
             )
         ) {
-            val performance = performanceMap[performanceId]
+            val performance = performanceMap.remove(performanceId)
             performance?.let {
                 it.endTime = System.currentTimeMillis()
                 val method: String = it.className + "." + it.methodName

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.telephony.PhoneStateListener
@@ -192,11 +193,14 @@ class DSMNetworkUtils private constructor() {
     fun getCellularSignalLevel(context: Context): Int? {
         val telephonyManager: TelephonyManager? = context.
                 getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-        // TelephonyManager.signalStrength exists only from API 28. When it yields null, the last
-        // cached level is returned, or null if none was ever read.
-        telephonyManager?.signalStrength?.let { signalStrength ->
-            cellularSignalLevel = signalStrength.level
-        }
+        // TelephonyManager.signalStrength exists only from API 28; older systems read the level
+        // through a listener. When no level is read yet, the last cached level is returned, or
+        // null if none was ever read.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            telephonyManager?.signalStrength?.let { signalStrength ->
+                cellularSignalLevel = signalStrength.level
+            }
+        } else telephonyManager?.let { computeCellularSignalLevelPreP(context, it) }
         return cellularSignalLevel
     }
 

@@ -26,6 +26,7 @@ import com.dalvoza.androidsdk.core.util.DSISharedPreferences
 import com.dalvoza.androidsdk.core.util.DSMLog
 import com.dalvoza.androidsdk.core.util.DSMUtils
 import com.dalvoza.androidsdk.domain.DSMDomain
+import com.dalvoza.androidsdk.domain.dto.EnvelopeDto
 import com.dalvoza.androidsdk.domain.models.PrivateMessage
 import com.dalvoza.androidsdk.domain.models.SigningApiAdoptSignatureTabDetails
 import com.dalvoza.androidsdk.domain.models.SigningApiConsumerDisclosure
@@ -145,6 +146,7 @@ open class OnlineSigningActivity :
             } catch (e: DSAuthenticationException) {
                 cacheSigningErrorTelemetryEvent(e.message)
                 onlineSigningListener?.onError(envelopeId, DSSigningException(e.message))
+                finish()
                 return
             }
 
@@ -594,6 +596,7 @@ open class OnlineSigningActivity :
                                     null
                                 )
                             } else {
+                                viewModel.envelope = EnvelopeDto().buildDSEnvelopeFomApi(envelope)
                                 startSigning(user ?: return@observe, viewModel.envelope, isFirstSigner)
                             }
                         }
@@ -925,7 +928,9 @@ open class OnlineSigningActivity :
     }
 
     override fun restartSigning(signingFragment: OnlineSigningFragment) {
-        envelopeViewModel.fetchEnvelope(envelopeId)
+        // A signing link has no envelope to fetch: its page is opened again.
+        if (signingURL != null) launchOnlineSigningFragment(null, signingURL)
+        else envelopeViewModel.fetchEnvelope(envelopeId)
     }
 
     private fun adoptSignatureOrInitials(

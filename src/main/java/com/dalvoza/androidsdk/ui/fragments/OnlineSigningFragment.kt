@@ -319,6 +319,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
             ?.bottomToolbarDocuSignImageVisibility ?: true
         docuSignImage.visibility = if (isBottomToolbarDocuSignImageVisible) View.VISIBLE else View.GONE
 
+        isNativeComponentsInOnlineSigningDisabled = DSISharedPreferences(inflater.context).disableNativeComponentsInOnlineSigning
         if (isNativeComponentsInOnlineSigningDisabled) {
             bottomToolbar.visibility = GONE
         } else {
@@ -743,6 +744,8 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                 activity.requestCameraAccess(object : DSIActivity.ICameraAccess {
                     override fun onCameraAccessGranted(isCameraAccessGranted: Boolean) {
                         val intent = context?.let { getPickImageIntent(it, isCameraAccessGranted) }
+                        // The photo URI exists only now: the activity is handed the callback again.
+                        activity.fileCallback(filePathCallback, photoUri)
                         startActivityForResult(intent, 1001)
                     }
                 })

@@ -54,8 +54,9 @@ internal class LoginActivityViewModel(
 
             .doOnNext { authTokenResponse ->
                 authTokenResponse.apply {
+                    // Thrown on the io thread; the error consumer reports it on the main thread.
                     if (TextUtils.isEmpty(access_token)) {
-                        setLiveDataWrapperException(DSAuthenticationException(ERROR_AUTHENTICATION_AUTHTOKEN_NULL))
+                        throw DSAuthenticationException(ERROR_AUTHENTICATION_AUTHTOKEN_NULL)
                     }
                     val authSession = AuthSession(access_token, refresh_token,
                         AuthUtils.getNormalizedExpiryTime(expires_in), null)
@@ -136,10 +137,10 @@ internal class LoginActivityViewModel(
             // stored on the main thread only after that completes.
             val disposable = Completable.fromCallable {
                 DSMDomain.getInstance().docusignDb?.clearAllData()
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 AuthUtils.clearCachedUserData()
                 storeAuthUser(context)
-            }
+            }) { error -> setLiveDataWrapperException(DSAuthenticationException(error.message)) }
             addDisposableToCompositeDisposable(disposable)
         } else {
             // With no database, only the secure store is cleared before storing.
