@@ -26,6 +26,8 @@ import com.dalvoza.androidsdk.DocuSign;
 import com.dalvoza.androidsdk.SdkTestSupport;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
 import com.dalvoza.androidsdk.domain.util.AuthUtils;
 import com.dalvoza.androidsdk.dsmodels.DSEnvelope;
@@ -36,6 +38,7 @@ import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity;
 import com.dalvoza.androidsdk.ui.activities.PostSigningActivity;
 import com.dalvoza.androidsdk.ui.fragments.DeclineToSignDialogFragment;
 import com.dalvoza.androidsdk.ui.fragments.DrawSignatureFragment;
+import com.dalvoza.androidsdk.ui.fragments.OnlineSigningFragment;
 import com.dalvoza.androidsdk.ui.fragments.SignersListFragment;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
@@ -212,6 +215,24 @@ public class OnlineSigningTest {
         OnlineSigningActivity activity = signOnline("env-6001");
         idleUntil(() -> activity.findViewById(R.id.bottom_toolbar_action_container) != null);
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_toolbar_action_container).getVisibility());
+    }
+
+    @Test
+    public void tryingAgainAfterAnErrorGoesOnFromTheEnvelopeAsTheServerNowHasIt() throws Exception {
+        OnlineSigningActivity activity = signOnline("env-6002");
+        signers(activity);
+        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()).getView())
+                .getChildAt(1).performClick();
+        idleUntil(() -> ready(activity));
+        // Meanwhile the user's other signer signed on another device: only this one is left.
+        recipient("env-6002", "signers", 1).addProperty("status", "completed");
+        SigningBrowser.redirect(web(activity), "https://esign.example/sdk/return?event=exception");
+        FragmentManager page = activity.getSupportFragmentManager().findFragmentByTag(OnlineSigningFragment.Companion.getTAG())
+                .getChildFragmentManager();
+        idleUntil(() -> page.findFragmentByTag("DialogSigningException") != null);
+        press((DialogFragment) page.findFragmentByTag("DialogSigningException"), DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> ready(activity));
+        assertTrue(shadowOf(web(activity)).getLastLoadedUrl().contains("/signing/env-6002/4?"));
     }
 
     @Test
