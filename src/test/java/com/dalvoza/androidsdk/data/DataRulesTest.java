@@ -2,6 +2,7 @@ package com.dalvoza.androidsdk.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,12 +12,14 @@ import com.dalvoza.androidsdk.domain.models.Envelope;
 import com.dalvoza.androidsdk.domain.util.EnvelopeUtils;
 import com.dalvoza.androidsdk.domain.util.RecipientSection;
 import com.dalvoza.androidsdk.domain.util.RecipientUtils;
+import com.dalvoza.androidsdk.dsmodels.DSCustomFields;
 import com.dalvoza.androidsdk.dsmodels.DSEnvelope;
 import com.dalvoza.androidsdk.dsmodels.DSEnvelopeRecipient;
 import com.dalvoza.androidsdk.dsmodels.DSRecipient;
 import com.dalvoza.androidsdk.dsmodels.DSRecipientType;
 import com.dalvoza.androidsdk.dsmodels.DSTab;
 import com.dalvoza.androidsdk.dsmodels.DSTabType;
+import com.dalvoza.androidsdk.dsmodels.DSTextCustomField;
 import com.dalvoza.androidsdk.dsmodels.DSUser;
 import com.dalvoza.androidsdk.util.RecipientStatus;
 import com.dalvoza.esign.model.*;
@@ -98,6 +101,20 @@ public class DataRulesTest {
         assertEquals("2", back.getRadioGroupTabs().get(0).getRadios().get(0).getPageNumber());
     }
 
+    @Test
+    public void recipientsOfEveryTypeAndCustomFieldsGoToTheApi() throws Exception {
+        SdkTestSupport.signedIn();
+        DSEnvelope envelope = new DSEnvelope("e-1");
+        envelope.setRecipients(Arrays.asList(new DSEnvelopeRecipient("1", DSRecipientType.CERTIFIED_DELIVERY),
+                new DSEnvelopeRecipient("2", DSRecipientType.EDITOR)));
+        // The API left the show flag out.
+        envelope.setCustomFields(new DSCustomFields(null, Collections.singletonList(new DSTextCustomField(1L, "plan", "gold", null, null))));
+        Recipients recipients = new EnvelopeDto().buildRecipientsToApi(envelope);
+        assertEquals("1", recipients.getCertifiedDeliveries().get(0).getRecipientId());
+        assertEquals("2", recipients.getEditors().get(0).getRecipientId());
+        assertNull(new EnvelopeDto().buildCustomFieldsToApi(envelope).getTextCustomFields().get(0).getShow());
+    }
+
     private static DSEnvelopeRecipient recipient(String id, int order, RecipientStatus status, String email, DSRecipientType type) {
         DSEnvelopeRecipient recipient = new DSEnvelopeRecipient(id, type);
         recipient.setRoutingOrder(order);
@@ -122,6 +139,13 @@ public class DataRulesTest {
         assertEquals(Collections.singletonList(done), sections.get(RecipientSection.COMPLETED));
         assertEquals(Arrays.asList(current, later), sections.get(RecipientSection.CURRENT));
         assertEquals(Collections.singletonList(copy), sections.get(RecipientSection.WAITING));
+
+        // Without a sender user id, the sender is told by email.
+        DSEnvelope envelope = new DSEnvelope("e-1");
+        envelope.setSenderEmail("hr@example.com");
+        assertFalse(EnvelopeUtils.INSTANCE.isSignerAlsoSender(user, envelope, "u-2001"));
+        envelope.setSenderEmail("jordan.signer@example.com");
+        assertTrue(EnvelopeUtils.INSTANCE.isSignerAlsoSender(user, envelope, "u-2001"));
     }
 
     @Test

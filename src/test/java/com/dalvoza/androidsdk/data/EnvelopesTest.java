@@ -5,7 +5,6 @@ import static com.dalvoza.androidsdk.data.DataTestSupport.io;
 import static com.dalvoza.androidsdk.data.DataTestSupport.pdfText;
 import static com.dalvoza.androidsdk.data.DataTestSupport.template;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +18,7 @@ import com.dalvoza.androidsdk.DocuSign;
 import com.dalvoza.androidsdk.SdkTestSupport;
 import com.dalvoza.androidsdk.listeners.DSOnlineSigningListener;
 import com.dalvoza.androidsdk.ui.activities.OnlineSigningActivity;
+import com.dalvoza.androidsdk.domain.db.DocuSignSdkDb;
 import com.dalvoza.androidsdk.domain.db.repository.EnvelopeRepository;
 import com.dalvoza.androidsdk.domain.db.repository.TemplateRepository;
 import com.dalvoza.androidsdk.domain.dto.EnvelopeDto;
@@ -31,6 +31,7 @@ import com.dalvoza.androidsdk.dsmodels.DSEnvelopeRecipient;
 import com.dalvoza.androidsdk.dsmodels.DSOfflineAttributes;
 import com.dalvoza.androidsdk.dsmodels.DSRecipientType;
 import com.dalvoza.androidsdk.dsmodels.DSTemplateDefinition;
+import com.dalvoza.androidsdk.exceptions.DSEnvelopeException;
 import com.dalvoza.androidsdk.exceptions.DSSigningException;
 import com.dalvoza.androidsdk.exceptions.DSSyncException;
 import com.dalvoza.androidsdk.listeners.DSOfflineSigningListener;
@@ -95,6 +96,10 @@ public class EnvelopesTest {
         assertEquals("Please sign the claim", replaced.getEmailSubject());
         assertEquals(1, replaced.getRecipients().size());
 
+        // An envelope that no longer loads (its recipients are gone) is left out of the list.
+        DocuSignSdkDb.Companion.getInstance(context()).getOpenHelper().getWritableDatabase()
+                .execSQL("DELETE FROM envelopeRecipient WHERE envelopeId = ?", new Object[] {"local-2"});
+        assertTrue(withAnySyncStatus().isEmpty());
         io(() -> envelopes.deleteCachedEnvelopeSingle(replaced));
         assertThrows(RuntimeException.class, () -> cached("local-2"));
     }
@@ -210,7 +215,7 @@ public class EnvelopesTest {
 
         String combined = io(() -> envelopes.getCompletedEnvelopeCombinedDocumentSingle("env-5002", false));
         assertTrue(pdfText(combined).contains("Beneficiary designation Plan terms"));
-        assertFalse(envelopes.getCompletedEnvelopeCombinedDocumentSingle("env-5001", false)
-                .timeout(1, java.util.concurrent.TimeUnit.SECONDS).onErrorReturnItem("none").blockingGet().endsWith(".pdf"));
+        assertThrows(DSEnvelopeException.class, () -> envelopes.getCompletedEnvelopeCombinedDocumentSingle("env-5001", false)
+                .timeout(5, java.util.concurrent.TimeUnit.SECONDS).blockingGet());
     }
 }

@@ -31,6 +31,9 @@ import com.dalvoza.androidsdk.listeners.DSUpdateCachedTemplateListener;
 import com.dalvoza.androidsdk.offline.ui.activities.OfflineSigningActivity;
 import com.dalvoza.androidsdk.ui.R;
 import com.dalvoza.androidsdk.ui.activities.UseOfflineEnvelopeActivity;
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,6 +124,24 @@ public class TemplatesOfflineTest {
         DSEnvelope envelope = io(() -> new EnvelopeRepository().getCachedEnvelopeSingle((String) outcome.get(), false, true));
         assertEquals("Beneficiary form for Alex", envelope.getEnvelopeName());
         assertEquals("alex.member@example.com", envelope.getRecipients().get(0).getEmail());
+    }
+
+    @Test
+    public void templateUsedTwiceWithDefaultsKeepsItsRecipientsAndAPdfAddedWithoutAPositionIsKept() throws Exception {
+        SdkTestSupport.signedIn();
+        io(() -> new TemplateRepository().cacheTemplate(template("2026-12-01T10:00:00.000Z")));
+        DSTemplateDefinition cached = io(() -> new TemplateRepository().getCachedTemplateSingle("t-4001", true));
+        File pdf = new File(DataTestSupport.context().getFilesDir(), "added.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 added".getBytes());
+        DSEnvelopeDefaults defaults = new DSEnvelopeDefaults(null, null, null, null, null, Collections.singletonList(
+                new DSEnvelopeRecipientDefault(DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME,
+                        "Member", null, "Alex Member", "alex.member@example.com", null, null, null)));
+        EnvelopeRepository envelopes = new EnvelopeRepository();
+        io(() -> envelopes.getCacheEnvelopeSingle(cached, defaults, null, null));
+        String second = io(() -> envelopes.getCacheEnvelopeSingle(cached, defaults, new URI(pdf.getPath()), null));
+        DSEnvelope envelope = io(() -> envelopes.getCachedEnvelopeSingle(second, false, true));
+        assertEquals("alex.member@example.com", envelope.getRecipients().get(0).getEmail());
+        assertEquals(2, envelope.getDocuments().size());
     }
 
     @Test

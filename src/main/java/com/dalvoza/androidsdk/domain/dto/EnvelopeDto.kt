@@ -28,13 +28,19 @@ import com.dalvoza.androidsdk.util.Display
 import com.dalvoza.androidsdk.util.EnvelopeStatus
 import com.dalvoza.androidsdk.util.IpsType
 import com.dalvoza.androidsdk.util.RecipientStatus
+import com.dalvoza.esign.model.Agent
 import com.dalvoza.esign.model.CarbonCopy
+import com.dalvoza.esign.model.CertifiedDelivery
 import com.dalvoza.esign.model.CustomFields
+import com.dalvoza.esign.model.Editor
 import com.dalvoza.esign.model.EnvelopeDocument
 import com.dalvoza.esign.model.InPersonSigner
+import com.dalvoza.esign.model.Intermediary
 import com.dalvoza.esign.model.ListCustomField
+import com.dalvoza.esign.model.RecipientBase
 import com.dalvoza.esign.model.RecipientEmailNotification
 import com.dalvoza.esign.model.Recipients
+import com.dalvoza.esign.model.SealSign
 import com.dalvoza.esign.model.Signer
 import com.dalvoza.esign.model.TemplateRole
 import com.dalvoza.esign.model.TextCustomField
@@ -424,9 +430,11 @@ class EnvelopeDto : BaseEnvelopeDto() {
         val defaultRecipients = envelopeDefaults.recipientDefaults
 
         val envelopeRecipients: MutableList<DSEnvelopeRecipient> = arrayListOf()
+        // A copy, so the caller's template keeps all its recipients.
+        val remainingRecipients = template.recipients?.toMutableList()
 
         defaultRecipients?.forEach { dsrd ->
-            val templateRecipient = template.recipients?.filter { dsr ->
+            val templateRecipient = remainingRecipients?.filter { dsr ->
                 (dsrd.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME && dsrd.recipientRoleName == dsr.roleName)
                         || (dsrd.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.RECIPIENT_ID && dsrd.recipientId == dsr.recipientId)
             }.also {
@@ -485,11 +493,11 @@ class EnvelopeDto : BaseEnvelopeDto() {
                 }
 
             envelopeRecipients.add(envelopeRecipient)
-            // Matched recipients are dropped from the template so the loop below only adds the remaining ones
-            (template.recipients as? ArrayList)?.remove(templateRecipient)
+            // Matched recipients are dropped from the copy so the loop below only adds the remaining ones
+            remainingRecipients?.remove(templateRecipient)
         }
 
-        template.recipients?.forEach {
+        remainingRecipients?.forEach {
             val envelopeRecipient = DSEnvelopeRecipient.Builder()
                 .apply { validate = false }
                 .recipientId(it.recipientId)
@@ -669,7 +677,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
                 ListCustomField().apply {
                     fieldId = it.fieldId.toString()
                     name = it.name
-                    show = it.show.toString()
+                    show = it.show?.toString()
                     required = it.required?.toString() ?: "false"
                     value = it.value
                     configurationType = null
@@ -681,7 +689,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
                 TextCustomField().apply {
                     fieldId = it.fieldId.toString()
                     name = it.name
-                    show = it.show.toString()
+                    show = it.show?.toString()
                     required = it.required?.toString() ?: "false"
                     value = it.value
                     configurationType = null
@@ -792,6 +800,36 @@ class EnvelopeDto : BaseEnvelopeDto() {
                             }
                         }
                     }
+
+            certifiedDeliveries = envelope.recipients?.filter { it.type == DSRecipientType.CERTIFIED_DELIVERY }?.map { recipientToApi(CertifiedDelivery(), it) }
+            agents = envelope.recipients?.filter { it.type == DSRecipientType.AGENT }?.map { recipientToApi(Agent(), it) }
+            editors = envelope.recipients?.filter { it.type == DSRecipientType.EDITOR }?.map { recipientToApi(Editor(), it) }
+            intermediaries = envelope.recipients?.filter { it.type == DSRecipientType.INTERMEDIARY }?.map { recipientToApi(Intermediary(), it) }
+            seals = envelope.recipients?.filter { it.type == DSRecipientType.SEAL }?.map { recipientToApi(SealSign(), it) }
+        }
+    }
+
+    // Fills the other recipient types with the fields a carbon copy sends.
+    private fun <T : RecipientBase> recipientToApi(apiRecipient: T, recipient: DSEnvelopeRecipient): T {
+        return apiRecipient.apply {
+            recipientId = recipient.recipientId.toString()
+            routingOrder = recipient.routingOrder.toString()
+            name = recipient.signerName
+            email = recipient.email
+            clientUserId = recipient.clientUserId
+            status = recipient.status.toString()
+            recipient.signedDate?.let { signedDate ->
+                signedDateTime = DSMDateUtils.formatInUTC(signedDate)
+            }
+            deliveryMethod = recipient.deliveryMethod
+            note = recipient.note
+            if (recipient.emailBody != null || recipient.emailSubject != null || recipient.emailSupportedLanguage != null) {
+                emailNotification = RecipientEmailNotification().apply {
+                    emailBody = recipient.emailBody
+                    emailSubject = recipient.emailSubject
+                    supportedLanguage = recipient.emailSupportedLanguage
+                }
+            }
         }
     }
 

@@ -180,8 +180,8 @@ object EnvelopeUtils {
 
     fun isSignerAlsoSender(user: DSUser, envelope: DSEnvelope, currentSignerUserId: String?): Boolean {
         return if (envelope.senderUserId == null) {
-            envelope.senderEmail?.equals(user.email, true)
-            user.userId.equals(currentSignerUserId, ignoreCase = true)
+            envelope.senderEmail?.equals(user.email, true) == true &&
+                user.userId.equals(currentSignerUserId, ignoreCase = true)
         } else {
             envelope.senderUserId.equals(user.userId, ignoreCase = true)
         }

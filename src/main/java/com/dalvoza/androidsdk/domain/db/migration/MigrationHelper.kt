@@ -23,8 +23,8 @@ class MigrationHelper{
          * @param database the database instance
          */
         fun migrate_13_17(database: SupportSQLiteDatabase) {
-            // Every failure is logged and swallowed, so this returns normally even when a step
-            // fails partway, and the steps after the failing one are skipped.
+            // Every failure is logged and rethrown, so Room rolls back the whole migration instead
+            // of committing a partly migrated schema.
             try {
                 // roleName is added as nullable TEXT with no default, so existing recipient rows
                 // read it as null.
@@ -45,11 +45,13 @@ class MigrationHelper{
                     TAG, "SQLiteException in migrate from database version 13 to version 17 " +
                             e.message
                 )
+                throw e
             } catch (e: Exception) {
                 DSMLog.e(
                     TAG, "Failed to migrate database version 13 to version 17 " +
                             e.message
                 )
+                throw e
             }
         }
 
@@ -58,7 +60,10 @@ class MigrationHelper{
             try {
                 // SELECT * exposes the old column set, so each getColumnIndex lookup below needs
                 // that column to exist in the old table.
-                val cursor = database.query("SELECT * FROM envelopeTab")
+                // The rows are read from a copy, because the cursor re-runs its query for each later
+                // window and envelopeTab itself is dropped and refilled below.
+                database.execSQL("CREATE TEMP TABLE `envelopeTab_old` AS SELECT * FROM `envelopeTab`")
+                val cursor = database.query("SELECT * FROM `envelopeTab_old`")
                 cursor.use {
                     // An empty table only needs rebuilding with the new schema; there is nothing
                     // to copy.
@@ -104,14 +109,15 @@ class MigrationHelper{
                                 "yPosition",
                                 cursor.getInt(cursor.getColumnIndex("yPosition"))
                             )
-                            // height and width are REAL columns, so they are copied as Float.
+                            // height and width are REAL columns, so they are copied as Float; a
+                            // null in a nullable column stays null.
                             values.put(
                                 "height",
-                                cursor.getFloat(cursor.getColumnIndex("height"))
+                                cursor.getColumnIndex("height").let { if (cursor.isNull(it)) null else cursor.getFloat(it) }
                             )
                             values.put(
                                 "width",
-                                cursor.getFloat(cursor.getColumnIndex("width"))
+                                cursor.getColumnIndex("width").let { if (cursor.isNull(it)) null else cursor.getFloat(it) }
                             )
                             values.put(
                                 "type",
@@ -127,7 +133,7 @@ class MigrationHelper{
                             )
                             values.put(
                                 "pageNumber",
-                                cursor.getInt(cursor.getColumnIndex("pageNumber"))
+                                cursor.getColumnIndex("pageNumber").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                             )
                             values.put(
                                 "name",
@@ -135,7 +141,7 @@ class MigrationHelper{
                             )
                             values.put(
                                 "optional",
-                                cursor.getInt(cursor.getColumnIndex("optional"))
+                                cursor.getColumnIndex("optional").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                             )
                             values.put(
                                 "groupName",
@@ -146,7 +152,7 @@ class MigrationHelper{
                                 cursor.getString(cursor.getColumnIndex("value"))
                             )
                             values.put("locked",
-                                cursor.getInt(cursor.getColumnIndex("locked")))
+                                cursor.getColumnIndex("locked").let { if (cursor.isNull(it)) null else cursor.getInt(it) })
                             values.put(
                                 "validationPattern",
                                 cursor.getString(cursor.getColumnIndex("validationPattern"))
@@ -157,7 +163,7 @@ class MigrationHelper{
                             )
                             values.put(
                                 "stampType",
-                                cursor.getInt(cursor.getColumnIndex("stampType"))
+                                cursor.getColumnIndex("stampType").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                             )
                             //mapping additional columns
                             values.put("maxLength", 0)
@@ -172,14 +178,16 @@ class MigrationHelper{
                         } while (cursor.moveToNext())
                     }
                 }
+                database.execSQL("DROP TABLE `envelopeTab_old`")
 
             } catch (e: SQLiteException) {
-                // This error is logged, not rethrown, so migrate_13_17 still goes on to the
-                // templateTab steps.
+                // This error is logged and rethrown, so migrate_13_17 stops and the migration
+                // rolls back.
                 DSMLog.e(
                     TAG, "SQLiteException in migrate from database version 13 to version 17 " +
                             e.message
                 )
+                throw e
             }
         }
 
@@ -188,7 +196,10 @@ class MigrationHelper{
             // Uses the same copy scheme as migrateEnvelopeTabTable, with rows keyed by templateId
             // instead of envelopeId.
             try {
-                val cursor = database.query("SELECT * FROM templateTab")
+                // The rows are read from a copy, because the cursor re-runs its query for each later
+                // window and templateTab itself is dropped and refilled below.
+                database.execSQL("CREATE TEMP TABLE `templateTab_old` AS SELECT * FROM `templateTab`")
+                val cursor = database.query("SELECT * FROM `templateTab_old`")
                 cursor.use {
                     if (!cursor.moveToFirst()) {
                         database.execSQL("DROP TABLE IF EXISTS `templateTab`")
@@ -230,11 +241,11 @@ class MigrationHelper{
                             )
                             values.put(
                                 "height",
-                                cursor.getFloat(cursor.getColumnIndex("height"))
+                                cursor.getColumnIndex("height").let { if (cursor.isNull(it)) null else cursor.getFloat(it) }
                             )
                             values.put(
                                 "width",
-                                cursor.getFloat(cursor.getColumnIndex("width"))
+                                cursor.getColumnIndex("width").let { if (cursor.isNull(it)) null else cursor.getFloat(it) }
                             )
                             values.put(
                                 "type",
@@ -250,7 +261,7 @@ class MigrationHelper{
                             )
                             values.put(
                                 "pageNumber",
-                                cursor.getInt(cursor.getColumnIndex("pageNumber"))
+                                cursor.getColumnIndex("pageNumber").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                             )
                             values.put(
                                 "name",
@@ -258,7 +269,7 @@ class MigrationHelper{
                             )
                             values.put(
                                 "optional",
-                                cursor.getInt(cursor.getColumnIndex("optional"))
+                                cursor.getColumnIndex("optional").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                             )
                             values.put(
                                 "groupName",
@@ -266,7 +277,7 @@ class MigrationHelper{
                             )
                             values.put(
                                 "locked",
-                                cursor.getInt(cursor.getColumnIndex("locked"))
+                                cursor.getColumnIndex("locked").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                             )
                             values.put(
                                 "validationPattern",
@@ -279,7 +290,7 @@ class MigrationHelper{
                             values.put("value", cursor.getString(cursor.getColumnIndex("value")))
                             values.put(
                                 "stampType",
-                                cursor.getInt(cursor.getColumnIndex("stampType"))
+                                cursor.getColumnIndex("stampType").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                             )
                             //mapping additional columns
                             values.put("maxLength", 0)
@@ -287,19 +298,21 @@ class MigrationHelper{
                             // maxLength 0 and scaleValue 1f.
                             values.put("scaleValue", 1f)
 
-                            // The unique index on (templateId, recipientId, tabIdUuid) lets only
-                            // one of any old rows that share those three values be inserted.
+                            // The unique index on (templateId, recipientId, tabIdUuid) fails the
+                            // insert, and so the migration, for a second old row sharing them.
                             database.insert("templateTab", SQLiteDatabase.CONFLICT_NONE, values)
 
                         } while (cursor.moveToNext())
                     }
                 }
+                database.execSQL("DROP TABLE `templateTab_old`")
 
             } catch (e: SQLiteException) {
                 DSMLog.e(
                     TAG, "SQLiteException in migrate from database version 13 to version 17 " +
                             e.message
                 )
+                throw e
             }
         }
 

@@ -17,7 +17,8 @@ class MigrationHelper_17_18 {
         private const val TAG = "MigrationHelper_17_18"
 
         /**
-         * Errors are logged, not rethrown, so the caller never sees a failure from this step.
+         * Errors are logged and rethrown, so Room rolls back the migration instead of committing a
+         * partly migrated table.
          */
         fun migrate_17_18(database: SupportSQLiteDatabase) {
             try {
@@ -28,11 +29,13 @@ class MigrationHelper_17_18 {
                     TAG, "SQLiteException in migrate from database version 17 to version 18 " +
                         e.message
                 )
+                throw e
             } catch (e: Exception) {
                 DSMLog.e(
                     TAG, "Failed to migrate database version 17 to version 18 " +
                         e.message
                 )
+                throw e
             }
         }
 
@@ -40,7 +43,10 @@ class MigrationHelper_17_18 {
             try {
                 // SELECT * exposes the old column set, and each getColumnIndex lookup below relies
                 // on that column existing.
-                val cursor = database.query("SELECT * FROM envelopeDocument")
+                // The rows are read from a copy, because the cursor re-runs its query for each later
+                // window and envelopeDocument itself is dropped and refilled below.
+                database.execSQL("CREATE TEMP TABLE `envelopeDocument_old` AS SELECT * FROM `envelopeDocument`")
+                val cursor = database.query("SELECT * FROM `envelopeDocument_old`")
                 cursor.use {
                     // A non-empty table is dropped, recreated and then refilled row by row; an
                     // empty one is only rebuilt, in the else branch.
@@ -74,7 +80,7 @@ class MigrationHelper_17_18 {
                                 cursor.getString(cursor.getColumnIndex("docMimeType"))
                             )
                             // name and uri are NOT NULL in the new table, so an old row with null
-                            // in either cannot be inserted.
+                            // in either fails the insert and the migration.
                             values.put(
                                 "name",
                                 cursor.getString(cursor.getColumnIndex("name"))
@@ -82,11 +88,11 @@ class MigrationHelper_17_18 {
                             // "order" is an SQL keyword, so the insert key is quoted
                             values.put(
                                 "`order`",
-                                cursor.getInt(cursor.getColumnIndex("order"))
+                                cursor.getColumnIndex("order").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                             )
                             values.put(
                                 "pages",
-                                cursor.getInt(cursor.getColumnIndex("pages"))
+                                cursor.getColumnIndex("pages").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                             )
                             values.put(
                                 "signerMustAcknowledge",
@@ -112,11 +118,13 @@ class MigrationHelper_17_18 {
                         createEnvelopeDocumentTable(database)
                     }
                 }
+                database.execSQL("DROP TABLE `envelopeDocument_old`")
             } catch (e: SQLiteException) {
                 DSMLog.e(
                     TAG, "SQLiteException in migrate from database version 17 to version 18 " +
                         e.message
                 )
+                throw e
             }
         }
 

@@ -499,6 +499,9 @@ class EnvelopeRepository : IDisposableHandler {
         if (pdfDSDoc != null) {
             combineWorked =
                 if (insertPdfAtBeginning == null) {
+                    // With no position the PDF takes order 1, which the shift above left free.
+                    pdfDSDoc.order = 1
+                    fullDocumentList.add(pdfDSDoc)
                     fullDocumentList.addAll(dsDocuments)
                 } else {
                     if (insertPdfAtBeginning) {
@@ -1399,6 +1402,7 @@ class EnvelopeRepository : IDisposableHandler {
 
                             if (listFilter.startPosition >= totalEnvelopes) {
                                 emitter.onSuccess(emptyList())
+                                return@subscribe
                             }
 
                             // Each cached envelope is loaded with its documents (includeDocuments
@@ -1422,8 +1426,10 @@ class EnvelopeRepository : IDisposableHandler {
                                                     } else {
                                                         dsEnvelopesList.size
                                                     }
+                                            // A start past the loaded envelopes (some failed
+                                            // to load) gives an empty list.
                                             val filteredList = dsEnvelopesList.subList(
-                                                listFilter.startPosition,
+                                                minOf(listFilter.startPosition, endPosition),
                                                 endPosition
                                             )
                                             emitter.onSuccess(filteredList)
@@ -1436,6 +1442,10 @@ class EnvelopeRepository : IDisposableHandler {
                                             TAG, "702 "
                                                     + throwable!!.message
                                         )
+                                        if (totalEnvelopes == dsEnvelopesList.size) {
+                                            val endPosition = minOf(listFilter.startPosition + listFilter.count, dsEnvelopesList.size)
+                                            emitter.onSuccess(dsEnvelopesList.subList(minOf(listFilter.startPosition, endPosition), endPosition))
+                                        }
                                     }
                             }
                         }
@@ -1919,7 +1929,7 @@ class EnvelopeRepository : IDisposableHandler {
                 if (EnvelopeStatus.COMPLETED.toString().equals(envelope.status, true)) {
                     downloadEnvelopeCombinedDocumentSingle(envelope, update)
                 } else {
-                    Single.create { }
+                    Single.error<String>(DSEnvelopeException("31", "Envelope is not completed"))
                 }
             }
     }

@@ -45,6 +45,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CopyOnWriteArrayList
 
 import androidx.room.EmptyResultSetException
 
@@ -62,10 +63,10 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
      */
     internal var cacheStatus: TemplateCacheStatus = TemplateCacheStatus()
     /**
-     * Failure messages from each download and file step are collected here. getErrorDetails folds
-     * them into cacheStatus.errorDetails.
+     * Failure messages from each download and file step are collected here, from several io
+     * threads at once. getErrorDetails folds them into cacheStatus.errorDetails.
      */
-    internal val errorDetailsList: MutableList<String> = mutableListOf()
+    internal val errorDetailsList: MutableList<String> = CopyOnWriteArrayList()
 
     /**
      * cacheTemplate caches the [DSTemplateDefinition] to the Docusign internal database as [DSTemplate].
@@ -330,9 +331,8 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                             val byteStream = documentData.byteStream()
 
                             // cacheDocument reports its own failures (no data, wrong type, bad
-                            // path, I/O) only through cacheStatus and errorDetailsList. The
-                            // emitter below still succeeds, and the template is reported as
-                            // cached.
+                            // path, I/O) through cacheStatus and errorDetailsList and leaves the
+                            // uri unset; the emitter below then fails the template.
                             val documentToCache = Document(
                                 templateId = template.templateId,
                                 accountId = user.accountId,
@@ -350,8 +350,12 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                             //Create a file
                             cacheDocument(documentToCache)
 
-                            //If it succeeded then we pass it back
-                            emitter.onSuccess(dsDocument.documentId.toString())
+                            if (documentToCache.uri == null) {
+                                emitter.onError(DSTemplateException(cacheStatus.errorDetails))
+                            } else {
+                                //If it succeeded then we pass it back
+                                emitter.onSuccess(dsDocument.documentId.toString())
+                            }
                         }
 
                         override fun onError(exception: Throwable) {
@@ -410,6 +414,7 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
             cacheStatus.isCached = false
             errorDetailsList.add("$ERROR_DOCUMENT_INVALID_TYPE - Document type: ${document.type}")
             DSMLog.e(TAG, "$ERROR_DOCUMENT_INVALID_TYPE - ${document.type}")
+            byteStream.close()
             return
         }
 
@@ -883,10 +888,10 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                     // it, so the result is emitted once the successes reach the remaining count.
                     var dsTemplateListSize = dsTemplateList.size
 
-                    // Covers an empty list as well as an out-of-range start. Once this fires, any
-                    // later onSuccess on the same emitter is ignored.
+                    // Covers an empty list as well as an out-of-range start; nothing is loaded then.
                     if (listFilter.startPosition >= dsTemplateListSize) {
                         emitter.onSuccess(emptyList())
+                        return@subscribe
                     }
 
                     dsTemplateList.forEach { dsTemplate ->
@@ -908,7 +913,9 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                                         dsTemplateFullDefinitionList.size
                                     }
 
-                                    emitter.onSuccess(dsTemplateFullDefinitionList.subList(listFilter.startPosition, endPosition))
+                                    // A start past the loaded definitions (some failed) gives an
+                                    // empty list.
+                                    emitter.onSuccess(dsTemplateFullDefinitionList.subList(minOf(listFilter.startPosition, endPosition), endPosition))
                                 }
                             }, { e ->
                                 dsTemplateListSize--
@@ -916,6 +923,10 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                                     TAG,
                                     "Error in Getting Downloaded TemplateDefinition: ${e.message}"
                                 )
+                                if (dsTemplateListSize == dsTemplateFullDefinitionList.size) {
+                                    val endPosition = minOf(listFilter.startPosition + listFilter.count, dsTemplateFullDefinitionList.size)
+                                    emitter.onSuccess(dsTemplateFullDefinitionList.subList(minOf(listFilter.startPosition, endPosition), endPosition))
+                                }
                             })
                     }
                 }, { error ->

@@ -81,10 +81,11 @@ internal class EnvelopeSyncService : DSMRetrofitService() {
             var fileInputStream: FileInputStream? = null
             val documentFile = File(document.uri)
             // A readable PDF is streamed as is. Otherwise, when file encryption is enabled, the
-            // file is treated as encrypted and read through DSMSecureFile.
+            // file is treated as encrypted and read through DSMSecureFile. A missing file opens
+            // no stream.
             if(PdfUtils.isPDFValid(documentFile)){
                 fileInputStream = documentFile.inputStream()
-            } else {
+            } else if (documentFile.exists()) {
                 val sharedPreferences = DSISharedPreferences(context)
                 if (sharedPreferences.isFileEncryptionEnabled) {
                     try {
