@@ -4,6 +4,7 @@ import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static com.dalvoza.androidsdk.data.DataTestSupport.io;
 import static com.dalvoza.androidsdk.data.DataTestSupport.template;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,12 @@ public class TemplatesOfflineTest {
         assertEquals("2026-12-05T08:00:00.000Z", io(() -> templates.getCachedTemplateSingle("t-4001", true)).getLastModified());
 
         io(() -> templates.removeCachedTemplateSingle("t-4001"));
+        assertTrue(io(() -> templates.getDownloadedTemplatesSingle()).isEmpty());
+
+        // A document file that can't be written (a folder stands at its path) fails the cache.
+        File document = new File(DataTestSupport.context().getFilesDir(), "1001/t-4001/1/beneficiary.pdf.pdf");
+        assertTrue(document.delete() && new File(document, "in-the-way").mkdirs());
+        assertThrows(DSTemplateException.class, () -> io(() -> templates.cacheTemplate(template("2026-12-01T10:00:00.000Z"))));
         assertTrue(io(() -> templates.getDownloadedTemplatesSingle()).isEmpty());
     }
 }
