@@ -4,6 +4,7 @@ import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static com.dalvoza.androidsdk.data.DataTestSupport.io;
 import static com.dalvoza.androidsdk.data.DataTestSupport.template;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,9 @@ import com.dalvoza.androidsdk.listeners.DSUpdateCachedTemplateListener;
 import com.dalvoza.androidsdk.offline.ui.activities.OfflineSigningActivity;
 import com.dalvoza.androidsdk.ui.R;
 import com.dalvoza.androidsdk.ui.activities.UseOfflineEnvelopeActivity;
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -124,6 +128,24 @@ public class TemplatesOfflineTest {
     }
 
     @Test
+    public void templateUsedTwiceWithDefaultsKeepsItsRecipientsAndAPdfAddedWithoutAPositionIsKept() throws Exception {
+        SdkTestSupport.signedIn();
+        io(() -> new TemplateRepository().cacheTemplate(template("2026-12-01T10:00:00.000Z")));
+        DSTemplateDefinition cached = io(() -> new TemplateRepository().getCachedTemplateSingle("t-4001", true));
+        File pdf = new File(DataTestSupport.context().getFilesDir(), "added.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 added".getBytes());
+        DSEnvelopeDefaults defaults = new DSEnvelopeDefaults(null, null, null, null, null, Collections.singletonList(
+                new DSEnvelopeRecipientDefault(DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME,
+                        "Member", null, "Alex Member", "alex.member@example.com", null, null, null)));
+        EnvelopeRepository envelopes = new EnvelopeRepository();
+        io(() -> envelopes.getCacheEnvelopeSingle(cached, defaults, null, null));
+        String second = io(() -> envelopes.getCacheEnvelopeSingle(cached, defaults, new URI(pdf.getPath()), null));
+        DSEnvelope envelope = io(() -> envelopes.getCachedEnvelopeSingle(second, false, true));
+        assertEquals("alex.member@example.com", envelope.getRecipients().get(0).getEmail());
+        assertEquals(2, envelope.getDocuments().size());
+    }
+
+    @Test
     public void cachedTemplateIsUpdatedOnlyWhenTheServersCopyIsNewer() throws Exception {
         DocuSign sdk = SdkTestSupport.signedIn();
         TemplateRepository templates = new TemplateRepository();
@@ -145,6 +167,12 @@ public class TemplatesOfflineTest {
         assertEquals("2026-12-05T08:00:00.000Z", io(() -> templates.getCachedTemplateSingle("t-4001", true)).getLastModified());
 
         io(() -> templates.removeCachedTemplateSingle("t-4001"));
+        assertTrue(io(() -> templates.getDownloadedTemplatesSingle()).isEmpty());
+
+        // A document file that can't be written (a folder stands at its path) fails the cache.
+        File document = new File(DataTestSupport.context().getFilesDir(), "1001/t-4001/1/beneficiary.pdf.pdf");
+        assertTrue(document.delete() && new File(document, "in-the-way").mkdirs());
+        assertThrows(DSTemplateException.class, () -> io(() -> templates.cacheTemplate(template("2026-12-01T10:00:00.000Z"))));
         assertTrue(io(() -> templates.getDownloadedTemplatesSingle()).isEmpty());
     }
 }
