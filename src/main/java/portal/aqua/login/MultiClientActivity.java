@@ -17,7 +17,6 @@ import aqua.portal.grouphealth.ca.R;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 
@@ -433,8 +432,8 @@ public class MultiClientActivity extends Activity {
             }).start();
 
             // The first successful getLegal publishes nothing; 102 is only reported after a retry
-            // succeeds. On failure legalLoaded is set before the retry. Only an IOException from
-            // the retry clears it and reports -102.
+            // succeeds. On failure legalLoaded is set before the retry. Any exception from the
+            // retry clears it and reports -102.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -457,7 +456,7 @@ public class MultiClientActivity extends Activity {
                                 cManager.getLegal(PersistenceHelper.userInfo.getEeClId());
                                 LongOperation.this.publishProgress(102);
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             Log.e(LOG, e1.toString());
                             legalLoaded = false;
                             LongOperation.this.publishProgress(-102);

@@ -88,6 +88,7 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
             holder.criticalIconTx.setVisibility(View.GONE);
             holder.replyIconTx.setVisibility(View.GONE);
             holder.dateTx.setVisibility(View.GONE);
+            holder.messageItemLayout.setOnClickListener(null);
             return;
         }
 
@@ -95,10 +96,12 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
         FontManager.setAwesomeIcons(holder.iconTx, App.getContext(), "fonts/portal_icons.ttf");
         String icon = iconForTypeId(msg.getMessageTypeId());
         holder.iconTx.setText(icon);
+        holder.iconTx.setVisibility(View.VISIBLE);
 
         // message date
         String dateStr = Loc.get("received").replace("[placeholder]", msg.receivedDate);
         holder.dateTx.setText(dateStr);
+        holder.dateTx.setVisibility(View.VISIBLE);
 
         Context ctx = App.getContext();
         // message is critical
@@ -138,8 +141,8 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
         }
 
 
-        // The listener is set on every bind so a recycled row opens the message it now shows, not
-        // an earlier one.
+        // The listener is set on every bind (and cleared for the EMPTY row) so a recycled row
+        // opens the message it now shows, not an earlier one.
         addClickToDetailScreenTo(holder.messageItemLayout, msg);
     }
 

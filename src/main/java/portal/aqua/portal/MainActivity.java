@@ -419,8 +419,9 @@ public class MainActivity extends IdleTimerActivity  {
     @Override
     protected void onDestroy() {
         // Destroying this activity while a session is still held logs out, without the
-        // session-expired extra; a logout or an expiry has already ended the session.
-        if (AuthHelper.getInstance().getLoginResponseNew() != null)
+        // session-expired extra; a logout or an expiry has already ended the session, and a
+        // configuration change (rotation) recreates the activity in the same session.
+        if (!isChangingConfigurations() && AuthHelper.getInstance().getLoginResponseNew() != null)
             setLogOut(false);
         super.onDestroy();
     }

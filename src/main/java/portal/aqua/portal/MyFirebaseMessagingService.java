@@ -159,9 +159,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             FirebaseApp.initializeApp(caller);
             FirebaseMessaging fb = FirebaseMessaging.getInstance();
             // The listener runs later on the main thread, so the network post is handed to an
-            // AsyncTask.
+            // AsyncTask. A failed token request (e.g. no network) sends nothing.
             fb.getToken().addOnCompleteListener(task ->
             {
+                if (!task.isSuccessful()) return;
                 String token = task.getResult();
                 PushNotificationToken pointToken = new PushNotificationToken(token, "GH");
                 new PostLongOperation().execute(pointToken);

@@ -22,6 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     Retrofit retrofit = null;
+    Retrofit authRetrofit = null;
 
     public static final int CONNECTION_TIMEOUT = 300;
     public static final int READ_TIMEOUT = 300;
@@ -38,21 +39,21 @@ public class ApiClient {
 
     public Retrofit getAuthApiClient() {
         String baseURL = Constants.getAuthURL();
-        if (retrofit == null) {
+        if (authRetrofit == null) {
            HttpLoggingInterceptor loggingInterceptor =  createLoggingInterceptor();
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .dispatcher(DISPATCHER)
                     .addInterceptor(loggingInterceptor)
                     .build();
 
-            retrofit = new Retrofit.Builder()
+            authRetrofit = new Retrofit.Builder()
                     .baseUrl(baseURL)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create(new Gson()))
                     .build();
         }
 
-        return retrofit;
+        return authRetrofit;
     }
 
     public Retrofit getClient() {

@@ -556,8 +556,10 @@ public class ContentManager {
     public HistoryClaimResponse getClaimHistory(String eeClId, int page, int size, String claimantId, String status, String start, String to, String type) throws IOException {
         Response<HistoryClaimResponse> oResponse = apiService().getClaimHistory(eeClId, page, size, claimantId, status, start, to, type).execute();
         HistoryClaimResponse response = oResponse.body();
-        //Keep the HTTP status code with the response.
-        response.setResponseCode(oResponse.code());
+        //Keep the HTTP status code with the response; an error status has no body.
+        if (response != null) {
+            response.setResponseCode(oResponse.code());
+        }
         return response;
     }
 
@@ -572,8 +574,10 @@ public class ContentManager {
     public WorkHistoryRecordResponse getWorkHistory(String eeClId, int page, int size, String year, String month, String status, String type) throws IOException {
         Response<WorkHistoryRecordResponse> oResponse = apiService().getWorkHistory(eeClId, page, size, year, month, status, type).execute();
         WorkHistoryRecordResponse response = oResponse.body();
-        //Keep the HTTP status code with the response.
-        response.setResponseCode(oResponse.code());
+        //Keep the HTTP status code with the response; an error status has no body.
+        if (response != null) {
+            response.setResponseCode(oResponse.code());
+        }
         return response;
     }
 

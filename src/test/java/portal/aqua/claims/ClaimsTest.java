@@ -53,9 +53,11 @@ import portal.aqua.PortalTestSupport;
 import portal.aqua.claims.photo.PhotoClaimFragment;
 import portal.aqua.claims.userInfo.ContactEditClaimFragment;
 import portal.aqua.database.PersistenceHelper;
+import portal.aqua.home.HomeSession;
 import portal.aqua.login.LoginActivity;
 import portal.aqua.login.MultiClientActivity;
 import portal.aqua.portal.MainActivity;
+import portal.aqua.rest.ContentManager;
 import portal.aqua.utils.dictionary.Loc;
 
 import stubs.host.PlayServicesHost;
@@ -340,6 +342,15 @@ public class ClaimsTest {
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
         assertEquals(Loc.get("maxPhotoClaimPhotos"), latestAlertMessage());
         assertEquals(PersistenceHelper.menu.getMaxPhotoClaimPhotos(), ((LinearLayout) root.findViewById(R.id.photo_list)).getChildCount());
+    }
+
+    @Test
+    public void anErrorStatusGivesNoHistoryInsteadOfACrash() throws Exception {
+        HomeSession.session("1001");
+        ContentManager cm = new ContentManager();
+        // the stand-in serves neither list: both answer 404, which gives no body
+        assertNull(cm.getClaimHistory("1001", 0, 10, null, null, null, null, null));
+        assertNull(cm.getWorkHistory("1001", 0, 10, null, null, null, null));
     }
 
     @Test

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -19,18 +22,24 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import aqua.portal.grouphealth.ca.R;
 
 import portal.aqua.PortalTestSupport;
+import portal.aqua.entities.Pair;
 import portal.aqua.portal.MainActivity;
 import portal.aqua.rest.ContentManager;
+import portal.aqua.trusteed.annualStatements.AnnualStatementsRecyclerView;
+import portal.aqua.utils.dictionary.Loc;
 
 import stubs.host.PlayServicesHost;
 
@@ -70,6 +79,19 @@ public class AnnualStatementsTest {
         idleUntil(() -> file.size() == served.length);
         assertArrayEquals(served, file.toByteArray());
         assertTrue(new String(served, 0, 5).startsWith("%PDF"));
+    }
+
+    @Test
+    public void aRowThatShowedTheEmptyListShowsTheStatementItIsBoundToNext() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<Pair> rows = new ArrayList<>(List.of(new Pair("viewDocuments", ""), new Pair(Loc.get("emptyList"), "")));
+        AnnualStatementsRecyclerView adapter = new AnnualStatementsRecyclerView(activity, rows, activity);
+        AnnualStatementsRecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 1);
+        adapter.onBindViewHolder(holder, 1);
+        rows.set(1, new Pair("Annual statement 2025", "ST-2025"));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.value.getVisibility());
+        assertEquals(View.VISIBLE, holder.icon.getVisibility());
     }
 
     @Test

@@ -26,6 +26,8 @@ import portal.aqua.database.PersistenceHelper;
 import portal.aqua.entities.ContactUs;
 import portal.aqua.portal.HomeFragment;
 import portal.aqua.portal.MainActivity;
+import portal.aqua.rest.ApiClient;
+import portal.aqua.utils.Constants;
 import portal.aqua.utils.dictionary.Loc;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,23 @@ public class SignedInTest {
         int unread = PersistenceHelper.messagesInfo.getUnreadMessageCount();
         String count = ((TextView) main.findViewById(R.id.messagesCountTx)).getText().toString();
         assertTrue(count, count.endsWith(": " + unread));
+    }
+
+    @Test
+    public void rotatingTheShellKeepsTheSession() throws Exception {
+        ActivityController<MainActivity> controller = PortalTestSupport.startSignedIn(true);
+        while (PortalTestSupport.nextStarted() != null) ;
+        controller.recreate();
+        assertNull(PortalTestSupport.nextStarted());
+        assertNotNull(AuthHelper.getInstance().getLoginResponseNew());
+        assertNotNull(PersistenceHelper.userInfo);
+    }
+
+    @Test
+    public void oneApiClientServesBothTheSignInAndThePortalAddresses() {
+        ApiClient client = new ApiClient();
+        client.getAuthApiClient();
+        assertEquals(Constants.getURL(), client.getClient().baseUrl().toString());
     }
 
     @Test

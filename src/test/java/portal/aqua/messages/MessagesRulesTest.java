@@ -18,10 +18,14 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import aqua.portal.grouphealth.ca.R;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import portal.aqua.database.PersistenceHelper;
+import portal.aqua.entities.Message;
 import portal.aqua.messages.threads.ThreadFragment;
 import portal.aqua.portal.MainActivity;
 import portal.aqua.updater.UpdaterManager;
@@ -138,6 +143,22 @@ public class MessagesRulesTest {
         assertEquals(Loc.get("noMessages"), empty.subjectTx.getText().toString());
         assertEquals(View.GONE, empty.iconTx.getVisibility());
         assertEquals(View.GONE, empty.dateTx.getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowTakesTheKindOfItsNewMessage() throws Exception {
+        MainActivity activity = messageCentre();
+        MessagesRecyclerViewAdapter.ViewHolder holder = row(screen(activity), 0);
+        new MessagesRecyclerViewAdapter(activity, List.of(new Message("EMPTY", Loc.get("noMessages"), null, false, true)))
+                .onBindViewHolder(holder, 0);
+        holder.messageItemLayout.performClick();
+        idle();
+        assertTrue(screen(activity) instanceof MessagesFragment);
+
+        RecyclerView list = screen(activity).getView().findViewById(R.id.messagesRecyclerView);
+        ((MessagesRecyclerViewAdapter) list.getAdapter()).onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.iconTx.getVisibility());
+        assertEquals(View.VISIBLE, holder.dateTx.getVisibility());
     }
 
     @Test

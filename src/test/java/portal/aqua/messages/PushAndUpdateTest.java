@@ -2,10 +2,12 @@ package portal.aqua.messages;
 
 import static com.dalvoza.androidsdk.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static portal.aqua.messages.MessagesTestSupport.*;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -16,6 +18,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.google.android.gms.cloudmessaging.Rpc;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.IOException;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -25,13 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import portal.aqua.login.LoginActivity;
+import portal.aqua.portal.MyFirebaseMessagingService;
 import stubs.host.PlayServicesHost;
 import stubs.portal.PortalServer;
 
 /**
- * A received push message becomes a notification; the sign-in screen announces a newer build.
+ * A received push message becomes a notification, a failed token request sends none; the sign-in
+ * screen announces a newer build.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesHost.Availability.class, PlayServicesHost.Registration.class, PlayServicesHost.Installations.class})
@@ -61,6 +77,29 @@ public class PushAndUpdateTest {
         assertEquals("You have a new message.", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    /** Play services without a network: the token request fails. */
+    @Implements(value = Rpc.class, isInAndroidSdk = false)
+    public static class NoNetwork {
+        @Implementation
+        protected Task<Bundle> send(Bundle request) {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+    }
+
+    @Test
+    @Config(shadows = NoNetwork.class)
+    public void aFailedTokenRequestSendsNoToken() throws Exception {
+        // a sender the app holds no token for yet, as on a first start
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder(FirebaseOptions.fromResource(app)).setGcmSenderId("100000000002").build());
+        MyFirebaseMessagingService.handlePushNotificationToken(Robolectric.buildActivity(Activity.class).setup().get());
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
+        idleUntil(token::isComplete);
+        idle();
+        assertFalse(token.isSuccessful());
     }
 
     @Test

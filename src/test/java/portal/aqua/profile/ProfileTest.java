@@ -282,6 +282,19 @@ public class ProfileTest {
     // ------------------------------------------------------------------ rules
 
     @Test
+    public void aSigningPageRebuiltByTheSystemKeepsItsAddress() throws Exception {
+        MainActivity a = signIn();
+        String url = PortalTestSupport.server().baseUrl() + "/sign";
+        SigningWebViewFragment signing = SigningWebViewFragment.instanceFor(url, "https://callback.example/");
+        // as after a rotation: the fragment class made anew, with the arguments it was saved with
+        Fragment rebuilt = a.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(a.getClassLoader(), SigningWebViewFragment.class.getName());
+        rebuilt.setArguments(signing.getArguments());
+        show(a, rebuilt);
+        assertEquals(url, shadowOf((WebView) rebuilt.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void editorsRefuseInvalidFieldsBeforeAnyCall() throws Exception {
         MainActivity a = signIn();
         String contact = client().get("contact").toString();

@@ -29,7 +29,9 @@ public class StatusUrlInterceptor implements Interceptor {
                 JSONObject jsonObject = new JSONObject(responseString);
                 if (jsonObject.has(POLLING_STATUS_OBJECT_NAME)) {
                     String url = jsonObject.getString(POLLING_STATUS_OBJECT_NAME);
-                    return makeTokenRefreshCall(request, chain, url);
+                    Response polled = makeTokenRefreshCall(request, chain, url);
+                    response.close();
+                    return polled;
                 }
             }
         } catch (Exception e) {
@@ -50,6 +52,7 @@ public class StatusUrlInterceptor implements Interceptor {
             if (jsonObject.has(POLLING_STATUS_OBJECT_NAME)) {
                 String newUrl = jsonObject.getString(POLLING_STATUS_OBJECT_NAME);
                 newRequest = originalRequest.newBuilder().url(newUrl).header("Authorization", "Bearer " + AuthHelper.getInstance().getLoginResponseNew().getIdToken()).method("GET", null).build();
+                response.close();
                 response = chain.proceed(newRequest);
             } else break;
         }

@@ -40,18 +40,20 @@ public class AnnualStatementFragment extends Fragment {
     }
 
     class LongOperation extends AsyncTask<String, Void, String> {
+        // Filled off the UI thread; the adapter's list is only changed in onPostExecute.
+        private final ArrayList<Pair> mLoaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
-            mAnnualStatementsList.clear();
             try {
                 ContentManager contentManager = new ContentManager();
                 for (Pair p : contentManager.getAnnualStatementsList(PersistenceHelper.userInfo.getEeClId())) {
-                    mAnnualStatementsList.add(p);
+                    mLoaded.add(p);
                 }
             } catch (Exception e) {
                 // if loading fails show Empty List with no links
-                mAnnualStatementsList.add(new Pair(Loc.get("viewDocuments"), ""));
-                mAnnualStatementsList.add(new Pair(Loc.get(Loc.get("emptyList")), ""));
+                mLoaded.add(new Pair(Loc.get("viewDocuments"), ""));
+                mLoaded.add(new Pair(Loc.get(Loc.get("emptyList")), ""));
                 System.out.println(e);
             }
             return "Executed";
@@ -59,7 +61,8 @@ public class AnnualStatementFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-
+            mAnnualStatementsList.clear();
+            mAnnualStatementsList.addAll(mLoaded);
             mAdapter.notifyDataSetChanged();
             Utils.addLoadingScreen(getActivity(), false);
 

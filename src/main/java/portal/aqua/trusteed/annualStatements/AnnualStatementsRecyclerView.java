@@ -81,6 +81,8 @@ public class AnnualStatementsRecyclerView extends RecyclerView.Adapter<AnnualSta
             } else {
                 holder.key.setText(mData.get(position).getKey());
                 holder.value.setText(Loc.get("view"));
+                holder.value.setVisibility(View.VISIBLE);
+                holder.icon.setVisibility(View.VISIBLE);
                 FontManager.setAwesomeIcons(holder.icon, App.getContext(), "fonts/fontawesome.ttf");
                 holder.icon.setText(App.getContext().getString(R.string.fa_external_link));
                 holder.icon.setOnClickListener(new View.OnClickListener() {

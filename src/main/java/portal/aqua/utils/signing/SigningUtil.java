@@ -12,11 +12,14 @@ import com.dalvoza.androidsdk.exceptions.DocuSignNotInitializedException;
 import com.dalvoza.androidsdk.listeners.DSCaptiveSigningListener;
 import com.dalvoza.androidsdk.util.DSMode;
 
+import portal.aqua.utils.AlertUtil;
+import portal.aqua.utils.dictionary.Loc;
+
 public class SigningUtil {
 
     /**
-     * The SDK is initialized on every call. If init or the delegate lookup throws, the method
-     * returns without launching, so a null delegate is never used.
+     * The SDK is initialized on every call. If init or the delegate lookup throws, the member is
+     * told and the method returns without launching, so a null delegate is never used.
      */
     public static void sign (Context context, String envelopeId, String recipientClientId) {
 
@@ -27,9 +30,11 @@ public class SigningUtil {
             signingDelegate = DocuSign.getInstance().getSigningDelegate();
         } catch (DocuSignNotInitializedException e) {
             e.printStackTrace();
+            AlertUtil.show(null, Loc.get("internalServerErrorBlurb"), context);
             return;
         } catch (DSException e) {
             e.printStackTrace();
+            AlertUtil.show(null, Loc.get("internalServerErrorBlurb"), context);
             return;
         }
         // Nothing is reported back to the caller. Only onError prints its exception, and every

@@ -14,9 +14,12 @@ import aqua.portal.grouphealth.ca.R;
 public class SigningWebViewFragment extends Fragment {
 
     public static SigningWebViewFragment instanceFor (String url, String redirectUrl) {
+        // Kept in the arguments, so a fragment the system recreates (e.g. after rotation) has them.
         SigningWebViewFragment fragment = new SigningWebViewFragment();
-        fragment.mUrl = url;
-        fragment.mRedirectUrl = redirectUrl;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("redirectUrl", redirectUrl);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -28,6 +31,8 @@ public class SigningWebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_webview, container, false);
+        mUrl = requireArguments().getString("url");
+        mRedirectUrl = requireArguments().getString("redirectUrl");
         mWebView = v.findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
