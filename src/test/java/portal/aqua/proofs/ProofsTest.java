@@ -87,6 +87,15 @@ public class ProofsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts a new proof of the given type and picks a PDF for it through the file chooser. */
+    private static void newProofWithPdf(MainActivity activity, int type) throws Exception {
+        activity.findViewById(R.id.addProofButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooseType(activity, type);
+        activity.findViewById(R.id.fileIcon).performClick();
+        answer(activity, "letter.pdf", PDF);
+    }
+
     private static void submit(MainActivity activity, int rowsAfter) throws Exception {
         Button submit = activity.findViewById(R.id.submitButton);
         idleUntil(submit::isEnabled);
@@ -118,11 +127,7 @@ public class ProofsTest {
         assertEquals("image/jpeg", photo.getAsJsonObject("proofImage").get("mimeType").getAsString());
 
         // a PDF, picked through the file chooser
-        activity.findViewById(R.id.addProofButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        chooseType(activity, 2);
-        activity.findViewById(R.id.fileIcon).performClick();
-        answer(activity, "letter.pdf", PDF);
+        newProofWithPdf(activity, 2);
         submit(activity, before + 2);
         JsonObject pdf = serverProofs().get(before + 1).getAsJsonObject().getAsJsonObject("proofImage");
         assertEquals("letter.pdf", pdf.get("name").getAsString());
@@ -149,11 +154,7 @@ public class ProofsTest {
         int before = serverProofs().size();
         openProofs(activity, before);
 
-        activity.findViewById(R.id.addProofButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        chooseType(activity, 0);
-        activity.findViewById(R.id.fileIcon).performClick();
-        answer(activity, "letter.pdf", PDF);
+        newProofWithPdf(activity, 0);
         Button submit = activity.findViewById(R.id.submitButton);
         assertFalse(submit.isEnabled());
         submit.performClick();
@@ -216,11 +217,7 @@ public class ProofsTest {
         MainActivity activity = HomeSession.signIn("1001");
         int before = serverProofs().size();
         openProofs(activity, before);
-        activity.findViewById(R.id.addProofButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        chooseType(activity, 1);
-        activity.findViewById(R.id.fileIcon).performClick();
-        answer(activity, "letter.pdf", PDF);
+        newProofWithPdf(activity, 1);
         Button submit = activity.findViewById(R.id.submitButton);
         idleUntil(submit::isEnabled);
         submit.performClick();

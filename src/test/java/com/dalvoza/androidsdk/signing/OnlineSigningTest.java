@@ -91,6 +91,14 @@ public class OnlineSigningTest {
         return names;
     }
 
+    /** Opens the signing page of the list's signer at this position. */
+    private static void openSigner(OnlineSigningActivity activity, int position) throws Exception {
+        signers(activity);
+        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()).getView())
+                .getChildAt(position).performClick();
+        idleUntil(() -> ready(activity));
+    }
+
     /** The texts the view shows. */
     private static List<String> shown(View view) {
         List<String> texts = new ArrayList<>();
@@ -177,10 +185,7 @@ public class OnlineSigningTest {
         // The device already lets the app use its location: no permission screen comes between the signing screens.
         shadowOf((Application) SigningSession.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         OnlineSigningActivity activity = signOnline("env-6002");
-        signers(activity);
-        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()).getView())
-                .getChildAt(1).performClick();
-        idleUntil(() -> ready(activity));
+        openSigner(activity, 1);
         sign(activity);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         PostSigningActivity complete = SigningSession.open(PostSigningActivity.class);
@@ -220,10 +225,7 @@ public class OnlineSigningTest {
     @Test
     public void tryingAgainAfterAnErrorGoesOnFromTheEnvelopeAsTheServerNowHasIt() throws Exception {
         OnlineSigningActivity activity = signOnline("env-6002");
-        signers(activity);
-        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()).getView())
-                .getChildAt(1).performClick();
-        idleUntil(() -> ready(activity));
+        openSigner(activity, 1);
         // Meanwhile the user's other signer signed on another device: only this one is left.
         recipient("env-6002", "signers", 1).addProperty("status", "completed");
         SigningBrowser.redirect(web(activity), "https://esign.example/sdk/return?event=exception");
@@ -238,10 +240,7 @@ public class OnlineSigningTest {
     @Test
     public void decliningOnThePageIsRecordedAndReportedAsAnError() throws Exception {
         OnlineSigningActivity activity = signOnline("env-6002");
-        signers(activity);
-        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(SignersListFragment.Companion.getTAG()).getView())
-                .getChildAt(0).performClick();
-        idleUntil(() -> ready(activity));
+        openSigner(activity, 0);
         SigningBrowser.tap(web(activity), "decline");
         idleUntil(() -> dialog(activity, DeclineToSignDialogFragment.Companion.getTAG()) != null);
         press(dialog(activity, DeclineToSignDialogFragment.Companion.getTAG()), DialogInterface.BUTTON_POSITIVE);
