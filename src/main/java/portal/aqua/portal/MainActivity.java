@@ -392,7 +392,7 @@ public class MainActivity extends IdleTimerActivity  {
         mDrawerLayout.addDrawerListener(mDrawerToggle);
 
         // Opens Home on launch. This needs mDrawerList and mDrawerLayout, which are set above.
-        selectItem(1);
+        selectItem(indexForHome);
 
         FontManager.setAwesomeIcons(textEditMenuBar, getApplicationContext(), "fonts/fontawesome.ttf");
 
@@ -534,27 +534,27 @@ public class MainActivity extends IdleTimerActivity  {
         textEditMenuBar.setText(R.string.fa_pencil_square);
         int visibility = status ? View.VISIBLE : View.INVISIBLE;
 
-        if (status && viewID == 100 && Utils.isNetworkAvailable())
+        if (status && viewID == Constants.FRAGMENT_CONTACT_INFO && Utils.isNetworkAvailable())
         {
             textEditMenuBar.setVisibility(visibility);
         }
         // Screen 102 shows a copy icon instead of the pencil, and its click opens the
         // claim-history report.
-        if (status && viewID == 102 && Utils.isNetworkAvailable())
+        if (status && viewID == Constants.FRAGMENT_WORK_HISTORY && Utils.isNetworkAvailable())
         {
             textEditMenuBar.setText(R.string.fa_copy);
             textEditMenuBar.setVisibility(visibility);
         }
-        if (!status && viewID == 102 && Utils.isNetworkAvailable())
+        if (!status && viewID == Constants.FRAGMENT_WORK_HISTORY && Utils.isNetworkAvailable())
         {
             textEditMenuBar.setVisibility(visibility);
         }
 
-        if (!status && viewID == 100 && Utils.isNetworkAvailable())
+        if (!status && viewID == Constants.FRAGMENT_CONTACT_INFO && Utils.isNetworkAvailable())
         {
             textEditMenuBar.setVisibility(visibility);
         }
-        if (status && viewID == 101)
+        if (status && viewID == Constants.FRAGMENT_BANKING_INFO)
         {
             // Both branches give the same result: with the network available, the button follows
             // status whether or not banking information is loaded.
@@ -567,26 +567,26 @@ public class MainActivity extends IdleTimerActivity  {
                 textEditMenuBar.setVisibility(visibility);
             }
         }
-        if (!status && viewID == 101)
+        if (!status && viewID == Constants.FRAGMENT_BANKING_INFO)
         {
             if (Utils.isNetworkAvailable())
             {
                 textEditMenuBar.setVisibility(visibility);
             }
         }
-        if (viewID == 103)
+        if (viewID == Constants.FRAGMENT_PROFILE_PREFERENCES)
         {
             textEditMenuBar.setVisibility(visibility);
         }
-        if (viewID == 104)
+        if (viewID == Constants.FRAGMENT_AUTHORIZED_CONTACTS)
         {
             textEditMenuBar.setVisibility(visibility);
         }
-        if (viewID == 201 || viewID == 202)
+        if (viewID == Constants.FRAGMENT_COB || viewID == Constants.FRAGMENT_BENEFICIARIES)
         {
             textEditMenuBar.setVisibility(visibility);
         }
-        if (viewID == 105)
+        if (viewID == Constants.FRAGMENT_SECURITY_PREFERENCES)
         {
             textEditMenuBar.setVisibility(visibility);
         }
@@ -635,33 +635,33 @@ public class MainActivity extends IdleTimerActivity  {
         // value does nothing.
         textEditMenuBar.setOnClickListener(v -> {
             Fragment contentFragment = null;
-            if (editButtonScreen == 100) {
+            if (editButtonScreen == Constants.FRAGMENT_CONTACT_INFO) {
                 contentFragment = new ContactEditFragment();
                 ((ContactEditFragment) contentFragment).showFullForm = true;
             }
-            else if (editButtonScreen == 101) {
+            else if (editButtonScreen == Constants.FRAGMENT_BANKING_INFO) {
                 contentFragment = new BankingInfoEditFragment();
             }
-            else if (editButtonScreen == 103) {
+            else if (editButtonScreen == Constants.FRAGMENT_PROFILE_PREFERENCES) {
                 contentFragment = new ProfilePreferencesEditFragment();
             }
-            else if (editButtonScreen == 104) {
+            else if (editButtonScreen == Constants.FRAGMENT_AUTHORIZED_CONTACTS) {
                 contentFragment = new AuthorizedContactsEditableFragment();
             }
-            else if (editButtonScreen == 201) {
+            else if (editButtonScreen == Constants.FRAGMENT_COB) {
                 contentFragment = new CoordOfBenefitsEditableFragment();
             }
-            else if (editButtonScreen == 202) {
+            else if (editButtonScreen == Constants.FRAGMENT_BENEFICIARIES) {
                 contentFragment = new BeneficiariesEditableFragment();
             }
-            else if (editButtonScreen == 102) {
+            else if (editButtonScreen == Constants.FRAGMENT_WORK_HISTORY) {
                 contentFragment = new GenericReportFragment();
                 Bundle args = new Bundle();
-                args.putString("SELECTED_REPORT", "claimHistoryReport");
-                args.putBoolean("IS_FROM_MY_CLAIM_HISTORY", true);
+                args.putString(Constants.SELECTED_REPORT, "claimHistoryReport");
+                args.putBoolean(Constants.IS_FROM_MY_CLAIM_HISTORY, true);
                 contentFragment.setArguments(args);
             }
-            else if (editButtonScreen == 105) {
+            else if (editButtonScreen == Constants.FRAGMENT_SECURITY_PREFERENCES) {
                 contentFragment = new SecurityPreferencesEditFragment();
             }
 
@@ -690,7 +690,7 @@ public class MainActivity extends IdleTimerActivity  {
     }
 
     public void savePDFToStorageIntent(String fileName, AsyncTask<Uri, Void, ResponseBody> asyncTask) {
-        saveFileToStorageIntent(fileName, "application/pdf", asyncTask);
+        saveFileToStorageIntent(fileName, Constants.MIME_TYPE_PDF, asyncTask);
     }
 
     /**
@@ -746,7 +746,7 @@ public class MainActivity extends IdleTimerActivity  {
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("application/pdf");
+        intent.setType(Constants.MIME_TYPE_PDF);
         try {
             startActivityForResult(Intent.createChooser(intent, "ChooseFile"), REQUEST_CODE_DOC);
         } catch (ActivityNotFoundException ex) {
