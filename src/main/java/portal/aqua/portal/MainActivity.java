@@ -113,11 +113,11 @@ public class MainActivity extends IdleTimerActivity  {
      */
     public static void setLogOut(boolean sessionExpired)  {
         stopTimer();
-        final Intent mit = new Intent(ctx, LoginActivity.class);
+        final Intent intent = new Intent(ctx, LoginActivity.class);
         if (sessionExpired)
-            mit.putExtra("sessionExpired","sessionExpired");
-        mit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        App.getContext().startActivity(mit);
+            intent.putExtra("sessionExpired","sessionExpired");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        App.getContext().startActivity(intent);
 
         try  {
             FragmentManager fm = MainActivity.mFragmentManager;
@@ -212,8 +212,8 @@ public class MainActivity extends IdleTimerActivity  {
                     showEnrollOrInterceptedMessages();
                 }
             }
-        } catch (Exception xc) {
-            xc.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -275,8 +275,8 @@ public class MainActivity extends IdleTimerActivity  {
             ActionUrlIndex aui = new ActionUrlIndex(type);
             ContentManager cm = new ContentManager();
             cm.postActionHistory(PersistenceHelper.userInfo.getEeClId(), messageId, aui);
-        } catch (Exception xc) {
-            xc.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -301,8 +301,8 @@ public class MainActivity extends IdleTimerActivity  {
                 }
             }
 
-        } catch (Exception xc) {
-            xc.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -326,8 +326,8 @@ public class MainActivity extends IdleTimerActivity  {
                 }
             }
 
-        } catch (Exception xc) {
-            xc.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -430,9 +430,9 @@ public class MainActivity extends IdleTimerActivity  {
 
         hideHamburger();
 
-        FragmentManager mFragmentManager = getSupportFragmentManager();
-        EnrollmentFragment mFragment = new EnrollmentFragment();
-        mFragmentManager.beginTransaction().replace(R.id.content_frame,mFragment).addToBackStack(null).commit();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        EnrollmentFragment fragment = new EnrollmentFragment();
+        fragmentManager.beginTransaction().replace(R.id.content_frame,fragment).addToBackStack(null).commit();
     }
 
     /**
@@ -473,8 +473,7 @@ public class MainActivity extends IdleTimerActivity  {
         // highlight returns to Home.
         switch (position) {
             case indexForHome:
-                HomeFragment obj = new HomeFragment();
-                fragment = homeFragment = obj;
+                fragment = homeFragment = new HomeFragment();
                 break;
             case indexForMyProfile:
                 fragment = new MyProfileFragment();
@@ -677,8 +676,8 @@ public class MainActivity extends IdleTimerActivity  {
         dialog.setTitle(Loc.get("emailRequired"));
         dialog.setMessage(Loc.get("emailRequiredBlurb"));
         dialog.setNeutralButton(Loc.get("ok"),
-                (dialog1, which) -> {
-                    dialog1.cancel();
+                (dialogInterface, which) -> {
+                    dialogInterface.cancel();
                 } );
         dialog.show();
     }
