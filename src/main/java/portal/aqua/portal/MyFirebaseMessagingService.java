@@ -53,22 +53,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         if (remoteMessage.getData().size() > 0)
         {
             if (remoteMessage.getData().get("subject") != null)
-                subject = remoteMessage.getData().get("subject").toString();
+                subject = remoteMessage.getData().get("subject");
             if (remoteMessage.getData().get("message") != null)
-                message = remoteMessage.getData().get("message").toString();
+                message = remoteMessage.getData().get("message");
         }
 
         // A notification is posted for every message, even one with no data.
         makeNotification(subject, message);
     }
 
-    private void displayDialog(String _title, String _message)
+    private void displayDialog(String title, String message)
     {
         Intent i = new Intent(this, DialogActivity.class);
         // Starting an activity from a service context needs a new task.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("title", _title);
-        i.putExtra("body", _message);
+        i.putExtra("title", title);
+        i.putExtra("body", message);
         startActivity(i);
     }
 
@@ -126,12 +126,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         @Override
         protected Void doInBackground(PushNotificationToken... params)
         {
-            PushNotificationToken point = params[0];
+            PushNotificationToken token = params[0];
 
             try
             {
                 new ApiClient().getClient().create(ApiInterface.class)
-                        .postPushNotificationToken(PersistenceHelper.userInfo.getEeClId(), point).execute();
+                        .postPushNotificationToken(PersistenceHelper.userInfo.getEeClId(), token).execute();
             }
             catch (Exception e){}
 
@@ -164,8 +164,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             {
                 if (!task.isSuccessful()) return;
                 String token = task.getResult();
-                PushNotificationToken pointToken = new PushNotificationToken(token, "GH");
-                new PostLongOperation().execute(pointToken);
+                PushNotificationToken pushToken = new PushNotificationToken(token, "GH");
+                new PostLongOperation().execute(pushToken);
             });
         }
         catch (Exception ex)
@@ -183,15 +183,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
     private static void createNotificationChannel(Context context)
     {
-        // This literal must stay equal to CHANNEL_ID. Whichever overload runs last sets the
-        // channel's name and description.
-        String channelID = "portal_01";
+        // Whichever overload runs last sets the channel's name and description.
         String channelName = "Channel";
         String channelDescription = "Notification channel.";
         int channelImportance = NotificationManager.IMPORTANCE_DEFAULT;
 
         NotificationChannel channel;
-        channel = new NotificationChannel(channelID, channelName, channelImportance);
+        channel = new NotificationChannel(CHANNEL_ID, channelName, channelImportance);
 
         channel.setDescription(channelDescription);
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
