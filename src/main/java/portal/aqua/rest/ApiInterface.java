@@ -139,11 +139,11 @@ public interface ApiInterface {
     Call<Dictionary> getScreenLabelDictionary();
 
     /**
-     * The employee-client id goes in a request header instead of the path. If Id is null, Retrofit
+     * The employee-client id goes in a request header instead of the path. If id is null, Retrofit
      * drops the header entirely.
      */
     @GET("user/userinfo")
-    Call<UserInfo> getUserInfoAPI(@Header("X-MPACS-EMPLOYEE-CLIENT-ID") String Id);
+    Call<UserInfo> getUserInfoAPI(@Header("X-MPACS-EMPLOYEE-CLIENT-ID") String id);
 
     @GET("user/clients")
     Call<ClientResponse> getClients();
@@ -158,7 +158,7 @@ public interface ApiInterface {
 
     @Headers({"Accept: application/json", "X-PORTAL-SHORT-BRAND: GH", "X-PORTAL-PLATFORM: Android", "X-PORTAL-VERSION: 5.8.0-297", "Content-Type: application/json"})
     @GET("user/{eeClId}/menu")
-    Call<Menu> getMenuOption(@Path("eeClId") String path);
+    Call<Menu> getMenuOption(@Path("eeClId") String eClId);
 
     /**
      * This is the same PUT as updateMenuOptionBio. The only difference is the static
@@ -167,7 +167,7 @@ public interface ApiInterface {
      */
     @Headers({"Accept: application/json", "X-PORTAL-SHORT-BRAND: GH", "X-PORTAL-PLATFORM: Android", "X-PORTAL-VERSION: 5.8.0-297", "X-PORTAL-LOGIN-BIOMETRIC: N", "Content-Type: application/json"})
     @PUT("user/{eeClId}/menu")
-    Call<Menu> updateMenuOption(@Header("X-PORTAL-PLATFORM-VERSION") String platformVersion, @Path("eeClId") String path, @Body Menu body);
+    Call<Menu> updateMenuOption(@Header("X-PORTAL-PLATFORM-VERSION") String platformVersion, @Path("eeClId") String eClId, @Body Menu body);
 
     /**
      * The biometric variant of updateMenuOption. The path, body and dynamic platform-version
@@ -175,7 +175,7 @@ public interface ApiInterface {
      */
     @Headers({"Accept: application/json", "X-PORTAL-SHORT-BRAND: GH", "X-PORTAL-PLATFORM: Android", "X-PORTAL-VERSION: 5.8.0-297", "X-PORTAL-LOGIN-BIOMETRIC: Y", "Content-Type: application/json"})
     @PUT("user/{eeClId}/menu")
-    Call<Menu> updateMenuOptionBio(@Header("X-PORTAL-PLATFORM-VERSION") String platformVersion, @Path("eeClId") String path, @Body Menu body);
+    Call<Menu> updateMenuOptionBio(@Header("X-PORTAL-PLATFORM-VERSION") String platformVersion, @Path("eeClId") String eClId, @Body Menu body);
 
     /**
      * The request body is typed as PasswordResponse, and the Authorization value is passed through
@@ -308,7 +308,7 @@ public interface ApiInterface {
     Call<HistoryClaimResponse> getClaim(@Path("eeClId") String eClId, @Path("claimId") String claimId);
 
     @GET("user/{eeClId}/claims/sub_group/{subGroupId}")
-    Call<CoverageCodeResponse> getClaimCoverageCodes(@Path("eeClId") String eClId, @Path("subGroupId") String subGroupdID,
+    Call<CoverageCodeResponse> getClaimCoverageCodes(@Path("eeClId") String eClId, @Path("subGroupId") String subGroupId,
                                                      @Query("filter") String filter);
 
     /**
@@ -318,7 +318,7 @@ public interface ApiInterface {
     Call<ResponseBody> getCheque(@Path("eeClId") String eClId, @Path("claimId") String claimId);
 
     @GET("user/{ee_cl_id}/claims/benefit/{benefitId}/patient_list")
-    Call<DependentsResponse> getPatients(@Path("ee_cl_id") String eeClId, @Path("benefitId") String benefirId);
+    Call<DependentsResponse> getPatients(@Path("ee_cl_id") String eeClId, @Path("benefitId") String benefitId);
 
     /**
      * Either query parameter may be null, and a null one is not sent.
@@ -429,7 +429,7 @@ public interface ApiInterface {
     Call<PhotoClaim> setPhotoClaim(@Header("X-PORTAL-PLATFORM-VERSION") String platformVersion,
                                    @Path("eeClId") String eeClId,
                                    @Body PhotoClaim instruction,
-                                   @Header("X-PORTAL-PHOTOCLAIM-SEQUENCE") int session);
+                                   @Header("X-PORTAL-PHOTOCLAIM-SEQUENCE") int sequence);
 
 
     @GET("user/{eeClId}/claims/{claimId}/photoclaims")
@@ -657,7 +657,7 @@ public interface ApiInterface {
     // </editor-fold>
 
     @GET("values/bank/{bankId}")
-    Call<BankNameResponse> getBankName(@Path("bankId") String bank_id);
+    Call<BankNameResponse> getBankName(@Path("bankId") String bankId);
 
     /**
      * Phone uses are read from the shared contact_types value list, which is not tied to any user.
