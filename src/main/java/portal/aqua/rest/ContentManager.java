@@ -156,7 +156,7 @@ public class ContentManager {
         // Error statuses are turned into HttpException so a failed report is never handed back as
         // a file body. Callers can read the status from the exception.
         if(responseBodyResponse.code() >= 400){
-            throw new retrofit2.HttpException(responseBodyResponse);
+            throw new HttpException(responseBodyResponse);
         }
         return responseBodyResponse.body();
     }
@@ -165,7 +165,7 @@ public class ContentManager {
         Response<ResponseBody> responseBodyResponse = apiService().getReportsPlanMaximumBenefits(clIid, filterPeriodYears, filterFamilyMember).execute();
         // Same as the claim-history report: any status of 400 or above throws, not returns.
         if(responseBodyResponse.code() >= 400){
-            throw new retrofit2.HttpException(responseBodyResponse);
+            throw new HttpException(responseBodyResponse);
         }
         return responseBodyResponse.body();
     }
