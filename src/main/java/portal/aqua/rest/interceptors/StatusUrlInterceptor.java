@@ -29,7 +29,7 @@ public class StatusUrlInterceptor implements Interceptor {
                 JSONObject jsonObject = new JSONObject(responseString);
                 if (jsonObject.has(POLLING_STATUS_OBJECT_NAME)) {
                     String url = jsonObject.getString(POLLING_STATUS_OBJECT_NAME);
-                    Response polled = makeTokenRefreshCall(request, chain, url);
+                    Response polled = followStatusUrl(request, chain, url);
                     response.close();
                     return polled;
                 }
@@ -40,7 +40,7 @@ public class StatusUrlInterceptor implements Interceptor {
         return response;
     }
 
-    private Response makeTokenRefreshCall(Request originalRequest, Chain chain, String url) throws JSONException, IOException {
+    private Response followStatusUrl(Request originalRequest, Chain chain, String url) throws JSONException, IOException {
         Log.d(TAG, "Retrying new request");
 
         Request newRequest = originalRequest.newBuilder().url(url).header("Authorization", "Bearer " + AuthHelper.getInstance().getLoginResponseNew().getIdToken()).method("GET", null).build();
