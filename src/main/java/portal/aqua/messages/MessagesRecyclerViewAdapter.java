@@ -216,12 +216,12 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
         public ViewHolder(View itemView) {
             super(itemView);
             // The child views are looked up once per holder, so binding does no view searches.
-            iconTx = (TextView)itemView.findViewById(R.id.iconTx);
-            criticalIconTx = (TextView)itemView.findViewById(R.id.criticalIconTx);
-            replyIconTx = (TextView)itemView.findViewById(R.id.replyIconTx);
-            subjectTx = (TextView)itemView.findViewById(R.id.subjectTx);
-            dateTx = (TextView)itemView.findViewById(R.id.dateTx);
-            messageItemLayout = (LinearLayout)itemView.findViewById(R.id.messageItemLayout);
+            iconTx = itemView.findViewById(R.id.iconTx);
+            criticalIconTx = itemView.findViewById(R.id.criticalIconTx);
+            replyIconTx = itemView.findViewById(R.id.replyIconTx);
+            subjectTx = itemView.findViewById(R.id.subjectTx);
+            dateTx = itemView.findViewById(R.id.dateTx);
+            messageItemLayout = itemView.findViewById(R.id.messageItemLayout);
         }
     }
 

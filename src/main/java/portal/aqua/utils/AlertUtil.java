@@ -57,7 +57,7 @@ public class AlertUtil {
         nagDialog.setCancelable(true);
         nagDialog.setContentView(R.layout.photo_claim_dialog);
 
-        ImageView imageview = (ImageView) nagDialog.findViewById(R.id.iv_preview_image);
+        ImageView imageview = nagDialog.findViewById(R.id.iv_preview_image);
 
         Utils.addLoadingScreen(activity, true);
 
