@@ -91,14 +91,14 @@ public class Loc {
     /**
      * Matching ignores case. "manion" is tested first, and an id that matches nothing also gets 2.
      */
-    public static int brandIndex(String sAppId) {
-        if (sAppId.toLowerCase().contains("manion")){
+    public static int brandIndex(String appId) {
+        if (appId.toLowerCase().contains("manion")){
             return 2;
         }
-        if (sAppId.toLowerCase().contains("grouphealth")){
+        if (appId.toLowerCase().contains("grouphealth")){
             return 0;
         }
-        if (sAppId.toLowerCase().contains("groupsource")){
+        if (appId.toLowerCase().contains("groupsource")){
             return 1;
         }
         return 2;
@@ -107,7 +107,7 @@ public class Loc {
 
 
     public static Boolean isFrench() {
-        return getLanguage().startsWith("fr") ? true : false;
+        return getLanguage().startsWith("fr");
     }
     /**
      * True only when name is a substring of the fixed id. "grouphealth" matches, while "manion"
