@@ -41,22 +41,22 @@ public class SigningUtil {
         // other outcome, including recipient errors, is dropped.
         signingDelegate.launchCaptiveSigning(context, envelopeId, recipientClientId, "", new DSCaptiveSigningListener() {
             @Override
-            public void onStart(@NonNull String s) {}
+            public void onStart(@NonNull String id) {}
 
             @Override
-            public void onSuccess(@NonNull String s) {}
+            public void onSuccess(@NonNull String id) {}
 
             @Override
-            public void onError(@NonNull String s, @NonNull DSSigningException e) { e.printStackTrace();}
+            public void onError(@NonNull String id, @NonNull DSSigningException e) { e.printStackTrace();}
 
             @Override
-            public void onCancel(@NonNull String s, String s1) {}
+            public void onCancel(@NonNull String id, String recipientId) {}
 
             @Override
-            public void onRecipientSigningSuccess(@NonNull String s, @NonNull String s1) {}
+            public void onRecipientSigningSuccess(@NonNull String id, @NonNull String recipientId) {}
 
             @Override
-            public void onRecipientSigningError(@NonNull String s, @NonNull String s1, @NonNull DSSigningException e) {}
+            public void onRecipientSigningError(@NonNull String id, @NonNull String recipientId, @NonNull DSSigningException e) {}
         });
 
     }
