@@ -110,7 +110,7 @@ public class HSARecord {
             disclaimer.setTextColor(linkColor);
             // The menu and its URL are read at tap time, not at setup time. A tap does nothing if
             // either is null then.
-            disclaimer.setOnClickListener(p -> {
+            disclaimer.setOnClickListener(v -> {
                 if (PersistenceHelper.menu != null && PersistenceHelper.menu.getCRAUrl() != null) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(PersistenceHelper.menu.getCRAUrl()));
