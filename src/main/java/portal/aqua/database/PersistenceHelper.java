@@ -64,7 +64,7 @@ public class PersistenceHelper {
     public static ArrayList<Benefit> futureBenefitList;
     public static ArrayList<WaivedBenefit> waivedBenefitList;
     public static boolean biometricLogin;
-    public static Response<DependentsResponse> dependentsResponseCall;
+    public static Response<DependentsResponse> dependentsHttpResponse;
     public static DependentsResponse dependentsResponse;
     public static DependentsResponse patientResponse;
     public static ServiceProviderResponse serviceProviderResponse;
@@ -131,7 +131,7 @@ public class PersistenceHelper {
         benefitList = null;
         futureBenefitList = null;
         waivedBenefitList = null;
-        dependentsResponseCall = null;
+        dependentsHttpResponse = null;
         dependentsResponse = null;
         patientResponse = null;
         serviceProviderResponse = null;

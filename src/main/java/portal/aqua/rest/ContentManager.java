@@ -492,11 +492,11 @@ public class ContentManager {
         Call<DependentsResponse> call = apiService().getDependents(eeClId);
         // The stored Response, not the body, decides whether to fetch. Once one is stored, later
         // calls return the stored body without executing the call, whatever eeClId is passed,
-        // until PersistenceHelper.dependentsResponseCall is null again. A stored error response
+        // until PersistenceHelper.dependentsHttpResponse is null again. A stored error response
         // with a null body also stops further fetches.
-        if(PersistenceHelper.dependentsResponseCall == null) {
-            PersistenceHelper.dependentsResponseCall = call.execute();
-            PersistenceHelper.dependentsResponse = PersistenceHelper.dependentsResponseCall.body();
+        if(PersistenceHelper.dependentsHttpResponse == null) {
+            PersistenceHelper.dependentsHttpResponse = call.execute();
+            PersistenceHelper.dependentsResponse = PersistenceHelper.dependentsHttpResponse.body();
         }
         return PersistenceHelper.dependentsResponse;
     }
