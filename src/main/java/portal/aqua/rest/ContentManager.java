@@ -348,12 +348,12 @@ public class ContentManager {
         // fetch, and -1 means a non-empty list was already stored and no request was made. A
         // missing body leaves the stored list unchanged.
         if(PersistenceHelper.benefitList == null || PersistenceHelper.benefitList.isEmpty()){
-            Response<GenericListResponse<Benefit>> listResponseObj = apiService().getBenefitsCoverage(clIid).execute();
-            GenericListResponse<Benefit> list = listResponseObj.body();
+            Response<GenericListResponse<Benefit>> response = apiService().getBenefitsCoverage(clIid).execute();
+            GenericListResponse<Benefit> list = response.body();
             if (list != null) {
                 PersistenceHelper.benefitList = list.getCollection();
             }
-            return listResponseObj.code();
+            return response.code();
         }
         return -1;
     }
@@ -362,12 +362,12 @@ public class ContentManager {
         // Same rule as getBenefitsCoverage: the HTTP status after a fetch, -1 when a non-empty
         // list was already stored.
         if(PersistenceHelper.futureBenefitList == null || PersistenceHelper.futureBenefitList.isEmpty()){
-            Response<GenericListResponse<Benefit>> listResponseObj = apiService().getFutureBenefitsCoverage(clIid).execute();
-            GenericListResponse<Benefit> list = listResponseObj.body();
+            Response<GenericListResponse<Benefit>> response = apiService().getFutureBenefitsCoverage(clIid).execute();
+            GenericListResponse<Benefit> list = response.body();
             if (list != null) {
                 PersistenceHelper.futureBenefitList = list.getCollection();
             }
-            return listResponseObj.code();
+            return response.code();
         }
         return -1;
     }
@@ -554,13 +554,13 @@ public class ContentManager {
     }
 
     public HistoryClaimResponse getClaimHistory(String eeClId, int page, int size, String claimantId, String status, String start, String to, String type) throws IOException {
-        Response<HistoryClaimResponse> oResponse = apiService().getClaimHistory(eeClId, page, size, claimantId, status, start, to, type).execute();
-        HistoryClaimResponse response = oResponse.body();
+        Response<HistoryClaimResponse> response = apiService().getClaimHistory(eeClId, page, size, claimantId, status, start, to, type).execute();
+        HistoryClaimResponse body = response.body();
         //Keep the HTTP status code with the response; an error status has no body.
-        if (response != null) {
-            response.setResponseCode(oResponse.code());
+        if (body != null) {
+            body.setResponseCode(response.code());
         }
-        return response;
+        return body;
     }
 
     public HistoryClaimResponse getClaim(String clIid, String claimId) throws IOException {
@@ -572,13 +572,13 @@ public class ContentManager {
     }
 
     public WorkHistoryRecordResponse getWorkHistory(String eeClId, int page, int size, String year, String month, String status, String type) throws IOException {
-        Response<WorkHistoryRecordResponse> oResponse = apiService().getWorkHistory(eeClId, page, size, year, month, status, type).execute();
-        WorkHistoryRecordResponse response = oResponse.body();
+        Response<WorkHistoryRecordResponse> response = apiService().getWorkHistory(eeClId, page, size, year, month, status, type).execute();
+        WorkHistoryRecordResponse body = response.body();
         //Keep the HTTP status code with the response; an error status has no body.
-        if (response != null) {
-            response.setResponseCode(oResponse.code());
+        if (body != null) {
+            body.setResponseCode(response.code());
         }
-        return response;
+        return body;
     }
 
     public ArrayList<TimePeriod> getTimePeriodsFilter(boolean isWorkHistory) throws IOException {
