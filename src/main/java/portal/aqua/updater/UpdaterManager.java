@@ -47,9 +47,9 @@ public class UpdaterManager {
         ContentManager contentManager = new ContentManager();
         try {
             JSONObject jObj = new JSONObject(contentManager.getUpdate());
-            Iterator<String> versionStrings = jObj.keys();
-            while (versionStrings.hasNext()) {
-                String key = versionStrings.next();
+            Iterator<String> keys = jObj.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 if (jObj.get(key) instanceof JSONObject && key.equals("google")) {
                     JSONObject subObject = (JSONObject) jObj.get(key);
                     // Set before the build comparison, so the message is updated even when no
