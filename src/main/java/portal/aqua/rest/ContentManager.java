@@ -914,16 +914,16 @@ public class ContentManager {
 
     public Response<Void> updateCoordOfBenefits(String clIid, COB coordOfBenefit) throws IOException {
         String idList = coordOfBenefit.getCobIdList();
-        Call<Void> cClaim;
+        Call<Void> call;
         // A non-empty cobIdList marks an existing record and sends an update; null or empty
         // creates a new one.
         if(idList != null && !idList.isEmpty()){
-            cClaim = apiService().updateCoordOfBenefits(clIid, coordOfBenefit);
+            call = apiService().updateCoordOfBenefits(clIid, coordOfBenefit);
         }else{
-            cClaim = apiService().createCoordOfBenefits(clIid, coordOfBenefit);
+            call = apiService().createCoordOfBenefits(clIid, coordOfBenefit);
         }
 
-        return cClaim.execute();
+        return call.execute();
     }
 
     public ArrayList<IdName> getCoordOfBenefitsCOBTypes(String clIid) throws IOException {
