@@ -40,13 +40,13 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
     private LayoutInflater mInflater;
 
     // data is passed into the constructor
-    public MessagesRecyclerViewAdapter(Context context, List<Message> mData) {
+    public MessagesRecyclerViewAdapter(Context context, List<Message> data) {
         // The rows are inflated with this context, and the click handler casts it to
         // FragmentActivity, so the caller must pass a FragmentActivity.
         this.mInflater = LayoutInflater.from(context);
         // The list is kept as passed, not copied, so changes made by the caller show up after the
         // adapter is notified.
-        this.mData = mData;
+        this.mData = data;
     }
 
     // total number of rows
