@@ -233,10 +233,9 @@ open class BaseEnvelopeDto {
                 signatureBuilder.anchorCaseSensitive(signHereTab.anchorCaseSensitive.toBoolean())
             }
             // Only the first group label is kept and any further labels are dropped. An empty list
-            // leaves the group label unset. A non-String entry fails the cast with
-            // ClassCastException.
+            // leaves the group label unset. A non-String entry throws ClassCastException.
             if (signHereTab.tabGroupLabels != null && signHereTab.tabGroupLabels.isNotEmpty()) {
-                signatureBuilder.tabGroupLabel(signHereTab.tabGroupLabels[0] as String)
+                signatureBuilder.tabGroupLabel(signHereTab.tabGroupLabels[0])
             }
             // Replaces the empty-string fallback from the builder chain when a label exists. With
             // no label the fallback of "" remains.
@@ -323,7 +322,7 @@ open class BaseEnvelopeDto {
                 initialsBuilder.anchorCaseSensitive(initialTab.anchorCaseSensitive.toBoolean())
             }
             if (initialTab.tabGroupLabels != null && initialTab.tabGroupLabels.isNotEmpty()) {
-                initialsBuilder.tabGroupLabel(initialTab.tabGroupLabels[0] as String)
+                initialsBuilder.tabGroupLabel(initialTab.tabGroupLabels[0])
             }
             if (initialTab.tabLabel != null) {
                 initialsBuilder.tabLabel(initialTab.tabLabel)
@@ -426,7 +425,7 @@ open class BaseEnvelopeDto {
                 textBuilder.anchorCaseSensitive(textTab.anchorCaseSensitive.toBoolean())
             }
             if (textTab.tabGroupLabels != null && textTab.tabGroupLabels.isNotEmpty()) {
-                textBuilder.tabGroupLabel(textTab.tabGroupLabels[0] as String)
+                textBuilder.tabGroupLabel(textTab.tabGroupLabels[0])
             }
             if (textTab.tabLabel != null) {
                 textBuilder.tabLabel(textTab.tabLabel)
@@ -514,7 +513,7 @@ open class BaseEnvelopeDto {
                 fullNameBuilder.anchorCaseSensitive(fullNameTab.anchorCaseSensitive.toBoolean())
             }
             if (fullNameTab.tabGroupLabels != null && fullNameTab.tabGroupLabels.isNotEmpty()) {
-                fullNameBuilder.tabGroupLabel(fullNameTab.tabGroupLabels[0] as String)
+                fullNameBuilder.tabGroupLabel(fullNameTab.tabGroupLabels[0])
             }
             if (fullNameTab.tabLabel != null) {
                 fullNameBuilder.tabLabel(fullNameTab.tabLabel)
@@ -612,7 +611,7 @@ open class BaseEnvelopeDto {
                 companyBuilder.anchorCaseSensitive(companyTab.anchorCaseSensitive.toBoolean())
             }
             if (companyTab.tabGroupLabels != null && companyTab.tabGroupLabels.isNotEmpty()) {
-                companyBuilder.tabGroupLabel(companyTab.tabGroupLabels[0] as String)
+                companyBuilder.tabGroupLabel(companyTab.tabGroupLabels[0])
             }
             if (companyTab.tabLabel != null) {
                 companyBuilder.tabLabel(companyTab.tabLabel)
@@ -710,7 +709,7 @@ open class BaseEnvelopeDto {
                 titleBuilder.anchorCaseSensitive(titleTab.anchorCaseSensitive.toBoolean())
             }
             if (titleTab.tabGroupLabels != null && titleTab.tabGroupLabels.isNotEmpty()) {
-                titleBuilder.tabGroupLabel(titleTab.tabGroupLabels[0] as String)
+                titleBuilder.tabGroupLabel(titleTab.tabGroupLabels[0])
             }
             if (titleTab.tabLabel != null) {
                 titleBuilder.tabLabel(titleTab.tabLabel)
@@ -783,7 +782,7 @@ open class BaseEnvelopeDto {
                 dateSignedBuilder.anchorCaseSensitive(dateSignedTab.anchorCaseSensitive.toBoolean())
             }
             if (dateSignedTab.tabGroupLabels != null && dateSignedTab.tabGroupLabels.isNotEmpty()) {
-                dateSignedBuilder.tabGroupLabel(dateSignedTab.tabGroupLabels[0] as String)
+                dateSignedBuilder.tabGroupLabel(dateSignedTab.tabGroupLabels[0])
             }
             if (dateSignedTab.tabLabel != null) {
                 dateSignedBuilder.tabLabel(dateSignedTab.tabLabel)
@@ -886,7 +885,7 @@ open class BaseEnvelopeDto {
                 checkboxBuilder.anchorCaseSensitive(checkboxTab.anchorCaseSensitive.toBoolean())
             }
             if (checkboxTab.tabGroupLabels != null && checkboxTab.tabGroupLabels.isNotEmpty()) {
-                checkboxBuilder.tabGroupLabel(checkboxTab.tabGroupLabels[0] as String)
+                checkboxBuilder.tabGroupLabel(checkboxTab.tabGroupLabels[0])
             }
             if (checkboxTab.tabLabel != null) {
                 checkboxBuilder.tabLabel(checkboxTab.tabLabel)
@@ -985,7 +984,7 @@ open class BaseEnvelopeDto {
                 listBuilder.anchorCaseSensitive(listTab.anchorCaseSensitive.toBoolean())
             }
             if (listTab.tabGroupLabels != null && listTab.tabGroupLabels.isNotEmpty()) {
-                listBuilder.tabGroupLabel(listTab.tabGroupLabels[0] as String)
+                listBuilder.tabGroupLabel(listTab.tabGroupLabels[0])
             }
             if (listTab.tabLabel != null) {
                 listBuilder.tabLabel(listTab.tabLabel)
@@ -1085,7 +1084,7 @@ open class BaseEnvelopeDto {
                 firstNameBuilder.anchorCaseSensitive(fisrtNameTab.anchorCaseSensitive.toBoolean())
             }
             if (fisrtNameTab.tabGroupLabels != null && fisrtNameTab.tabGroupLabels.isNotEmpty()) {
-                firstNameBuilder.tabGroupLabel(fisrtNameTab.tabGroupLabels[0] as String)
+                firstNameBuilder.tabGroupLabel(fisrtNameTab.tabGroupLabels[0])
             }
             if (fisrtNameTab.tabLabel != null) {
                 firstNameBuilder.tabLabel(fisrtNameTab.tabLabel)
@@ -1159,7 +1158,7 @@ open class BaseEnvelopeDto {
                 lastNameBuilder.anchorCaseSensitive(lastNameTab.anchorCaseSensitive.toBoolean())
             }
             if (lastNameTab.tabGroupLabels != null && lastNameTab.tabGroupLabels.isNotEmpty()) {
-                lastNameBuilder.tabGroupLabel(lastNameTab.tabGroupLabels[0] as String)
+                lastNameBuilder.tabGroupLabel(lastNameTab.tabGroupLabels[0])
             }
             if (lastNameTab.tabLabel != null) {
                 lastNameBuilder.tabLabel(lastNameTab.tabLabel)
@@ -1233,7 +1232,7 @@ open class BaseEnvelopeDto {
                 emailAddressBuilder.anchorCaseSensitive(emailAddressTab.anchorCaseSensitive.toBoolean())
             }
             if (emailAddressTab.tabGroupLabels != null && emailAddressTab.tabGroupLabels.isNotEmpty()) {
-                emailAddressBuilder.tabGroupLabel(emailAddressTab.tabGroupLabels[0] as String)
+                emailAddressBuilder.tabGroupLabel(emailAddressTab.tabGroupLabels[0])
             }
             if (emailAddressTab.tabLabel != null) {
                 emailAddressBuilder.tabLabel(emailAddressTab.tabLabel)
@@ -1415,7 +1414,7 @@ open class BaseEnvelopeDto {
                 emailBuilder.anchorCaseSensitive(emailTab.anchorCaseSensitive.toBoolean())
             }
             if (emailTab.tabGroupLabels != null && emailTab.tabGroupLabels.isNotEmpty()) {
-                emailBuilder.tabGroupLabel(emailTab.tabGroupLabels[0] as String)
+                emailBuilder.tabGroupLabel(emailTab.tabGroupLabels[0])
             }
             if (emailTab.tabLabel != null) {
                 emailBuilder.tabLabel(emailTab.tabLabel)
@@ -1493,7 +1492,7 @@ open class BaseEnvelopeDto {
                 approveBuilder.anchorCaseSensitive(approveTab.anchorCaseSensitive.toBoolean())
             }
             if (approveTab.tabGroupLabels != null && approveTab.tabGroupLabels.isNotEmpty()) {
-                approveBuilder.tabGroupLabel(approveTab.tabGroupLabels[0] as String)
+                approveBuilder.tabGroupLabel(approveTab.tabGroupLabels[0])
             }
             if (approveTab.tabLabel != null) {
                 approveBuilder.tabLabel(approveTab.tabLabel)
@@ -1571,7 +1570,7 @@ open class BaseEnvelopeDto {
                 declineBuilder.anchorCaseSensitive(declineTab.anchorCaseSensitive.toBoolean())
             }
             if (declineTab.tabGroupLabels != null && declineTab.tabGroupLabels.isNotEmpty()) {
-                declineBuilder.tabGroupLabel(declineTab.tabGroupLabels[0] as String)
+                declineBuilder.tabGroupLabel(declineTab.tabGroupLabels[0])
             }
             if (declineTab.tabLabel != null) {
                 declineBuilder.tabLabel(declineTab.tabLabel)
@@ -1649,7 +1648,7 @@ open class BaseEnvelopeDto {
                 formulaBuilder.anchorCaseSensitive(formulaTab.anchorCaseSensitive.toBoolean())
             }
             if (formulaTab.tabGroupLabels != null && formulaTab.tabGroupLabels.isNotEmpty()) {
-                formulaBuilder.tabGroupLabel(formulaTab.tabGroupLabels[0] as String)
+                formulaBuilder.tabGroupLabel(formulaTab.tabGroupLabels[0])
             }
             if (formulaTab.tabLabel != null) {
                 formulaBuilder.tabLabel(formulaTab.tabLabel)
@@ -1729,7 +1728,7 @@ open class BaseEnvelopeDto {
                 envelopeIdBuilder.anchorCaseSensitive(envelopeIdTab.anchorCaseSensitive.toBoolean())
             }
             if (envelopeIdTab.tabGroupLabels != null && envelopeIdTab.tabGroupLabels.isNotEmpty()) {
-                envelopeIdBuilder.tabGroupLabel(envelopeIdTab.tabGroupLabels[0] as String)
+                envelopeIdBuilder.tabGroupLabel(envelopeIdTab.tabGroupLabels[0])
             }
             if (envelopeIdTab.tabLabel != null) {
                 envelopeIdBuilder.tabLabel(envelopeIdTab.tabLabel)
@@ -1807,7 +1806,7 @@ open class BaseEnvelopeDto {
                 noteBuilder.anchorCaseSensitive(noteTab.anchorCaseSensitive.toBoolean())
             }
             if (noteTab.tabGroupLabels != null && noteTab.tabGroupLabels.isNotEmpty()) {
-                noteBuilder.tabGroupLabel(noteTab.tabGroupLabels[0] as String)
+                noteBuilder.tabGroupLabel(noteTab.tabGroupLabels[0])
             }
             if (noteTab.tabLabel != null) {
                 noteBuilder.tabLabel(noteTab.tabLabel)
@@ -1886,7 +1885,7 @@ open class BaseEnvelopeDto {
                 numberBuilder.anchorCaseSensitive(numberTab.anchorCaseSensitive.toBoolean())
             }
             if (numberTab.tabGroupLabels != null && numberTab.tabGroupLabels.isNotEmpty()) {
-                numberBuilder.tabGroupLabel(numberTab.tabGroupLabels[0] as String)
+                numberBuilder.tabGroupLabel(numberTab.tabGroupLabels[0])
             }
             if (numberTab.tabLabel != null) {
                 numberBuilder.tabLabel(numberTab.tabLabel)
@@ -1965,7 +1964,7 @@ open class BaseEnvelopeDto {
                 signerAttachmentBuilder.anchorCaseSensitive(signerAttachmentTab.anchorCaseSensitive.toBoolean())
             }
             if (signerAttachmentTab.tabGroupLabels != null && signerAttachmentTab.tabGroupLabels.isNotEmpty()) {
-                signerAttachmentBuilder.tabGroupLabel(signerAttachmentTab.tabGroupLabels[0] as String)
+                signerAttachmentBuilder.tabGroupLabel(signerAttachmentTab.tabGroupLabels[0])
             }
             if (signerAttachmentTab.tabLabel != null) {
                 signerAttachmentBuilder.tabLabel(signerAttachmentTab.tabLabel)
@@ -2042,7 +2041,7 @@ open class BaseEnvelopeDto {
                 ssnBuilder.anchorCaseSensitive(ssnTab.anchorCaseSensitive.toBoolean())
             }
             if (ssnTab.tabGroupLabels != null && ssnTab.tabGroupLabels.isNotEmpty()) {
-                ssnBuilder.tabGroupLabel(ssnTab.tabGroupLabels[0] as String)
+                ssnBuilder.tabGroupLabel(ssnTab.tabGroupLabels[0])
             }
             if (ssnTab.tabLabel != null) {
                 ssnBuilder.tabLabel(ssnTab.tabLabel)
@@ -2119,7 +2118,7 @@ open class BaseEnvelopeDto {
                 zipBuilder.anchorCaseSensitive(zipTab.anchorCaseSensitive.toBoolean())
             }
             if (zipTab.tabGroupLabels != null && zipTab.tabGroupLabels.isNotEmpty()) {
-                zipBuilder.tabGroupLabel(zipTab.tabGroupLabels[0] as String)
+                zipBuilder.tabGroupLabel(zipTab.tabGroupLabels[0])
             }
             if (zipTab.tabLabel != null) {
                 zipBuilder.tabLabel(zipTab.tabLabel)
@@ -2193,7 +2192,7 @@ open class BaseEnvelopeDto {
             // A tab group can itself list group labels, and only the first one is kept, as with
             // the other tab types.
             if (tabGroupTab.tabGroupLabels != null && tabGroupTab.tabGroupLabels.isNotEmpty()) {
-                tabGroupBuilder.tabGroupLabel(tabGroupTab.tabGroupLabels[0] as String)
+                tabGroupBuilder.tabGroupLabel(tabGroupTab.tabGroupLabels[0])
             }
             if (tabGroupTab.groupLabel != null) {
                 tabGroupBuilder.groupLabel(tabGroupTab.groupLabel)
