@@ -35,9 +35,9 @@ open class BaseEnvelopeDto {
     fun buildTabsFromApi(tabs: Tabs?, signerStatus: String? = null): List<DSTab>? {
         if (tabs == null) return null
         val dsTabs = mutableListOf<DSTab>()
-        val signatureTab = getSignatureTabs(tabs)
-        if (signatureTab.isNotEmpty())
-            dsTabs.addAll(signatureTab)
+        val signatureTabs = getSignatureTabs(tabs)
+        if (signatureTabs.isNotEmpty())
+            dsTabs.addAll(signatureTabs)
 
         val initialTabs = getInitialsTabs(tabs)
         if (initialTabs.isNotEmpty())
@@ -1038,64 +1038,64 @@ open class BaseEnvelopeDto {
         val dsFirstNameTabs = mutableListOf<DSTab>()
         val firstNameTabs = envelopeRecipientTabs.firstNameTabs
         firstNameTabs ?: return dsFirstNameTabs
-        for (fisrtNameTab in firstNameTabs) {
+        for (firstNameTab in firstNameTabs) {
             val firstNameBuilder = DSTab.Builder()
-                .documentId(fisrtNameTab.documentId)
-                .recipientId(fisrtNameTab.recipientId)
+                .documentId(firstNameTab.documentId)
+                .recipientId(firstNameTab.recipientId)
                 .type(DSTabType.FIRST_NAME)
-                .tabLabel(fisrtNameTab.tabLabel ?: "")
-                .name(fisrtNameTab.name ?: "")
+                .tabLabel(firstNameTab.tabLabel ?: "")
+                .name(firstNameTab.name ?: "")
                 .pageNumber(
-                    when (fisrtNameTab.pageNumber) {
+                    when (firstNameTab.pageNumber) {
                         null -> 1
-                        else -> fisrtNameTab.pageNumber.toInt()
+                        else -> firstNameTab.pageNumber.toInt()
                     }
                 )
-                .value(fisrtNameTab.value ?: "")
+                .value(firstNameTab.value ?: "")
 
-            if (fisrtNameTab.xPosition != null) {
-                firstNameBuilder.xPosition(fisrtNameTab.xPosition.toInt())
+            if (firstNameTab.xPosition != null) {
+                firstNameBuilder.xPosition(firstNameTab.xPosition.toInt())
             }
-            if (fisrtNameTab.yPosition != null) {
-                firstNameBuilder.yPosition(fisrtNameTab.yPosition.toInt())
+            if (firstNameTab.yPosition != null) {
+                firstNameBuilder.yPosition(firstNameTab.yPosition.toInt())
             }
-            if (fisrtNameTab.height != null) {
-                firstNameBuilder.height(fisrtNameTab.height.toInt())
+            if (firstNameTab.height != null) {
+                firstNameBuilder.height(firstNameTab.height.toInt())
             }
-            if (fisrtNameTab.width != null) {
-                firstNameBuilder.width(fisrtNameTab.width.toInt())
+            if (firstNameTab.width != null) {
+                firstNameBuilder.width(firstNameTab.width.toInt())
             }
-            if (fisrtNameTab.anchorString != null) {
-                firstNameBuilder.anchorString(fisrtNameTab.anchorString)
+            if (firstNameTab.anchorString != null) {
+                firstNameBuilder.anchorString(firstNameTab.anchorString)
             }
-            if (fisrtNameTab.anchorUnits != null) {
-                firstNameBuilder.anchorUnits(fisrtNameTab.anchorUnits)
+            if (firstNameTab.anchorUnits != null) {
+                firstNameBuilder.anchorUnits(firstNameTab.anchorUnits)
             }
-            if (fisrtNameTab.anchorXOffset != null) {
-                firstNameBuilder.anchorXOffset(fisrtNameTab.anchorXOffset.toInt())
+            if (firstNameTab.anchorXOffset != null) {
+                firstNameBuilder.anchorXOffset(firstNameTab.anchorXOffset.toInt())
             }
-            if (fisrtNameTab.anchorYOffset != null) {
-                firstNameBuilder.anchorYOffset(fisrtNameTab.anchorYOffset.toInt())
+            if (firstNameTab.anchorYOffset != null) {
+                firstNameBuilder.anchorYOffset(firstNameTab.anchorYOffset.toInt())
             }
-            if (fisrtNameTab.anchorIgnoreIfNotPresent != null) {
-                firstNameBuilder.anchorIgnoreIfNotPresent(fisrtNameTab.anchorIgnoreIfNotPresent.toBoolean())
+            if (firstNameTab.anchorIgnoreIfNotPresent != null) {
+                firstNameBuilder.anchorIgnoreIfNotPresent(firstNameTab.anchorIgnoreIfNotPresent.toBoolean())
             }
-            if (fisrtNameTab.anchorCaseSensitive != null) {
-                firstNameBuilder.anchorCaseSensitive(fisrtNameTab.anchorCaseSensitive.toBoolean())
+            if (firstNameTab.anchorCaseSensitive != null) {
+                firstNameBuilder.anchorCaseSensitive(firstNameTab.anchorCaseSensitive.toBoolean())
             }
-            if (fisrtNameTab.tabGroupLabels != null && fisrtNameTab.tabGroupLabels.isNotEmpty()) {
-                firstNameBuilder.tabGroupLabel(fisrtNameTab.tabGroupLabels[0])
+            if (firstNameTab.tabGroupLabels != null && firstNameTab.tabGroupLabels.isNotEmpty()) {
+                firstNameBuilder.tabGroupLabel(firstNameTab.tabGroupLabels[0])
             }
-            if (fisrtNameTab.tabLabel != null) {
-                firstNameBuilder.tabLabel(fisrtNameTab.tabLabel)
+            if (firstNameTab.tabLabel != null) {
+                firstNameBuilder.tabLabel(firstNameTab.tabLabel)
             }
-            if (fisrtNameTab.tooltip != null) {
-                firstNameBuilder.tooltip(fisrtNameTab.tooltip)
+            if (firstNameTab.tooltip != null) {
+                firstNameBuilder.tooltip(firstNameTab.tooltip)
             }
 
             val dsFirstNameTab: DSTab = firstNameBuilder.build()
-            dsFirstNameTab.tabId = fisrtNameTab.tabId
-            dsFirstNameTab.errorDetails = getErrorString(fisrtNameTab.errorDetails)
+            dsFirstNameTab.tabId = firstNameTab.tabId
+            dsFirstNameTab.errorDetails = getErrorString(firstNameTab.errorDetails)
             dsFirstNameTabs.add(dsFirstNameTab)
         }
         return dsFirstNameTabs
