@@ -102,7 +102,7 @@ object EnvelopeUtils {
             for (recipient in it) {
                 recipient.routingOrder?.let { routingOrder ->
                     if (routingOrder == currentRoutingOrder &&
-                            RecipientUtils.isUserActiveSigner(recipient as DSRecipient, user)) {
+                            RecipientUtils.isUserActiveSigner(recipient, user)) {
                         return true
                     }
                 }
@@ -261,7 +261,7 @@ object EnvelopeUtils {
         val tabs = Tabs()
 
         val sharedPrefs = DSISharedPreferences(DSMCore.instance.context)
-        val ignoreOriginalTabAnchorStrings = if (sharedPrefs.isAnchorStringsDuringSyncEnabled()) true else false
+        val ignoreOriginalTabAnchorStrings = sharedPrefs.isAnchorStringsDuringSyncEnabled()
 
 
         tabs.signHereTabs = dsRecipient.tabs?.filter {
@@ -941,7 +941,7 @@ object EnvelopeUtils {
     }
 
     internal fun getReadTimeOut(envelope: DSEnvelope): Int {
-        var docSize = (getTotalDocumentsSizeInKb(envelope)?: 0.0)
+        var docSize = getTotalDocumentsSizeInKb(envelope)
         var readTimeOut = 15
         if (docSize > 0 && docSize <= 500) {
             readTimeOut = 30
