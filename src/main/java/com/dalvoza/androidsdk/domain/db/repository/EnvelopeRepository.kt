@@ -895,7 +895,7 @@ class EnvelopeRepository : IDisposableHandler {
                     return@subscribe
                 }
                 val dsEnvelopeRecipients = ArrayList<DSEnvelopeRecipient>()
-                for (dbEnvelopeRecipient in dbEnvelopeRecipients!!) {
+                for (dbEnvelopeRecipient in dbEnvelopeRecipients) {
                     // 1. Create a Recipient
                     val builder = DSEnvelopeRecipient.Builder()
                     builder.validate = false
@@ -986,7 +986,7 @@ class EnvelopeRepository : IDisposableHandler {
                     return@subscribe
                 }
                 val dsEnvelopeTabs = ArrayList<DSTab>()
-                for (dbEnvelopeTab in dbEnvelopeTabs!!) {
+                for (dbEnvelopeTab in dbEnvelopeTabs) {
                     val dsEnvelopeTabListItems = ArrayList<DSTabListItem>()
                     // List items are fetched before the tab is built so they can be passed to the
                     // builder. Other tab types get an empty item list.
@@ -1089,7 +1089,7 @@ class EnvelopeRepository : IDisposableHandler {
                     envelopePair.isError = true
                     return@subscribe
                 }
-                for (dbEnvelopeTabListItem in dbEnvelopeTabListItems!!) {
+                for (dbEnvelopeTabListItem in dbEnvelopeTabListItems) {
                     listTabItems.add(
                         DSTabListItem(
                             tabId = dbEnvelopeTabListItem.tabIdUuid,
@@ -1185,25 +1185,25 @@ class EnvelopeRepository : IDisposableHandler {
                 }
                 val listOfCustomFields = ArrayList<DSListCustomField>()
                 val listOfTextCustomFields = ArrayList<DSTextCustomField>()
-                for (dbEnvelopeCustomFields in dbEnvelopeCustomFields!!) {
-                    when (dbEnvelopeCustomFields.type) {
+                for (dbEnvelopeCustomField in dbEnvelopeCustomFields) {
+                    when (dbEnvelopeCustomField.type) {
                         CustomFieldType.LIST -> listOfCustomFields.add(
                             DSListCustomField(
-                                fieldId = dbEnvelopeCustomFields.fieldId,
-                                name = dbEnvelopeCustomFields.fieldName,
-                                value = dbEnvelopeCustomFields.value,
-                                listItems = dbEnvelopeCustomFields.listItem,
-                                required = dbEnvelopeCustomFields.required,
-                                show = dbEnvelopeCustomFields.show
+                                fieldId = dbEnvelopeCustomField.fieldId,
+                                name = dbEnvelopeCustomField.fieldName,
+                                value = dbEnvelopeCustomField.value,
+                                listItems = dbEnvelopeCustomField.listItem,
+                                required = dbEnvelopeCustomField.required,
+                                show = dbEnvelopeCustomField.show
                             )
                         )
                         CustomFieldType.TEXT -> listOfTextCustomFields.add(
                             DSTextCustomField(
-                                fieldId = dbEnvelopeCustomFields.fieldId,
-                                name = dbEnvelopeCustomFields.fieldName,
-                                value = dbEnvelopeCustomFields.value,
-                                required = dbEnvelopeCustomFields.required,
-                                show = dbEnvelopeCustomFields.show
+                                fieldId = dbEnvelopeCustomField.fieldId,
+                                name = dbEnvelopeCustomField.fieldName,
+                                value = dbEnvelopeCustomField.value,
+                                required = dbEnvelopeCustomField.required,
+                                show = dbEnvelopeCustomField.show
                             )
                         )
                     }
