@@ -493,7 +493,7 @@ class EnvelopeRepository : IDisposableHandler {
         val fullDocumentList = ArrayList<DSDocument>()
 
         // combineWorked holds the Boolean returned by the last add or addAll in the branch taken.
-        // It is non-null whenever a PDF document was built. The fallback at 473 therefore runs
+        // It is non-null whenever a PDF document was built. The fallback below therefore runs
         // only when no PDF URI was given.
         var combineWorked: Boolean? = null
         if (pdfDSDoc != null) {
