@@ -1835,7 +1835,7 @@ class EnvelopeRepository : IDisposableHandler {
                                 outputStream = FileOutputStream(file)
                             }
                         }
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var writeCount: Int
                         // The continue jumps to the while condition. A read of -1 ends the loop.
                         // When outputStream is null, the stream is read to the end without writing
