@@ -1574,13 +1574,13 @@ class EnvelopeRepository : IDisposableHandler {
     }
 
     fun cacheEnvelopeFromApiSingle(envelope: Envelope): Single<String> {
-        return Single.create { e: SingleEmitter<String> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 EnvelopeRepository().cacheEnvelopeFromApi(envelope)
-                e.onSuccess(envelope.envelopeId)
-            } catch (ex: Exception) {
-                DSMLog.e(TAG, ex)
-                e.onError(ex)
+                emitter.onSuccess(envelope.envelopeId)
+            } catch (e: Exception) {
+                DSMLog.e(TAG, e)
+                emitter.onError(e)
             }
         }
     }
@@ -1637,13 +1637,13 @@ class EnvelopeRepository : IDisposableHandler {
 
         val envelopeCreateService = EnvelopeCreateService()
 
-        return Single.create { e: SingleEmitter<EnvelopeCreateResponse> ->
+        return Single.create { emitter: SingleEmitter<EnvelopeCreateResponse> ->
             val loggedInUser = loggedInUserObject
             if (loggedInUser == null) {
                 DSMLog.e(
                     TAG, "Logged in user is null"
                 )
-                e.onError(
+                emitter.onError(
                     DSSigningException(
                         "Unable to create envelope from template"
                     )
@@ -1662,9 +1662,9 @@ class EnvelopeRepository : IDisposableHandler {
                                 responseBody.string(),
                                 EnvelopeCreateResponse::class.java
                             )
-                        e.onSuccess(envelopeCreateResponse)
+                        emitter.onSuccess(envelopeCreateResponse)
                     } else {
-                        e.onError(
+                        emitter.onError(
                             DSTemplateException(
                                 "Unable to create envelope from template"
                             )
@@ -1672,7 +1672,7 @@ class EnvelopeRepository : IDisposableHandler {
                     }
                 }) { throwable: Throwable? ->
                     DSMLog.e(TAG, throwable)
-                    e.onError(throwable)
+                    emitter.onError(throwable)
                 }
         }
     }
@@ -1688,13 +1688,13 @@ class EnvelopeRepository : IDisposableHandler {
 
         val envelopeCreateService = EnvelopeCreateService()
 
-        return Single.create { e: SingleEmitter<EnvelopeCreateResponse> ->
+        return Single.create { emitter: SingleEmitter<EnvelopeCreateResponse> ->
             val loggedInUser = loggedInUserObject
             if (loggedInUser == null) {
                 DSMLog.e(
                     TAG, "Logged in user is null"
                 )
-                e.onError(
+                emitter.onError(
                     DSSigningException(
                         "Unable to create envelope from local envelope"
                     )
@@ -1715,9 +1715,9 @@ class EnvelopeRepository : IDisposableHandler {
                                 responseBody.string(),
                                 EnvelopeCreateResponse::class.java
                             )
-                        e.onSuccess(envelopeCreateResponse)
+                        emitter.onSuccess(envelopeCreateResponse)
                     } else {
-                        e.onError(
+                        emitter.onError(
                             DSSigningException(
                                 "Unable to create envelope from local envelope"
                             )
@@ -1725,7 +1725,7 @@ class EnvelopeRepository : IDisposableHandler {
                     }
                 }) { throwable: Throwable? ->
                     DSMLog.e(TAG, throwable)
-                    e.onError(throwable)
+                    emitter.onError(throwable)
                 }
         }
     }
