@@ -1629,16 +1629,15 @@ class EnvelopeRepository : IDisposableHandler {
     ): Single<EnvelopeCreateResponse> {
         // The user is looked up when this is called. A lookup that throws is turned into null, and
         // the failure is reported only when the Single is subscribed.
-        val loggedInUserObject = try {
+        val loggedInUser = try {
             AuthUtils.getAuthUser().user
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             null
         }
 
         val envelopeCreateService = EnvelopeCreateService()
 
         return Single.create { emitter: SingleEmitter<EnvelopeCreateResponse> ->
-            val loggedInUser = loggedInUserObject
             if (loggedInUser == null) {
                 DSMLog.e(
                     TAG, "Logged in user is null"
@@ -1680,16 +1679,15 @@ class EnvelopeRepository : IDisposableHandler {
     fun createEnvelopeFromLocalEnvelopeSingle(envelope: DSEnvelope): Single<EnvelopeCreateResponse> {
         // The user is looked up when this is called. A lookup that throws is turned into null, and
         // the failure is reported only when the Single is subscribed.
-        val loggedInUserObject = try {
+        val loggedInUser = try {
             AuthUtils.getAuthUser().user
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             null
         }
 
         val envelopeCreateService = EnvelopeCreateService()
 
         return Single.create { emitter: SingleEmitter<EnvelopeCreateResponse> ->
-            val loggedInUser = loggedInUserObject
             if (loggedInUser == null) {
                 DSMLog.e(
                     TAG, "Logged in user is null"
