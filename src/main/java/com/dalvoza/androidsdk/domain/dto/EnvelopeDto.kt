@@ -863,7 +863,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
         val envelopeDocuments = buildDocumentsFromApi(envelopeApi.envelopeDocuments)
         val customFields: DSCustomFields? = buildCustomFieldsFromApi(envelopeApi.customFields)
 
-        val temp = DSEnvelope.Builder()
+        return DSEnvelope.Builder()
             .apply { validate = false }
             .emailBlurb(envelopeApi.emailBlurb ?: "")
             .emailSubject(envelopeApi.emailSubject ?: "")
@@ -882,8 +882,6 @@ class EnvelopeDto : BaseEnvelopeDto() {
                 transactionId = envelopeApi.transactionId
                 envelopeName = envelopeApi.emailSubject
             }
-
-        return temp
     }
 
     fun isEnvelopeEligibleForOfflineSigning(envelope: Envelope): Pair<Boolean, String?> {
