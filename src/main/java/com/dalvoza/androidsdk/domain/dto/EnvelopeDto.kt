@@ -433,10 +433,10 @@ class EnvelopeDto : BaseEnvelopeDto() {
         // A copy, so the caller's template keeps all its recipients.
         val remainingRecipients = template.recipients?.toMutableList()
 
-        defaultRecipients?.forEach { dsrd ->
-            val templateRecipient = remainingRecipients?.filter { dsr ->
-                (dsrd.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME && dsrd.recipientRoleName == dsr.roleName)
-                        || (dsrd.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.RECIPIENT_ID && dsrd.recipientId == dsr.recipientId)
+        defaultRecipients?.forEach { recipientDefault ->
+            val templateRecipient = remainingRecipients?.filter { recipient ->
+                (recipientDefault.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME && recipientDefault.recipientRoleName == recipient.roleName)
+                        || (recipientDefault.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.RECIPIENT_ID && recipientDefault.recipientId == recipient.recipientId)
             }.also {
                 if (it.isNullOrEmpty())
                     return@forEach
@@ -451,25 +451,25 @@ class EnvelopeDto : BaseEnvelopeDto() {
 
             when (templateRecipient.type) {
                 DSRecipientType.IN_PERSON_SIGNER -> {
-                    hostName = dsrd.recipientName
-                    hostEmail = dsrd.recipientEmail
-                    signerName = dsrd.inPersonSignerName
-                    signerEmail = dsrd.inPersonSignerEmail
+                    hostName = recipientDefault.recipientName
+                    hostEmail = recipientDefault.recipientEmail
+                    signerName = recipientDefault.inPersonSignerName
+                    signerEmail = recipientDefault.inPersonSignerEmail
                 }
                 else -> {
                     hostName = templateRecipient.hostName
                     hostEmail = templateRecipient.hostEmail
-                    signerName = dsrd.recipientName
-                    signerEmail = dsrd.recipientEmail
+                    signerName = recipientDefault.recipientName
+                    signerEmail = recipientDefault.recipientEmail
                 }
             }
 
-            when (dsrd.recipientSelectorType) {
+            when (recipientDefault.recipientSelectorType) {
                 DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME -> {
-                    roleName = dsrd.recipientRoleName
+                    roleName = recipientDefault.recipientRoleName
                 }
                 DSEnvelopeDefaultsUniqueRecipientSelectorType.RECIPIENT_ID -> {
-                    recipientId = dsrd.recipientId ?: recipientId
+                    recipientId = recipientDefault.recipientId ?: recipientId
                 }
                 else -> {}
             }
