@@ -113,9 +113,8 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
      */
     private fun getErrorDetails(): String {
         errorDetailsList.forEachIndexed { index, s ->
-            val errorDetailsConcat =
+            cacheStatus.errorDetails =
                 cacheStatus.errorDetails.plus(if (index != errorDetailsList.size - 1) "$s " else s)
-            cacheStatus.errorDetails = errorDetailsConcat
         }
 
         return cacheStatus.errorDetails
