@@ -856,14 +856,14 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
      * @param templateId the template to be removed from the Docusign internal database.
      */
     fun removeCachedTemplateSingle(templateId: String): Single<Any>? {
-        val dsLiteTemplateFullDef =
+        val templateDefinitionSingle =
             getCachedTemplateSingle(templateId, checkDownloadStatus = false)
 
         // The full definition is read first because tab deletion needs each recipient's id. If no
         // template row exists, the EmptyResultSetException passes straight through and nothing is
         // deleted.
-        return dsLiteTemplateFullDef?.flatMap { dsLiteTemplateDefLite ->
-            removeCachedTemplateSingle(dsLiteTemplateDefLite)
+        return templateDefinitionSingle?.flatMap { templateDefinition ->
+            removeCachedTemplateSingle(templateDefinition)
         }
     }
 
