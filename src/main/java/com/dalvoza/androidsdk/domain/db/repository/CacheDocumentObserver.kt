@@ -42,7 +42,7 @@ class CacheDocumentObserver(private val emitter: SingleEmitter<String>,
 
     override fun onSuccess(documentData: ResponseBody) {
 
-        val inputStream = documentData?.byteStream()
+        val inputStream = documentData.byteStream()
         if (inputStream == null) {
             DSMLog.e(EnvelopeRepository.TAG,"There is no data in the document")
             emitter.onError(DSEnvelopeException("700", "There is no data in the document"))
