@@ -72,7 +72,6 @@ internal class EnvelopeSyncService : DSMRetrofitService() {
         }
 
         val envelopeRequest = EnvelopeUtils.convertEnvelopeToEnvelopeRequest(envelope)
-        val gson = gson
         val envelopeRequestString = gson.toJson(envelopeRequest)
 
         // Add document files to Multipart body
