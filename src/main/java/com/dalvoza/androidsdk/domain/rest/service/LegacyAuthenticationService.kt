@@ -53,7 +53,7 @@ internal class LegacyAuthenticationService : DSMSwaggerClientService() {
         )
         // Email and password travel in this header, because no access token exists yet at login.
         val xDocuSignAuthHeader = DSMBaseService.getXDocuSignAuthenticationHeader(email, password)
-        headerMap["X-DocuSign-Authentication"] = xDocuSignAuthHeader
+        headerMap[DSMBaseService.DOCUSIGN_AUTH_HEADER_KEY] = xDocuSignAuthHeader
         setSwaggerClientHeaders(swaggerClient, headerMap)
         val call: Call<LoginInformation> = getAuthenticationApi().loginInformationGetLoginInformation(true, false, true, "none")
         // The token check is skipped because this call is what obtains the credentials it would
