@@ -99,7 +99,7 @@ object RecipientUtils {
             EnumMap(RecipientSection::class.java)
         val completedRecipients = ArrayList<DSRecipient>()
         val currentRecipients = ArrayList<DSRecipient>()
-        val waitingsRecipients = ArrayList<DSRecipient>()
+        val waitingRecipients = ArrayList<DSRecipient>()
         if (recipientList != null) {
             val recipients = recipientList.sortedWith(RecipientComparator())
             val completedRecipient = recipientList.filter { it.recipientId == completedRecipientId }
@@ -129,10 +129,10 @@ object RecipientUtils {
                             } else if (completedRoutingOrder == recipient.routingOrder) {
                                 currentRecipients.add(recipient)
                             } else {
-                                waitingsRecipients.add(recipient)
+                                waitingRecipients.add(recipient)
                             }
                         } else {
-                            waitingsRecipients.add(recipient)
+                            waitingRecipients.add(recipient)
                         }
                     }
                 } else {
@@ -140,13 +140,13 @@ object RecipientUtils {
                     if (nextRecipient?.routingOrder != null && recipient.routingOrder != null && nextRecipient.routingOrder!! > recipient.routingOrder!! && currentRecipients.size == 0) {
                         currentRoutingOrder = nextRecipient.routingOrder!!
                     }
-                    waitingsRecipients.add(recipient)
+                    waitingRecipients.add(recipient)
                 }
             }
         }
         sectionsList[RecipientSection.COMPLETED] = completedRecipients
         sectionsList[RecipientSection.CURRENT] = currentRecipients
-        sectionsList[RecipientSection.WAITING] = waitingsRecipients
+        sectionsList[RecipientSection.WAITING] = waitingRecipients
 
         return sectionsList
     }
