@@ -32,7 +32,7 @@ class ConsumerDisclosureRepository : IDisposableHandler {
         consumerDisclosureDao?.deleteConsumerDisclosure()
 
         // Save New ConsumerDisclosure
-        val dbConsumerDisclosureResponse = DbConsumerDisclosure(
+        val dbConsumerDisclosure = DbConsumerDisclosure(
             consumerDisclosure.accountEsignId,
             consumerDisclosure.companyName,
             consumerDisclosure.companyPhone,
@@ -64,7 +64,7 @@ class ConsumerDisclosureRepository : IDisposableHandler {
         )
         // String flags are converted with toBoolean, so only "true" in any case gives true. A
         // missing flag stays null rather than false.
-        consumerDisclosureDao?.insertConsumerDisclosure(dbConsumerDisclosureResponse)
+        consumerDisclosureDao?.insertConsumerDisclosure(dbConsumerDisclosure)
     }
 
     fun getConsumerDisclosure(): Single<List<DbConsumerDisclosure>> {
