@@ -269,8 +269,8 @@ object EnvelopeUtils {
         }?.map {
             SignHere().apply {
                 tabId = it.tabId
-                recipientId = it.recipientId.toString()
-                documentId = it.documentId.toString()
+                recipientId = it.recipientId
+                documentId = it.documentId
                 pageNumber = it.pageNumber.toString()
                 tabLabel = it.tabLabel
                 tooltip = it.tooltip
@@ -306,8 +306,8 @@ object EnvelopeUtils {
         }?.map {
             InitialHere().apply {
                 tabId = it.tabId
-                recipientId = it.recipientId.toString()
-                documentId = it.documentId.toString()
+                recipientId = it.recipientId
+                documentId = it.documentId
                 pageNumber = it.pageNumber.toString()
                 tabLabel = it.tabLabel
                 tooltip = it.tooltip
@@ -340,8 +340,8 @@ object EnvelopeUtils {
         val firstNameTabs = dsRecipient.tabs?.filter { it.type == DSTabType.FIRST_NAME }?.map {
             val serverText = Text()
             serverText.tabId = it.tabId
-            serverText.recipientId = it.recipientId.toString()
-            serverText.documentId = it.documentId.toString()
+            serverText.recipientId = it.recipientId
+            serverText.documentId = it.documentId
             serverText.pageNumber = it.pageNumber.toString()
             serverText.tabLabel = it.tabLabel
             serverText.tooltip = it.tooltip
@@ -374,8 +374,8 @@ object EnvelopeUtils {
         val lastNameTabs = dsRecipient.tabs?.filter { it.type == DSTabType.LAST_NAME }?.map {
             val serverText = Text()
             serverText.tabId = it.tabId
-            serverText.recipientId = it.recipientId.toString()
-            serverText.documentId = it.documentId.toString()
+            serverText.recipientId = it.recipientId
+            serverText.documentId = it.documentId
             serverText.pageNumber = it.pageNumber.toString()
             serverText.tabLabel = it.tabLabel
             serverText.locked = it.locked.toString()
@@ -408,8 +408,8 @@ object EnvelopeUtils {
         val tabTexts = dsRecipient.tabs?.filter { it.type == DSTabType.TEXT }?.map {
             val serverText = Text()
             serverText.tabId = it.tabId
-            serverText.recipientId = it.recipientId.toString()
-            serverText.documentId = it.documentId.toString()
+            serverText.recipientId = it.recipientId
+            serverText.documentId = it.documentId
             serverText.pageNumber = it.pageNumber.toString()
             serverText.tabLabel = it.tabLabel
             serverText.locked = it.locked.toString()
@@ -453,8 +453,8 @@ object EnvelopeUtils {
         val tabEmails = dsRecipient.tabs?.filter { it.type == DSTabType.EMAIL_ADDRESS }?.map {
             val serverText = Text()
             serverText.tabId = it.tabId
-            serverText.recipientId = it.recipientId.toString()
-            serverText.documentId = it.documentId.toString()
+            serverText.recipientId = it.recipientId
+            serverText.documentId = it.documentId
             serverText.pageNumber = it.pageNumber.toString()
             serverText.tabLabel = it.tabLabel
             serverText.locked = it.locked.toString()
@@ -515,8 +515,8 @@ object EnvelopeUtils {
         tabs.fullNameTabs = dsRecipient.tabs?.filter { it.type == DSTabType.FULL_NAME }?.map {
             FullName().apply {
                 tabId = it.tabId
-                recipientId = it.recipientId.toString()
-                documentId = it.documentId.toString()
+                recipientId = it.recipientId
+                documentId = it.documentId
                 pageNumber = it.pageNumber.toString()
                 tabLabel = it.tabLabel
                 tooltip = it.tooltip
@@ -548,8 +548,8 @@ object EnvelopeUtils {
         tabs.companyTabs = dsRecipient.tabs?.filter { it.type == DSTabType.COMPANY }?.map {
             Company().apply {
                 tabId = it.tabId
-                recipientId = it.recipientId.toString()
-                documentId = it.documentId.toString()
+                recipientId = it.recipientId
+                documentId = it.documentId
                 pageNumber = it.pageNumber.toString()
                 tabLabel = it.tabLabel
                 locked = it.locked.toString()
@@ -583,8 +583,8 @@ object EnvelopeUtils {
         tabs.titleTabs = dsRecipient.tabs?.filter { it.type == DSTabType.TITLE }?.map {
             Title().apply {
                 tabId = it.tabId
-                recipientId = it.recipientId.toString()
-                documentId = it.documentId.toString()
+                recipientId = it.recipientId
+                documentId = it.documentId
                 pageNumber = it.pageNumber.toString()
                 tabLabel = it.tabLabel
                 locked = it.locked.toString()
@@ -618,8 +618,8 @@ object EnvelopeUtils {
         tabs.dateSignedTabs = dsRecipient.tabs?.filter { it.type == DSTabType.DATE_SIGNED }?.map {
             DateSigned().apply {
                 tabId = it.tabId
-                recipientId = it.recipientId.toString()
-                documentId = it.documentId.toString()
+                recipientId = it.recipientId
+                documentId = it.documentId
                 pageNumber = it.pageNumber.toString()
                 tabLabel = it.tabLabel
                 tooltip = it.tooltip
@@ -651,8 +651,8 @@ object EnvelopeUtils {
         tabs.checkboxTabs = dsRecipient.tabs?.filter { it.type == DSTabType.CHECKBOX }?.map {
             Checkbox().apply {
                 tabId = it.tabId
-                recipientId = it.recipientId.toString()
-                documentId = it.documentId.toString()
+                recipientId = it.recipientId
+                documentId = it.documentId
                 pageNumber = it.pageNumber.toString()
                 tabLabel = it.tabLabel
                 locked = it.locked.toString()
@@ -687,8 +687,8 @@ object EnvelopeUtils {
         tabs.listTabs = dsRecipient.tabs?.filter { it.type == DSTabType.LIST }?.map {
             com.dalvoza.esign.model.List().apply {
                 tabId = it.tabId
-                recipientId = it.recipientId.toString()
-                documentId = it.documentId.toString()
+                recipientId = it.recipientId
+                documentId = it.documentId
                 pageNumber = it.pageNumber.toString()
                 tabLabel = it.tabLabel
                 locked = it.locked.toString()
@@ -740,8 +740,8 @@ object EnvelopeUtils {
                         radios = it.value.map {
                             Radio().apply {
                                 tabId = it.tabId
-                                this@radioGroup.recipientId = it.recipientId.toString()
-                                this@radioGroup.documentId = it.documentId.toString()
+                                this@radioGroup.recipientId = it.recipientId
+                                this@radioGroup.documentId = it.documentId
                                 pageNumber = it.pageNumber.toString()
                                 this@radioGroup.tabType = it.type.getTabTypeName()
                                 locked = it.locked?.toString()
@@ -772,8 +772,8 @@ object EnvelopeUtils {
             tabs.tabGroups = dsRecipient.tabs?.filter { it.type == DSTabType.TAB_GROUP }?.map {
                 TabGroup().apply {
                     tabId = it.tabId
-                    recipientId = it.recipientId.toString()
-                    documentId = it.documentId.toString()
+                    recipientId = it.recipientId
+                    documentId = it.documentId
                     pageNumber = it.pageNumber.toString()
                     tabScope = "document"
                     tooltip = it.tooltip
