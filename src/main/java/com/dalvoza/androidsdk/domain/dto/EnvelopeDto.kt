@@ -662,7 +662,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
     fun buildDocumentsToApi(envelope: DSEnvelope): List<EnvelopeDocument>? {
         return envelope.documents?.map {
             EnvelopeDocument().apply {
-                documentId = it.documentId.toString()
+                documentId = it.documentId
                 authoritativeCopy = null
                 name = it.name
                 order = it.order?.toString()
@@ -719,7 +719,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
                     ?.filter { it.type == DSRecipientType.SIGNER }
                     ?.map {
                         Signer().apply {
-                            recipientId = it.recipientId.toString()
+                            recipientId = it.recipientId
                             routingOrder = it.routingOrder.toString()
                             name = it.signerName
                             email = it.email
@@ -748,7 +748,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
                     ?.filter { it.type == DSRecipientType.IN_PERSON_SIGNER }
                     ?.map {
                         InPersonSigner().apply {
-                            recipientId = it.recipientId.toString()
+                            recipientId = it.recipientId
                             routingOrder = it.routingOrder.toString()
                             signerName = it.signerName
                             signerEmail = it.email
@@ -780,7 +780,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
                     ?.filter { it.type == DSRecipientType.CARBON_COPY }
                     ?.map {
                         CarbonCopy().apply {
-                            recipientId = it.recipientId.toString()
+                            recipientId = it.recipientId
                             routingOrder = it.routingOrder.toString()
                             name = it.signerName
                             email = it.email
@@ -812,7 +812,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
     // Fills the other recipient types with the fields a carbon copy sends.
     private fun <T : RecipientBase> recipientToApi(apiRecipient: T, recipient: DSEnvelopeRecipient): T {
         return apiRecipient.apply {
-            recipientId = recipient.recipientId.toString()
+            recipientId = recipient.recipientId
             routingOrder = recipient.routingOrder.toString()
             name = recipient.signerName
             email = recipient.email
