@@ -64,6 +64,6 @@ class CacheDocumentObserver(private val emitter: SingleEmitter<String>,
         envelopeDocumentDisposable?.let {
             repository.removeDisposableFromCompositeDisposable(it)
         }
-        emitter.onSuccess(dsDocument.documentId.toString()) // pass the document id
+        emitter.onSuccess(dsDocument.documentId) // pass the document id
     }
 }

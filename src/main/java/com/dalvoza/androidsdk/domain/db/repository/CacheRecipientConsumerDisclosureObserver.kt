@@ -48,6 +48,6 @@ class CacheRecipientConsumerDisclosureObserver(private val dsEnvelopeRecipient:D
         repository.cacheDSEnvelopeRecipient(dsEnvelopeRecipient, envelope.envelopeId)
         // Emits the recipient id as a string only after the updated recipient has been passed to
         // the repository.
-        emitter.onSuccess(dsEnvelopeRecipient.recipientId.toString()) // pass the recipientId
+        emitter.onSuccess(dsEnvelopeRecipient.recipientId) // pass the recipientId
     }
 }

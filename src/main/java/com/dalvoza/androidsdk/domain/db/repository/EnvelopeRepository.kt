@@ -2087,7 +2087,7 @@ class EnvelopeRepository : IDisposableHandler {
                 documentsService
                     .getEnvelopeDocument(
                         authUser.user.accountId, envelope.envelopeId,
-                        dsDocument.documentId.toString()
+                        dsDocument.documentId
                     )
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.trampoline())
@@ -2256,7 +2256,7 @@ class EnvelopeRepository : IDisposableHandler {
                 envelopeService
                     .getRecipientConsumerDisclosure(
                         authUser.user.accountId, envelope.envelopeId,
-                        dsEnvelopeRecipient.recipientId.toString(),
+                        dsEnvelopeRecipient.recipientId,
                     )
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.trampoline())

@@ -353,7 +353,7 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                                 emitter.onError(DSTemplateException(cacheStatus.errorDetails))
                             } else {
                                 //If it succeeded then we pass it back
-                                emitter.onSuccess(dsDocument.documentId.toString())
+                                emitter.onSuccess(dsDocument.documentId)
                             }
                         }
 
@@ -375,7 +375,7 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                 TemplateDocumentsService().getTemplateDocument(
                     user.accountId,
                     template.templateId,
-                    dsDocument.documentId.toString()
+                    dsDocument.documentId
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.trampoline())
