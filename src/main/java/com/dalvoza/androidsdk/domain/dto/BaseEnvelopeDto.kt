@@ -358,7 +358,7 @@ open class BaseEnvelopeDto {
             // required "true" gives false (not optional), while required "false", "1" or any other
             // text gives true. An absent `required` leaves this null, and the `optional` step then
             // turns null into false.
-            val isRequired = if (textTab.required != null) {
+            val isOptional = if (textTab.required != null) {
                 textTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -379,9 +379,9 @@ open class BaseEnvelopeDto {
                     }
                 )
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
@@ -545,7 +545,7 @@ open class BaseEnvelopeDto {
             // Holds the negation of `required` and feeds `optional` below. Required "TRUE" gives
             // false and required "no" gives true. An absent `required` gives null, which the
             // builder step maps to false.
-            val isRequired = if (companyTab.required != null) {
+            val isOptional = if (companyTab.required != null) {
                 companyTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -567,9 +567,9 @@ open class BaseEnvelopeDto {
                     }
                 )
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
@@ -643,7 +643,7 @@ open class BaseEnvelopeDto {
             // Holds the negation of `required` and feeds `optional` below, following the same rule
             // as the text and company tabs. Only "true" in any case yields false. Other text
             // yields true, and absence yields null, which becomes false.
-            val isRequired = if (titleTab.required != null) {
+            val isOptional = if (titleTab.required != null) {
                 titleTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -665,9 +665,9 @@ open class BaseEnvelopeDto {
                     }
                 )
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
@@ -819,7 +819,7 @@ open class BaseEnvelopeDto {
             // Holds the negation of `required` and feeds `optional` below. Required "true" gives a
             // non-optional checkbox, any other text gives an optional one, and an absent value
             // gives null, which becomes false.
-            val isRequired = if (checkboxTab.required != null) {
+            val isOptional = if (checkboxTab.required != null) {
                 checkboxTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -841,9 +841,9 @@ open class BaseEnvelopeDto {
                     }
                 )
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
@@ -915,7 +915,7 @@ open class BaseEnvelopeDto {
         for (listTab in listTabs) {
             // Holds the negation of `required` and feeds `optional` below. "true" gives false,
             // other text gives true, and null stays null until the builder step maps it to false.
-            val isRequired = if (listTab.required != null) {
+            val isOptional = if (listTab.required != null) {
                 listTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -940,9 +940,9 @@ open class BaseEnvelopeDto {
                 )
                 .listItems(getTabListItems(listTab.tabId, listTab.listItems))
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
