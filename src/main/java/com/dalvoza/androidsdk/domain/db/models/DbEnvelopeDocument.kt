@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
     indices = [Index("id"), Index("envelopeId")]
 )
 data class DbEnvelopeDocument(
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val tabId: Int = 0,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val id: Int = 0,
     val envelopeId: String,
     val documentId: String,
     val name: String,

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 
 @Entity(tableName = "envelopeTabListItem", indices = [Index("envelopeId"), Index("tabIdUuid")])
 data class DbEnvelopeTabListItem(
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val tabId: Int = 0,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val id: Int = 0,
     val envelopeId: String,
     val tabIdUuid: String,
     val text: String,

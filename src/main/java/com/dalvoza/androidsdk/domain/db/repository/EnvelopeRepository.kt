@@ -399,7 +399,7 @@ class EnvelopeRepository : IDisposableHandler {
                 if (!listItems.isNullOrEmpty()) {
                     for (dsTabListItem in listItems) {
                         val dbTabListItem = DbEnvelopeTabListItem(
-                            tabId = 0,
+                            id = 0,
                             envelopeId = envelopeId,
                             tabIdUuid = dsTab.tabId,
                             text = dsTabListItem.text,
@@ -432,7 +432,7 @@ class EnvelopeRepository : IDisposableHandler {
                 order = dsDocument.order,
                 pages = dsDocument.pages,
                 envelopeId = envelopeId,
-                tabId = 0,
+                id = 0,
                 type = null,
                 size = dsDocument.size ?: 0
             )
@@ -540,7 +540,7 @@ class EnvelopeRepository : IDisposableHandler {
                 order = dsDocument.order,
                 pages = dsDocument.pages,
                 envelopeId = envelopeId,
-                tabId = 0,
+                id = 0,
                 type = null,
                 size = dsDocument.size ?: 0
             )
@@ -2194,7 +2194,7 @@ class EnvelopeRepository : IDisposableHandler {
                 order = document.order,
                 pages = document.pages,
                 envelopeId = envelopeId,
-                tabId = 0,
+                id = 0,
                 type = null,
                 size = document.size ?: 0
             )
