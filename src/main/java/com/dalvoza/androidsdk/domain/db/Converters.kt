@@ -127,9 +127,9 @@ class Converters {
     }
 
     @TypeConverter
-    fun fromStampType(typeDS: DSStampType?): Int? {
-        typeDS?.let {
-            return typeDS.ordinal
+    fun fromStampType(type: DSStampType?): Int? {
+        type?.let {
+            return type.ordinal
         }
         return null
     }
