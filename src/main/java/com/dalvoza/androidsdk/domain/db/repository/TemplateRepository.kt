@@ -112,9 +112,9 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
      * first entry. For example, "" with ["a", "b"] gives "a b", and "x" with ["a"] gives "xa".
      */
     private fun getErrorDetails(): String {
-        errorDetailsList.forEachIndexed { index, s ->
+        errorDetailsList.forEachIndexed { index, detail ->
             cacheStatus.errorDetails =
-                cacheStatus.errorDetails.plus(if (index != errorDetailsList.size - 1) "$s " else s)
+                cacheStatus.errorDetails.plus(if (index != errorDetailsList.size - 1) "$detail " else detail)
         }
 
         return cacheStatus.errorDetails
@@ -461,14 +461,14 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                 // The document is copied in DATA_BUFFER_SIZE chunks until read returns -1. Only
                 // the bytes actually read in each pass are written.
                 val data = ByteArray(DATA_BUFFER_SIZE)
-                var c: Int
+                var readCount: Int
 
                 do {
-                    c = byteStream.read(data)
-                    if (c != -1) {
-                        outputStream?.write(data, 0, c)
+                    readCount = byteStream.read(data)
+                    if (readCount != -1) {
+                        outputStream?.write(data, 0, readCount)
                     }
-                } while (c != -1)
+                } while (readCount != -1)
 
                 outputStream?.flush()
 
