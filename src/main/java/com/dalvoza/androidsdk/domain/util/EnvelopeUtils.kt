@@ -438,14 +438,14 @@ object EnvelopeUtils {
             serverText.locked = (it.locked ?: false).toString()
             serverText.value = it.value
             serverText.disableAutoSize = (it.disableAutoSize ?: false).toString()
-            it.font?.let { f ->
-                serverText.font = f
+            it.font?.let { font ->
+                serverText.font = font
             }
-            it.fontColor?.let { f ->
-                serverText.fontColor = f
+            it.fontColor?.let { fontColor ->
+                serverText.fontColor = fontColor
             }
-            it.fontSize?.let { f ->
-                serverText.fontSize = f
+            it.fontSize?.let { fontSize ->
+                serverText.fontSize = fontSize
             }
             serverText
         }
@@ -483,14 +483,14 @@ object EnvelopeUtils {
             serverText.locked = (it.locked ?: false).toString()
             serverText.value = it.value
             serverText.disableAutoSize = (it.disableAutoSize ?: false).toString()
-            it.font?.let { f ->
-                serverText.font = f
+            it.font?.let { font ->
+                serverText.font = font
             }
-            it.fontColor?.let { f ->
-                serverText.fontColor = f
+            it.fontColor?.let { fontColor ->
+                serverText.fontColor = fontColor
             }
-            it.fontSize?.let { f ->
-                serverText.fontSize = f
+            it.fontSize?.let { fontSize ->
+                serverText.fontSize = fontSize
             }
             serverText
         }
