@@ -447,8 +447,8 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                     file.createNewFile()
                     outputStream = FileOutputStream(file)
                 } else {
-                    val preferencesUtils = DSISharedPreferences(applicationContext)
-                    if (preferencesUtils.isFileEncryptionEnabled) {
+                    val sharedPreferences = DSISharedPreferences(applicationContext)
+                    if (sharedPreferences.isFileEncryptionEnabled) {
                         val secureFile =
                             DSMSecureFile.Builder(applicationContext, file).build()
                         outputStream = secureFile.getFileOutputStream()
