@@ -1408,8 +1408,8 @@ class EnvelopeRepository : IDisposableHandler {
                             // Each cached envelope is loaded with its documents (includeDocuments
                             // = true). The results are collected in dsEnvelopesList in the order
                             // the loads finish.
-                            for (i in envelopeIdsBySyncStatus) {
-                                getCachedEnvelopeSingle(i, false, true)
+                            for (envelopeId in envelopeIdsBySyncStatus) {
+                                getCachedEnvelopeSingle(envelopeId, false, true)
                                     ?.subscribeOn(Schedulers.io())
                                     ?.observeOn(AndroidSchedulers.mainThread())
                                     ?.subscribe({ dsEnvelope: DSEnvelope? ->
