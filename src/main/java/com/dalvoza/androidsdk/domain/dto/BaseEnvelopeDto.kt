@@ -35,9 +35,9 @@ open class BaseEnvelopeDto {
     fun buildTabsFromApi(tabs: Tabs?, signerStatus: String? = null): List<DSTab>? {
         if (tabs == null) return null
         val dsTabs = mutableListOf<DSTab>()
-        val signatureTab = getSignatureTabs(tabs)
-        if (signatureTab.isNotEmpty())
-            dsTabs.addAll(signatureTab)
+        val signatureTabs = getSignatureTabs(tabs)
+        if (signatureTabs.isNotEmpty())
+            dsTabs.addAll(signatureTabs)
 
         val initialTabs = getInitialsTabs(tabs)
         if (initialTabs.isNotEmpty())
@@ -233,10 +233,9 @@ open class BaseEnvelopeDto {
                 signatureBuilder.anchorCaseSensitive(signHereTab.anchorCaseSensitive.toBoolean())
             }
             // Only the first group label is kept and any further labels are dropped. An empty list
-            // leaves the group label unset. A non-String entry fails the cast with
-            // ClassCastException.
+            // leaves the group label unset. A non-String entry throws ClassCastException.
             if (signHereTab.tabGroupLabels != null && signHereTab.tabGroupLabels.isNotEmpty()) {
-                signatureBuilder.tabGroupLabel(signHereTab.tabGroupLabels[0] as String)
+                signatureBuilder.tabGroupLabel(signHereTab.tabGroupLabels[0])
             }
             // Replaces the empty-string fallback from the builder chain when a label exists. With
             // no label the fallback of "" remains.
@@ -323,7 +322,7 @@ open class BaseEnvelopeDto {
                 initialsBuilder.anchorCaseSensitive(initialTab.anchorCaseSensitive.toBoolean())
             }
             if (initialTab.tabGroupLabels != null && initialTab.tabGroupLabels.isNotEmpty()) {
-                initialsBuilder.tabGroupLabel(initialTab.tabGroupLabels[0] as String)
+                initialsBuilder.tabGroupLabel(initialTab.tabGroupLabels[0])
             }
             if (initialTab.tabLabel != null) {
                 initialsBuilder.tabLabel(initialTab.tabLabel)
@@ -359,7 +358,7 @@ open class BaseEnvelopeDto {
             // required "true" gives false (not optional), while required "false", "1" or any other
             // text gives true. An absent `required` leaves this null, and the `optional` step then
             // turns null into false.
-            val isRequired = if (textTab.required != null) {
+            val isOptional = if (textTab.required != null) {
                 textTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -380,9 +379,9 @@ open class BaseEnvelopeDto {
                     }
                 )
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
@@ -426,7 +425,7 @@ open class BaseEnvelopeDto {
                 textBuilder.anchorCaseSensitive(textTab.anchorCaseSensitive.toBoolean())
             }
             if (textTab.tabGroupLabels != null && textTab.tabGroupLabels.isNotEmpty()) {
-                textBuilder.tabGroupLabel(textTab.tabGroupLabels[0] as String)
+                textBuilder.tabGroupLabel(textTab.tabGroupLabels[0])
             }
             if (textTab.tabLabel != null) {
                 textBuilder.tabLabel(textTab.tabLabel)
@@ -514,7 +513,7 @@ open class BaseEnvelopeDto {
                 fullNameBuilder.anchorCaseSensitive(fullNameTab.anchorCaseSensitive.toBoolean())
             }
             if (fullNameTab.tabGroupLabels != null && fullNameTab.tabGroupLabels.isNotEmpty()) {
-                fullNameBuilder.tabGroupLabel(fullNameTab.tabGroupLabels[0] as String)
+                fullNameBuilder.tabGroupLabel(fullNameTab.tabGroupLabels[0])
             }
             if (fullNameTab.tabLabel != null) {
                 fullNameBuilder.tabLabel(fullNameTab.tabLabel)
@@ -546,7 +545,7 @@ open class BaseEnvelopeDto {
             // Holds the negation of `required` and feeds `optional` below. Required "TRUE" gives
             // false and required "no" gives true. An absent `required` gives null, which the
             // builder step maps to false.
-            val isRequired = if (companyTab.required != null) {
+            val isOptional = if (companyTab.required != null) {
                 companyTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -568,9 +567,9 @@ open class BaseEnvelopeDto {
                     }
                 )
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
@@ -612,7 +611,7 @@ open class BaseEnvelopeDto {
                 companyBuilder.anchorCaseSensitive(companyTab.anchorCaseSensitive.toBoolean())
             }
             if (companyTab.tabGroupLabels != null && companyTab.tabGroupLabels.isNotEmpty()) {
-                companyBuilder.tabGroupLabel(companyTab.tabGroupLabels[0] as String)
+                companyBuilder.tabGroupLabel(companyTab.tabGroupLabels[0])
             }
             if (companyTab.tabLabel != null) {
                 companyBuilder.tabLabel(companyTab.tabLabel)
@@ -644,7 +643,7 @@ open class BaseEnvelopeDto {
             // Holds the negation of `required` and feeds `optional` below, following the same rule
             // as the text and company tabs. Only "true" in any case yields false. Other text
             // yields true, and absence yields null, which becomes false.
-            val isRequired = if (titleTab.required != null) {
+            val isOptional = if (titleTab.required != null) {
                 titleTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -666,9 +665,9 @@ open class BaseEnvelopeDto {
                     }
                 )
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
@@ -710,7 +709,7 @@ open class BaseEnvelopeDto {
                 titleBuilder.anchorCaseSensitive(titleTab.anchorCaseSensitive.toBoolean())
             }
             if (titleTab.tabGroupLabels != null && titleTab.tabGroupLabels.isNotEmpty()) {
-                titleBuilder.tabGroupLabel(titleTab.tabGroupLabels[0] as String)
+                titleBuilder.tabGroupLabel(titleTab.tabGroupLabels[0])
             }
             if (titleTab.tabLabel != null) {
                 titleBuilder.tabLabel(titleTab.tabLabel)
@@ -783,7 +782,7 @@ open class BaseEnvelopeDto {
                 dateSignedBuilder.anchorCaseSensitive(dateSignedTab.anchorCaseSensitive.toBoolean())
             }
             if (dateSignedTab.tabGroupLabels != null && dateSignedTab.tabGroupLabels.isNotEmpty()) {
-                dateSignedBuilder.tabGroupLabel(dateSignedTab.tabGroupLabels[0] as String)
+                dateSignedBuilder.tabGroupLabel(dateSignedTab.tabGroupLabels[0])
             }
             if (dateSignedTab.tabLabel != null) {
                 dateSignedBuilder.tabLabel(dateSignedTab.tabLabel)
@@ -820,7 +819,7 @@ open class BaseEnvelopeDto {
             // Holds the negation of `required` and feeds `optional` below. Required "true" gives a
             // non-optional checkbox, any other text gives an optional one, and an absent value
             // gives null, which becomes false.
-            val isRequired = if (checkboxTab.required != null) {
+            val isOptional = if (checkboxTab.required != null) {
                 checkboxTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -842,9 +841,9 @@ open class BaseEnvelopeDto {
                     }
                 )
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
@@ -886,7 +885,7 @@ open class BaseEnvelopeDto {
                 checkboxBuilder.anchorCaseSensitive(checkboxTab.anchorCaseSensitive.toBoolean())
             }
             if (checkboxTab.tabGroupLabels != null && checkboxTab.tabGroupLabels.isNotEmpty()) {
-                checkboxBuilder.tabGroupLabel(checkboxTab.tabGroupLabels[0] as String)
+                checkboxBuilder.tabGroupLabel(checkboxTab.tabGroupLabels[0])
             }
             if (checkboxTab.tabLabel != null) {
                 checkboxBuilder.tabLabel(checkboxTab.tabLabel)
@@ -916,7 +915,7 @@ open class BaseEnvelopeDto {
         for (listTab in listTabs) {
             // Holds the negation of `required` and feeds `optional` below. "true" gives false,
             // other text gives true, and null stays null until the builder step maps it to false.
-            val isRequired = if (listTab.required != null) {
+            val isOptional = if (listTab.required != null) {
                 listTab.required.let {
                     if (it == null) false
                     else !it.toBoolean()
@@ -941,9 +940,9 @@ open class BaseEnvelopeDto {
                 )
                 .listItems(getTabListItems(listTab.tabId, listTab.listItems))
                 .optional(
-                    when (isRequired) {
+                    when (isOptional) {
                         null -> false
-                        else -> isRequired
+                        else -> isOptional
                     }
                 )
                 .locked(
@@ -985,7 +984,7 @@ open class BaseEnvelopeDto {
                 listBuilder.anchorCaseSensitive(listTab.anchorCaseSensitive.toBoolean())
             }
             if (listTab.tabGroupLabels != null && listTab.tabGroupLabels.isNotEmpty()) {
-                listBuilder.tabGroupLabel(listTab.tabGroupLabels[0] as String)
+                listBuilder.tabGroupLabel(listTab.tabGroupLabels[0])
             }
             if (listTab.tabLabel != null) {
                 listBuilder.tabLabel(listTab.tabLabel)
@@ -1039,64 +1038,64 @@ open class BaseEnvelopeDto {
         val dsFirstNameTabs = mutableListOf<DSTab>()
         val firstNameTabs = envelopeRecipientTabs.firstNameTabs
         firstNameTabs ?: return dsFirstNameTabs
-        for (fisrtNameTab in firstNameTabs) {
+        for (firstNameTab in firstNameTabs) {
             val firstNameBuilder = DSTab.Builder()
-                .documentId(fisrtNameTab.documentId)
-                .recipientId(fisrtNameTab.recipientId)
+                .documentId(firstNameTab.documentId)
+                .recipientId(firstNameTab.recipientId)
                 .type(DSTabType.FIRST_NAME)
-                .tabLabel(fisrtNameTab.tabLabel ?: "")
-                .name(fisrtNameTab.name ?: "")
+                .tabLabel(firstNameTab.tabLabel ?: "")
+                .name(firstNameTab.name ?: "")
                 .pageNumber(
-                    when (fisrtNameTab.pageNumber) {
+                    when (firstNameTab.pageNumber) {
                         null -> 1
-                        else -> fisrtNameTab.pageNumber.toInt()
+                        else -> firstNameTab.pageNumber.toInt()
                     }
                 )
-                .value(fisrtNameTab.value ?: "")
+                .value(firstNameTab.value ?: "")
 
-            if (fisrtNameTab.xPosition != null) {
-                firstNameBuilder.xPosition(fisrtNameTab.xPosition.toInt())
+            if (firstNameTab.xPosition != null) {
+                firstNameBuilder.xPosition(firstNameTab.xPosition.toInt())
             }
-            if (fisrtNameTab.yPosition != null) {
-                firstNameBuilder.yPosition(fisrtNameTab.yPosition.toInt())
+            if (firstNameTab.yPosition != null) {
+                firstNameBuilder.yPosition(firstNameTab.yPosition.toInt())
             }
-            if (fisrtNameTab.height != null) {
-                firstNameBuilder.height(fisrtNameTab.height.toInt())
+            if (firstNameTab.height != null) {
+                firstNameBuilder.height(firstNameTab.height.toInt())
             }
-            if (fisrtNameTab.width != null) {
-                firstNameBuilder.width(fisrtNameTab.width.toInt())
+            if (firstNameTab.width != null) {
+                firstNameBuilder.width(firstNameTab.width.toInt())
             }
-            if (fisrtNameTab.anchorString != null) {
-                firstNameBuilder.anchorString(fisrtNameTab.anchorString)
+            if (firstNameTab.anchorString != null) {
+                firstNameBuilder.anchorString(firstNameTab.anchorString)
             }
-            if (fisrtNameTab.anchorUnits != null) {
-                firstNameBuilder.anchorUnits(fisrtNameTab.anchorUnits)
+            if (firstNameTab.anchorUnits != null) {
+                firstNameBuilder.anchorUnits(firstNameTab.anchorUnits)
             }
-            if (fisrtNameTab.anchorXOffset != null) {
-                firstNameBuilder.anchorXOffset(fisrtNameTab.anchorXOffset.toInt())
+            if (firstNameTab.anchorXOffset != null) {
+                firstNameBuilder.anchorXOffset(firstNameTab.anchorXOffset.toInt())
             }
-            if (fisrtNameTab.anchorYOffset != null) {
-                firstNameBuilder.anchorYOffset(fisrtNameTab.anchorYOffset.toInt())
+            if (firstNameTab.anchorYOffset != null) {
+                firstNameBuilder.anchorYOffset(firstNameTab.anchorYOffset.toInt())
             }
-            if (fisrtNameTab.anchorIgnoreIfNotPresent != null) {
-                firstNameBuilder.anchorIgnoreIfNotPresent(fisrtNameTab.anchorIgnoreIfNotPresent.toBoolean())
+            if (firstNameTab.anchorIgnoreIfNotPresent != null) {
+                firstNameBuilder.anchorIgnoreIfNotPresent(firstNameTab.anchorIgnoreIfNotPresent.toBoolean())
             }
-            if (fisrtNameTab.anchorCaseSensitive != null) {
-                firstNameBuilder.anchorCaseSensitive(fisrtNameTab.anchorCaseSensitive.toBoolean())
+            if (firstNameTab.anchorCaseSensitive != null) {
+                firstNameBuilder.anchorCaseSensitive(firstNameTab.anchorCaseSensitive.toBoolean())
             }
-            if (fisrtNameTab.tabGroupLabels != null && fisrtNameTab.tabGroupLabels.isNotEmpty()) {
-                firstNameBuilder.tabGroupLabel(fisrtNameTab.tabGroupLabels[0] as String)
+            if (firstNameTab.tabGroupLabels != null && firstNameTab.tabGroupLabels.isNotEmpty()) {
+                firstNameBuilder.tabGroupLabel(firstNameTab.tabGroupLabels[0])
             }
-            if (fisrtNameTab.tabLabel != null) {
-                firstNameBuilder.tabLabel(fisrtNameTab.tabLabel)
+            if (firstNameTab.tabLabel != null) {
+                firstNameBuilder.tabLabel(firstNameTab.tabLabel)
             }
-            if (fisrtNameTab.tooltip != null) {
-                firstNameBuilder.tooltip(fisrtNameTab.tooltip)
+            if (firstNameTab.tooltip != null) {
+                firstNameBuilder.tooltip(firstNameTab.tooltip)
             }
 
             val dsFirstNameTab: DSTab = firstNameBuilder.build()
-            dsFirstNameTab.tabId = fisrtNameTab.tabId
-            dsFirstNameTab.errorDetails = getErrorString(fisrtNameTab.errorDetails)
+            dsFirstNameTab.tabId = firstNameTab.tabId
+            dsFirstNameTab.errorDetails = getErrorString(firstNameTab.errorDetails)
             dsFirstNameTabs.add(dsFirstNameTab)
         }
         return dsFirstNameTabs
@@ -1159,7 +1158,7 @@ open class BaseEnvelopeDto {
                 lastNameBuilder.anchorCaseSensitive(lastNameTab.anchorCaseSensitive.toBoolean())
             }
             if (lastNameTab.tabGroupLabels != null && lastNameTab.tabGroupLabels.isNotEmpty()) {
-                lastNameBuilder.tabGroupLabel(lastNameTab.tabGroupLabels[0] as String)
+                lastNameBuilder.tabGroupLabel(lastNameTab.tabGroupLabels[0])
             }
             if (lastNameTab.tabLabel != null) {
                 lastNameBuilder.tabLabel(lastNameTab.tabLabel)
@@ -1233,7 +1232,7 @@ open class BaseEnvelopeDto {
                 emailAddressBuilder.anchorCaseSensitive(emailAddressTab.anchorCaseSensitive.toBoolean())
             }
             if (emailAddressTab.tabGroupLabels != null && emailAddressTab.tabGroupLabels.isNotEmpty()) {
-                emailAddressBuilder.tabGroupLabel(emailAddressTab.tabGroupLabels[0] as String)
+                emailAddressBuilder.tabGroupLabel(emailAddressTab.tabGroupLabels[0])
             }
             if (emailAddressTab.tabLabel != null) {
                 emailAddressBuilder.tabLabel(emailAddressTab.tabLabel)
@@ -1415,7 +1414,7 @@ open class BaseEnvelopeDto {
                 emailBuilder.anchorCaseSensitive(emailTab.anchorCaseSensitive.toBoolean())
             }
             if (emailTab.tabGroupLabels != null && emailTab.tabGroupLabels.isNotEmpty()) {
-                emailBuilder.tabGroupLabel(emailTab.tabGroupLabels[0] as String)
+                emailBuilder.tabGroupLabel(emailTab.tabGroupLabels[0])
             }
             if (emailTab.tabLabel != null) {
                 emailBuilder.tabLabel(emailTab.tabLabel)
@@ -1493,7 +1492,7 @@ open class BaseEnvelopeDto {
                 approveBuilder.anchorCaseSensitive(approveTab.anchorCaseSensitive.toBoolean())
             }
             if (approveTab.tabGroupLabels != null && approveTab.tabGroupLabels.isNotEmpty()) {
-                approveBuilder.tabGroupLabel(approveTab.tabGroupLabels[0] as String)
+                approveBuilder.tabGroupLabel(approveTab.tabGroupLabels[0])
             }
             if (approveTab.tabLabel != null) {
                 approveBuilder.tabLabel(approveTab.tabLabel)
@@ -1571,7 +1570,7 @@ open class BaseEnvelopeDto {
                 declineBuilder.anchorCaseSensitive(declineTab.anchorCaseSensitive.toBoolean())
             }
             if (declineTab.tabGroupLabels != null && declineTab.tabGroupLabels.isNotEmpty()) {
-                declineBuilder.tabGroupLabel(declineTab.tabGroupLabels[0] as String)
+                declineBuilder.tabGroupLabel(declineTab.tabGroupLabels[0])
             }
             if (declineTab.tabLabel != null) {
                 declineBuilder.tabLabel(declineTab.tabLabel)
@@ -1649,7 +1648,7 @@ open class BaseEnvelopeDto {
                 formulaBuilder.anchorCaseSensitive(formulaTab.anchorCaseSensitive.toBoolean())
             }
             if (formulaTab.tabGroupLabels != null && formulaTab.tabGroupLabels.isNotEmpty()) {
-                formulaBuilder.tabGroupLabel(formulaTab.tabGroupLabels[0] as String)
+                formulaBuilder.tabGroupLabel(formulaTab.tabGroupLabels[0])
             }
             if (formulaTab.tabLabel != null) {
                 formulaBuilder.tabLabel(formulaTab.tabLabel)
@@ -1729,7 +1728,7 @@ open class BaseEnvelopeDto {
                 envelopeIdBuilder.anchorCaseSensitive(envelopeIdTab.anchorCaseSensitive.toBoolean())
             }
             if (envelopeIdTab.tabGroupLabels != null && envelopeIdTab.tabGroupLabels.isNotEmpty()) {
-                envelopeIdBuilder.tabGroupLabel(envelopeIdTab.tabGroupLabels[0] as String)
+                envelopeIdBuilder.tabGroupLabel(envelopeIdTab.tabGroupLabels[0])
             }
             if (envelopeIdTab.tabLabel != null) {
                 envelopeIdBuilder.tabLabel(envelopeIdTab.tabLabel)
@@ -1807,7 +1806,7 @@ open class BaseEnvelopeDto {
                 noteBuilder.anchorCaseSensitive(noteTab.anchorCaseSensitive.toBoolean())
             }
             if (noteTab.tabGroupLabels != null && noteTab.tabGroupLabels.isNotEmpty()) {
-                noteBuilder.tabGroupLabel(noteTab.tabGroupLabels[0] as String)
+                noteBuilder.tabGroupLabel(noteTab.tabGroupLabels[0])
             }
             if (noteTab.tabLabel != null) {
                 noteBuilder.tabLabel(noteTab.tabLabel)
@@ -1886,7 +1885,7 @@ open class BaseEnvelopeDto {
                 numberBuilder.anchorCaseSensitive(numberTab.anchorCaseSensitive.toBoolean())
             }
             if (numberTab.tabGroupLabels != null && numberTab.tabGroupLabels.isNotEmpty()) {
-                numberBuilder.tabGroupLabel(numberTab.tabGroupLabels[0] as String)
+                numberBuilder.tabGroupLabel(numberTab.tabGroupLabels[0])
             }
             if (numberTab.tabLabel != null) {
                 numberBuilder.tabLabel(numberTab.tabLabel)
@@ -1965,7 +1964,7 @@ open class BaseEnvelopeDto {
                 signerAttachmentBuilder.anchorCaseSensitive(signerAttachmentTab.anchorCaseSensitive.toBoolean())
             }
             if (signerAttachmentTab.tabGroupLabels != null && signerAttachmentTab.tabGroupLabels.isNotEmpty()) {
-                signerAttachmentBuilder.tabGroupLabel(signerAttachmentTab.tabGroupLabels[0] as String)
+                signerAttachmentBuilder.tabGroupLabel(signerAttachmentTab.tabGroupLabels[0])
             }
             if (signerAttachmentTab.tabLabel != null) {
                 signerAttachmentBuilder.tabLabel(signerAttachmentTab.tabLabel)
@@ -2042,7 +2041,7 @@ open class BaseEnvelopeDto {
                 ssnBuilder.anchorCaseSensitive(ssnTab.anchorCaseSensitive.toBoolean())
             }
             if (ssnTab.tabGroupLabels != null && ssnTab.tabGroupLabels.isNotEmpty()) {
-                ssnBuilder.tabGroupLabel(ssnTab.tabGroupLabels[0] as String)
+                ssnBuilder.tabGroupLabel(ssnTab.tabGroupLabels[0])
             }
             if (ssnTab.tabLabel != null) {
                 ssnBuilder.tabLabel(ssnTab.tabLabel)
@@ -2119,7 +2118,7 @@ open class BaseEnvelopeDto {
                 zipBuilder.anchorCaseSensitive(zipTab.anchorCaseSensitive.toBoolean())
             }
             if (zipTab.tabGroupLabels != null && zipTab.tabGroupLabels.isNotEmpty()) {
-                zipBuilder.tabGroupLabel(zipTab.tabGroupLabels[0] as String)
+                zipBuilder.tabGroupLabel(zipTab.tabGroupLabels[0])
             }
             if (zipTab.tabLabel != null) {
                 zipBuilder.tabLabel(zipTab.tabLabel)
@@ -2193,7 +2192,7 @@ open class BaseEnvelopeDto {
             // A tab group can itself list group labels, and only the first one is kept, as with
             // the other tab types.
             if (tabGroupTab.tabGroupLabels != null && tabGroupTab.tabGroupLabels.isNotEmpty()) {
-                tabGroupBuilder.tabGroupLabel(tabGroupTab.tabGroupLabels[0] as String)
+                tabGroupBuilder.tabGroupLabel(tabGroupTab.tabGroupLabels[0])
             }
             if (tabGroupTab.groupLabel != null) {
                 tabGroupBuilder.groupLabel(tabGroupTab.groupLabel)

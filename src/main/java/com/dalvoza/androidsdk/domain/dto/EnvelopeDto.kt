@@ -433,10 +433,10 @@ class EnvelopeDto : BaseEnvelopeDto() {
         // A copy, so the caller's template keeps all its recipients.
         val remainingRecipients = template.recipients?.toMutableList()
 
-        defaultRecipients?.forEach { dsrd ->
-            val templateRecipient = remainingRecipients?.filter { dsr ->
-                (dsrd.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME && dsrd.recipientRoleName == dsr.roleName)
-                        || (dsrd.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.RECIPIENT_ID && dsrd.recipientId == dsr.recipientId)
+        defaultRecipients?.forEach { recipientDefault ->
+            val templateRecipient = remainingRecipients?.filter { recipient ->
+                (recipientDefault.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME && recipientDefault.recipientRoleName == recipient.roleName)
+                        || (recipientDefault.recipientSelectorType == DSEnvelopeDefaultsUniqueRecipientSelectorType.RECIPIENT_ID && recipientDefault.recipientId == recipient.recipientId)
             }.also {
                 if (it.isNullOrEmpty())
                     return@forEach
@@ -451,25 +451,25 @@ class EnvelopeDto : BaseEnvelopeDto() {
 
             when (templateRecipient.type) {
                 DSRecipientType.IN_PERSON_SIGNER -> {
-                    hostName = dsrd.recipientName
-                    hostEmail = dsrd.recipientEmail
-                    signerName = dsrd.inPersonSignerName
-                    signerEmail = dsrd.inPersonSignerEmail
+                    hostName = recipientDefault.recipientName
+                    hostEmail = recipientDefault.recipientEmail
+                    signerName = recipientDefault.inPersonSignerName
+                    signerEmail = recipientDefault.inPersonSignerEmail
                 }
                 else -> {
                     hostName = templateRecipient.hostName
                     hostEmail = templateRecipient.hostEmail
-                    signerName = dsrd.recipientName
-                    signerEmail = dsrd.recipientEmail
+                    signerName = recipientDefault.recipientName
+                    signerEmail = recipientDefault.recipientEmail
                 }
             }
 
-            when (dsrd.recipientSelectorType) {
+            when (recipientDefault.recipientSelectorType) {
                 DSEnvelopeDefaultsUniqueRecipientSelectorType.ROLE_NAME -> {
-                    roleName = dsrd.recipientRoleName
+                    roleName = recipientDefault.recipientRoleName
                 }
                 DSEnvelopeDefaultsUniqueRecipientSelectorType.RECIPIENT_ID -> {
-                    recipientId = dsrd.recipientId ?: recipientId
+                    recipientId = recipientDefault.recipientId ?: recipientId
                 }
                 else -> {}
             }
@@ -662,7 +662,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
     fun buildDocumentsToApi(envelope: DSEnvelope): List<EnvelopeDocument>? {
         return envelope.documents?.map {
             EnvelopeDocument().apply {
-                documentId = it.documentId.toString()
+                documentId = it.documentId
                 authoritativeCopy = null
                 name = it.name
                 order = it.order?.toString()
@@ -719,7 +719,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
                     ?.filter { it.type == DSRecipientType.SIGNER }
                     ?.map {
                         Signer().apply {
-                            recipientId = it.recipientId.toString()
+                            recipientId = it.recipientId
                             routingOrder = it.routingOrder.toString()
                             name = it.signerName
                             email = it.email
@@ -748,7 +748,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
                     ?.filter { it.type == DSRecipientType.IN_PERSON_SIGNER }
                     ?.map {
                         InPersonSigner().apply {
-                            recipientId = it.recipientId.toString()
+                            recipientId = it.recipientId
                             routingOrder = it.routingOrder.toString()
                             signerName = it.signerName
                             signerEmail = it.email
@@ -780,7 +780,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
                     ?.filter { it.type == DSRecipientType.CARBON_COPY }
                     ?.map {
                         CarbonCopy().apply {
-                            recipientId = it.recipientId.toString()
+                            recipientId = it.recipientId
                             routingOrder = it.routingOrder.toString()
                             name = it.signerName
                             email = it.email
@@ -812,7 +812,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
     // Fills the other recipient types with the fields a carbon copy sends.
     private fun <T : RecipientBase> recipientToApi(apiRecipient: T, recipient: DSEnvelopeRecipient): T {
         return apiRecipient.apply {
-            recipientId = recipient.recipientId.toString()
+            recipientId = recipient.recipientId
             routingOrder = recipient.routingOrder.toString()
             name = recipient.signerName
             email = recipient.email
@@ -863,7 +863,7 @@ class EnvelopeDto : BaseEnvelopeDto() {
         val envelopeDocuments = buildDocumentsFromApi(envelopeApi.envelopeDocuments)
         val customFields: DSCustomFields? = buildCustomFieldsFromApi(envelopeApi.customFields)
 
-        val temp = DSEnvelope.Builder()
+        return DSEnvelope.Builder()
             .apply { validate = false }
             .emailBlurb(envelopeApi.emailBlurb ?: "")
             .emailSubject(envelopeApi.emailSubject ?: "")
@@ -882,8 +882,6 @@ class EnvelopeDto : BaseEnvelopeDto() {
                 transactionId = envelopeApi.transactionId
                 envelopeName = envelopeApi.emailSubject
             }
-
-        return temp
     }
 
     fun isEnvelopeEligibleForOfflineSigning(envelope: Envelope): Pair<Boolean, String?> {

@@ -42,7 +42,7 @@ class CacheDocumentObserver(private val emitter: SingleEmitter<String>,
 
     override fun onSuccess(documentData: ResponseBody) {
 
-        val inputStream = documentData?.byteStream()
+        val inputStream = documentData.byteStream()
         if (inputStream == null) {
             DSMLog.e(EnvelopeRepository.TAG,"There is no data in the document")
             emitter.onError(DSEnvelopeException("700", "There is no data in the document"))
@@ -64,6 +64,6 @@ class CacheDocumentObserver(private val emitter: SingleEmitter<String>,
         envelopeDocumentDisposable?.let {
             repository.removeDisposableFromCompositeDisposable(it)
         }
-        emitter.onSuccess(dsDocument.documentId.toString()) // pass the document id
+        emitter.onSuccess(dsDocument.documentId) // pass the document id
     }
 }

@@ -399,7 +399,7 @@ class EnvelopeRepository : IDisposableHandler {
                 if (!listItems.isNullOrEmpty()) {
                     for (dsTabListItem in listItems) {
                         val dbTabListItem = DbEnvelopeTabListItem(
-                            tabId = 0,
+                            id = 0,
                             envelopeId = envelopeId,
                             tabIdUuid = dsTab.tabId,
                             text = dsTabListItem.text,
@@ -432,7 +432,7 @@ class EnvelopeRepository : IDisposableHandler {
                 order = dsDocument.order,
                 pages = dsDocument.pages,
                 envelopeId = envelopeId,
-                tabId = 0,
+                id = 0,
                 type = null,
                 size = dsDocument.size ?: 0
             )
@@ -493,7 +493,7 @@ class EnvelopeRepository : IDisposableHandler {
         val fullDocumentList = ArrayList<DSDocument>()
 
         // combineWorked holds the Boolean returned by the last add or addAll in the branch taken.
-        // It is non-null whenever a PDF document was built. The fallback at 473 therefore runs
+        // It is non-null whenever a PDF document was built. The fallback below therefore runs
         // only when no PDF URI was given.
         var combineWorked: Boolean? = null
         if (pdfDSDoc != null) {
@@ -540,7 +540,7 @@ class EnvelopeRepository : IDisposableHandler {
                 order = dsDocument.order,
                 pages = dsDocument.pages,
                 envelopeId = envelopeId,
-                tabId = 0,
+                id = 0,
                 type = null,
                 size = dsDocument.size ?: 0
             )
@@ -895,7 +895,7 @@ class EnvelopeRepository : IDisposableHandler {
                     return@subscribe
                 }
                 val dsEnvelopeRecipients = ArrayList<DSEnvelopeRecipient>()
-                for (dbEnvelopeRecipient in dbEnvelopeRecipients!!) {
+                for (dbEnvelopeRecipient in dbEnvelopeRecipients) {
                     // 1. Create a Recipient
                     val builder = DSEnvelopeRecipient.Builder()
                     builder.validate = false
@@ -986,7 +986,7 @@ class EnvelopeRepository : IDisposableHandler {
                     return@subscribe
                 }
                 val dsEnvelopeTabs = ArrayList<DSTab>()
-                for (dbEnvelopeTab in dbEnvelopeTabs!!) {
+                for (dbEnvelopeTab in dbEnvelopeTabs) {
                     val dsEnvelopeTabListItems = ArrayList<DSTabListItem>()
                     // List items are fetched before the tab is built so they can be passed to the
                     // builder. Other tab types get an empty item list.
@@ -1089,7 +1089,7 @@ class EnvelopeRepository : IDisposableHandler {
                     envelopePair.isError = true
                     return@subscribe
                 }
-                for (dbEnvelopeTabListItem in dbEnvelopeTabListItems!!) {
+                for (dbEnvelopeTabListItem in dbEnvelopeTabListItems) {
                     listTabItems.add(
                         DSTabListItem(
                             tabId = dbEnvelopeTabListItem.tabIdUuid,
@@ -1185,25 +1185,25 @@ class EnvelopeRepository : IDisposableHandler {
                 }
                 val listOfCustomFields = ArrayList<DSListCustomField>()
                 val listOfTextCustomFields = ArrayList<DSTextCustomField>()
-                for (dbEnvelopeCustomFields in dbEnvelopeCustomFields!!) {
-                    when (dbEnvelopeCustomFields.type) {
+                for (dbEnvelopeCustomField in dbEnvelopeCustomFields) {
+                    when (dbEnvelopeCustomField.type) {
                         CustomFieldType.LIST -> listOfCustomFields.add(
                             DSListCustomField(
-                                fieldId = dbEnvelopeCustomFields.fieldId,
-                                name = dbEnvelopeCustomFields.fieldName,
-                                value = dbEnvelopeCustomFields.value,
-                                listItems = dbEnvelopeCustomFields.listItem,
-                                required = dbEnvelopeCustomFields.required,
-                                show = dbEnvelopeCustomFields.show
+                                fieldId = dbEnvelopeCustomField.fieldId,
+                                name = dbEnvelopeCustomField.fieldName,
+                                value = dbEnvelopeCustomField.value,
+                                listItems = dbEnvelopeCustomField.listItem,
+                                required = dbEnvelopeCustomField.required,
+                                show = dbEnvelopeCustomField.show
                             )
                         )
                         CustomFieldType.TEXT -> listOfTextCustomFields.add(
                             DSTextCustomField(
-                                fieldId = dbEnvelopeCustomFields.fieldId,
-                                name = dbEnvelopeCustomFields.fieldName,
-                                value = dbEnvelopeCustomFields.value,
-                                required = dbEnvelopeCustomFields.required,
-                                show = dbEnvelopeCustomFields.show
+                                fieldId = dbEnvelopeCustomField.fieldId,
+                                name = dbEnvelopeCustomField.fieldName,
+                                value = dbEnvelopeCustomField.value,
+                                required = dbEnvelopeCustomField.required,
+                                show = dbEnvelopeCustomField.show
                             )
                         )
                     }
@@ -1408,8 +1408,8 @@ class EnvelopeRepository : IDisposableHandler {
                             // Each cached envelope is loaded with its documents (includeDocuments
                             // = true). The results are collected in dsEnvelopesList in the order
                             // the loads finish.
-                            for (i in envelopeIdsBySyncStatus) {
-                                getCachedEnvelopeSingle(i, false, true)
+                            for (envelopeId in envelopeIdsBySyncStatus) {
+                                getCachedEnvelopeSingle(envelopeId, false, true)
                                     ?.subscribeOn(Schedulers.io())
                                     ?.observeOn(AndroidSchedulers.mainThread())
                                     ?.subscribe({ dsEnvelope: DSEnvelope? ->
@@ -1574,13 +1574,13 @@ class EnvelopeRepository : IDisposableHandler {
     }
 
     fun cacheEnvelopeFromApiSingle(envelope: Envelope): Single<String> {
-        return Single.create { e: SingleEmitter<String> ->
+        return Single.create { emitter: SingleEmitter<String> ->
             try {
                 EnvelopeRepository().cacheEnvelopeFromApi(envelope)
-                e.onSuccess(envelope.envelopeId)
-            } catch (ex: Exception) {
-                DSMLog.e(TAG, ex)
-                e.onError(ex)
+                emitter.onSuccess(envelope.envelopeId)
+            } catch (e: Exception) {
+                DSMLog.e(TAG, e)
+                emitter.onError(e)
             }
         }
     }
@@ -1629,21 +1629,20 @@ class EnvelopeRepository : IDisposableHandler {
     ): Single<EnvelopeCreateResponse> {
         // The user is looked up when this is called. A lookup that throws is turned into null, and
         // the failure is reported only when the Single is subscribed.
-        val loggedInUserObject = try {
+        val loggedInUser = try {
             AuthUtils.getAuthUser().user
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             null
         }
 
         val envelopeCreateService = EnvelopeCreateService()
 
-        return Single.create { e: SingleEmitter<EnvelopeCreateResponse> ->
-            val loggedInUser = loggedInUserObject
+        return Single.create { emitter: SingleEmitter<EnvelopeCreateResponse> ->
             if (loggedInUser == null) {
                 DSMLog.e(
                     TAG, "Logged in user is null"
                 )
-                e.onError(
+                emitter.onError(
                     DSSigningException(
                         "Unable to create envelope from template"
                     )
@@ -1662,9 +1661,9 @@ class EnvelopeRepository : IDisposableHandler {
                                 responseBody.string(),
                                 EnvelopeCreateResponse::class.java
                             )
-                        e.onSuccess(envelopeCreateResponse)
+                        emitter.onSuccess(envelopeCreateResponse)
                     } else {
-                        e.onError(
+                        emitter.onError(
                             DSTemplateException(
                                 "Unable to create envelope from template"
                             )
@@ -1672,7 +1671,7 @@ class EnvelopeRepository : IDisposableHandler {
                     }
                 }) { throwable: Throwable? ->
                     DSMLog.e(TAG, throwable)
-                    e.onError(throwable)
+                    emitter.onError(throwable)
                 }
         }
     }
@@ -1680,21 +1679,20 @@ class EnvelopeRepository : IDisposableHandler {
     fun createEnvelopeFromLocalEnvelopeSingle(envelope: DSEnvelope): Single<EnvelopeCreateResponse> {
         // The user is looked up when this is called. A lookup that throws is turned into null, and
         // the failure is reported only when the Single is subscribed.
-        val loggedInUserObject = try {
+        val loggedInUser = try {
             AuthUtils.getAuthUser().user
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             null
         }
 
         val envelopeCreateService = EnvelopeCreateService()
 
-        return Single.create { e: SingleEmitter<EnvelopeCreateResponse> ->
-            val loggedInUser = loggedInUserObject
+        return Single.create { emitter: SingleEmitter<EnvelopeCreateResponse> ->
             if (loggedInUser == null) {
                 DSMLog.e(
                     TAG, "Logged in user is null"
                 )
-                e.onError(
+                emitter.onError(
                     DSSigningException(
                         "Unable to create envelope from local envelope"
                     )
@@ -1715,9 +1713,9 @@ class EnvelopeRepository : IDisposableHandler {
                                 responseBody.string(),
                                 EnvelopeCreateResponse::class.java
                             )
-                        e.onSuccess(envelopeCreateResponse)
+                        emitter.onSuccess(envelopeCreateResponse)
                     } else {
-                        e.onError(
+                        emitter.onError(
                             DSSigningException(
                                 "Unable to create envelope from local envelope"
                             )
@@ -1725,7 +1723,7 @@ class EnvelopeRepository : IDisposableHandler {
                     }
                 }) { throwable: Throwable? ->
                     DSMLog.e(TAG, throwable)
-                    e.onError(throwable)
+                    emitter.onError(throwable)
                 }
         }
     }
@@ -1835,7 +1833,7 @@ class EnvelopeRepository : IDisposableHandler {
                                 outputStream = FileOutputStream(file)
                             }
                         }
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var writeCount: Int
                         // The continue jumps to the while condition. A read of -1 ends the loop.
                         // When outputStream is null, the stream is read to the end without writing
@@ -2089,7 +2087,7 @@ class EnvelopeRepository : IDisposableHandler {
                 documentsService
                     .getEnvelopeDocument(
                         authUser.user.accountId, envelope.envelopeId,
-                        dsDocument.documentId.toString()
+                        dsDocument.documentId
                     )
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.trampoline())
@@ -2196,7 +2194,7 @@ class EnvelopeRepository : IDisposableHandler {
                 order = document.order,
                 pages = document.pages,
                 envelopeId = envelopeId,
-                tabId = 0,
+                id = 0,
                 type = null,
                 size = document.size ?: 0
             )
@@ -2258,7 +2256,7 @@ class EnvelopeRepository : IDisposableHandler {
                 envelopeService
                     .getRecipientConsumerDisclosure(
                         authUser.user.accountId, envelope.envelopeId,
-                        dsEnvelopeRecipient.recipientId.toString(),
+                        dsEnvelopeRecipient.recipientId,
                     )
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.trampoline())

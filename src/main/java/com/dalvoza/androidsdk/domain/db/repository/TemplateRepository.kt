@@ -112,10 +112,9 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
      * first entry. For example, "" with ["a", "b"] gives "a b", and "x" with ["a"] gives "xa".
      */
     private fun getErrorDetails(): String {
-        errorDetailsList.forEachIndexed { index, s ->
-            val errorDetailsConcat =
-                cacheStatus.errorDetails.plus(if (index != errorDetailsList.size - 1) "$s " else s)
-            cacheStatus.errorDetails = errorDetailsConcat
+        errorDetailsList.forEachIndexed { index, detail ->
+            cacheStatus.errorDetails =
+                cacheStatus.errorDetails.plus(if (index != errorDetailsList.size - 1) "$detail " else detail)
         }
 
         return cacheStatus.errorDetails
@@ -354,7 +353,7 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                                 emitter.onError(DSTemplateException(cacheStatus.errorDetails))
                             } else {
                                 //If it succeeded then we pass it back
-                                emitter.onSuccess(dsDocument.documentId.toString())
+                                emitter.onSuccess(dsDocument.documentId)
                             }
                         }
 
@@ -376,7 +375,7 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                 TemplateDocumentsService().getTemplateDocument(
                     user.accountId,
                     template.templateId,
-                    dsDocument.documentId.toString()
+                    dsDocument.documentId
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.trampoline())
@@ -448,8 +447,8 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                     file.createNewFile()
                     outputStream = FileOutputStream(file)
                 } else {
-                    val preferencesUtils = DSISharedPreferences(applicationContext)
-                    if (preferencesUtils.isFileEncryptionEnabled) {
+                    val sharedPreferences = DSISharedPreferences(applicationContext)
+                    if (sharedPreferences.isFileEncryptionEnabled) {
                         val secureFile =
                             DSMSecureFile.Builder(applicationContext, file).build()
                         outputStream = secureFile.getFileOutputStream()
@@ -462,14 +461,14 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
                 // The document is copied in DATA_BUFFER_SIZE chunks until read returns -1. Only
                 // the bytes actually read in each pass are written.
                 val data = ByteArray(DATA_BUFFER_SIZE)
-                var c: Int
+                var readCount: Int
 
                 do {
-                    c = byteStream.read(data)
-                    if (c != -1) {
-                        outputStream?.write(data, 0, c)
+                    readCount = byteStream.read(data)
+                    if (readCount != -1) {
+                        outputStream?.write(data, 0, readCount)
                     }
-                } while (c != -1)
+                } while (readCount != -1)
 
                 outputStream?.flush()
 
@@ -857,14 +856,14 @@ class TemplateRepository : IDisposableHandler by CompositeDisposableHandler() {
      * @param templateId the template to be removed from the Docusign internal database.
      */
     fun removeCachedTemplateSingle(templateId: String): Single<Any>? {
-        val dsLiteTemplateFullDef =
+        val templateDefinitionSingle =
             getCachedTemplateSingle(templateId, checkDownloadStatus = false)
 
         // The full definition is read first because tab deletion needs each recipient's id. If no
         // template row exists, the EmptyResultSetException passes straight through and nothing is
         // deleted.
-        return dsLiteTemplateFullDef?.flatMap { dsLiteTemplateDefLite ->
-            removeCachedTemplateSingle(dsLiteTemplateDefLite)
+        return templateDefinitionSingle?.flatMap { templateDefinition ->
+            removeCachedTemplateSingle(templateDefinition)
         }
     }
 
