@@ -127,12 +127,12 @@ public class ProofFileFragment extends Fragment {
         // file is picked.
         mCameraDeleteButton.setVisibility(View.INVISIBLE);
 
-        mCameraIcon.setOnClickListener(v1 -> choosePhoto());
-        mFileIcon.setOnClickListener(v12 -> choosePDF());
-        mCameraDeleteButton.setOnClickListener(v13 -> delete());
-        mSubmitButton.setOnClickListener(v14 -> submit());
-        mCurrentFileView.setOnClickListener(v15 -> viewCurrent());
-        mCurrentFileIcon.setOnClickListener(v16 -> viewCurrent());
+        mCameraIcon.setOnClickListener(view -> choosePhoto());
+        mFileIcon.setOnClickListener(view -> choosePDF());
+        mCameraDeleteButton.setOnClickListener(view -> delete());
+        mSubmitButton.setOnClickListener(view -> submit());
+        mCurrentFileView.setOnClickListener(view -> viewCurrent());
+        mCurrentFileIcon.setOnClickListener(view -> viewCurrent());
 
         mTitleTx.setText(Loc.get("chooseFile"));
         mProofTypeTx.setText(Loc.get("fileType"));
@@ -142,7 +142,7 @@ public class ProofFileFragment extends Fragment {
         mFooterText.setText(Loc.get("proofsDisclaimer"));
         mMessageText.setText(Loc.get("proofNote"));
         mLinkText.setText(Loc.get("goToSubmitClaims"));
-        mLinkText.setOnClickListener(v117 -> goToSubmitClaims());
+        mLinkText.setOnClickListener(view -> goToSubmitClaims());
 
         // Submit starts disabled. Every selection change, pick and delete re-runs isFormValid.
         setSubmitEnabled(false);
@@ -483,8 +483,7 @@ public class ProofFileFragment extends Fragment {
                 fileName = uri.getLastPathSegment();
             }
 
-            String result = Utils.base64FromUri(uri);
-            return result;
+            return Utils.base64FromUri(uri);
         }
 
         @Override
@@ -535,8 +534,7 @@ public class ProofFileFragment extends Fragment {
 
             try {
 
-                Response response = contentManager.updateProof(eeClId, proof);
-                return response;
+                return contentManager.updateProof(eeClId, proof);
 
             } catch (HttpException e) {
 

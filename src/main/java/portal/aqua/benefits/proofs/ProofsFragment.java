@@ -34,7 +34,7 @@ public class ProofsFragment extends Fragment {
         ((TextView) v.findViewById(R.id.proofsTitleTx)).setText(Loc.get("proofs"));
         Button addButton = v.findViewById(R.id.addProofButton);
         addButton.setText(Loc.get("addProof"));
-        addButton.setOnClickListener(v1 -> open(ProofFileFragment.instanceForNew()));
+        addButton.setOnClickListener(view -> open(ProofFileFragment.instanceForNew()));
         return v;
     }
 
