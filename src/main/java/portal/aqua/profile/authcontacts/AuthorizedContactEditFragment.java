@@ -82,27 +82,27 @@ public class AuthorizedContactEditFragment extends Fragment
         isNew = getArguments().getBoolean("isNew");
         mContact = (AuthorizedContact) getArguments().getSerializable("contact");
 
-        mTitleTx = (TextView)                v.findViewById(R.id.titleTx);
-        mFirstNameText = (TextView)          v.findViewById(R.id.firstNameText);
-        mFirstNameEdit = (UserInteractionEditText) v.findViewById(R.id.firstNameEdit);
-        mLastNameText = (TextView)           v.findViewById(R.id.lastNameText);
-        mLastNameEdit = (UserInteractionEditText)  v.findViewById(R.id.lastNameEdit);
-        mPinText = (TextView)                v.findViewById(R.id.pinText);
-        mPinEdit = (UserInteractionEditText)       v.findViewById(R.id.pinEdit);
-        mPinTooltipIcon = (TextView)         v.findViewById(R.id.pinTooltipIcon);
-        mDateText = (TextView)               v.findViewById(R.id.dateText);
-        mDateEdit = (EditText)                 v.findViewById(R.id.dateEdit);
-        mDateTooltipIcon = (TextView)        v.findViewById(R.id.dateTooltipIcon);
-        mCalenderText = (TextView)           v.findViewById(R.id.calendarText);
+        mTitleTx = v.findViewById(R.id.titleTx);
+        mFirstNameText = v.findViewById(R.id.firstNameText);
+        mFirstNameEdit = v.findViewById(R.id.firstNameEdit);
+        mLastNameText = v.findViewById(R.id.lastNameText);
+        mLastNameEdit = v.findViewById(R.id.lastNameEdit);
+        mPinText = v.findViewById(R.id.pinText);
+        mPinEdit = v.findViewById(R.id.pinEdit);
+        mPinTooltipIcon = v.findViewById(R.id.pinTooltipIcon);
+        mDateText = v.findViewById(R.id.dateText);
+        mDateEdit = v.findViewById(R.id.dateEdit);
+        mDateTooltipIcon = v.findViewById(R.id.dateTooltipIcon);
+        mCalenderText = v.findViewById(R.id.calendarText);
 
-        mDeleteButton =  (Button)             v.findViewById(R.id.deleteButton);
+        mDeleteButton = v.findViewById(R.id.deleteButton);
 
-        mFooterText = (TextView)             v.findViewById(R.id.footerText);
+        mFooterText = v.findViewById(R.id.footerText);
 
-        mDeleteButtonLayout = (LinearLayout) v.findViewById(R.id.deleteButtonLayout);
-        mDeleteButton = (Button)             v.findViewById(R.id.deleteButton);
-        mCancelButton = (Button)             v.findViewById(R.id.cancelButton);
-        mSubmitButton = (Button)             v.findViewById(R.id.submitButton);
+        mDeleteButtonLayout = v.findViewById(R.id.deleteButtonLayout);
+        mDeleteButton = v.findViewById(R.id.deleteButton);
+        mCancelButton = v.findViewById(R.id.cancelButton);
+        mSubmitButton = v.findViewById(R.id.submitButton);
 
         addNameListener(mFirstNameText, mFirstNameEdit);
         addNameListener(mLastNameText, mLastNameEdit);
@@ -135,7 +135,7 @@ public class AuthorizedContactEditFragment extends Fragment
         // Calendar
         FontManager.setAwesomeIcons(mCalenderText, App.getContext(), "fonts/fontawesome.ttf");
         mCalenderText.setText(App.getContext().getString(R.string.fa_calendar));
-        mCalenderText.setOnClickListener(v1 -> showDatePicker(mDateEdit.getText().toString()));
+        mCalenderText.setOnClickListener(view -> showDatePicker(mDateEdit.getText().toString()));
 
         // mContact comes only from instanceToEdit's arguments, isNew only from instanceForNew's.
         if (mContact != null)
@@ -157,7 +157,7 @@ public class AuthorizedContactEditFragment extends Fragment
         }
         else
         {
-            mDeleteButton.setOnClickListener(v13 -> delete());
+            mDeleteButton.setOnClickListener(view -> delete());
         }
 
         if (isNew)
@@ -166,11 +166,11 @@ public class AuthorizedContactEditFragment extends Fragment
         }
         else
         {
-            mDeleteButton.setOnClickListener(v12 -> delete());
+            mDeleteButton.setOnClickListener(view -> delete());
         }
 
-        mCancelButton.setOnClickListener(v14 -> getActivity().getSupportFragmentManager().popBackStack());
-        mSubmitButton.setOnClickListener(v15 -> submit());
+        mCancelButton.setOnClickListener(view -> getActivity().getSupportFragmentManager().popBackStack());
+        mSubmitButton.setOnClickListener(view -> submit());
 
         return v;
     }
@@ -285,21 +285,21 @@ public class AuthorizedContactEditFragment extends Fragment
      * The label is red while its field is empty and gray otherwise, matching the empty-field check
      * in submit.
      */
-    private void addNameListener(TextView editText, UserInteractionEditText editTextt)
+    private void addNameListener(TextView label, UserInteractionEditText editText)
     {
-        editTextt.addTextChangedListener(new TextWatcher()
+        editText.addTextChangedListener(new TextWatcher()
         {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             public void onTextChanged(CharSequence s, int start, int before, int count) { }
             public void afterTextChanged(Editable buffer)
             {
-                if (editTextt.getText().length() > 0)
+                if (editText.getText().length() > 0)
                 {
-                    editText.setTextColor(Color.GRAY);
+                    label.setTextColor(Color.GRAY);
                 }
                 else
                 {
-                    editText.setTextColor(Color.RED);
+                    label.setTextColor(Color.RED);
                 }
             }
         });
