@@ -74,41 +74,41 @@ public class OfflineContactActivity extends Activity {
             kBrandPhone = "1-800-555-0103";
         }
 
-        sectionNameTextView = (TextView)findViewById(R.id.sectionNameTextView);
+        sectionNameTextView = findViewById(R.id.sectionNameTextView);
         sectionNameTextView.setText(Loc.getTextOffline("contactUs"));
 
 
-        title1 = (TextView)findViewById(R.id.title1);
-        title2 = (TextView)findViewById(R.id.title2);
+        title1 = findViewById(R.id.title1);
+        title2 = findViewById(R.id.title2);
 
-        t1_1 = (TextView)findViewById(R.id.value1_1);
-        t1_2 = (TextView)findViewById(R.id.value1_2);
-        t1_3 = (TextView)findViewById(R.id.value1_3);
+        t1_1 = findViewById(R.id.value1_1);
+        t1_2 = findViewById(R.id.value1_2);
+        t1_3 = findViewById(R.id.value1_3);
 
-        t2_1 = (TextView)findViewById(R.id.value2_1);
-        t2_2 = (TextView)findViewById(R.id.value2_2);
-        t2_3 = (TextView)findViewById(R.id.value2_3);
+        t2_1 = findViewById(R.id.value2_1);
+        t2_2 = findViewById(R.id.value2_2);
+        t2_3 = findViewById(R.id.value2_3);
 
-        t3_1 = (TextView)findViewById(R.id.value3_1);
-        t3_2 = (TextView)findViewById(R.id.value3_2);
-        t3_3 = (TextView)findViewById(R.id.value3_3);
+        t3_1 = findViewById(R.id.value3_1);
+        t3_2 = findViewById(R.id.value3_2);
+        t3_3 = findViewById(R.id.value3_3);
 
-        t4_1 = (TextView)findViewById(R.id.value4_1);
-        t4_2 = (TextView)findViewById(R.id.value4_2);
-        t4_3 = (TextView)findViewById(R.id.value4_3);
+        t4_1 = findViewById(R.id.value4_1);
+        t4_2 = findViewById(R.id.value4_2);
+        t4_3 = findViewById(R.id.value4_3);
 
-        t5_1 = (TextView)findViewById(R.id.value5_1);
-        t5_2 = (TextView)findViewById(R.id.value5_2);
-        t5_3 = (TextView)findViewById(R.id.value5_3);
+        t5_1 = findViewById(R.id.value5_1);
+        t5_2 = findViewById(R.id.value5_2);
+        t5_3 = findViewById(R.id.value5_3);
 
-        t6_1 = (TextView)findViewById(R.id.value6_1);
-        t6_2 = (TextView)findViewById(R.id.value6_2);
-        t6_3 = (TextView)findViewById(R.id.value6_3);
+        t6_1 = findViewById(R.id.value6_1);
+        t6_2 = findViewById(R.id.value6_2);
+        t6_3 = findViewById(R.id.value6_3);
 
-        addressTitle = (TextView)findViewById(R.id.titleAddress);
-        addressSubtitle = (TextView)findViewById(R.id.addressSubtitle);
-        addressValue = (TextView)findViewById(R.id.addressValue);
-        addressIcon = (TextView)findViewById(R.id.addressIcon);
+        addressTitle = findViewById(R.id.titleAddress);
+        addressSubtitle = findViewById(R.id.addressSubtitle);
+        addressValue = findViewById(R.id.addressValue);
+        addressIcon = findViewById(R.id.addressIcon);
 
         // Any exception here is only printed and treated as "no data", which leads to the offline
         // fallback below.
@@ -166,11 +166,11 @@ public class OfflineContactActivity extends Activity {
         t2_3.setText(getString(R.string.fa_phone));
         hideContactRow(t3_1, t3_2, t3_3);
         hideContactRow(t4_1, t4_2, t4_3);
-        LinearLayout contactUsSection2 = (LinearLayout)findViewById(R.id.contactUsSection2);
+        LinearLayout contactUsSection2 = findViewById(R.id.contactUsSection2);
         if (contactUsSection2!=null) {
             contactUsSection2.setVisibility(View.GONE);
         }
-        LinearLayout contactUsSection3 = (LinearLayout)findViewById(R.id.contactUsSection3);
+        LinearLayout contactUsSection3 = findViewById(R.id.contactUsSection3);
         if (contactUsSection3!=null) {
             contactUsSection3.setVisibility(View.GONE);
         }
@@ -354,17 +354,17 @@ public class OfflineContactActivity extends Activity {
      * and log the chat-link event.
      */
     private void showLiveChatInfo(ContactUs contactUs) {
-        LinearLayout liveChat = (LinearLayout) findViewById(R.id.contactUsSectionLiveChat);
+        LinearLayout liveChat = findViewById(R.id.contactUsSectionLiveChat);
 
         if (contactUs != null && contactUs.getExternalChatUrl() != null && contactUs.getExternalChatUrl().length() > 0) {
             liveChat.setVisibility(View.VISIBLE);
-            TextView title = (TextView) findViewById(R.id.titleLiveChat);
+            TextView title = findViewById(R.id.titleLiveChat);
             title.setText(Loc.getTextOffline("liveChat"));
-            title = (TextView) findViewById(R.id.subtitleLiveChat);
+            title = findViewById(R.id.subtitleLiveChat);
             title.setText(Loc.getTextOffline("liveChat"));
-            TextView link = (TextView) findViewById(R.id.liveChatValue);
+            TextView link = findViewById(R.id.liveChatValue);
             link.setText(Loc.getTextOffline("chatNow"));
-            TextView linkIcon = (TextView) findViewById(R.id.liveChatIcon);
+            TextView linkIcon = findViewById(R.id.liveChatIcon);
             FontManager.setAwesomeIcons(linkIcon,
                     getApplicationContext(),
                     "fonts/fontawesome.ttf");
