@@ -55,7 +55,7 @@ public class ContactUsFragment extends Fragment {
     public void onResume() {
         // Runs on every return to the foreground, so the drawer highlights this screen's entry
         // again after back navigation.
-        MainActivity.setDrawerSelectionForCurrentActivity(4);
+        MainActivity.setDrawerSelectionForCurrentActivity(MainActivity.indexForContactUs);
         super.onResume();
     }
     @Override
@@ -65,45 +65,45 @@ public class ContactUsFragment extends Fragment {
         // shown in its place.
         View view= inflater.inflate(R.layout.activity_offline_contact, container, false);
 
-        offlineHeaderLayout = (FrameLayout)view.findViewById(R.id.offlineHeaderLayout);
+        offlineHeaderLayout = view.findViewById(R.id.offlineHeaderLayout);
         offlineHeaderLayout.setVisibility(View.GONE);
-        simpleHeaderLayout = (LinearLayout)view.findViewById(R.id.simpleHeaderLayout);
+        simpleHeaderLayout = view.findViewById(R.id.simpleHeaderLayout);
         simpleHeaderLayout.setVisibility(View.VISIBLE);
-        simpleTitleTx = (TextView)view.findViewById(R.id.simpleTitleTx);
+        simpleTitleTx = view.findViewById(R.id.simpleTitleTx);
         simpleTitleTx.setText(Loc.get("contactUs"));
 
-        contactUsSection3 = (LinearLayout)view.findViewById(R.id.contactUsSection3);
-        title1 = (TextView)view.findViewById(R.id.title1);
-        title2 = (TextView)view.findViewById(R.id.title2);
+        contactUsSection3 = view.findViewById(R.id.contactUsSection3);
+        title1 = view.findViewById(R.id.title1);
+        title2 = view.findViewById(R.id.title2);
 
-        t1_1 = (TextView)view.findViewById(R.id.value1_1);
-        t1_2 = (TextView)view.findViewById(R.id.value1_2);
-        t1_3 = (TextView)view.findViewById(R.id.value1_3);
+        t1_1 = view.findViewById(R.id.value1_1);
+        t1_2 = view.findViewById(R.id.value1_2);
+        t1_3 = view.findViewById(R.id.value1_3);
 
-        t2_1 = (TextView)view.findViewById(R.id.value2_1);
-        t2_2 = (TextView)view.findViewById(R.id.value2_2);
-        t2_3 = (TextView)view.findViewById(R.id.value2_3);
+        t2_1 = view.findViewById(R.id.value2_1);
+        t2_2 = view.findViewById(R.id.value2_2);
+        t2_3 = view.findViewById(R.id.value2_3);
 
-        t3_1 = (TextView)view.findViewById(R.id.value3_1);
-        t3_2 = (TextView)view.findViewById(R.id.value3_2);
-        t3_3 = (TextView)view.findViewById(R.id.value3_3);
+        t3_1 = view.findViewById(R.id.value3_1);
+        t3_2 = view.findViewById(R.id.value3_2);
+        t3_3 = view.findViewById(R.id.value3_3);
 
-        t4_1 = (TextView)view.findViewById(R.id.value4_1);
-        t4_2 = (TextView)view.findViewById(R.id.value4_2);
-        t4_3 = (TextView)view.findViewById(R.id.value4_3);
+        t4_1 = view.findViewById(R.id.value4_1);
+        t4_2 = view.findViewById(R.id.value4_2);
+        t4_3 = view.findViewById(R.id.value4_3);
 
-        t5_1 = (TextView)view.findViewById(R.id.value5_1);
-        t5_2 = (TextView)view.findViewById(R.id.value5_2);
-        t5_3 = (TextView)view.findViewById(R.id.value5_3);
+        t5_1 = view.findViewById(R.id.value5_1);
+        t5_2 = view.findViewById(R.id.value5_2);
+        t5_3 = view.findViewById(R.id.value5_3);
 
-        t6_1 = (TextView)view.findViewById(R.id.value6_1);
-        t6_2 = (TextView)view.findViewById(R.id.value6_2);
-        t6_3 = (TextView)view.findViewById(R.id.value6_3);
+        t6_1 = view.findViewById(R.id.value6_1);
+        t6_2 = view.findViewById(R.id.value6_2);
+        t6_3 = view.findViewById(R.id.value6_3);
 
-        addressTitle = (TextView)view.findViewById(R.id.titleAddress);
-        addressSubtitle = (TextView)view.findViewById(R.id.addressSubtitle);
-        addressValue = (TextView)view.findViewById(R.id.addressValue);
-        addressIcon = (TextView)view.findViewById(R.id.addressIcon);
+        addressTitle = view.findViewById(R.id.titleAddress);
+        addressSubtitle = view.findViewById(R.id.addressSubtitle);
+        addressValue = view.findViewById(R.id.addressValue);
+        addressIcon = view.findViewById(R.id.addressIcon);
 
         // Contact data comes only from the locally saved "contactUs" object. When nothing is
         // saved, the rows keep their layout defaults.
@@ -291,17 +291,17 @@ public class ContactUsFragment extends Fragment {
      * that URL and log a chat-link event.
      */
     private void showLiveChatInfo(View view, ContactUs contactUs) {
-        LinearLayout liveChat = (LinearLayout) view.findViewById(R.id.contactUsSectionLiveChat);
+        LinearLayout liveChat = view.findViewById(R.id.contactUsSectionLiveChat);
 
         if (contactUs != null && contactUs.getExternalChatUrl() != null && contactUs.getExternalChatUrl().length() > 0) {
             liveChat.setVisibility(View.VISIBLE);
-            TextView title = (TextView) view.findViewById(R.id.titleLiveChat);
+            TextView title = view.findViewById(R.id.titleLiveChat);
             title.setText(Loc.getTextOffline("liveChat"));
-            title = (TextView) view.findViewById(R.id.subtitleLiveChat);
+            title = view.findViewById(R.id.subtitleLiveChat);
             title.setText(Loc.getTextOffline("liveChat"));
-            TextView link = (TextView) view.findViewById(R.id.liveChatValue);
+            TextView link = view.findViewById(R.id.liveChatValue);
             link.setText(Loc.getTextOffline("chatNow"));
-            TextView linkIcon = (TextView) view.findViewById(R.id.liveChatIcon);
+            TextView linkIcon = view.findViewById(R.id.liveChatIcon);
             FontManager.setAwesomeIcons(linkIcon,
                     MainActivity.ctx,
                     "fonts/fontawesome.ttf");
