@@ -21,10 +21,8 @@ import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 
 import portal.aqua.database.PersistenceHelper;
-import portal.aqua.entities.Asset;
 import portal.aqua.entities.Client;
 import portal.aqua.entities.ErrorResponse;
-import portal.aqua.entities.UserInfo;
 import portal.aqua.login.response.ClientResponse;
 import portal.aqua.portal.App;
 import portal.aqua.portal.MainActivity;
@@ -152,18 +150,18 @@ public class MultiClientActivity extends Activity {
 
             if (values[0] == 1987) {
                 View view = getLayoutInflater().inflate(R.layout.dialog_multiple_clients, null);
-                TextView titleTv = (TextView) view.findViewById(R.id.dialogTitleTx);
-                TextView subtitleTV = (TextView) view.findViewById(R.id.dialogSubTitle);
+                TextView titleTv = view.findViewById(R.id.dialogTitleTx);
+                TextView subtitleTV = view.findViewById(R.id.dialogSubTitle);
                 titleTv.setText(Loc.getTextOffline("selectClient"));
                 subtitleTV.setText(Loc.getTextOffline("selectClientForThisSession"));
-                ListView mListView = (ListView) view.findViewById(R.id.clientListView);
-                ClientListViewAdapter mAdapter = new ClientListViewAdapter(MultiClientActivity.this, mClientList);
-                mListView.setAdapter(mAdapter);
+                ListView listView = view.findViewById(R.id.clientListView);
+                ClientListViewAdapter adapter = new ClientListViewAdapter(MultiClientActivity.this, mClientList);
+                listView.setAdapter(adapter);
                 dialog = null;
                 alertDialog = null;
                 dialog = new AlertDialog.Builder(MultiClientActivity.this);
 
-                mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -352,7 +350,7 @@ public class MultiClientActivity extends Activity {
                 mDialog.setCancelable(false);
                 // A transparent window background leaves only the loading indicator visible.
                 mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                mAvi = (AVLoadingIndicatorView) view.findViewById(R.id.indicator);
+                mAvi = view.findViewById(R.id.indicator);
                 mAvi.show();
             } else {
                 mDialog.dismiss();
@@ -387,10 +385,8 @@ public class MultiClientActivity extends Activity {
                 ApiClient apiClient = new ApiClient();
                 retrofit = apiClient.getClient();
                 ApiInterface apiInterface = retrofit.create(ApiInterface.class);
-                // The result is stored globally. Every later step reads PersistenceHelper.userInfo
-                // rather than a local value.
-                UserInfo userInfo = (UserInfo) apiInterface.getUserInfoAPI(mClientList.get(selectedUserIndex).getUserId()).execute().body();
-                PersistenceHelper.userInfo = userInfo;
+                // The result is stored globally. Every later step reads PersistenceHelper.userInfo.
+                PersistenceHelper.userInfo = apiInterface.getUserInfoAPI(mClientList.get(selectedUserIndex).getUserId()).execute().body();
             } catch (Exception e) {
                 Log.e(LOG, e.toString());
             } finally {
@@ -610,7 +606,7 @@ public class MultiClientActivity extends Activity {
                         else {
                             // Only the first asset's name is kept. An empty collection throws here
                             // and is reported as -108.
-                            PersistenceHelper.chequeUrl = ((Asset) new ContentManager().getAssets().getCollection().get(0)).getName();
+                            PersistenceHelper.chequeUrl = new ContentManager().getAssets().getCollection().get(0).getName();
                             assetsLoaded = true;
                             LongOperation.this.publishProgress(108);
                         }
@@ -649,10 +645,10 @@ public class MultiClientActivity extends Activity {
                         cManager.getContactInfo(PersistenceHelper.userInfo.getEeClId());
                         this.publishProgress(110);
                     }
-                } catch (Exception e1) {
-                    Log.e(LOG, e1.toString());
+                } catch (Exception e) {
+                    Log.e(LOG, e.toString());
                     this.publishProgress(-110);
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
                 try {
                     if (PersistenceHelper.userInfo.getEeClId() == null)
@@ -662,17 +658,17 @@ public class MultiClientActivity extends Activity {
                         PersistenceHelper.profilePreferences = cManager.getProfilePreferences(PersistenceHelper.userInfo.getEeClId());
                         this.publishProgress(111);
                     }
-                } catch (Exception e12) {
-                    Log.e(LOG, e12.toString());
+                } catch (Exception e) {
+                    Log.e(LOG, e.toString());
                     this.publishProgress(-111);
-                    e12.printStackTrace();
+                    e.printStackTrace();
                 }
                 try {
                     if (PersistenceHelper.userInfo.getEeClId() != null)
                         cManager.validateExternalMessages(PersistenceHelper.userInfo.getEeClId());
-                } catch (Exception e6) {
-                    Log.e(LOG, e6.toString());
-                    e6.printStackTrace();
+                } catch (Exception e) {
+                    Log.e(LOG, e.toString());
+                    e.printStackTrace();
                 }
                 try {
                     if (PersistenceHelper.userInfo.getEeClId() == null)
@@ -681,9 +677,9 @@ public class MultiClientActivity extends Activity {
                         PersistenceHelper.messagesInfo = cManager.getMessagesInfo(PersistenceHelper.userInfo.getEeClId());
                         this.publishProgress(114);
                     }
-                } catch (Exception e13) {
-                    Log.e(LOG, e13.toString());
-                    e13.printStackTrace();
+                } catch (Exception e) {
+                    Log.e(LOG, e.toString());
+                    e.printStackTrace();
                 }
                 try {
                     if (PersistenceHelper.userInfo.getEeClId() == null)
@@ -692,9 +688,9 @@ public class MultiClientActivity extends Activity {
                         PersistenceHelper.interceptedMessages = cManager.getInterceptedMessages(PersistenceHelper.userInfo.getEeClId());
                         this.publishProgress(115);
                     }
-                } catch (Exception e14) {
-                    Log.e(LOG, e14.toString());
-                    e14.printStackTrace();
+                } catch (Exception e) {
+                    Log.e(LOG, e.toString());
+                    e.printStackTrace();
                 }
                 try {
                     if (PersistenceHelper.userInfo.getEeClId() == null)
@@ -703,9 +699,9 @@ public class MultiClientActivity extends Activity {
                         PersistenceHelper.workplaceSavingsInfo = cManager.getWorkplaceSavingInfo(PersistenceHelper.userInfo.getEeClId());
                         this.publishProgress(116);
                     }
-                } catch (Exception e15) {
-                    Log.e(LOG, e15.toString());
-                    e15.printStackTrace();
+                } catch (Exception e) {
+                    Log.e(LOG, e.toString());
+                    e.printStackTrace();
                 }
                 try {
                     if (PersistenceHelper.userInfo.getEeClId() == null)
@@ -714,9 +710,9 @@ public class MultiClientActivity extends Activity {
                         PersistenceHelper.ancillaryBenefitInfo = cManager.getAncillaryBenefitInfo(PersistenceHelper.userInfo.getEeClId());
                         this.publishProgress(117);
                     }
-                } catch (Exception e16) {
-                    Log.e(LOG, e16.toString());
-                    e16.printStackTrace();
+                } catch (Exception e) {
+                    Log.e(LOG, e.toString());
+                    e.printStackTrace();
                 }
                 try {
                     if (PersistenceHelper.userInfo.getEeClId() == null)
@@ -726,10 +722,10 @@ public class MultiClientActivity extends Activity {
                         (new PersistenceHelper()).saveObjectInSharedPref(PersistenceHelper.contactUs);
                         this.publishProgress(112);
                     }
-                } catch (Exception e2) {
-                    Log.e(LOG, e2.toString());
+                } catch (Exception e) {
+                    Log.e(LOG, e.toString());
                     this.publishProgress(-112);
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             } catch (Exception e) {
                 Log.e(LOG, e.toString());
