@@ -99,10 +99,10 @@ public class AdjudicationModal extends DialogFragment{
 
             if (i < SERVICES_PER_ROWS) {
                 //Target first row
-                holder = (LinearLayout) v.findViewById(R.id.service_queue_first_row);
+                holder = v.findViewById(R.id.service_queue_first_row);
             } else {
                 //Target second row
-                holder = (LinearLayout) v.findViewById(R.id.service_queue_second_row);
+                holder = v.findViewById(R.id.service_queue_second_row);
             }
 
             TextView tv = new TextView(getContext());
@@ -159,26 +159,26 @@ public class AdjudicationModal extends DialogFragment{
         TextView tv;
 
         if (serviceId < SERVICES_PER_ROWS) {
-            row = (LinearLayout) view.findViewById(R.id.service_queue_first_row);
+            row = view.findViewById(R.id.service_queue_first_row);
         }else {
             start = SERVICES_PER_ROWS;
 
             // Set last completed
-            row = (LinearLayout) view.findViewById(R.id.service_queue_first_row);
+            row = view.findViewById(R.id.service_queue_first_row);
             // Once work has moved to the second row, the last dot of the first row (id 4) is shown
             // as filled.
-            tv = (TextView) row.findViewById(SERVICES_PER_ROWS - 1);
+            tv = row.findViewById(SERVICES_PER_ROWS - 1);
             tv.setText(App.getContext().getText(R.string.fa_circle));
             tv.setAnimation(null);
 
-            row = (LinearLayout) view.findViewById(R.id.service_queue_second_row);
+            row = view.findViewById(R.id.service_queue_second_row);
         }
 
         // Reset all
         resetAll(row);
         // Set completed
         for (int i = start; i <= serviceId; i++) {
-            tv = (TextView) row.findViewById(i);
+            tv = row.findViewById(i);
             tv.setText(App.getContext().getText(R.string.fa_circle));
             tv.setAnimation(null);
         }
@@ -186,7 +186,7 @@ public class AdjudicationModal extends DialogFragment{
         // The blinking dot fades from 0 to full opacity and back, 350 ms each way, until its
         // animation is cleared. Any other status leaves the dot filled and still.
         if (STATUS_BLINKING.equals(status)) {
-            tv = (TextView) row.findViewById(serviceId);
+            tv = row.findViewById(serviceId);
             tv.setTextColor(App.getContext().getResources().getColor(R.color.white));
             tv.setText(App.getContext().getString(R.string.fa_circle));
 
