@@ -47,14 +47,12 @@ public class AnnualStatementsRecyclerView extends RecyclerView.Adapter<AnnualSta
 
         if (viewType == TYPE_HEADER) {
             View view = mInflater.inflate(R.layout.header_row, parent, false);
-            AnnualStatementsRecyclerView.ViewHolder viewHolder = new AnnualStatementsRecyclerView.ViewHolder(view);
-            return viewHolder;
+            return new AnnualStatementsRecyclerView.ViewHolder(view);
 
         } else if (viewType == TYPE_ITEM) {
             // inflate the item Layout
             View view = mInflater.inflate(R.layout.generic_row3, parent, false);
-            AnnualStatementsRecyclerView.ViewHolder viewHolders = new AnnualStatementsRecyclerView.ViewHolder(view);
-            return viewHolders;
+            return new AnnualStatementsRecyclerView.ViewHolder(view);
         }
         return null;
 
@@ -121,9 +119,9 @@ public class AnnualStatementsRecyclerView extends RecyclerView.Adapter<AnnualSta
 
         public ViewHolder(View itemView) {
             super(itemView);
-            key = (TextView) itemView.findViewById(R.id.key);
-            value = (TextView) itemView.findViewById(R.id.value);
-            icon = (TextView) itemView.findViewById(com.dalvoza.R.id.icon);
+            key = itemView.findViewById(R.id.key);
+            value = itemView.findViewById(R.id.value);
+            icon = itemView.findViewById(R.id.icon);
 
 
         }
