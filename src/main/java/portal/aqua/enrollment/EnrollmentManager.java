@@ -30,10 +30,10 @@ public class EnrollmentManager {
     }
 
     public SigningEnvelope signingStart(String redirectUrl) throws IOException {
-        return (new ContentManager()).signingStart(redirectUrl);
+        return new ContentManager().signingStart(redirectUrl);
     }
 
     public boolean signingFinish(String envelopeId) throws IOException {
-        return (new ContentManager()).signingFinish(envelopeId);
+        return new ContentManager().signingFinish(envelopeId);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalvoza.R;
+import aqua.portal.grouphealth.ca.R;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -54,9 +54,9 @@ public class ConfirmationForm extends Form {
 
     public ConfirmationForm() {
         LayoutInflater inflater = (LayoutInflater) App.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(aqua.portal.grouphealth.ca.R.layout.form_generic, null);
+        view = inflater.inflate(R.layout.form_generic, null);
         message = view.findViewById(R.id.message);
-        button = view.findViewById(aqua.portal.grouphealth.ca.R.id.button);
+        button = view.findViewById(R.id.button);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ConfirmationForm extends Form {
             // The menu is reloaded and the form changes only on success. Without a callback the
             // refreshed menu is loaded but the screen stays.
             if (isSuccess) {
-                (new ContentManager()).getMenu(PersistenceHelper.userInfo.getEeClId());
+                new ContentManager().getMenu(PersistenceHelper.userInfo.getEeClId());
                 if (pCallback != null) {
                     pCallback.formGoToForm(new FinishedForm());
                 }
