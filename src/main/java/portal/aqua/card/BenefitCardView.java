@@ -37,7 +37,7 @@ public class BenefitCardView extends View {
     Float leftMargin = 0.0f, rightMargin = 0.0f, marginToMargin = 0.0f;
     Float lineH = 0.0f, lineAdjust = 0.0f;
 
-    public android.graphics.Paint mPaint;
+    public Paint mPaint;
 
     public BenefitCardView(Context context) {
         super(context);

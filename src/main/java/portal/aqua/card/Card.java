@@ -62,8 +62,8 @@ public class Card extends Activity {
         // Get screen dimensions
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        screenWidth = (float)metrics.widthPixels;
-        screenHeight = (float)metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
 
         // Card type, 0 = Regular, 1 = OOC
         int cardType = getIntent().getIntExtra("CardType", 0);
@@ -185,11 +185,10 @@ public class Card extends Activity {
 
                                             boolean enableSaveToGoogleWalletButton;
                                             // A travel card needs an OOC policy. A regular card
-                                            // needs an RX, DENTAL or TELUS policy, the same keys
-                                            // as the BenefitCardView constants.
+                                            // needs an RX, DENTAL or TELUS policy.
                                             enableSaveToGoogleWalletButton = (cardtype == 1) ?
-                                                    benefitCard.policyFor("OOC") != null
-                                                    : benefitCard.policyFor("RX") != null || benefitCard.policyFor("DENTAL") != null || benefitCard.policyFor("TELUS") != null;
+                                                    benefitCard.policyFor(BenefitCardView.kOOC) != null
+                                                    : benefitCard.policyFor(BenefitCardView.kRX) != null || benefitCard.policyFor(BenefitCardView.kDENTAL) != null || benefitCard.policyFor(BenefitCardView.kTELUS) != null;
                                             if (enableSaveToGoogleWalletButton)
                                             {
                                                 try {
