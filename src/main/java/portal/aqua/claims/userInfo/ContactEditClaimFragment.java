@@ -228,7 +228,7 @@ public class ContactEditClaimFragment extends Fragment {
         // The root view must hold focus to receive the back key.
         v.setFocusableInTouchMode(true);
         v.requestFocus();
-        v.setOnKeyListener((v1, keyCode, event) -> {
+        v.setOnKeyListener((view, keyCode, event) -> {
             // Acts only on key release, and returns true so the default back handling never runs.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 goBack();
