@@ -299,37 +299,37 @@ public class OfflineContactActivity extends Activity {
         }
     }
 
-    private void hideContactRow(TextView t1, TextView t2, TextView t3) {
-        t1.setVisibility(View.GONE);
-        t2.setVisibility(View.GONE);
-        t3.setVisibility(View.GONE);
+    private void hideContactRow(TextView label, TextView value, TextView icon) {
+        label.setVisibility(View.GONE);
+        value.setVisibility(View.GONE);
+        icon.setVisibility(View.GONE);
     }
 
     /**
      * The label is the localized text for the system key. Only phone, email and website set an
      * icon. Other systems keep the layout's icon text.
      */
-    private void loadContactRow(ContactPoint contactPoint, TextView t1, TextView t2, TextView t3) {
+    private void loadContactRow(ContactPoint contactPoint, TextView label, TextView value, TextView icon) {
         String system = contactPoint.getSystem();
-        t1.setText(Loc.getTextOffline(system));
-        t2.setText(contactPoint.getValue());
+        label.setText(Loc.getTextOffline(system));
+        value.setText(contactPoint.getValue());
         if (system.equals("phone")) {
-            FontManager.setAwesomeIcons(t3,
+            FontManager.setAwesomeIcons(icon,
                     getApplicationContext(),
                     "fonts/fontawesome.ttf");
-            t3.setText(getString(R.string.fa_phone));
+            icon.setText(getString(R.string.fa_phone));
         } else {
             if (system.equals("email")) {
-                FontManager.setAwesomeIcons(t3,
+                FontManager.setAwesomeIcons(icon,
                         getApplicationContext(),
                         "fonts/fontawesome.ttf");
-                t3.setText(getString(R.string.fa_envelope_o));
+                icon.setText(getString(R.string.fa_envelope_o));
             } else {
                 if (system.equals("website")) {
-                    FontManager.setAwesomeIcons(t3,
+                    FontManager.setAwesomeIcons(icon,
                             getApplicationContext(),
                             "fonts/fontawesome.ttf");
-                    t3.setText(getString(R.string.fa_globe));
+                    icon.setText(getString(R.string.fa_globe));
                 }
             }
         }
