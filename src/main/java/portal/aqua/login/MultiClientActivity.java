@@ -719,7 +719,7 @@ public class MultiClientActivity extends Activity {
                         this.publishProgress(-112);
                     else {
                         PersistenceHelper.contactUs = cManager.getContactUs(PersistenceHelper.userInfo.getEeClId());
-                        (new PersistenceHelper()).saveObjectInSharedPref(PersistenceHelper.contactUs);
+                        new PersistenceHelper().saveObjectInSharedPref(PersistenceHelper.contactUs);
                         this.publishProgress(112);
                     }
                 } catch (Exception e) {
