@@ -31,8 +31,7 @@ public class AnnualStatementFragment extends Fragment {
     public void onResume() {
         super.onResume();
         setLocalization();
-        LongOperation task = new LongOperation();
-        task.execute();
+        new LongOperation().execute();
     }
 
     public void setLocalization() {
