@@ -144,8 +144,7 @@ public class Card extends Activity {
         // Resets the idle timer only for a logged-in user with a running session timer.
         if (PersistenceHelper.userInfo != null && SessionService.timerTask != null)
         {
-            IdleTimerActivity timer = new IdleTimerActivity();
-            timer.onUserInteraction();
+            new IdleTimerActivity().onUserInteraction();
         }
         else {
             System.out.println("User not logged in");
