@@ -129,7 +129,7 @@ public class ContactUsFragment extends Fragment {
         if (contactUs != null && contactUs.getName() != null && contactUs.getName()!=null) {
             title1.setText(contactUs.getName());
         } else {
-            title1.setText("myBenefitsPortal");
+            title1.setText(OfflineContactActivity.kBrandName);
         }
         if (list.size()>0) {
             loadContactRow(list.get(0), t1_1, t1_2, t1_3);
