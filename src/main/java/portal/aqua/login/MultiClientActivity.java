@@ -308,8 +308,8 @@ public class MultiClientActivity extends Activity {
      * Starts the target as the root of a new, cleared task, then ends the process with status 0.
      * Nothing after a call to this runs.
      */
-    public static void triggerRebirth(Context context, Class myClass) {
-        Intent intent = new Intent(context, myClass);
+    public static void triggerRebirth(Context context, Class activityClass) {
+        Intent intent = new Intent(context, activityClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
         Runtime.getRuntime().exit(0);
