@@ -96,10 +96,10 @@ internal abstract class DSMBaseService {
                                     )
                                     subscriber.onSuccess(data)
                                 } else {
-                                    val e = response.code()
-                                    error = e.toString()
-                                    val f = response?.message()
-                                    if (f != null) error += ": $f"
+                                    val httpCode = response.code()
+                                    error = httpCode.toString()
+                                    val httpMessage = response.message()
+                                    if (httpMessage != null) error += ": $httpMessage"
                                     error += ": $NULL_RESPONSE_ERROR"
                                     if (!className.equals(TelemetryService.TAG)) DSMCore.getInstance()
                                         .telemetryDelegate.cacheRestApiEvent(
@@ -110,15 +110,14 @@ internal abstract class DSMBaseService {
                                         endTime,
                                         error
                                     )
-                                    subscriber.onError(DSMRestException(e, null, NULL_RESPONSE_ERROR))
+                                    subscriber.onError(DSMRestException(httpCode, null, NULL_RESPONSE_ERROR))
                                 }
                             } else {
-                                val body = response?.errorBody()
-                                val errorBody = body?.string()
-                                val e = response.code()
-                                error = e.toString()
-                                val f = response?.message()
-                                if (f != null) error += ": $f"
+                                val errorBody = response.errorBody()?.string()
+                                val httpCode = response.code()
+                                error = httpCode.toString()
+                                val httpMessage = response.message()
+                                if (httpMessage != null) error += ": $httpMessage"
                                 if (errorBody != null) {
                                     val errorResponse =
                                         gson.fromJson(errorBody, ErrorResponse::class.java)
@@ -137,7 +136,7 @@ internal abstract class DSMBaseService {
                                     )
                                     subscriber.onError(
                                         DSMRestException(
-                                            e,
+                                            httpCode,
                                             errorResponse?.errorCode,
                                             errorResponse?.message
                                         )
@@ -153,7 +152,7 @@ internal abstract class DSMBaseService {
                                         endTime,
                                         error
                                     )
-                                    subscriber.onError(DSMRestException(e, null, NULL_RESPONSE_ERROR))
+                                    subscriber.onError(DSMRestException(httpCode, null, NULL_RESPONSE_ERROR))
                                 }
                             }
                         } catch (e: IOException) {
@@ -166,15 +165,15 @@ internal abstract class DSMBaseService {
                             )
                             subscriber.onError(DSMCoreException(message = e.message))
 
-                        } catch (e1: JsonSyntaxException) {
+                        } catch (e: JsonSyntaxException) {
                             val endTime = System.currentTimeMillis()
                             // Record the error for the given REST API call in the cache.
                             if (!className.equals(TelemetryService.TAG)) DSMCore.getInstance()
                                 .telemetryDelegate.cacheRestApiEvent(
                                 traceToken, requestUrl, requestMethod,
-                                startTime, endTime, e1.message
+                                startTime, endTime, e.message
                             )
-                            subscriber.onError(DSMCoreException(message = e1.message))
+                            subscriber.onError(DSMCoreException(message = e.message))
                         }
                     } else {
                         val endTime = System.currentTimeMillis()
@@ -217,11 +216,11 @@ internal abstract class DSMBaseService {
                                 )
                                 subscriber.onComplete()
                             } else {
-                                val errorBody = response?.errorBody()?.string()
+                                val errorBody = response.errorBody()?.string()
                                 if (!className.equals(TelemetryService.TAG)) {
-                                    val e = response.code()
-                                    error = e.toString()
-                                    error += ": " + response?.message()
+                                    val httpCode = response.code()
+                                    error = httpCode.toString()
+                                    error += ": " + response.message()
                                     if (errorBody != null) {
                                         val errorResponse = gson.fromJson(
                                             errorBody,
@@ -240,24 +239,24 @@ internal abstract class DSMBaseService {
                                 }
                                 handleError(response, subscriber, errorBody)
                             }
-                        } catch (e1: IOException) {
+                        } catch (e: IOException) {
                             val endTime = System.currentTimeMillis()
                             // Record the error for the given REST API call in the cache.
                             if (!className.equals(TelemetryService.TAG)) DSMCore.getInstance()
                                 .telemetryDelegate.cacheRestApiEvent(
                                 traceToken, requestUrl,
-                                requestMethod, startTime, endTime, e1.message
+                                requestMethod, startTime, endTime, e.message
                             )
-                            subscriber.onError(DSMCoreException(message = e1.message))
-                        } catch (e2: JsonSyntaxException) {
+                            subscriber.onError(DSMCoreException(message = e.message))
+                        } catch (e: JsonSyntaxException) {
                             val endTime = System.currentTimeMillis()
                             // Record the error for the given REST API call in the cache.
                             if (!className.equals(TelemetryService.TAG)) DSMCore.getInstance()
                                 .telemetryDelegate.cacheRestApiEvent(
                                 traceToken, requestUrl,
-                                requestMethod, startTime, endTime, e2.message
+                                requestMethod, startTime, endTime, e.message
                             )
-                            subscriber.onError(DSMCoreException(message = e2.message))
+                            subscriber.onError(DSMCoreException(message = e.message))
                         }
                     } else {
                         val endTime = System.currentTimeMillis()
@@ -282,9 +281,8 @@ internal abstract class DSMBaseService {
 
         var error: String? = null
 
-        val createdCallInstance = call
-        val requestUrl = createdCallInstance.request()?.url()?.toString()
-        val requestMethod = createdCallInstance.request()?.method()
+        val requestUrl = call.request()?.url()?.toString()
+        val requestMethod = call.request()?.method()
         return Single.create { subscriber: SingleEmitter<T> ->
             try {
                 val response = call.clone().execute()
@@ -301,12 +299,12 @@ internal abstract class DSMBaseService {
                                     traceToken, requestUrl, requestMethod, startTime, endTime, null
                                 )
                     } else {
-                        val e = response.code()
-                        error = e.toString()
-                        val f = response?.message()
-                        if (f != null) error += ": $f"
+                        val httpCode = response.code()
+                        error = httpCode.toString()
+                        val httpMessage = response.message()
+                        if (httpMessage != null) error += ": $httpMessage"
                         error += ": $NULL_RESPONSE_ERROR"
-                        subscriber.onError(DSMRestException(e, null, NULL_RESPONSE_ERROR))
+                        subscriber.onError(DSMRestException(httpCode, null, NULL_RESPONSE_ERROR))
                         if (!className.equals(TelemetryService.TAG))
                             DSMCore.getInstance().telemetryDelegate
                                 .cacheRestApiEvent(
@@ -315,12 +313,11 @@ internal abstract class DSMBaseService {
                                 )
                     }
                 } else {
-                    val body = response?.errorBody()
-                    val errorBody = body?.string()
-                    val e = response.code()
-                    error = e.toString()
-                    val f = response?.message()
-                    if (f != null) error += ": $f"
+                    val errorBody = response.errorBody()?.string()
+                    val httpCode = response.code()
+                    error = httpCode.toString()
+                    val httpMessage = response.message()
+                    if (httpMessage != null) error += ": $httpMessage"
                     if (errorBody != null) {
                         val errorResponse = gson.fromJson(
                             errorBody,
@@ -330,7 +327,7 @@ internal abstract class DSMBaseService {
                         val message = errorResponse?.message
                         if (errorCode != null) error += ": $errorCode"
                         if (message != null) error += ": $message"
-                        subscriber.onError(DSMRestException(e, errorCode, message))
+                        subscriber.onError(DSMRestException(httpCode, errorCode, message))
                         if (!className.equals(TelemetryService.TAG))
                             DSMCore.getInstance().telemetryDelegate
                                 .cacheRestApiEvent(
@@ -338,7 +335,7 @@ internal abstract class DSMBaseService {
                                     startTime, endTime, error
                                 )
                     } else {
-                        subscriber.onError(DSMRestException(e, null))
+                        subscriber.onError(DSMRestException(httpCode, null))
                         if (!className.equals(TelemetryService.TAG))
                             DSMCore.getInstance().telemetryDelegate
                                 .cacheRestApiEvent(
@@ -356,14 +353,14 @@ internal abstract class DSMBaseService {
                         .cacheRestApiEvent(
                             traceToken, requestUrl, requestMethod, startTime, endTime, e.message
                         )
-            } catch (e1: JsonSyntaxException) {
+            } catch (e: JsonSyntaxException) {
                 val endTime = System.currentTimeMillis()
-                subscriber.onError(DSMCoreException(message = e1.message))
+                subscriber.onError(DSMCoreException(message = e.message))
                 if (!className.equals(TelemetryService.TAG))
                     DSMCore.getInstance().telemetryDelegate
                         .cacheRestApiEvent(
                             traceToken, requestUrl, requestMethod,
-                            startTime, endTime, e1.message
+                            startTime, endTime, e.message
                         )
             }
         }
@@ -381,12 +378,12 @@ internal abstract class DSMBaseService {
         errorBody: String? = response.errorBody()?.string()
     ) {
         if (errorBody == null) {
-            val e = response.code()
-            subscriber.onError(DSMRestException(e, null, NULL_RESPONSE_ERROR))
+            val httpCode = response.code()
+            subscriber.onError(DSMRestException(httpCode, null, NULL_RESPONSE_ERROR))
         } else {
             val errorResponse = gson.fromJson(errorBody, ErrorResponse::class.java)
-            val e = response.code()
-            subscriber.onError(DSMRestException(e, errorResponse?.errorCode, errorResponse?.message))
+            val httpCode = response.code()
+            subscriber.onError(DSMRestException(httpCode, errorResponse?.errorCode, errorResponse?.message))
         }
     }
 
