@@ -61,11 +61,9 @@ class DSMNetworkUtils private constructor() {
      * Depends on DSMCore already holding a context.
      */
     fun getNetworkAndAvailability(): Network {
-        var network = Network()
         val connectivityManager = DSMCore.getInstance().context.getSystemService(Context.CONNECTIVITY_SERVICE) as
                 ConnectivityManager
-        network = getNetwork(connectivityManager)
-        return network
+        return getNetwork(connectivityManager)
     }
 
     internal fun getNetwork(connectivityManager: ConnectivityManager): Network {
