@@ -26,7 +26,7 @@ class DSEnvelopeDelegate : DSBaseDelegate() {
         val created = if (templateId != null) repository.createEnvelopeFromTemplateSingle(templateId, envelope)
             else repository.createEnvelopeFromLocalEnvelopeSingle(envelope)
         val signing: OnlineSigningListener =
-            if (templateId != null) CreateEnvelopeOnlineSigningListenerOne() else CreateEnvelopeOnlineSigningListenerFour()
+            if (templateId != null) CreateEnvelopeFromTemplateOnlineSigningListener() else CreateEnvelopeOnlineSigningListener()
         created.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ signing.handleSignOnline(context, it.envelopeId!!, listener) }, { listener.onError(null, DSSigningException(it.message)) })

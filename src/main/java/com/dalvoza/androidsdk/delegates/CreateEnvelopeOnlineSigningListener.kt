@@ -9,12 +9,12 @@ import com.dalvoza.androidsdk.exceptions.DocuSignNotInitializedException
 import com.dalvoza.androidsdk.listeners.DSOnlineSigningListener
 
 /**
- * Class {@link CreateEnvelopeOnlineSigningListenerFour} implements OnlineSigningListener interface
+ * Class {@link CreateEnvelopeOnlineSigningListener} implements OnlineSigningListener interface
  * 1- Inherits from {@link OnlineSigningListener} OnlineSigningListener Interface
  * 2- initiates signOnline function in {@link DocuSign} SigningDelegate class
  * 3- passes true as the last argument of signOnline
  */
-internal class CreateEnvelopeOnlineSigningListenerFour : OnlineSigningListener {
+internal class CreateEnvelopeOnlineSigningListener : OnlineSigningListener {
     /**
      * Both exceptions reach the caller unchanged, because this listener does not catch anything.
      */

@@ -9,12 +9,12 @@ import com.dalvoza.androidsdk.exceptions.DocuSignNotInitializedException
 import com.dalvoza.androidsdk.listeners.DSOnlineSigningListener
 
 /**
- * Class {@link CreateEnvelopeOnlineSigningListenerOne} implements OnlineSigningListener interface
+ * Class {@link CreateEnvelopeFromTemplateOnlineSigningListener} implements OnlineSigningListener interface
  * 1- Inherits from {@link OnlineSigningListener} OnlineSigningListener Interface
  * 2- initiates signOnline function in {@link DocuSign} SigningDelegate class
  * 3- passes true as the last argument of signOnline
  */
-internal class CreateEnvelopeOnlineSigningListenerOne : OnlineSigningListener {
+internal class CreateEnvelopeFromTemplateOnlineSigningListener : OnlineSigningListener {
     /**
      * Both exceptions reach the caller unchanged, because this listener does not catch anything.
      */
