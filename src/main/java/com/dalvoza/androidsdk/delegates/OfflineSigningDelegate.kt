@@ -50,10 +50,10 @@ class OfflineSigningDelegate : DSBaseDelegate() {
     ) {
         try {
             // An instance is created only so its class can serve as the Intent target.
-            val obj =
+            val activity =
                 Class.forName("com.dalvoza.androidsdk.offline.ui.activities.OfflineSigningActivity").newInstance()
-            if (obj != null) {
-                val intent = Intent(context, obj.javaClass)
+            if (activity != null) {
+                val intent = Intent(context, activity.javaClass)
                 intent.putExtra("EnvelopeId", envelopeId)
                 // The extra keys are literal strings. Renaming them changes what the launched
                 // activity receives.
@@ -76,10 +76,10 @@ class OfflineSigningDelegate : DSBaseDelegate() {
         fileUri: String
     ) {
         try {
-            val obj =
+            val activity =
                 Class.forName("com.dalvoza.androidsdk.offline.ui.activities.DocumentPreviewActivity").newInstance()
-            if (obj != null) {
-                val intent = Intent(context, obj.javaClass)
+            if (activity != null) {
+                val intent = Intent(context, activity.javaClass)
                 intent.putExtra("FilePath", fileUri)
                 context.startActivity(intent)
             }
