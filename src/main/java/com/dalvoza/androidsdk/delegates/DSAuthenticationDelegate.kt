@@ -283,7 +283,6 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
         if (site != null) {
             DocuSign.getInstance().getTelemetryDelegate().site = site
         }
-        val delegate = this
         val legacyAuthenticationService = LegacyAuthenticationService()
         try {
             val loginObservable =
@@ -299,7 +298,7 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                                     // A missing account or missing account fields throw here and
                                     // are reported as a login error.
                                     val authUser = processLegacyUserInfo(authentication, tokenExpiry, userAccountId = userAccountId)
-                                    delegate.checkForPreviousUserInfo(
+                                    checkForPreviousUserInfo(
                                             context,
                                             authUser,
                                             null,
@@ -792,10 +791,10 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
     private fun processUserInfo(userInfo: UserInfo, userAccountId: String? = null): AuthUser {
         var defaultAccounts = listOf<Account>()
         if (userAccountId != null) {
-            defaultAccounts = userInfo.accounts.filter { it -> it.account_id == userAccountId }
+            defaultAccounts = userInfo.accounts.filter { it.account_id == userAccountId }
         }
         if (defaultAccounts.isEmpty()) {
-            defaultAccounts = userInfo.accounts.filter { it -> it.is_default }
+            defaultAccounts = userInfo.accounts.filter { it.is_default }
         }
 
         val defaultAccount: Account? = if (defaultAccounts.isNotEmpty()) {
@@ -999,15 +998,15 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
         userSignatureSingleObservable
             .flatMap { userSignaturesResponse ->
 
-                val defaultAccountList =
+                val defaultSignatures =
                         userSignaturesResponse.userSignatures?.filter { userSignature ->
                     userSignature.isDefault == "true"
                 }
 
-                val defaultAccount = defaultAccountList?.firstOrNull()
+                val defaultSignature = defaultSignatures?.firstOrNull()
 
                 // No default signature yields no source, which ends in onError below
-                defaultAccount?.let { signature ->
+                defaultSignature?.let { signature ->
                     userSignatureService.getUserSignatureImage(
                         dsUser.accountId,
                         dsUser.userId, "signature_image",
@@ -1015,10 +1014,10 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                     ).flatMap { userSignature ->
                         val secureStore = DSMCore.getInstance().secureStore
                         // bytes() reads the whole response body into memory.
-                        val stream = userSignature.bytes()
-                        if (stream != null && secureStore != null) {
+                        val bytes = userSignature.bytes()
+                        if (bytes != null && secureStore != null) {
                             val userSignatureKey = "UserSignature"
-                            secureStore.setData(userSignatureKey, stream)
+                            secureStore.setData(userSignatureKey, bytes)
                         }
 
                         userSignatureService.getUserSignatureImage(
@@ -1041,10 +1040,10 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
 
                 override fun onSuccess(userSignatureResponse: ResponseBody) {
                     val secureStore = DSMCore.getInstance().secureStore
-                    val stream = userSignatureResponse.bytes()
-                    if (stream != null && secureStore != null) {
+                    val bytes = userSignatureResponse.bytes()
+                    if (bytes != null && secureStore != null) {
                         val initialsKey = "UserInitials"
-                        secureStore.setData(initialsKey, stream)
+                        secureStore.setData(initialsKey, bytes)
                     }
 
                     authenticationListener?.onSuccess(dsUser)
