@@ -37,7 +37,6 @@ import com.dalvoza.androidsdk.domain.util.RecipientSection
 import com.dalvoza.androidsdk.domain.util.RecipientUtils
 import com.dalvoza.androidsdk.dsmodels.DSEnvelope
 import com.dalvoza.androidsdk.dsmodels.DSEnvelopeRecipient
-import com.dalvoza.androidsdk.dsmodels.DSRecipient
 import com.dalvoza.androidsdk.dsmodels.DSRecipientType
 import com.dalvoza.androidsdk.dsmodels.DSSignatureType
 import com.dalvoza.androidsdk.dsmodels.DSUser
@@ -174,7 +173,7 @@ open class OnlineSigningActivity :
                             if (viewModel.currentSigner != null && liveDataWrapper.data != null) {
                                 launchOnlineSigningFragment(
                                     viewModel.currentSigner!!,
-                                    liveDataWrapper.data as String
+                                    liveDataWrapper.data
                                 )
                             } else {
                                 DSMLog.e(TAG, ERROR_LIVEDATA_SUCCESS_NO_DATA)
@@ -183,12 +182,12 @@ open class OnlineSigningActivity :
                         ERROR -> {
                             if (liveDataWrapper.exception != null) {
                                 cacheSigningErrorTelemetryEvent(
-                                    (liveDataWrapper.exception as DSSigningException).message,
+                                    liveDataWrapper.exception.message,
                                     viewModel.currentSigner
                                 )
                                 onlineSigningListener?.onError(
                                     envelopeId,
-                                    liveDataWrapper.exception as DSSigningException
+                                    liveDataWrapper.exception
                                 )
                             } else {
                                 cacheSigningErrorTelemetryEvent(
@@ -394,7 +393,7 @@ open class OnlineSigningActivity :
                         PrivateMessageDialogFragment.newInstance(
                             privateMessage.senderName, privateMessage.companyName,
                             privateMessage.message
-                        ) as PrivateMessageDialogFragment
+                        )
                     )
                     messageDialog.show(supportFragmentManager, PrivateMessageDialogFragment.TAG)
                 }
@@ -418,7 +417,7 @@ open class OnlineSigningActivity :
                         DSMUtils.hideKeyboard(applicationContext, it)
                     }
                     if (recipient.type == DSRecipientType.IN_PERSON_SIGNER) {
-                        viewModel.updateCurrentSignerEmail(recipient as DSRecipient)
+                        viewModel.updateCurrentSignerEmail(recipient)
                     }
                     signingFragment.acceptConsumerDisclosure()
                     val confirmFragment =
@@ -497,14 +496,14 @@ open class OnlineSigningActivity :
                         toggleProgressBar(false)
                         DSMLog.e(
                             TAG,
-                            "Error in signing: " + (liveDataWrapper.exception as DSSigningException?)?.message
+                            "Error in signing: " + liveDataWrapper.exception?.message
                         )
                         cacheSigningErrorTelemetryEvent(
-                            (liveDataWrapper.exception as DSSigningException?)?.message
+                            liveDataWrapper.exception?.message
                         )
                         onlineSigningListener?.onError(
                             envelopeId, DSSigningException(
-                                (liveDataWrapper.exception as DSSigningException?)?.message
+                                liveDataWrapper.exception?.message
                             )
                         )
                         finish()
@@ -557,7 +556,7 @@ open class OnlineSigningActivity :
                         DSMLog.e(
                             TAG,
                             "Failed to update envelope with recipient status" +
-                                (liveDataWrapper.exception as DSEnvelopeException?)?.message
+                                liveDataWrapper.exception?.message
                         )
                         postSigningFinished(envelopeId)
                     }
@@ -584,7 +583,7 @@ open class OnlineSigningActivity :
                                         ) as OnlineSigningFragment
                                 signingFragment.displayDialog(
                                     supportFragmentManager,
-                                    "DialogSigningErrorCorrectTryAgain",
+                                    OnlineSigningFragment.DIALOG_SIGNING_ERROR_CORRECT_TRY_AGAIN,
                                     resources.getString(
                                         R.string.ds_signing_correct_document_not_available
                                     ),
@@ -603,11 +602,11 @@ open class OnlineSigningActivity :
                     }
                     ERROR -> {
                         cacheSigningErrorTelemetryEvent(
-                            (liveDataWrapper.exception as DSEnvelopeException?)?.message
+                            liveDataWrapper.exception?.message
                         )
                         onlineSigningListener?.onError(
                             envelopeId, DSSigningException(
-                                (liveDataWrapper.exception as DSEnvelopeException?)?.message
+                                liveDataWrapper.exception?.message
                             )
                         )
                         finish()
@@ -832,7 +831,7 @@ open class OnlineSigningActivity :
     private fun sendErrorAndFinish(exception: DSSigningException) {
         onlineSigningListener?.onRecipientSigningError(
             envelopeId,
-            viewModel.currentSigner?.recipientId?.toString() ?: "",
+            viewModel.currentSigner?.recipientId ?: "",
             exception
         )
         onlineSigningListener?.onError(
@@ -847,7 +846,7 @@ open class OnlineSigningActivity :
         viewModel.currentSigner?.status = RecipientStatus.COMPLETED
         onlineSigningListener?.onRecipientSigningSuccess(
             envelopeId,
-            viewModel.currentSigner?.recipientId?.toString() ?: ""
+            viewModel.currentSigner?.recipientId ?: ""
         )
         supportFragmentManager.findFragmentByTag(OnlineSigningFragment.TAG)?.let {
             val fragmentManager = supportFragmentManager
@@ -870,7 +869,7 @@ open class OnlineSigningActivity :
         )
         onlineSigningListener?.onCancel(
             envelopeId,
-            viewModel.currentSigner?.recipientId?.toString() ?: ""
+            viewModel.currentSigner?.recipientId ?: ""
         )
         finish()
     }
@@ -1096,7 +1095,7 @@ open class OnlineSigningActivity :
     override fun signingFoundFormFields(signingFragment: OnlineSigningFragment) {
         signingFragment.displayDialog(
             supportFragmentManager,
-            "DialogSigningApplyFormFields",
+            OnlineSigningFragment.DIALOG_SIGNING_APPLY_FORM_FIELDS,
             resources.getString(R.string.ds_signing_apply_form_fields),
             resources.getString(R.string.ds_signing_apply_form_fields_confirm),
             resources.getString(R.string.ds_ok),
@@ -1128,9 +1127,9 @@ open class OnlineSigningActivity :
                 isCaptiveSigning().toString()
         }
         viewModel.currentSigner?.let { recipient ->
-            telemetryEventData["recipientID"] = recipient.recipientId.toString()
+            telemetryEventData["recipientID"] = recipient.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(recipient as DSRecipient).type
+                RecipientUtils.getSignerType(recipient).type
             recipient.clientUserId?.let {
                 telemetryEventData["clientUserId"] = it
             }
@@ -1189,7 +1188,7 @@ open class OnlineSigningActivity :
                     onlineSigningListener?.onSuccess(envelopeId)
                     finish()
                 }
-                1 -> {
+                PostSigningActivity.RESULT_CONTINUE -> {
                     // continue with the remaining signers
                     startSigning(user ?: return, viewModel.envelope, false)
                 }
@@ -1213,9 +1212,9 @@ open class OnlineSigningActivity :
             telemetryEventData["is_captive_signing_with_url"] = isCaptiveSigning().toString()
         }
         recipient?.let {
-            telemetryEventData["recipientID"] = it.recipientId.toString()
+            telemetryEventData["recipientID"] = it.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(it as DSRecipient).type
+                RecipientUtils.getSignerType(it).type
             it.clientUserId?.let { clientUserId ->
                 telemetryEventData["clientUserId"] = clientUserId
             }
@@ -1231,9 +1230,9 @@ open class OnlineSigningActivity :
     private fun cacheStartSigningTelemetryEvent(envelopeId: String, recipient: DSEnvelopeRecipient) {
         val telemetryEventData: HashMap<String, String?> = hashMapOf()
         telemetryEventData["signing_type"] =
-            RecipientUtils.getSignerType(recipient as DSRecipient).type
+            RecipientUtils.getSignerType(recipient).type
         telemetryEventData["envelopeID"] = envelopeId
-        telemetryEventData["recipientID"] = recipient.recipientId.toString()
+        telemetryEventData["recipientID"] = recipient.recipientId
         telemetryEventData["is_captive_signing"] = isCaptiveSigning().toString()
         if (signingURL != null) {
             telemetryEventData["is_captive_signing_with_url"] = isCaptiveSigning().toString()
@@ -1267,9 +1266,9 @@ open class OnlineSigningActivity :
                 EnvelopeUtils.containsAnchorTags(it).toString()
         }
         recipient?.let {
-            telemetryEventData["recipientID"] = it.recipientId.toString()
+            telemetryEventData["recipientID"] = it.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(it as DSRecipient).type
+                RecipientUtils.getSignerType(it).type
             it.clientUserId?.let {
                 telemetryEventData["clientUserId"] = it
             }
@@ -1305,9 +1304,9 @@ open class OnlineSigningActivity :
             telemetryEventData["is_captive_signing_with_url"] = isCaptiveSigning().toString()
         }
         recipient?.let {
-            telemetryEventData["recipientID"] = it.recipientId.toString()
+            telemetryEventData["recipientID"] = it.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(it as DSRecipient).type
+                RecipientUtils.getSignerType(it).type
             it.clientUserId?.let {
                 telemetryEventData["clientUserId"] = it
             }
@@ -1332,9 +1331,9 @@ open class OnlineSigningActivity :
             telemetryEventData["is_captive_signing_with_url"] = isCaptiveSigning().toString()
         }
         recipient?.let {
-            telemetryEventData["recipientID"] = it.recipientId.toString()
+            telemetryEventData["recipientID"] = it.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(it as DSRecipient).type
+                RecipientUtils.getSignerType(it).type
             it.clientUserId?.let {
                 telemetryEventData["clientUserId"] = it
             }
