@@ -14,7 +14,7 @@ import android.webkit.ValueCallback
 class CaptiveSigningActivity : OnlineSigningActivity() {
 
     companion object {
-        private const val REQUEST_PICK_FILE = 1001
+        internal const val REQUEST_PICK_FILE = 1001
     }
 
     private var filePathCallback: ValueCallback<Array<Uri>>? = null

@@ -62,7 +62,6 @@ import com.dalvoza.androidsdk.domain.models.SigningApiSigningError
 import com.dalvoza.androidsdk.domain.util.LocationUpdatesManager
 import com.dalvoza.androidsdk.domain.util.RecipientUtils
 import com.dalvoza.androidsdk.dsmodels.DSRecipientType
-import com.dalvoza.androidsdk.exceptions.DSSigningException
 import com.dalvoza.androidsdk.ui.R
 import com.dalvoza.androidsdk.ui.activities.CaptiveSigningActivity
 import com.dalvoza.androidsdk.ui.activities.DSIActivity
@@ -405,14 +404,14 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
             activity?.let {
                 downloadFileViewModel.downloadFileLiveDataWrapper.observe(
                     it,
-                    Observer { httpCodeWrapper ->
-                        when (httpCodeWrapper.status) {
+                    Observer { downloadWrapper ->
+                        when (downloadWrapper.status) {
                             ResourceStatus.LOADING -> {
                                 toggleProgressBar(true)
                             }
                             ResourceStatus.SUCCESS -> {
                                 toggleProgressBar(false)
-                                val uri = (httpCodeWrapper.data) as Uri?
+                                val uri = downloadWrapper.data
                                 uri?.let {
                                     if (it.toString().contains(".zip") || it.toString().contains(".html")) {
                                         val intent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
@@ -428,7 +427,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                             }
                             ResourceStatus.ERROR -> {
                                 toggleProgressBar(false)
-                                val exception = httpCodeWrapper.exception as DSSigningException?
+                                val exception = downloadWrapper.exception
                                 exception?.let { DSMLog.e(TAG, it) }
                             }
                             else -> {
@@ -746,12 +745,12 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                         val intent = context?.let { getPickImageIntent(it, isCameraAccessGranted) }
                         // The photo URI exists only now: the activity is handed the callback again.
                         activity.fileCallback(filePathCallback, photoUri)
-                        startActivityForResult(intent, 1001)
+                        startActivityForResult(intent, CaptiveSigningActivity.REQUEST_PICK_FILE)
                     }
                 })
             } else {
                 val intent = context?.let { getPickImageIntent(it, isCameraPermissionGranted) }
-                startActivityForResult(intent, 1001)
+                startActivityForResult(intent, CaptiveSigningActivity.REQUEST_PICK_FILE)
             }
         }
         if (activity is CaptiveSigningActivity) {
@@ -826,7 +825,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
     private fun cacheSigningErrorTelemetryEvent(error: String?) {
         val params = HashMap<String, String>()
         envelopeId?.let { params["envelopeID"] = it }
-        recipientId?.let { params["recipientID"] = it.toString() }
+        recipientId?.let { params["recipientID"] = it }
         error?.let { params["error_reason"] = it }
         params["is_captive_signing"] = isCaptiveSigning.toString()
 
@@ -850,7 +849,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                 RecipientUtils.getSignerType(it).type
         }
         envelopeId?.let { params["envelopeID"] = it }
-        recipientId?.let { params["recipientID"] = it.toString() }
+        recipientId?.let { params["recipientID"] = it }
         duration?.let {
             if (it >= 0) {
                 params["launch_duration"] = it.toString()
@@ -1040,7 +1039,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                 }
             })
             "declineRequested" -> {
-                val options = data.let { UIUtils.parseJsonResponse(it, SigningApiDeclineOptions::class.java) }
+                val options = UIUtils.parseJsonResponse(data, SigningApiDeclineOptions::class.java)
                 getInterface()?.signingDeclineRequested(options)
             }
             "acceptConsumerDisclosureRequested" -> {
@@ -1073,25 +1072,25 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
 
                 if (!isSigningErrorDialogDisplayed) {
                     toggleProgressBar(false)
-                    val data = data.let { UIUtils.parseJsonResponse(it, SigningApiSigningError::class.java) }
-                    data?.let {
-                        showSigningErrorFragment(data)
+                    val signingError = UIUtils.parseJsonResponse(data, SigningApiSigningError::class.java)
+                    signingError?.let {
+                        showSigningErrorFragment(signingError)
                     } ?: run {
                         showErrorAndFinish(getString(R.string.ds_signing_signing_error))
                     }
                 }
             }
             "canFinishChanged" -> {
-                val data = data.let { UIUtils.parseJsonResponse(it, SigningApiCanFinishChanged::class.java) }
-                canFinish = data?.canFinish ?: false
+                val canFinishChanged = UIUtils.parseJsonResponse(data, SigningApiCanFinishChanged::class.java)
+                canFinish = canFinishChanged?.canFinish ?: false
                 getInterface()?.updateMenuOptions()
             }
             "adoptFinished" -> {
                 getInterface()?.signingSignatureOrInitialsAdopted()
             }
             "error" -> {
-                val data = data.let { UIUtils.parseJsonResponse(it, SigningApiError::class.java) }
-                data?.value?.let { error ->
+                val apiError = UIUtils.parseJsonResponse(data, SigningApiError::class.java)
+                apiError?.value?.let { error ->
                     showErrorAndFinish(error)
                 }
             }
