@@ -935,16 +935,16 @@ open class OnlineSigningActivity :
     private fun adoptSignatureOrInitials(
         signingFragment: OnlineSigningFragment,
         image: Bitmap,
-        typeDS: DSSignatureType,
+        signatureType: DSSignatureType,
         isSignatureDrawn: Boolean
     ) {
-        cacheSignatureTelemetryEvent(envelopeId, viewModel.currentSigner, typeDS)
+        cacheSignatureTelemetryEvent(envelopeId, viewModel.currentSigner, signatureType)
         signingFragment.getUiVersion(object :
             OnlineSigningFragmentViewModel.SigningValueCallback<Int> {
             override fun onReceiveValue(valueCallback: Int?) {
                 valueCallback?.let {
                     if (it < DS_SIGNING_V2) {
-                        adoptSignatureREST(signingFragment, image, typeDS)
+                        adoptSignatureREST(signingFragment, image, signatureType)
                     } else {
                         adoptSignatureSigningApi(signingFragment, image, isSignatureDrawn)
                     }
@@ -964,9 +964,9 @@ open class OnlineSigningActivity :
                         cacheSigningErrorTelemetryEvent(error = errorMessage)
                     }
 
-                    override fun onFinishedDrawing(image: Bitmap?, typeDS: DSSignatureType) {
+                    override fun onFinishedDrawing(image: Bitmap?, signatureType: DSSignatureType) {
                         image?.let {
-                            adoptSignatureOrInitials(signingFragment, it, typeDS, true)
+                            adoptSignatureOrInitials(signingFragment, it, signatureType, true)
                         }
                     }
 
@@ -980,9 +980,9 @@ open class OnlineSigningActivity :
                         cacheSigningErrorTelemetryEvent(error = errorMessage)
                     }
 
-                    override fun onFinishedDrawing(image: Bitmap?, typeDS: DSSignatureType) {
+                    override fun onFinishedDrawing(image: Bitmap?, signatureType: DSSignatureType) {
                         image?.let {
-                            adoptSignatureOrInitials(signingFragment, it, typeDS, true)
+                            adoptSignatureOrInitials(signingFragment, it, signatureType, true)
                         }
                     }
 
@@ -1033,15 +1033,15 @@ open class OnlineSigningActivity :
     private fun adoptSignatureREST(
         signingFragment: OnlineSigningFragment,
         image: Bitmap,
-        typeDS: DSSignatureType
+        signatureType: DSSignatureType
     ) {
-        if (typeDS == DSSignatureType.SIGNATURE) {
+        if (signatureType == DSSignatureType.SIGNATURE) {
             envelopeViewModel.setRecipientSignature(
                 envelopeId,
                 viewModel.currentSigner?.recipientId.toString(),
                 image
             )
-        } else if (typeDS == DSSignatureType.INITIALS) {
+        } else if (signatureType == DSSignatureType.INITIALS) {
             envelopeViewModel.setRecipientInitials(
                 envelopeId,
                 viewModel.currentSigner?.recipientId.toString(),
@@ -1053,11 +1053,11 @@ open class OnlineSigningActivity :
     private fun adoptFinished(
         signingFragment: OnlineSigningFragment,
         signature: UserSignature,
-        typeDS: DSSignatureType
+        signatureType: DSSignatureType
     ) {
-        if (typeDS == DSSignatureType.SIGNATURE) {
+        if (signatureType == DSSignatureType.SIGNATURE) {
             signingFragment.adoptSignature(signature.signature150ImageId.toString())
-        } else if (typeDS == DSSignatureType.INITIALS) {
+        } else if (signatureType == DSSignatureType.INITIALS) {
             signingFragment.adoptInitials(signature.initials150ImageId.toString())
         }
     }
@@ -1079,12 +1079,12 @@ open class OnlineSigningActivity :
 
     private fun getRecipientSignature(
         signingFragment: OnlineSigningFragment,
-        typeDS: DSSignatureType
+        signatureType: DSSignatureType
     ) {
         envelopeViewModel.getRecipientSignature(
             envelopeId,
             viewModel.currentSigner?.recipientId.toString(),
-            typeDS
+            signatureType
         )
     }
 
@@ -1288,10 +1288,10 @@ open class OnlineSigningActivity :
     private fun cacheSignatureTelemetryEvent(
         envelopeId: String,
         recipient: DSEnvelopeRecipient?,
-        typeDS: DSSignatureType
+        signatureType: DSSignatureType
     ) {
         val category =
-            if (typeDS == DSSignatureType.INITIALS) {
+            if (signatureType == DSSignatureType.INITIALS) {
                 TelemetryEventCategory.ONLINE_SIGNING_INITIALS
             } else {
                 TelemetryEventCategory.ONLINE_SIGNING_SIGNATURE
