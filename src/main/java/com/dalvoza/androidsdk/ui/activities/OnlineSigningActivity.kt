@@ -255,8 +255,8 @@ open class OnlineSigningActivity :
                 signingFragment?.let {
                     (signingFragment as OnlineSigningFragment).getDeclineOptions(object :
                         OnlineSigningFragmentViewModel.SigningValueCallback<SigningApiDeclineOptions> {
-                        override fun onReceiveValue(valueCallback: SigningApiDeclineOptions?) {
-                            valueCallback?.let {
+                        override fun onReceiveValue(value: SigningApiDeclineOptions?) {
+                            value?.let {
                                 showDeclineToSignDialog(it)
                             }
                         }
@@ -941,8 +941,8 @@ open class OnlineSigningActivity :
         cacheSignatureTelemetryEvent(envelopeId, viewModel.currentSigner, signatureType)
         signingFragment.getUiVersion(object :
             OnlineSigningFragmentViewModel.SigningValueCallback<Int> {
-            override fun onReceiveValue(valueCallback: Int?) {
-                valueCallback?.let {
+            override fun onReceiveValue(value: Int?) {
+                value?.let {
                     if (it < DS_SIGNING_V2) {
                         adoptSignatureREST(signingFragment, image, signatureType)
                     } else {
