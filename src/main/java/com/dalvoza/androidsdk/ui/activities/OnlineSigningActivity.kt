@@ -241,7 +241,7 @@ open class OnlineSigningActivity :
                             user!!,
                             viewModel.envelope!!,
                             (viewModel.currentSigner!!).userId
-                        ) && onlineSigningFragment.hideDeclineMenuOption()
+                        ) && onlineSigningFragment.isDeclineMenuOptionVisible()
             }
             menu!!.findItem(R.id.empty).isVisible = declineItem.isVisible
         }

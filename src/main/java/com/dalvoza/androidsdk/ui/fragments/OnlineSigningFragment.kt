@@ -1350,8 +1350,8 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
         return canDecline
     }
 
-    fun hideDeclineMenuOption(): Boolean {
-        return viewModel.hideDeclineMenuOption()
+    fun isDeclineMenuOptionVisible(): Boolean {
+        return viewModel.isDeclineMenuOptionVisible()
     }
 
     private fun reloadSigningEventInterface() {

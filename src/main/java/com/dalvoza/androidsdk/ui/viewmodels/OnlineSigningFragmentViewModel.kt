@@ -315,7 +315,7 @@ class OnlineSigningFragmentViewModel : ViewModel() {
         evaluateSigningApiMethod("finish()", callback)
     }
 
-    fun hideDeclineMenuOption(): Boolean {
+    fun isDeclineMenuOptionVisible(): Boolean {
         val appContext = DSMCore.getInstance().context
         val prefs = DSISharedPreferences(appContext)
         // Returns the stored visibility preference unchanged.
