@@ -13,6 +13,6 @@ object DSMSecureStoreFactory {
      */
     fun initialize(context: Context): DSMSecureStore {
         // Always the Marshmallow-and-above store; there is no branch on the device API level.
-        return (SecureStoreMarshmallowAndAbove.getInstance(context))
+        return SecureStoreMarshmallowAndAbove.getInstance(context)
     }
 }
