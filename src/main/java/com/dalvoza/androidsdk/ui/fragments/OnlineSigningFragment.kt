@@ -171,7 +171,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                         Context.PRINT_SERVICE
                     ) as? PrintManager
                     printManager?.let {
-                        onlineSigningFragment.webView2?.let { webView ->
+                        onlineSigningFragment.popupWebView?.let { webView ->
                             // The document title follows the "&ti=" parameter of the URL
                             val documentTitle = webView.url?.split("&ti=")?.lastOrNull() ?: ""
                             val documentName = "Document $documentTitle"
@@ -180,11 +180,11 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                         }
                     }
                 } else if (data == "close") {
-                    onlineSigningFragment.webView2Layout.let { webView2 ->
-                        if (webView2.visibility == View.VISIBLE) {
+                    onlineSigningFragment.popupWebViewLayout.let { layout ->
+                        if (layout.visibility == View.VISIBLE) {
                             onlineSigningFragment.toggleProgressBar(false)
-                            webView2.removeAllViews()
-                            webView2.visibility = GONE
+                            layout.removeAllViews()
+                            layout.visibility = GONE
                         }
                     }
                 }
@@ -203,8 +203,8 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
     private var awaitingFirstEvent = true
     private lateinit var signingEventInterface: SigningEventInterface
     private var printInterface: PrintInterface? = null
-    private lateinit var webView2Layout: RelativeLayout
-    private var webView2: WebView? = null
+    private lateinit var popupWebViewLayout: RelativeLayout
+    private var popupWebView: WebView? = null
     private lateinit var webView: WebView
     private var isCaptiveSigning:Boolean = false
     private var isNativeComponentsInOnlineSigningDisabled: Boolean = false
@@ -272,8 +272,8 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
 
     override fun onResume() {
         super.onResume()
-        webView2Layout.removeAllViews()
-        webView2Layout.visibility = GONE
+        popupWebViewLayout.removeAllViews()
+        popupWebViewLayout.visibility = GONE
 
         if (viewModel.faxPending) {
             webView.reload()
@@ -303,7 +303,7 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
         val rootView = inflater.inflate(R.layout.ds_online_signing_fragment, container, false)
         progressBar = rootView.findViewById(R.id.ds_online_signing_progress_bar)
         webView = rootView.findViewById(R.id.ds_online_signing_web_view)
-        webView2Layout = rootView.findViewById(R.id.ds_online_signing_web_view_2_layout)
+        popupWebViewLayout = rootView.findViewById(R.id.ds_online_signing_web_view_2_layout)
         bottomToolbar = rootView.findViewById(R.id.bottom_toolbar)
         nextButton = rootView.findViewById(R.id.bottom_toolbar_action)
         progressBarContainer = rootView.findViewById(R.id.ds_online_signing_progress_bar_container)
@@ -578,25 +578,25 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
         isUserGesture: Boolean,
         resultMsg: Message
     ): Boolean {
-        webView2Layout.visibility = View.VISIBLE
-        webView2Layout.removeAllViews()
+        popupWebViewLayout.visibility = View.VISIBLE
+        popupWebViewLayout.removeAllViews()
         toggleProgressBar(true)
-        webView2 = WebView(requireContext())
+        popupWebView = WebView(requireContext())
         view.apply {
-            webView2?.addJavascriptInterface(signingEventInterface, DS_SIGNING_EVENT_INTERFACE)
-            webView2?.removeJavascriptInterface("searchBoxJavaBridge_")
-            webView2?.removeJavascriptInterface("accessibility")
-            webView2?.removeJavascriptInterface("accessibilityTraversal")
+            popupWebView?.addJavascriptInterface(signingEventInterface, DS_SIGNING_EVENT_INTERFACE)
+            popupWebView?.removeJavascriptInterface("searchBoxJavaBridge_")
+            popupWebView?.removeJavascriptInterface("accessibility")
+            popupWebView?.removeJavascriptInterface("accessibilityTraversal")
             printInterface = PrintInterface(this@OnlineSigningFragment)
-            webView2?.addJavascriptInterface(printInterface, DS_PRINT_INTERFACE)
-            webView2?.settings?.javaScriptEnabled = true
-            webView2?.settings?.builtInZoomControls = true
-            webView2?.settings?.displayZoomControls = false
-            webView2?.settings?.allowFileAccess = true
-            webView2?.settings?.allowContentAccess = true
-            webView2?.settings?.setJavaScriptCanOpenWindowsAutomatically(false)
+            popupWebView?.addJavascriptInterface(printInterface, DS_PRINT_INTERFACE)
+            popupWebView?.settings?.javaScriptEnabled = true
+            popupWebView?.settings?.builtInZoomControls = true
+            popupWebView?.settings?.displayZoomControls = false
+            popupWebView?.settings?.allowFileAccess = true
+            popupWebView?.settings?.allowContentAccess = true
+            popupWebView?.settings?.setJavaScriptCanOpenWindowsAutomatically(false)
             WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
-            webView2?.webViewClient = object : WebViewClient() {
+            popupWebView?.webViewClient = object : WebViewClient() {
 
                 override fun shouldOverrideUrlLoading(
                     view: WebView,
@@ -609,9 +609,9 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                         (url.lowercase(Locale.getDefault()).contains("envelopeesign.aspx")) ||
                         (url.lowercase(Locale.getDefault()).contains("signonpaper/download"))
                     ) {
-                        viewModel.connectPrintInterface(webView2!!)
+                        viewModel.connectPrintInterface(popupWebView!!)
                         view.loadUrl(url)
-                        webView2?.setDownloadListener(downloadListener)
+                        popupWebView?.setDownloadListener(downloadListener)
                         true
                     } else if (webViewUrlHost != null &&
                         Uri.parse(url).host.equals(webViewUrlHost, ignoreCase = true)) {
@@ -635,12 +635,12 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                 RelativeLayout.LayoutParams.MATCH_PARENT
             )
 
-            webView2?.layoutParams = wvLayoutParams
+            popupWebView?.layoutParams = wvLayoutParams
         }
 
-        webView2Layout.addView(webView2)
+        popupWebViewLayout.addView(popupWebView)
         val webViewTransport = resultMsg.obj as WebView.WebViewTransport
-        webViewTransport.webView = webView2
+        webViewTransport.webView = popupWebView
         resultMsg.sendToTarget()
 
         return true
@@ -1302,9 +1302,9 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
     fun onBackPressed() {
         if (activity != null && isAdded && context != null) {
             toggleProgressBar(false)
-            if (webView2Layout.visibility == View.VISIBLE) {
-                webView2Layout.removeAllViews()
-                webView2Layout.visibility = GONE
+            if (popupWebViewLayout.visibility == View.VISIBLE) {
+                popupWebViewLayout.removeAllViews()
+                popupWebViewLayout.visibility = GONE
             } else {
                 val params = Bundle().apply {
                     putString(GenericConfirmationDialogFragment.PARAM_SPECIFIC_TAG, DIALOG_SIGNING_DISCARD)
