@@ -210,8 +210,8 @@ class DocuSign private constructor() {
                 getDefaultNetworkConfig()
             )
 
-            val networkType = DSMNetworkUtils.getInstance().getNetworkAndAvailability()
-            DSMNetworkUtils.getInstance().getSignalLevel(context, networkType).toString()
+            val network = DSMNetworkUtils.getInstance().getNetworkAndAvailability()
+            DSMNetworkUtils.getInstance().getSignalLevel(context, network)
         } catch (e: DSMCoreException) {
             DSMLog.e("Cannot initialize DSCore")
             throw DSException(message = INIT_ERROR)
