@@ -37,7 +37,6 @@ import com.dalvoza.androidsdk.domain.util.RecipientSection
 import com.dalvoza.androidsdk.domain.util.RecipientUtils
 import com.dalvoza.androidsdk.dsmodels.DSEnvelope
 import com.dalvoza.androidsdk.dsmodels.DSEnvelopeRecipient
-import com.dalvoza.androidsdk.dsmodels.DSRecipient
 import com.dalvoza.androidsdk.dsmodels.DSRecipientType
 import com.dalvoza.androidsdk.dsmodels.DSSignatureType
 import com.dalvoza.androidsdk.dsmodels.DSUser
@@ -174,7 +173,7 @@ open class OnlineSigningActivity :
                             if (viewModel.currentSigner != null && liveDataWrapper.data != null) {
                                 launchOnlineSigningFragment(
                                     viewModel.currentSigner!!,
-                                    liveDataWrapper.data as String
+                                    liveDataWrapper.data
                                 )
                             } else {
                                 DSMLog.e(TAG, ERROR_LIVEDATA_SUCCESS_NO_DATA)
@@ -183,12 +182,12 @@ open class OnlineSigningActivity :
                         ERROR -> {
                             if (liveDataWrapper.exception != null) {
                                 cacheSigningErrorTelemetryEvent(
-                                    (liveDataWrapper.exception as DSSigningException).message,
+                                    liveDataWrapper.exception.message,
                                     viewModel.currentSigner
                                 )
                                 onlineSigningListener?.onError(
                                     envelopeId,
-                                    liveDataWrapper.exception as DSSigningException
+                                    liveDataWrapper.exception
                                 )
                             } else {
                                 cacheSigningErrorTelemetryEvent(
@@ -242,7 +241,7 @@ open class OnlineSigningActivity :
                             user!!,
                             viewModel.envelope!!,
                             (viewModel.currentSigner!!).userId
-                        ) && onlineSigningFragment.hideDeclineMenuOption()
+                        ) && onlineSigningFragment.isDeclineMenuOptionVisible()
             }
             menu!!.findItem(R.id.empty).isVisible = declineItem.isVisible
         }
@@ -256,8 +255,8 @@ open class OnlineSigningActivity :
                 signingFragment?.let {
                     (signingFragment as OnlineSigningFragment).getDeclineOptions(object :
                         OnlineSigningFragmentViewModel.SigningValueCallback<SigningApiDeclineOptions> {
-                        override fun onReceiveValue(valueCallback: SigningApiDeclineOptions?) {
-                            valueCallback?.let {
+                        override fun onReceiveValue(value: SigningApiDeclineOptions?) {
+                            value?.let {
                                 showDeclineToSignDialog(it)
                             }
                         }
@@ -394,7 +393,7 @@ open class OnlineSigningActivity :
                         PrivateMessageDialogFragment.newInstance(
                             privateMessage.senderName, privateMessage.companyName,
                             privateMessage.message
-                        ) as PrivateMessageDialogFragment
+                        )
                     )
                     messageDialog.show(supportFragmentManager, PrivateMessageDialogFragment.TAG)
                 }
@@ -418,7 +417,7 @@ open class OnlineSigningActivity :
                         DSMUtils.hideKeyboard(applicationContext, it)
                     }
                     if (recipient.type == DSRecipientType.IN_PERSON_SIGNER) {
-                        viewModel.updateCurrentSignerEmail(recipient as DSRecipient)
+                        viewModel.updateCurrentSignerEmail(recipient)
                     }
                     signingFragment.acceptConsumerDisclosure()
                     val confirmFragment =
@@ -497,14 +496,14 @@ open class OnlineSigningActivity :
                         toggleProgressBar(false)
                         DSMLog.e(
                             TAG,
-                            "Error in signing: " + (liveDataWrapper.exception as DSSigningException?)?.message
+                            "Error in signing: " + liveDataWrapper.exception?.message
                         )
                         cacheSigningErrorTelemetryEvent(
-                            (liveDataWrapper.exception as DSSigningException?)?.message
+                            liveDataWrapper.exception?.message
                         )
                         onlineSigningListener?.onError(
                             envelopeId, DSSigningException(
-                                (liveDataWrapper.exception as DSSigningException?)?.message
+                                liveDataWrapper.exception?.message
                             )
                         )
                         finish()
@@ -557,7 +556,7 @@ open class OnlineSigningActivity :
                         DSMLog.e(
                             TAG,
                             "Failed to update envelope with recipient status" +
-                                (liveDataWrapper.exception as DSEnvelopeException?)?.message
+                                liveDataWrapper.exception?.message
                         )
                         postSigningFinished(envelopeId)
                     }
@@ -584,7 +583,7 @@ open class OnlineSigningActivity :
                                         ) as OnlineSigningFragment
                                 signingFragment.displayDialog(
                                     supportFragmentManager,
-                                    "DialogSigningErrorCorrectTryAgain",
+                                    OnlineSigningFragment.DIALOG_SIGNING_ERROR_CORRECT_TRY_AGAIN,
                                     resources.getString(
                                         R.string.ds_signing_correct_document_not_available
                                     ),
@@ -603,11 +602,11 @@ open class OnlineSigningActivity :
                     }
                     ERROR -> {
                         cacheSigningErrorTelemetryEvent(
-                            (liveDataWrapper.exception as DSEnvelopeException?)?.message
+                            liveDataWrapper.exception?.message
                         )
                         onlineSigningListener?.onError(
                             envelopeId, DSSigningException(
-                                (liveDataWrapper.exception as DSEnvelopeException?)?.message
+                                liveDataWrapper.exception?.message
                             )
                         )
                         finish()
@@ -832,7 +831,7 @@ open class OnlineSigningActivity :
     private fun sendErrorAndFinish(exception: DSSigningException) {
         onlineSigningListener?.onRecipientSigningError(
             envelopeId,
-            viewModel.currentSigner?.recipientId?.toString() ?: "",
+            viewModel.currentSigner?.recipientId ?: "",
             exception
         )
         onlineSigningListener?.onError(
@@ -847,7 +846,7 @@ open class OnlineSigningActivity :
         viewModel.currentSigner?.status = RecipientStatus.COMPLETED
         onlineSigningListener?.onRecipientSigningSuccess(
             envelopeId,
-            viewModel.currentSigner?.recipientId?.toString() ?: ""
+            viewModel.currentSigner?.recipientId ?: ""
         )
         supportFragmentManager.findFragmentByTag(OnlineSigningFragment.TAG)?.let {
             val fragmentManager = supportFragmentManager
@@ -870,7 +869,7 @@ open class OnlineSigningActivity :
         )
         onlineSigningListener?.onCancel(
             envelopeId,
-            viewModel.currentSigner?.recipientId?.toString() ?: ""
+            viewModel.currentSigner?.recipientId ?: ""
         )
         finish()
     }
@@ -936,16 +935,16 @@ open class OnlineSigningActivity :
     private fun adoptSignatureOrInitials(
         signingFragment: OnlineSigningFragment,
         image: Bitmap,
-        typeDS: DSSignatureType,
+        signatureType: DSSignatureType,
         isSignatureDrawn: Boolean
     ) {
-        cacheSignatureTelemetryEvent(envelopeId, viewModel.currentSigner, typeDS)
+        cacheSignatureTelemetryEvent(envelopeId, viewModel.currentSigner, signatureType)
         signingFragment.getUiVersion(object :
             OnlineSigningFragmentViewModel.SigningValueCallback<Int> {
-            override fun onReceiveValue(valueCallback: Int?) {
-                valueCallback?.let {
+            override fun onReceiveValue(value: Int?) {
+                value?.let {
                     if (it < DS_SIGNING_V2) {
-                        adoptSignatureREST(signingFragment, image, typeDS)
+                        adoptSignatureREST(signingFragment, image, signatureType)
                     } else {
                         adoptSignatureSigningApi(signingFragment, image, isSignatureDrawn)
                     }
@@ -965,9 +964,9 @@ open class OnlineSigningActivity :
                         cacheSigningErrorTelemetryEvent(error = errorMessage)
                     }
 
-                    override fun onFinishedDrawing(image: Bitmap?, typeDS: DSSignatureType) {
+                    override fun onFinishedDrawing(image: Bitmap?, signatureType: DSSignatureType) {
                         image?.let {
-                            adoptSignatureOrInitials(signingFragment, it, typeDS, true)
+                            adoptSignatureOrInitials(signingFragment, it, signatureType, true)
                         }
                     }
 
@@ -981,9 +980,9 @@ open class OnlineSigningActivity :
                         cacheSigningErrorTelemetryEvent(error = errorMessage)
                     }
 
-                    override fun onFinishedDrawing(image: Bitmap?, typeDS: DSSignatureType) {
+                    override fun onFinishedDrawing(image: Bitmap?, signatureType: DSSignatureType) {
                         image?.let {
-                            adoptSignatureOrInitials(signingFragment, it, typeDS, true)
+                            adoptSignatureOrInitials(signingFragment, it, signatureType, true)
                         }
                     }
 
@@ -1034,15 +1033,15 @@ open class OnlineSigningActivity :
     private fun adoptSignatureREST(
         signingFragment: OnlineSigningFragment,
         image: Bitmap,
-        typeDS: DSSignatureType
+        signatureType: DSSignatureType
     ) {
-        if (typeDS == DSSignatureType.SIGNATURE) {
+        if (signatureType == DSSignatureType.SIGNATURE) {
             envelopeViewModel.setRecipientSignature(
                 envelopeId,
                 viewModel.currentSigner?.recipientId.toString(),
                 image
             )
-        } else if (typeDS == DSSignatureType.INITIALS) {
+        } else if (signatureType == DSSignatureType.INITIALS) {
             envelopeViewModel.setRecipientInitials(
                 envelopeId,
                 viewModel.currentSigner?.recipientId.toString(),
@@ -1054,11 +1053,11 @@ open class OnlineSigningActivity :
     private fun adoptFinished(
         signingFragment: OnlineSigningFragment,
         signature: UserSignature,
-        typeDS: DSSignatureType
+        signatureType: DSSignatureType
     ) {
-        if (typeDS == DSSignatureType.SIGNATURE) {
+        if (signatureType == DSSignatureType.SIGNATURE) {
             signingFragment.adoptSignature(signature.signature150ImageId.toString())
-        } else if (typeDS == DSSignatureType.INITIALS) {
+        } else if (signatureType == DSSignatureType.INITIALS) {
             signingFragment.adoptInitials(signature.initials150ImageId.toString())
         }
     }
@@ -1080,12 +1079,12 @@ open class OnlineSigningActivity :
 
     private fun getRecipientSignature(
         signingFragment: OnlineSigningFragment,
-        typeDS: DSSignatureType
+        signatureType: DSSignatureType
     ) {
         envelopeViewModel.getRecipientSignature(
             envelopeId,
             viewModel.currentSigner?.recipientId.toString(),
-            typeDS
+            signatureType
         )
     }
 
@@ -1096,7 +1095,7 @@ open class OnlineSigningActivity :
     override fun signingFoundFormFields(signingFragment: OnlineSigningFragment) {
         signingFragment.displayDialog(
             supportFragmentManager,
-            "DialogSigningApplyFormFields",
+            OnlineSigningFragment.DIALOG_SIGNING_APPLY_FORM_FIELDS,
             resources.getString(R.string.ds_signing_apply_form_fields),
             resources.getString(R.string.ds_signing_apply_form_fields_confirm),
             resources.getString(R.string.ds_ok),
@@ -1128,9 +1127,9 @@ open class OnlineSigningActivity :
                 isCaptiveSigning().toString()
         }
         viewModel.currentSigner?.let { recipient ->
-            telemetryEventData["recipientID"] = recipient.recipientId.toString()
+            telemetryEventData["recipientID"] = recipient.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(recipient as DSRecipient).type
+                RecipientUtils.getSignerType(recipient).type
             recipient.clientUserId?.let {
                 telemetryEventData["clientUserId"] = it
             }
@@ -1189,7 +1188,7 @@ open class OnlineSigningActivity :
                     onlineSigningListener?.onSuccess(envelopeId)
                     finish()
                 }
-                1 -> {
+                PostSigningActivity.RESULT_CONTINUE -> {
                     // continue with the remaining signers
                     startSigning(user ?: return, viewModel.envelope, false)
                 }
@@ -1213,9 +1212,9 @@ open class OnlineSigningActivity :
             telemetryEventData["is_captive_signing_with_url"] = isCaptiveSigning().toString()
         }
         recipient?.let {
-            telemetryEventData["recipientID"] = it.recipientId.toString()
+            telemetryEventData["recipientID"] = it.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(it as DSRecipient).type
+                RecipientUtils.getSignerType(it).type
             it.clientUserId?.let { clientUserId ->
                 telemetryEventData["clientUserId"] = clientUserId
             }
@@ -1231,9 +1230,9 @@ open class OnlineSigningActivity :
     private fun cacheStartSigningTelemetryEvent(envelopeId: String, recipient: DSEnvelopeRecipient) {
         val telemetryEventData: HashMap<String, String?> = hashMapOf()
         telemetryEventData["signing_type"] =
-            RecipientUtils.getSignerType(recipient as DSRecipient).type
+            RecipientUtils.getSignerType(recipient).type
         telemetryEventData["envelopeID"] = envelopeId
-        telemetryEventData["recipientID"] = recipient.recipientId.toString()
+        telemetryEventData["recipientID"] = recipient.recipientId
         telemetryEventData["is_captive_signing"] = isCaptiveSigning().toString()
         if (signingURL != null) {
             telemetryEventData["is_captive_signing_with_url"] = isCaptiveSigning().toString()
@@ -1267,9 +1266,9 @@ open class OnlineSigningActivity :
                 EnvelopeUtils.containsAnchorTags(it).toString()
         }
         recipient?.let {
-            telemetryEventData["recipientID"] = it.recipientId.toString()
+            telemetryEventData["recipientID"] = it.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(it as DSRecipient).type
+                RecipientUtils.getSignerType(it).type
             it.clientUserId?.let {
                 telemetryEventData["clientUserId"] = it
             }
@@ -1289,10 +1288,10 @@ open class OnlineSigningActivity :
     private fun cacheSignatureTelemetryEvent(
         envelopeId: String,
         recipient: DSEnvelopeRecipient?,
-        typeDS: DSSignatureType
+        signatureType: DSSignatureType
     ) {
         val category =
-            if (typeDS == DSSignatureType.INITIALS) {
+            if (signatureType == DSSignatureType.INITIALS) {
                 TelemetryEventCategory.ONLINE_SIGNING_INITIALS
             } else {
                 TelemetryEventCategory.ONLINE_SIGNING_SIGNATURE
@@ -1305,9 +1304,9 @@ open class OnlineSigningActivity :
             telemetryEventData["is_captive_signing_with_url"] = isCaptiveSigning().toString()
         }
         recipient?.let {
-            telemetryEventData["recipientID"] = it.recipientId.toString()
+            telemetryEventData["recipientID"] = it.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(it as DSRecipient).type
+                RecipientUtils.getSignerType(it).type
             it.clientUserId?.let {
                 telemetryEventData["clientUserId"] = it
             }
@@ -1332,9 +1331,9 @@ open class OnlineSigningActivity :
             telemetryEventData["is_captive_signing_with_url"] = isCaptiveSigning().toString()
         }
         recipient?.let {
-            telemetryEventData["recipientID"] = it.recipientId.toString()
+            telemetryEventData["recipientID"] = it.recipientId
             telemetryEventData["signing_type"] =
-                RecipientUtils.getSignerType(it as DSRecipient).type
+                RecipientUtils.getSignerType(it).type
             it.clientUserId?.let {
                 telemetryEventData["clientUserId"] = it
             }
