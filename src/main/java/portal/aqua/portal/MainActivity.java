@@ -539,12 +539,12 @@ public class MainActivity extends IdleTimerActivity  {
         }
         // Screen 102 shows a copy icon instead of the pencil, and its click opens the
         // claim-history report.
-        if (status && viewID == Constants.FRAGMENT_WORK_HISTORY && Utils.isNetworkAvailable())
+        if (status && viewID == Constants.FRAGMENT_CLAIM_HISTORY_REPORT && Utils.isNetworkAvailable())
         {
             textEditMenuBar.setText(R.string.fa_copy);
             textEditMenuBar.setVisibility(visibility);
         }
-        if (!status && viewID == Constants.FRAGMENT_WORK_HISTORY && Utils.isNetworkAvailable())
+        if (!status && viewID == Constants.FRAGMENT_CLAIM_HISTORY_REPORT && Utils.isNetworkAvailable())
         {
             textEditMenuBar.setVisibility(visibility);
         }
@@ -653,7 +653,7 @@ public class MainActivity extends IdleTimerActivity  {
             else if (editButtonScreen == Constants.FRAGMENT_BENEFICIARIES) {
                 contentFragment = new BeneficiariesEditableFragment();
             }
-            else if (editButtonScreen == Constants.FRAGMENT_WORK_HISTORY) {
+            else if (editButtonScreen == Constants.FRAGMENT_CLAIM_HISTORY_REPORT) {
                 contentFragment = new GenericReportFragment();
                 Bundle args = new Bundle();
                 args.putString(Constants.SELECTED_REPORT, "claimHistoryReport");

@@ -35,7 +35,7 @@ public class MyProfileFragment extends Fragment {
     static final String[] SECTIONS = {"contactInformation", "bankingInformation", "claimHistoryReport", "preferences",
             "authorizedContacts", "securityPreferences", "coordinationOfBenefits", "beneficiaries"};
     static final int[] CODES = {Constants.FRAGMENT_CONTACT_INFO, Constants.FRAGMENT_BANKING_INFO,
-            Constants.FRAGMENT_WORK_HISTORY, Constants.FRAGMENT_PROFILE_PREFERENCES,
+            Constants.FRAGMENT_CLAIM_HISTORY_REPORT, Constants.FRAGMENT_PROFILE_PREFERENCES,
             Constants.FRAGMENT_AUTHORIZED_CONTACTS, Constants.FRAGMENT_SECURITY_PREFERENCES,
             Constants.FRAGMENT_COB, Constants.FRAGMENT_BENEFICIARIES};
 
@@ -52,7 +52,7 @@ public class MyProfileFragment extends Fragment {
         LinearLayout sections = v.findViewById(R.id.sectionsLayout);
         for (int i = 0; i < SECTIONS.length; i++) {
             // The claim-history report follows the menu's rule for reports.
-            if (CODES[i] == Constants.FRAGMENT_WORK_HISTORY
+            if (CODES[i] == Constants.FRAGMENT_CLAIM_HISTORY_REPORT
                     && (PersistenceHelper.menu == null || PersistenceHelper.menu.viewStatusForReports() != Menu.VISIBLE)) {
                 continue;
             }
@@ -96,7 +96,7 @@ public class MyProfileFragment extends Fragment {
                 rows.add(new Pair(Loc.get("bankingInformation"), "HEADER"));
                 rows.addAll(cm.getBankingInfo(eeClId));
                 break;
-            case Constants.FRAGMENT_WORK_HISTORY:
+            case Constants.FRAGMENT_CLAIM_HISTORY_REPORT:
                 rows.add(new Pair(Loc.get("claimHistoryReport"), "HEADER"));
                 rows.add(new Pair(Loc.get("claimHistoryReportBlurb"), ""));
                 break;

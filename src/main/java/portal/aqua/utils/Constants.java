@@ -7,7 +7,7 @@ public class Constants {
     public final static int IMAGE_MAX_SIZE = 3264;
     public static final int FRAGMENT_CONTACT_INFO = 100;
     public static final int FRAGMENT_BANKING_INFO = 101;
-    public static final int FRAGMENT_WORK_HISTORY = 102;
+    public static final int FRAGMENT_CLAIM_HISTORY_REPORT = 102;
     public static final int FRAGMENT_PROFILE_PREFERENCES = 103;
     public static final int FRAGMENT_AUTHORIZED_CONTACTS = 104;
     public static final int FRAGMENT_SECURITY_PREFERENCES = 105;

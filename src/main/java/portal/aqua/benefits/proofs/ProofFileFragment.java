@@ -311,7 +311,7 @@ public class ProofFileFragment extends Fragment {
                 PickImageDialog.build(new PickSetup().setCameraButtonText(Loc.get("camera"))
                         .setGalleryButtonText(Loc.get("gallery"))
                         .setCancelText(Loc.get("cancel"))
-                        .setMaxSize(3264)
+                        .setMaxSize(Constants.IMAGE_MAX_SIZE)
                         .setTitle(Loc.get("sourceSelection")));
 
         dialog.setOnPickCancel(new IPickCancel() {
@@ -391,10 +391,10 @@ public class ProofFileFragment extends Fragment {
             // For example, eeClId 42 gives "doc_42_<Utils.getDateTime()>.jpg". The JPEG is encoded
             // at quality 90.
             String fileName = "doc_" + PersistenceHelper.userInfo.getEeClId() + "_" + Utils.getDateTime() + ".jpg";
-            String blob = Utils.encodeImage(mBitmap, 90);
+            String blob = Utils.encodeImage(mBitmap, Constants.IMAGE_JPEG_QUALITY);
 
             asset.setName(fileName);
-            asset.setMimeType("image/jpeg");
+            asset.setMimeType(Constants.MIME_TYPE_IMAGE);
             asset.setBlob(blob);
         } else if (mFileBase64 != null) {
 
@@ -509,7 +509,7 @@ public class ProofFileFragment extends Fragment {
             mFileBase64 = base64;
             mFileName = fileName;
             // Files from this picker are always labelled as PDF, whatever was chosen.
-            mFileMimeType = "application/pdf";
+            mFileMimeType = Constants.MIME_TYPE_PDF;
 
             mSelectedFileIcon.setVisibility(View.VISIBLE);
 

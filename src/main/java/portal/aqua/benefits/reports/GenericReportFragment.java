@@ -47,7 +47,7 @@ public class GenericReportFragment extends Fragment {
         mSelectedReport = getArguments() == null ? "claimHistoryReport" : getArguments().getString(Constants.SELECTED_REPORT);
         View v = ProfileForm.inflate(inflater, container, Loc.get(mSelectedReport));
         mForm = ProfileForm.form(v);
-        MainActivity.setEditButtonImage(false, Constants.FRAGMENT_WORK_HISTORY);
+        MainActivity.setEditButtonImage(false, Constants.FRAGMENT_CLAIM_HISTORY_REPORT);
         new LoadFilters().execute();
         return v;
     }

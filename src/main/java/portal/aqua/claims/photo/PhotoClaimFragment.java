@@ -29,6 +29,7 @@ import portal.aqua.entities.PhotoClaim;
 import portal.aqua.portal.App;
 import portal.aqua.rest.ContentManager;
 import portal.aqua.utils.AlertUtil;
+import portal.aqua.utils.Constants;
 import portal.aqua.utils.Utils;
 import portal.aqua.utils.dictionary.Loc;
 
@@ -133,7 +134,7 @@ public class PhotoClaimFragment extends Fragment {
         PickImageDialog.build(new PickSetup().setCameraButtonText(Loc.get("camera"))
                 .setGalleryButtonText(Loc.get("gallery"))
                 .setCancelText(Loc.get("cancel"))
-                .setMaxSize(3264)
+                .setMaxSize(Constants.IMAGE_MAX_SIZE)
                 .setTitle(Loc.get("sourceSelection")))
                 .setOnPickResult(r -> {
                     if (r.getBitmap() == null) {
@@ -157,8 +158,8 @@ public class PhotoClaimFragment extends Fragment {
             for (int i = 0; i < photos.size(); i++) {
                 Asset asset = new Asset();
                 asset.setName("photoclaim_" + eeClId + "_" + Utils.getDateTime() + "_" + (i + 1) + ".jpg");
-                asset.setMimeType("image/jpeg");
-                asset.setBlob(Utils.encodeImage(photos.get(i), 90));
+                asset.setMimeType(Constants.MIME_TYPE_IMAGE);
+                asset.setBlob(Utils.encodeImage(photos.get(i), Constants.IMAGE_JPEG_QUALITY));
                 PhotoClaim claim = new PhotoClaim();
                 claim.setPhotoClaim(asset);
                 claim.setBenefitId(getArguments() == null ? null : getArguments().getString("benefitId"));
