@@ -151,8 +151,8 @@ public class ContentManager {
         return apiService().getFiles(eeClId, id).execute().body();
     }
 
-    public ResponseBody getFileResponseBodyForClaimHistoryReport(String clIid, String filterClaimantId, String filterDateFrom, String filterDateTo, String filterClaimStatus) throws IOException {
-        Response<ResponseBody> responseBodyResponse = apiService().getReportsClaimHistory(clIid, filterClaimantId, filterDateFrom, filterDateTo, filterClaimStatus).execute();
+    public ResponseBody getFileResponseBodyForClaimHistoryReport(String clIid, String year, String benefitId, String claimantId, String statusGroupId) throws IOException {
+        Response<ResponseBody> responseBodyResponse = apiService().getReportsClaimHistory(clIid, year, benefitId, claimantId, statusGroupId).execute();
         // Error statuses are turned into HttpException so a failed report is never handed back as
         // a file body. Callers can read the status from the exception.
         if(responseBodyResponse.code() >= 400){
@@ -161,8 +161,8 @@ public class ContentManager {
         return responseBodyResponse.body();
     }
 
-    public ResponseBody getFileResponseBodyPlanMaximumReport(String clIid, String filterPeriodYears, String filterFamilyMember) throws IOException {
-        Response<ResponseBody> responseBodyResponse = apiService().getReportsPlanMaximumBenefits(clIid, filterPeriodYears, filterFamilyMember).execute();
+    public ResponseBody getFileResponseBodyPlanMaximumReport(String clIid, String benefitId, String familyId) throws IOException {
+        Response<ResponseBody> responseBodyResponse = apiService().getReportsPlanMaximumBenefits(clIid, benefitId, familyId).execute();
         // Same as the claim-history report: any status of 400 or above throws, not returns.
         if(responseBodyResponse.code() >= 400){
             throw new HttpException(responseBodyResponse);
@@ -531,8 +531,8 @@ public class ContentManager {
     /**
      * The HTTP status is attached only when a body exists; a null body is returned as null.
      */
-    public HistoryClaimResponse getPhotoClaims(String clIid, String eeClId, String status, String submissionYear, String claimantId) throws IOException {
-        Response<HistoryClaimResponse> response = apiService().getPhotoClaims(clIid, eeClId, status, submissionYear, claimantId).execute();
+    public HistoryClaimResponse getPhotoClaims(String clIid, String benefitId, String statusGroupId, String startDate, String endDate) throws IOException {
+        Response<HistoryClaimResponse> response = apiService().getPhotoClaims(clIid, benefitId, statusGroupId, startDate, endDate).execute();
         HistoryClaimResponse body = response.body();
         if(body != null) {
             body.setResponseCode(response.code());
@@ -543,9 +543,9 @@ public class ContentManager {
     /**
      * Same rule as getPhotoClaims: the status rides on the body only when there is one.
      */
-    public HistoryClaimResponse getClaimNeedingReceipt(String clIid, String eeClId, String status, String submissionYear, String claimantId, String typeCode) throws IOException {
+    public HistoryClaimResponse getClaimNeedingReceipt(String clIid, String benefitId, String claimantId, String statusGroupId, String startDate, String endDate) throws IOException {
 
-            Response<HistoryClaimResponse> response = apiService().getClaimNeedingReceipt(clIid, eeClId, status, submissionYear, claimantId, typeCode).execute();
+            Response<HistoryClaimResponse> response = apiService().getClaimNeedingReceipt(clIid, benefitId, claimantId, statusGroupId, startDate, endDate).execute();
             HistoryClaimResponse body = response.body();
             if(body != null){
                 body.setResponseCode(response.code());
@@ -553,8 +553,8 @@ public class ContentManager {
             return body;
     }
 
-    public HistoryClaimResponse getClaimHistory(String eeClId, int page, int size, String claimantId, String status, String start, String to, String type) throws IOException {
-        Response<HistoryClaimResponse> response = apiService().getClaimHistory(eeClId, page, size, claimantId, status, start, to, type).execute();
+    public HistoryClaimResponse getClaimHistory(String eeClId, int page, int size, String benefitId, String claimantId, String statusGroupId, String startDate, String endDate) throws IOException {
+        Response<HistoryClaimResponse> response = apiService().getClaimHistory(eeClId, page, size, benefitId, claimantId, statusGroupId, startDate, endDate).execute();
         HistoryClaimResponse body = response.body();
         //Keep the HTTP status code with the response; an error status has no body.
         if (body != null) {
@@ -567,12 +567,12 @@ public class ContentManager {
         return apiService().getClaim(clIid, claimId).execute().body();
     }
 
-    public HistoryClaimResponse getClaimsSearch(String clIid, String eeClId, String query) throws IOException {
-        return apiService().getClaimsSearch(clIid, eeClId, query).execute().body();
+    public HistoryClaimResponse getClaimsSearch(String clIid, String claimId, String chequeId) throws IOException {
+        return apiService().getClaimsSearch(clIid, claimId, chequeId).execute().body();
     }
 
-    public WorkHistoryRecordResponse getWorkHistory(String eeClId, int page, int size, String year, String month, String status, String type) throws IOException {
-        Response<WorkHistoryRecordResponse> response = apiService().getWorkHistory(eeClId, page, size, year, month, status, type).execute();
+    public WorkHistoryRecordResponse getWorkHistory(String eeClId, int page, int size, String startDate, String endDate, String type, String select) throws IOException {
+        Response<WorkHistoryRecordResponse> response = apiService().getWorkHistory(eeClId, page, size, startDate, endDate, type, select).execute();
         WorkHistoryRecordResponse body = response.body();
         //Keep the HTTP status code with the response; an error status has no body.
         if (body != null) {
@@ -657,13 +657,13 @@ public class ContentManager {
         return c;
     }
 
-    public ClaimAdjudicateResponse claimServiceAutoAdjudicate(String clIid, String eeClId, String claimId) throws IOException {
+    public ClaimAdjudicateResponse claimServiceAutoAdjudicate(String clIid, String claimId, String claimGroupServiceId) throws IOException {
         // As with the photo-claim queue, the body is a bare Object with no fields.
-        return apiService().claimServiceAutoAdjudicate(clIid, eeClId, claimId, new Object()).execute().body();
+        return apiService().claimServiceAutoAdjudicate(clIid, claimId, claimGroupServiceId, new Object()).execute().body();
     }
 
-    public void claimServiceAutoAdjudicateQueue(String clIid, String eeClId, String claimId) throws IOException {
-        apiService().claimServiceAutoAdjudicateQueue(clIid, eeClId, claimId, new Object()).execute().body();
+    public void claimServiceAutoAdjudicateQueue(String clIid, String claimId, String claimGroupServiceId) throws IOException {
+        apiService().claimServiceAutoAdjudicateQueue(clIid, claimId, claimGroupServiceId, new Object()).execute().body();
     }
 
     /**
@@ -702,42 +702,42 @@ public class ContentManager {
         return PersistenceHelper.benefitCard;
     }
 
-    public ServiceProviderResponse getServiceProvider(String clIid, String eeClId) throws IOException {
-        PersistenceHelper.serviceProviderResponse = apiService().getClaimsServiceProviders(clIid, eeClId).execute().body();
+    public ServiceProviderResponse getServiceProvider(String clIid, String claimTypeCategoryId) throws IOException {
+        PersistenceHelper.serviceProviderResponse = apiService().getClaimsServiceProviders(clIid, claimTypeCategoryId).execute().body();
         return PersistenceHelper.serviceProviderResponse;
     }
 
-    public DependentsResponse getPatients(String clIid, String eeClId) throws IOException {
-        PersistenceHelper.patientResponse = apiService().getPatients(clIid, eeClId).execute().body();
+    public DependentsResponse getPatients(String clIid, String benefitId) throws IOException {
+        PersistenceHelper.patientResponse = apiService().getPatients(clIid, benefitId).execute().body();
         return PersistenceHelper.patientResponse;
     }
 
-    public TypeClaimSubGroupResponse getClaimSubGroup(String clIid, String eeClId) throws IOException {
-        return apiService().getClaimSubGroup(clIid, eeClId, null).execute().body();
+    public TypeClaimSubGroupResponse getClaimSubGroup(String clIid, String benefitId) throws IOException {
+        return apiService().getClaimSubGroup(clIid, benefitId, null).execute().body();
     }
 
-    public TypeClaimSubGroupResponse getClaimSubGroupForSearch(String clIid, String eeClId) throws IOException {
-        return apiService().getClaimSubGroup(clIid, eeClId, "coverageSearch").execute().body();
+    public TypeClaimSubGroupResponse getClaimSubGroupForSearch(String clIid, String benefitId) throws IOException {
+        return apiService().getClaimSubGroup(clIid, benefitId, "coverageSearch").execute().body();
     }
 
-    public CoverageCodeResponse getClaimCoverageCodes(String clIid, String eeClId) throws IOException {
-        return apiService().getClaimCoverageCodes(clIid, eeClId, null).execute().body();
+    public CoverageCodeResponse getClaimCoverageCodes(String clIid, String subGroupId) throws IOException {
+        return apiService().getClaimCoverageCodes(clIid, subGroupId, null).execute().body();
     }
 
-    public CoverageCodeResponse getClaimCoverageCodesForSearch(String clIid, String eeClId) throws IOException {
-        return apiService().getClaimCoverageCodes(clIid, eeClId, "coverageSearch").execute().body();
+    public CoverageCodeResponse getClaimCoverageCodesForSearch(String clIid, String subGroupId) throws IOException {
+        return apiService().getClaimCoverageCodes(clIid, subGroupId, "coverageSearch").execute().body();
     }
 
     /**
      * params must hold at least four entries, or this throws ArrayIndexOutOfBoundsException. Only
      * the first four are sent, followed by the fixed "10".
      */
-    public ServiceProviderResponse getServiceProviderParameters(String clIid, String searchWith, String[] params) throws IOException {
-        return apiService().getSearchServicesProvide(clIid, searchWith, params[0], params[1], params[2], params[3], "10").execute().body();
+    public ServiceProviderResponse getServiceProviderParameters(String clIid, String claimTypeCategoryId, String[] params) throws IOException {
+        return apiService().getSearchServicesProvide(clIid, claimTypeCategoryId, params[0], params[1], params[2], params[3], "10").execute().body();
     }
 
-    public ReceiptsResponse getReceipts(String clIid, String eeClId) throws IOException {
-        return apiService().getReceipts(clIid, eeClId).execute().body();
+    public ReceiptsResponse getReceipts(String clIid, String claimId) throws IOException {
+        return apiService().getReceipts(clIid, claimId).execute().body();
     }
 
     public String getUpdate() throws IOException {
@@ -745,43 +745,43 @@ public class ContentManager {
         return new ApiClient().getRegularUnsecureClient().create(ApiInterface.class).getUpdate().execute().body().string();
     }
 
-    public ReceiptsResponse setReceiptsComplete(String clIid, String eeClId) throws IOException {
-        return apiService().setReceiptsComplete(clIid, eeClId).execute().body();
+    public ReceiptsResponse setReceiptsComplete(String clIid, String claimId) throws IOException {
+        return apiService().setReceiptsComplete(clIid, claimId).execute().body();
     }
 
     public Asset setReceipt(String clIid, String claimId, Asset receipt) throws IOException {
         return apiService().setReceipt(clIid, claimId, receipt).execute().body();
     }
 
-    public CoverageLookup getCoverageSearch(String clIid, String eeClId, String search, String searchDesc, String searchType) throws IOException {
-        return apiService().getCoverageSearch(clIid, eeClId, search, searchDesc, searchType).execute().body();
+    public CoverageLookup getCoverageSearch(String clIid, String benefitId, String claimType, String service, String patient) throws IOException {
+        return apiService().getCoverageSearch(clIid, benefitId, claimType, service, patient).execute().body();
     }
 
-    public CoverageLookup getCoverageSearchRx(String clIid, String eeClId, String query, String cardSubgroup) throws IOException {
-        return apiService().getCoverageSearchRx(clIid, eeClId, query, cardSubgroup).execute().body();
+    public CoverageLookup getCoverageSearchRx(String clIid, String benefitId, String din, String patient) throws IOException {
+        return apiService().getCoverageSearchRx(clIid, benefitId, din, patient).execute().body();
     }
 
     /**
      * isPhoto is a boxed Boolean; a null value throws NullPointerException on unboxing.
      */
-    public PhotoClaimResponse getPhotoClaims(String clIid, String eeClId, Boolean isPhoto) throws IOException {
+    public PhotoClaimResponse getPhotoClaims(String clIid, String claimId, Boolean isPhoto) throws IOException {
         if(isPhoto){
-            return apiService().getPhotoClaimsForPhoto(clIid, eeClId).execute().body();
+            return apiService().getPhotoClaimsForPhoto(clIid, claimId).execute().body();
         }
-        return apiService().getPhotoClaimsForOther(clIid, eeClId).execute().body();
+        return apiService().getPhotoClaimsForOther(clIid, claimId).execute().body();
     }
 
-    public ClaimEOBPayee getClaimsEOBPayee(String clIid, String eeClId, String eobId) throws IOException {
-        return apiService().getClaimEOBPayee(clIid, eeClId, eobId).execute().body();
+    public ClaimEOBPayee getClaimsEOBPayee(String clIid, String claimId, String eobId) throws IOException {
+        return apiService().getClaimEOBPayee(clIid, claimId, eobId).execute().body();
     }
 
-    public ArrayList<ClaimEOBBenefitGroup> getClaimEOBBenefits(String clIid, String eeClId, String eobId) throws IOException {
-        GenericListResponse<ClaimEOBBenefitGroup> response = apiService().getEOBClaimBenefits(clIid, eeClId, eobId).execute().body();
+    public ArrayList<ClaimEOBBenefitGroup> getClaimEOBBenefits(String clIid, String claimId, String eobId) throws IOException {
+        GenericListResponse<ClaimEOBBenefitGroup> response = apiService().getEOBClaimBenefits(clIid, claimId, eobId).execute().body();
         return response != null ? response.getCollection() : null;
     }
 
-    public ArrayList<NoteMessage> getClaimEOBNotes(String clIid, String eeClId, String eobId) throws IOException {
-        GenericListResponse<NoteMessage> response = apiService().getClaimEOBGroups(clIid, eeClId, eobId).execute().body();
+    public ArrayList<NoteMessage> getClaimEOBNotes(String clIid, String claimId, String eobId) throws IOException {
+        GenericListResponse<NoteMessage> response = apiService().getClaimEOBGroups(clIid, claimId, eobId).execute().body();
         return response != null ? response.getCollection() : null;
     }
 
