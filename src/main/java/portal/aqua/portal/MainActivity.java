@@ -457,7 +457,7 @@ public class MainActivity extends IdleTimerActivity  {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // Position 0 is the header row and is ignored.
-                if (position == 0) {
+                if (position == indexForNone) {
                     // For menu header
                 } else
                 selectItem(position);
@@ -624,7 +624,7 @@ public class MainActivity extends IdleTimerActivity  {
 
     void setupToolbar() {
 
-        toolbar = findViewById(com.dalvoza.androidsdk.R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         textEditMenuBar = findViewById(R.id.editMenuButton);
@@ -684,7 +684,7 @@ public class MainActivity extends IdleTimerActivity  {
 
     void setupDrawerToggle() {
 
-        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, com.wang.avi.R.string.app_name,  com.wang.avi.R.string.app_name);
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.app_name,  R.string.app_name);
         mDrawerToggle.syncState();
     }
 
