@@ -473,8 +473,7 @@ public class ContentManager {
                     if(PersistenceHelper.benefitCard != null){
                         PersistenceHelper.benefitCard.setBuild(297);
                     }
-                    PersistenceHelper persistenceHelper = new PersistenceHelper();
-                    persistenceHelper.saveObjectInSharedPref(PersistenceHelper.benefitCard);
+                    new PersistenceHelper().saveObjectInSharedPref(PersistenceHelper.benefitCard);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -501,8 +500,8 @@ public class ContentManager {
         return PersistenceHelper.dependentsResponse;
     }
 
-    public int updateBankInformation(String eeClId, BankingInformation ai) {
-        Call<BankingInformation> call = apiService().updateBankingInfo(eeClId, ai);
+    public int updateBankInformation(String eeClId, BankingInformation bankingInformation) {
+        Call<BankingInformation> call = apiService().updateBankingInfo(eeClId, bankingInformation);
         try {
             // Returns the HTTP status, or -1 on an IOException. The stored banking information is
             // replaced by the body even on an error status, where Retrofit's body is null.
@@ -519,8 +518,8 @@ public class ContentManager {
      * Same request as updateBankInformation, but I/O errors reach the caller and no status is
      * returned.
      */
-    public void updateAndSaveBankInfoWithThrows(String eeClId, BankingInformation ai) throws IOException {
-        Call<BankingInformation> call = apiService().updateBankingInfo(eeClId, ai);
+    public void updateAndSaveBankInfoWithThrows(String eeClId, BankingInformation bankingInformation) throws IOException {
+        Call<BankingInformation> call = apiService().updateBankingInfo(eeClId, bankingInformation);
         PersistenceHelper.bankingInformation = call.execute().body();
     }
 
@@ -671,13 +670,13 @@ public class ContentManager {
      * list. This differs from getAnnualStatementsList, which always has its header.
      */
     public ArrayList<Pair> getFormsBooklets(String eeClId) throws IOException {
-        FormsBookletsResponse r = apiService().geFormsBooklets(eeClId).execute().body();
+        FormsBookletsResponse response = apiService().geFormsBooklets(eeClId).execute().body();
         ArrayList<Pair> data = new ArrayList<>();
-        for (int i = 0; i < r.getCollection().size(); i++) {
+        for (int i = 0; i < response.getCollection().size(); i++) {
             if (i == 0) {
                 data.add(new Pair(Loc.get("formsBooklets"), ""));
             }
-            data.add(new Pair(r.getCollection().get(i).getName(), r.getCollection().get(i).getId().toString(), "fonts/portal_icons.ttf"));
+            data.add(new Pair(response.getCollection().get(i).getName(), response.getCollection().get(i).getId().toString(), "fonts/portal_icons.ttf"));
         }
         return data;
     }
