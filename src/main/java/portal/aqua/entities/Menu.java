@@ -39,27 +39,23 @@ public class Menu {
     @SerializedName("activeDocument")
     private Boolean activeDocument = false;
 
-    /**
-     * Each flag below copies the one declared just before it, so all of them start false. Java
-     * rejects forward references in initializers, so this order must be kept.
-     */
     @SerializedName("activeAccrual")
-    private Boolean activeAccrual = activeDocument;
+    private Boolean activeAccrual = false;
 
     @SerializedName("showBanking")
-    private Boolean showBanking = activeAccrual;
+    private Boolean showBanking = false;
 
     @SerializedName("hasPensionEstimates")
-    private Boolean hasPensionEstimates = showBanking;
+    private Boolean hasPensionEstimates = false;
 
     @SerializedName("showEap")
-    private Boolean showEap = hasPensionEstimates;
+    private Boolean showEap = false;
 
     @SerializedName("allowBanking")
-    private Boolean allowBanking = showEap;
+    private Boolean allowBanking = false;
 
     @SerializedName("allowCOB")
-    private Boolean allowCOB = allowBanking;
+    private Boolean allowCOB = false;
 
     @SerializedName("autoTopupHsa")
     private boolean autoTopupHsa;
