@@ -84,7 +84,7 @@ public class BenefitCard {
 	 */
 	public Policy policyFor(String policyType) {
 		for (Policy policy : policies) {
-			if ((policy.getType()).equals(policyType)) {
+			if (policy.getType().equals(policyType)) {
 				return policy;
 			}
 		}

@@ -347,7 +347,7 @@ public class Dependent implements Parcelable {
     public void setBreakupDate(String breakupDate) {
         this.breakupDate = breakupDate;
     }
-    public void setClaimRelationship(Relationship value) {
-        this.claimRelationship = value;
+    public void setClaimRelationship(Relationship claimRelationship) {
+        this.claimRelationship = claimRelationship;
     }
 }
