@@ -270,9 +270,9 @@ public class MainActivity extends IdleTimerActivity  {
         }
     }
 
-    public void postActionHistory(String messageId,int type)  {
+    public void postActionHistory(String messageId,int actionUrlIndex)  {
         try {
-            ActionUrlIndex aui = new ActionUrlIndex(type);
+            ActionUrlIndex aui = new ActionUrlIndex(actionUrlIndex);
             ContentManager cm = new ContentManager();
             cm.postActionHistory(PersistenceHelper.userInfo.getEeClId(), messageId, aui);
         } catch (Exception e) {

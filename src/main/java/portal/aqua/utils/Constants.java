@@ -34,12 +34,12 @@ public class Constants {
     public static final float SCROLL_UP_SPEED = 10.0f;
 
     public static String getPrivacyPolicy() {
-        String URL;
+        String url;
         // Every language code starting with "fr" gets the French page, and all others get the
         // English one.
-        if(Loc.getLanguage().startsWith("fr")) URL = "https://portal-api.benefits.example/privacy-policy-fr.html";
-        else URL = "https://portal-api.benefits.example/privacy-policy-en.html";
-        return URL;
+        if(Loc.getLanguage().startsWith("fr")) url = "https://portal-api.benefits.example/privacy-policy-fr.html";
+        else url = "https://portal-api.benefits.example/privacy-policy-en.html";
+        return url;
     }
 
     private static final String BASE_AUTH_URL = "https://portal-api.benefits.example/auth/";
