@@ -521,11 +521,11 @@ public class MainActivity extends IdleTimerActivity  {
     }
 
     /**
-     * viewID must be one of the codes handled by the edit-button click listener in setupToolbar:
-     * 100, 101, 102, 103, 104, 105, 201 or 202. The text is always reset to the pencil icon first.
-     * Codes 100, 101 and 102 change visibility only while the network is available, so with no
-     * network the previous visibility stays. The other codes apply the visibility regardless of
-     * network.
+     * viewID must be one of the Constants.FRAGMENT_* codes handled by the edit-button click
+     * listener in setupToolbar. The text is always reset to the pencil icon first. The contact
+     * info, banking info and claim-history report codes change visibility only while the network
+     * is available, so with no network the previous visibility stays. The other codes apply the
+     * visibility regardless of network.
      */
     public static void setEditButtonImage(boolean status, int viewID) {
 
@@ -537,8 +537,8 @@ public class MainActivity extends IdleTimerActivity  {
         {
             textEditMenuBar.setVisibility(visibility);
         }
-        // Screen 102 shows a copy icon instead of the pencil, and its click opens the
-        // claim-history report.
+        // The claim-history report screen shows a copy icon instead of the pencil, and its click
+        // opens the claim-history report.
         if (status && viewID == Constants.FRAGMENT_CLAIM_HISTORY_REPORT && Utils.isNetworkAvailable())
         {
             textEditMenuBar.setText(R.string.fa_copy);

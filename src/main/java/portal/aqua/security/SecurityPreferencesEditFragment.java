@@ -31,8 +31,8 @@ import portal.aqua.utils.dictionary.Loc;
 import retrofit2.Response;
 
 /**
- * Security preferences (toolbar code 105): the biometric-login choice, which the menu update
- * sends to the server, and the password change.
+ * Security preferences (toolbar code Constants.FRAGMENT_SECURITY_PREFERENCES): the biometric-login
+ * choice, which the menu update sends to the server, and the password change.
  */
 public class SecurityPreferencesEditFragment extends Fragment {
 
