@@ -264,13 +264,13 @@ public class ContactUsFragment extends Fragment {
         String system = contactPoint.getSystem();
         label.setText(Loc.getTextOffline(system));
         value.setText(contactPoint.getValue());
-        if (system.equals("phone")) {
+        if (system.equals(ContactPoint.SYSTEM_PHONE)) {
             FontManager.setAwesomeIcons(icon,
                     MainActivity.ctx,
                     "fonts/fontawesome.ttf");
             icon.setText(getString(R.string.fa_phone));
         } else {
-            if (system.equals("email")) {
+            if (system.equals(ContactPoint.SYSTEM_EMAIL)) {
                 FontManager.setAwesomeIcons(icon,
                         MainActivity.ctx,
                         "fonts/fontawesome.ttf");

@@ -313,13 +313,13 @@ public class OfflineContactActivity extends Activity {
         String system = contactPoint.getSystem();
         label.setText(Loc.getTextOffline(system));
         value.setText(contactPoint.getValue());
-        if (system.equals("phone")) {
+        if (system.equals(ContactPoint.SYSTEM_PHONE)) {
             FontManager.setAwesomeIcons(icon,
                     getApplicationContext(),
                     "fonts/fontawesome.ttf");
             icon.setText(getString(R.string.fa_phone));
         } else {
-            if (system.equals("email")) {
+            if (system.equals(ContactPoint.SYSTEM_EMAIL)) {
                 FontManager.setAwesomeIcons(icon,
                         getApplicationContext(),
                         "fonts/fontawesome.ttf");
