@@ -109,9 +109,9 @@ public class ContactUsFragment extends Fragment {
         // saved, the rows keep their layout defaults.
         ContactUs contactUs = null;
         PersistenceHelper persistenceHelper = new PersistenceHelper();
-        Object o = persistenceHelper.getSavedObject("contactUs");
-        if (o != null) {
-            contactUs = (ContactUs)o;
+        Object saved = persistenceHelper.getSavedObject("contactUs");
+        if (saved != null) {
+            contactUs = (ContactUs)saved;
             showBenefitCardInfo(contactUs);
         }
         // Runs even when contactUs is null. A null value hides the chat section.
