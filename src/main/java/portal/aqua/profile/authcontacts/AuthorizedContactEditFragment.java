@@ -278,7 +278,7 @@ public class AuthorizedContactEditFragment extends Fragment
      */
     private boolean isPinValid()
     {
-        return (mPinEdit.getText().length() == 4) ? true : false;
+        return mPinEdit.getText().length() == 4;
     }
 
     /**
