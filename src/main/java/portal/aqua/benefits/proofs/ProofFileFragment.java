@@ -271,8 +271,6 @@ public class ProofFileFragment extends Fragment {
      */
     private boolean isFormValid() {
 
-        boolean isValid = true;
-
         boolean hasFile = (mBitmap != null) || (mFileBase64 != null);
 
         if ((mProof == null)||(mProof.isProofTypeEditable())) { //Has a type selected
@@ -297,7 +295,7 @@ public class ProofFileFragment extends Fragment {
             }
         }
 
-        return isValid;
+        return true;
 
     }
 
