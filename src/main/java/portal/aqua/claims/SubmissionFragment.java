@@ -320,8 +320,8 @@ public class SubmissionFragment extends Fragment {
         item.setDisplayDate(date);
         item.setAmount(amountText(amount(mAmountEd.getText().toString().trim())));
         mServices.add(item);
-        int provider = mProviderSpinner.getSelectedItemPosition();
-        mProvider = provider < 1 ? null : mProviders.get(provider - 1);
+        int providerPosition = mProviderSpinner.getSelectedItemPosition();
+        mProvider = providerPosition < 1 ? null : mProviders.get(providerPosition - 1);
 
         mDateEd.setText("");
         mAmountEd.setText("");
