@@ -167,7 +167,7 @@ public class Card extends Activity {
                                         () -> {
                                             //Hide or Show the button and get card type from the intent
                                             //User able Button only for eligible cards; Travel or DC
-                                            int cardtype = getIntent().getIntExtra("CardType", 0);
+                                            int cardType = getIntent().getIntExtra("CardType", 0);
 
                                             //Get the current dependents in order to evaluate if the card must have the save google wallet feature enabled
                                             try {
@@ -185,7 +185,7 @@ public class Card extends Activity {
                                             boolean enableSaveToGoogleWalletButton;
                                             // A travel card needs an OOC policy. A regular card
                                             // needs an RX, DENTAL or TELUS policy.
-                                            enableSaveToGoogleWalletButton = (cardtype == 1) ?
+                                            enableSaveToGoogleWalletButton = (cardType == 1) ?
                                                     benefitCard.policyFor(BenefitCardView.kOOC) != null
                                                     : benefitCard.policyFor(BenefitCardView.kRX) != null || benefitCard.policyFor(BenefitCardView.kDENTAL) != null || benefitCard.policyFor(BenefitCardView.kTELUS) != null;
                                             if (enableSaveToGoogleWalletButton)
