@@ -427,20 +427,20 @@ public class BenefitCardView extends View {
         paint.getTextBounds("Ty", 0, 2, bounds);
 
         Float xOffset = 0.0f;
-        Rect bounds2 = new Rect();
+        Rect tokenBounds = new Rect();
 
         for(String t : tokens) {
-            paint.getTextBounds(t, 0, t.length(), bounds2);
+            paint.getTextBounds(t, 0, t.length(), tokenBounds);
 
             // A token that starts the line is drawn there even when it is too wide.
-            if(xOffset > 0 && xOffset + bounds2.width() >= width){
+            if(xOffset > 0 && xOffset + tokenBounds.width() >= width){
                 xOffset = 0.0f;
                 yOffset = yOffset + lineH;
             }
 
             canvas.drawText(t, startX + xOffset, yOffset + bounds.height(), paint);
 
-            xOffset = xOffset + bounds2.width() + spaceWidth;
+            xOffset = xOffset + tokenBounds.width() + spaceWidth;
 
         }
 
