@@ -264,10 +264,8 @@ public class ContactEditClaimFragment extends Fragment {
         // Both email and mobile are always sent, even when empty. The cached contact is replaced
         // before the server replies.
         ArrayList<ContactPoint> contactPoints = new ArrayList<>();
-        ContactPoint contactPoint = ContactPoint.initAsEmail(email);
-        contactPoints.add(contactPoint);
-        contactPoint = ContactPoint.initAsCellularPhone(cellPhone);
-        contactPoints.add(contactPoint);
+        contactPoints.add(ContactPoint.initAsEmail(email));
+        contactPoints.add(ContactPoint.initAsCellularPhone(cellPhone));
 
         if (PersistenceHelper.contact != null)
             PersistenceHelper.contact.setContactPoints(contactPoints);
