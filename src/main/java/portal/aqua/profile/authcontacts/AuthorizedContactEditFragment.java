@@ -177,8 +177,7 @@ public class AuthorizedContactEditFragment extends Fragment
 
     public static AuthorizedContactEditFragment instanceForNew()
     {
-        AuthorizedContactEditFragment f;
-        f = new AuthorizedContactEditFragment();
+        AuthorizedContactEditFragment f = new AuthorizedContactEditFragment();
         Bundle args = new Bundle();
         args.putBoolean("isNew", true);
         f.setArguments(args);
@@ -187,8 +186,7 @@ public class AuthorizedContactEditFragment extends Fragment
 
     public static AuthorizedContactEditFragment instanceToEdit(AuthorizedContact contact)
     {
-        AuthorizedContactEditFragment f;
-        f = new AuthorizedContactEditFragment();
+        AuthorizedContactEditFragment f = new AuthorizedContactEditFragment();
         Bundle args = new Bundle();
         args.putSerializable("contact", contact);
         f.setArguments(args);
