@@ -75,7 +75,7 @@ public class MultiClientActivity extends Activity {
     public boolean claimStatusesFilterLoaded;
     public boolean assetsLoaded;
     public boolean workHistoryTimePeriodsFilterLoaded;
-    public AlertDialog.Builder dialog;
+    public AlertDialog.Builder dialogBuilder;
     /**
      * Count of finished worker threads in LongOperation. Each of the nine increments it once in
      * its finally block, and onPostExecute waits for 9.
@@ -157,9 +157,9 @@ public class MultiClientActivity extends Activity {
                 ListView listView = view.findViewById(R.id.clientListView);
                 ClientListViewAdapter adapter = new ClientListViewAdapter(MultiClientActivity.this, mClientList);
                 listView.setAdapter(adapter);
-                dialog = null;
+                dialogBuilder = null;
                 alertDialog = null;
-                dialog = new AlertDialog.Builder(MultiClientActivity.this);
+                dialogBuilder = new AlertDialog.Builder(MultiClientActivity.this);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -174,14 +174,14 @@ public class MultiClientActivity extends Activity {
                     }
                 });
 
-                dialog = new AlertDialog.Builder(MultiClientActivity.this);
-                dialog.setCancelable(false);
-                dialog.setView(view);
+                dialogBuilder = new AlertDialog.Builder(MultiClientActivity.this);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setView(view);
 
                 // A finishing activity has no window to attach a dialog to. In that case nothing
                 // is shown and no client can be picked.
                 if (!isFinishing())
-                    alertDialog = dialog.show();
+                    alertDialog = dialogBuilder.show();
             } else if (values[0] == 1988) {
                 // With a single client the choice is skipped and index 0 is used directly.
                 isDialog = true;
