@@ -90,7 +90,7 @@ public class MultiClientActivity extends Activity {
      * Gate for LongOperation.doInBackground. Both callers set it to true before execute(), so the
      * wait there ends at once.
      */
-    public boolean isDialog = false;
+    public boolean isClientSelected = false;
     /**
      * An AsyncTask instance can be executed only once. Each activity instance gets its own task
      * and runs it from onCreate.
@@ -165,7 +165,7 @@ public class MultiClientActivity extends Activity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        isDialog = true;
+                        isClientSelected = true;
                         // alertDialog is the dialog shown below. A row click can only come from
                         // that shown dialog, so the field is set by then.
                         alertDialog.dismiss();
@@ -184,7 +184,7 @@ public class MultiClientActivity extends Activity {
                     alertDialog = dialogBuilder.show();
             } else if (values[0] == 1988) {
                 // With a single client the choice is skipped and index 0 is used directly.
-                isDialog = true;
+                isClientSelected = true;
                 selectedUserIndex = 0;
                 new LongOperation().execute();
             }
@@ -377,7 +377,7 @@ public class MultiClientActivity extends Activity {
         protected String doInBackground(String... params) {
 
 
-            while (!isDialog) {
+            while (!isClientSelected) {
 
             }
             Retrofit retrofit;
@@ -759,7 +759,7 @@ public class MultiClientActivity extends Activity {
         }
 
         private void resetAll() {
-            isDialog = false;
+            isClientSelected = false;
             dictionaryLoaded = false;
             legalLoaded = false;
             menuLoaded = false;
