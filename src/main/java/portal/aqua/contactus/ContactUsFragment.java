@@ -109,9 +109,9 @@ public class ContactUsFragment extends Fragment {
         // saved, the rows keep their layout defaults.
         ContactUs contactUs = null;
         PersistenceHelper persistenceHelper = new PersistenceHelper();
-        Object o = persistenceHelper.getSavedObject("contactUs");
-        if (o != null) {
-            contactUs = (ContactUs)o;
+        Object saved = persistenceHelper.getSavedObject("contactUs");
+        if (saved != null) {
+            contactUs = (ContactUs)saved;
             showBenefitCardInfo(contactUs);
         }
         // Runs even when contactUs is null. A null value hides the chat section.
@@ -264,13 +264,13 @@ public class ContactUsFragment extends Fragment {
         String system = contactPoint.getSystem();
         label.setText(Loc.getTextOffline(system));
         value.setText(contactPoint.getValue());
-        if (system.equals("phone")) {
+        if (system.equals(ContactPoint.SYSTEM_PHONE)) {
             FontManager.setAwesomeIcons(icon,
                     MainActivity.ctx,
                     "fonts/fontawesome.ttf");
             icon.setText(getString(R.string.fa_phone));
         } else {
-            if (system.equals("email")) {
+            if (system.equals(ContactPoint.SYSTEM_EMAIL)) {
                 FontManager.setAwesomeIcons(icon,
                         MainActivity.ctx,
                         "fonts/fontawesome.ttf");

@@ -75,7 +75,7 @@ public class MultiClientActivity extends Activity {
     public boolean claimStatusesFilterLoaded;
     public boolean assetsLoaded;
     public boolean workHistoryTimePeriodsFilterLoaded;
-    public AlertDialog.Builder dialog;
+    public AlertDialog.Builder dialogBuilder;
     /**
      * Count of finished worker threads in LongOperation. Each of the nine increments it once in
      * its finally block, and onPostExecute waits for 9.
@@ -90,7 +90,7 @@ public class MultiClientActivity extends Activity {
      * Gate for LongOperation.doInBackground. Both callers set it to true before execute(), so the
      * wait there ends at once.
      */
-    public boolean isDialog = false;
+    public boolean isClientSelected = false;
     /**
      * An AsyncTask instance can be executed only once. Each activity instance gets its own task
      * and runs it from onCreate.
@@ -157,15 +157,15 @@ public class MultiClientActivity extends Activity {
                 ListView listView = view.findViewById(R.id.clientListView);
                 ClientListViewAdapter adapter = new ClientListViewAdapter(MultiClientActivity.this, mClientList);
                 listView.setAdapter(adapter);
-                dialog = null;
+                dialogBuilder = null;
                 alertDialog = null;
-                dialog = new AlertDialog.Builder(MultiClientActivity.this);
+                dialogBuilder = new AlertDialog.Builder(MultiClientActivity.this);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        isDialog = true;
+                        isClientSelected = true;
                         // alertDialog is the dialog shown below. A row click can only come from
                         // that shown dialog, so the field is set by then.
                         alertDialog.dismiss();
@@ -174,17 +174,17 @@ public class MultiClientActivity extends Activity {
                     }
                 });
 
-                dialog = new AlertDialog.Builder(MultiClientActivity.this);
-                dialog.setCancelable(false);
-                dialog.setView(view);
+                dialogBuilder = new AlertDialog.Builder(MultiClientActivity.this);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setView(view);
 
                 // A finishing activity has no window to attach a dialog to. In that case nothing
                 // is shown and no client can be picked.
                 if (!isFinishing())
-                    alertDialog = dialog.show();
+                    alertDialog = dialogBuilder.show();
             } else if (values[0] == 1988) {
                 // With a single client the choice is skipped and index 0 is used directly.
-                isDialog = true;
+                isClientSelected = true;
                 selectedUserIndex = 0;
                 new LongOperation().execute();
             }
@@ -377,7 +377,7 @@ public class MultiClientActivity extends Activity {
         protected String doInBackground(String... params) {
 
 
-            while (!isDialog) {
+            while (!isClientSelected) {
 
             }
             Retrofit retrofit;
@@ -759,7 +759,7 @@ public class MultiClientActivity extends Activity {
         }
 
         private void resetAll() {
-            isDialog = false;
+            isClientSelected = false;
             dictionaryLoaded = false;
             legalLoaded = false;
             menuLoaded = false;
