@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 
 import com.dalvoza.androidsdk.core.util.DSMLog
+import com.dalvoza.androidsdk.core.util.DSMUtils
 
 /**
  * Secure store for storing `ByteArray` data with encryption and decryption
@@ -43,8 +44,8 @@ interface DSMSecureStore {
     fun clearData() {
         getSharedPreferences()?.all?.forEach {
             // Every key except AppInstanceID is removed, with one apply() per key.
-            if ((it.key as? String != "AppInstanceID")) {
-                clearData(it.key as String)
+            if (it.key != DSMUtils.APP_INSTANCE_ID_KEY) {
+                clearData(it.key)
             }
         }
     }

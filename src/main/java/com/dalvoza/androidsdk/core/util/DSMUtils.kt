@@ -18,7 +18,7 @@ import java.util.UUID
 object DSMUtils {
 
     private const val SDK_VERSION = "1.0.0"
-    private const val APP_INSTANCE_ID_KEY = "AppInstanceID"
+    internal const val APP_INSTANCE_ID_KEY = "AppInstanceID"
     private const val REST_API_PATH = "/restapi/"
     private const val TIMEOUT_MESSAGE = "timed out"
 
