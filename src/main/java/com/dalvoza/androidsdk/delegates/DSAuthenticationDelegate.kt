@@ -826,14 +826,14 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
             // Set restEnvironment
             DSMCore.getInstance().networkConfig = DSMNetworkConfig(
                     DSMCore.getInstance().networkConfig.accountServerBaseUrl,
-                    baseUri + "/restapi/"
+                    baseUri + DSMUtils.REST_API_PATH
             )
         }
 
         return AuthUser(
                 user,
                 getAuthSession(),
-                baseUri + "/restapi/"
+                baseUri + DSMUtils.REST_API_PATH
         )
     }
 

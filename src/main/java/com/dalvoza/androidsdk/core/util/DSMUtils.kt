@@ -19,7 +19,7 @@ object DSMUtils {
 
     private const val SDK_VERSION = "1.0.0"
     internal const val APP_INSTANCE_ID_KEY = "AppInstanceID"
-    private const val REST_API_PATH = "/restapi/"
+    internal const val REST_API_PATH = "/restapi/"
     private const val TIMEOUT_MESSAGE = "timed out"
 
     private val sharedGson: Gson = GsonBuilder().create()

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import com.dalvoza.androidsdk.core.DSMCore
 import com.dalvoza.androidsdk.core.network.model.DSMNetworkConfig
+import com.dalvoza.androidsdk.core.util.DSMUtils
 import com.dalvoza.androidsdk.domain.DSMDomain
 import com.dalvoza.androidsdk.domain.models.AuthUser
 import com.dalvoza.androidsdk.domain.rest.model.Account
@@ -42,7 +43,7 @@ class SwitchAccountActivity : DSIActivity() {
     private fun switchTo(authUser: AuthUser, account: Account) {
         val user = authUser.user.copy(accountId = account.account_id,
             accounts = listOf(DSAccount(account.account_name, account.account_id, account.is_default)))
-        val restBaseUrl = "${account.base_uri}/restapi/"
+        val restBaseUrl = "${account.base_uri}${DSMUtils.REST_API_PATH}"
         DSMCore.getInstance().networkConfig = DSMNetworkConfig(
             DSMCore.getInstance().networkConfig.accountServerBaseUrl, restBaseUrl)
         AuthUtils.setAuthUser(AuthUser(user, authUser.authSession, restBaseUrl))

@@ -7,6 +7,7 @@ import com.dalvoza.androidsdk.core.DSMCore
 import com.dalvoza.androidsdk.core.network.model.DSMNetworkConfig
 import com.dalvoza.androidsdk.core.util.DSISharedPreferences
 import com.dalvoza.androidsdk.core.util.DSMLog
+import com.dalvoza.androidsdk.core.util.DSMUtils
 import com.dalvoza.androidsdk.domain.AuthInfo
 import com.dalvoza.androidsdk.domain.DSMDomain
 import com.dalvoza.androidsdk.domain.models.AuthSession
@@ -108,12 +109,12 @@ internal class LoginActivityViewModel(
             // base_uri of B becomes B/restapi/.
             DSMCore.getInstance().networkConfig = DSMNetworkConfig(
                 DSMCore.getInstance().networkConfig.accountServerBaseUrl,
-                "$baseUri/restapi/"
+                "$baseUri${DSMUtils.REST_API_PATH}"
             )
         }
         val authSession = AuthInfo.authSession
         newAuthUser = AuthUser(user, authSession ?: AuthUtils.authUser.authSession,
-            "$baseUri/restapi/")
+            "$baseUri${DSMUtils.REST_API_PATH}")
         // Reading the stored user throws when none exists; that case counts as no prior login.
         val authUser = try {
                 AuthUtils.authUser
