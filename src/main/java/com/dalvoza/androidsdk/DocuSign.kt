@@ -291,7 +291,7 @@ class DocuSign private constructor() {
         }
 
         DSMCore.getInstance().telemetryConfig.environment = DSMTelemetryEnvironment.valueOf(environment.name)
-        DSMCore.getInstance().telemetryDelegate?.setEnvironment(DSMTelemetryEnvironment.valueOf(environment.name))
+        DSMCore.getInstance().telemetryDelegate.setEnvironment(DSMTelemetryEnvironment.valueOf(environment.name))
         DSMCore.getInstance().monitoringAgent?.postProcess(performanceId)
 
     }
@@ -350,12 +350,12 @@ class DocuSign private constructor() {
             object {}.javaClass.enclosingClass?.simpleName,
             object {}.javaClass.enclosingMethod?.name
         )
-        DSMCore.getInstance().telemetryDelegate?.enableTelemetry(on)
+        DSMCore.getInstance().telemetryDelegate.enableTelemetry(on)
         DSMCore.getInstance().monitoringAgent?.postProcess(performanceId)
     }
 
     fun isTelemetryEnabled() =
-        DSMCore.getInstance().telemetryDelegate?.isTelemetryEnabled() ?: true
+        DSMCore.getInstance().telemetryDelegate.isTelemetryEnabled()
 
     fun getSDKVersion() = DSMUtils.getSDKVersion()
 

@@ -435,7 +435,7 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                     // This path calls the caller's listener directly instead of the proxy. Its
                     // telemetry is recorded here with called_user_info_api NO, and
                     // clearAllDisposables is not run.
-                    DSMCore.getInstance().telemetryDelegate?.cacheTelemetryEvent(
+                    DSMCore.getInstance().telemetryDelegate.cacheTelemetryEvent(
                             TelemetryEventCategory.AUTHENTICATION.category,
                             TelemetryEventCategory.AUTHENTICATION.event,
                             telemetryMap
