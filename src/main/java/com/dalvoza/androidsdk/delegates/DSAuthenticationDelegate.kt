@@ -1016,8 +1016,7 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                         // bytes() reads the whole response body into memory.
                         val bytes = userSignature.bytes()
                         if (bytes != null && secureStore != null) {
-                            val userSignatureKey = "UserSignature"
-                            secureStore.setData(userSignatureKey, bytes)
+                            secureStore.setData("UserSignature", bytes)
                         }
 
                         userSignatureService.getUserSignatureImage(
@@ -1042,8 +1041,7 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                     val secureStore = DSMCore.getInstance().secureStore
                     val bytes = userSignatureResponse.bytes()
                     if (bytes != null && secureStore != null) {
-                        val initialsKey = "UserInitials"
-                        secureStore.setData(initialsKey, bytes)
+                        secureStore.setData("UserInitials", bytes)
                     }
 
                     authenticationListener?.onSuccess(dsUser)
