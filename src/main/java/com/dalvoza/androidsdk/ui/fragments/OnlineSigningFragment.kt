@@ -444,8 +444,8 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
         super.onPause()
         try {
             activity?.unregisterReceiver(connectivityReceiver)
-        } catch (exp: Exception) {
-            DSMLog.d(TAG, exp)
+        } catch (e: Exception) {
+            DSMLog.d(TAG, e)
         }
     }
 
@@ -457,8 +457,8 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
                 activity?.unregisterReceiver(downloadFileViewModel.downloadReceiver)
                 viewModel.downloadReceiverRegistered = false
             }
-        } catch (exp: Exception) {
-            DSMLog.d(TAG, exp)
+        } catch (e: Exception) {
+            DSMLog.d(TAG, e)
         }
         super.onDestroy()
     }
@@ -965,14 +965,14 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
     }
 
     private fun toggleProgressBar(show: Boolean, message: String? = null) {
-        val bkgdColorId = if (message == null) {
+        val backgroundColorId = if (message == null) {
             android.R.color.transparent
         } else {
             R.color.ds_white
         }
 
         context?.let {
-            progressBarContainer.setBackgroundColor(ContextCompat.getColor(requireContext(), bkgdColorId))
+            progressBarContainer.setBackgroundColor(ContextCompat.getColor(requireContext(), backgroundColorId))
             progressBarText.text = message
             progressBarContainer.visibility = if (show) View.VISIBLE else GONE
             progressBarContainer.bringToFront()
@@ -1365,9 +1365,8 @@ class OnlineSigningFragment : OnlineSigningApiFragment(),
         viewModel.isFreeform(object : SigningValueCallback<Boolean> {
             override fun onReceiveValue(value: Boolean?) {
                 if (value != null) {
-                    val isFreeform = value
                     activity?.runOnUiThread {
-                        if (isFreeform) {
+                        if (value) {
                             showErrorAndFinish(getString(R.string.ds_signing_no_tabs))
                         }
                         getInterface()?.updateMenuOptions()
