@@ -224,8 +224,8 @@ class DSMNetworkUtils private constructor() {
     fun unregisterPhoneStateStateListener(context: Context) {
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         // Does nothing if no listener was ever created.
-        phoneStateListener?.let { unregisterListener ->
-            telephonyManager?.listen(unregisterListener, PhoneStateListener.LISTEN_NONE)
+        phoneStateListener?.let { listener ->
+            telephonyManager?.listen(listener, PhoneStateListener.LISTEN_NONE)
         }
     }
 
