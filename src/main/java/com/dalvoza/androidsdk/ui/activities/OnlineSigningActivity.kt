@@ -240,7 +240,7 @@ open class OnlineSigningActivity :
                         !EnvelopeUtils.isSignerAlsoSender(
                             user!!,
                             viewModel.envelope!!,
-                            (viewModel.currentSigner!!).userId
+                            viewModel.currentSigner!!.userId
                         ) && onlineSigningFragment.isDeclineMenuOptionVisible()
             }
             menu!!.findItem(R.id.empty).isVisible = declineItem.isVisible
@@ -318,7 +318,7 @@ open class OnlineSigningActivity :
 
         val isFromSender: Boolean =
             if (user != null && currentSigner != null) {
-                EnvelopeUtils.isSignerAlsoSender(user!!, viewModel.envelope!!, (currentSigner.userId))
+                EnvelopeUtils.isSignerAlsoSender(user!!, viewModel.envelope!!, currentSigner.userId)
             } else false
 
         val onlineSigningFragment: OnlineSigningFragment =
@@ -349,7 +349,7 @@ open class OnlineSigningActivity :
 
         val isFromSender: Boolean =
             if (user != null) {
-                EnvelopeUtils.isSignerAlsoSender(user!!, viewModel.envelope!!, (currentSigner.userId))
+                EnvelopeUtils.isSignerAlsoSender(user!!, viewModel.envelope!!, currentSigner.userId)
             } else true
 
         val confirmSignerFragment = ConfirmSignerDialogFragment.newInstance(
@@ -389,12 +389,11 @@ open class OnlineSigningActivity :
                     privateMessageFragment?.let {
                         return@onNext
                     }
-                    val messageDialog = (
+                    val messageDialog =
                         PrivateMessageDialogFragment.newInstance(
                             privateMessage.senderName, privateMessage.companyName,
                             privateMessage.message
                         )
-                    )
                     messageDialog.show(supportFragmentManager, PrivateMessageDialogFragment.TAG)
                 }
 
@@ -763,7 +762,7 @@ open class OnlineSigningActivity :
                 else -> {
                     DSMLog.e(
                         TAG, "Next Recipient is of type is " +
-                            (viewModel.currentSigner?.type.toString())
+                            viewModel.currentSigner?.type.toString()
                     )
                 }
             }
@@ -958,7 +957,7 @@ open class OnlineSigningActivity :
         signatureOrInitialsTab: SigningApiAdoptSignatureTabDetails?
     ) {
         signatureOrInitialsTab?.let { tab ->
-            if ((tab.type == "SignHere") || (tab.type == "SignHereOptional")) {
+            if (tab.type == "SignHere" || tab.type == "SignHereOptional") {
                 drawSignature(object : DSDrawListener {
                     override fun onError(errorMessage: String?) {
                         cacheSigningErrorTelemetryEvent(error = errorMessage)
@@ -973,8 +972,8 @@ open class OnlineSigningActivity :
                     override fun onDrawCanceled() {
                         signingFragment.cancelAdoptSignatureOrInitials()
                     }
-                },)
-            } else if ((tab.type == "InitialHere") || (tab.type == "InitialHereOptional")) {
+                })
+            } else if (tab.type == "InitialHere" || tab.type == "InitialHereOptional") {
                 drawInitials(object : DSDrawListener {
                     override fun onError(errorMessage: String?) {
                         cacheSigningErrorTelemetryEvent(error = errorMessage)
