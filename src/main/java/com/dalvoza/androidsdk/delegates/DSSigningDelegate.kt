@@ -1,5 +1,6 @@
 package com.dalvoza.androidsdk.delegates
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.dalvoza.androidsdk.DocuSign
@@ -21,7 +22,7 @@ class DSSigningDelegate : DSBaseDelegate() {
     fun signOnline(context: Context, envelopeId: String, listener: DSOnlineSigningListener, fromTemplate: Boolean) {
         DSMDomain.getInstance().onlineSigningListener = listener
         val intent = OnlineSigningActivity.getIntent(context, envelopeId, fromTemplate)
-        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 
@@ -53,7 +54,7 @@ class DSSigningDelegate : DSBaseDelegate() {
             .putExtra("SigningURL", signingUrl)
             .putExtra("EnvelopeId", envelopeId)
             .putExtra("RecipientId", recipientId)
-        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 }

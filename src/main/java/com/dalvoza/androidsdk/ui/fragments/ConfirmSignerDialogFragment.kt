@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.dalvoza.androidsdk.domain.models.PrivateMessage
 import com.dalvoza.androidsdk.dsmodels.DSEnvelopeRecipient
+import com.dalvoza.androidsdk.dsmodels.DSRecipientType
 import com.dalvoza.androidsdk.ui.R
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -61,7 +62,7 @@ class ConfirmSignerDialogFragment : DialogFragment() {
             .setPositiveButton(R.string.ds_continue) { _, _ ->
                 val recipient = DSEnvelopeRecipient.Builder().apply { validate = false }
                     .recipientId(args.getString(ARG_RECIPIENT_ID) ?: "")
-                    .type(com.dalvoza.androidsdk.dsmodels.DSRecipientType.SIGNER)
+                    .type(DSRecipientType.SIGNER)
                     .build()
                 beginSigningClicks.onNext(recipient)
             }

@@ -2,6 +2,7 @@ package com.dalvoza.androidsdk.ui.fragments
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -40,7 +41,7 @@ class DrawSignatureFragment : DialogFragment() {
     }
 
     /** A pad that keeps the strokes drawn on it. */
-    private class DrawingView(context: android.content.Context) : View(context) {
+    private class DrawingView(context: Context) : View(context) {
         private val path = Path()
         private val paint = Paint().apply {
             color = Color.BLACK
