@@ -435,7 +435,7 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                     // This path calls the caller's listener directly instead of the proxy. Its
                     // telemetry is recorded here with called_user_info_api NO, and
                     // clearAllDisposables is not run.
-                    DSMCore.getInstance().telemetryDelegate?.cacheTelemetryEvent(
+                    DSMCore.getInstance().telemetryDelegate.cacheTelemetryEvent(
                             TelemetryEventCategory.AUTHENTICATION.category,
                             TelemetryEventCategory.AUTHENTICATION.event,
                             telemetryMap
@@ -826,14 +826,14 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
             // Set restEnvironment
             DSMCore.getInstance().networkConfig = DSMNetworkConfig(
                     DSMCore.getInstance().networkConfig.accountServerBaseUrl,
-                    baseUri + "/restapi/"
+                    baseUri + DSMUtils.REST_API_PATH
             )
         }
 
         return AuthUser(
                 user,
                 getAuthSession(),
-                baseUri + "/restapi/"
+                baseUri + DSMUtils.REST_API_PATH
         )
     }
 
@@ -1016,8 +1016,7 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                         // bytes() reads the whole response body into memory.
                         val bytes = userSignature.bytes()
                         if (bytes != null && secureStore != null) {
-                            val userSignatureKey = "UserSignature"
-                            secureStore.setData(userSignatureKey, bytes)
+                            secureStore.setData("UserSignature", bytes)
                         }
 
                         userSignatureService.getUserSignatureImage(
@@ -1042,8 +1041,7 @@ class DSAuthenticationDelegate : DSBaseDelegate(), IDisposableHandler {
                     val secureStore = DSMCore.getInstance().secureStore
                     val bytes = userSignatureResponse.bytes()
                     if (bytes != null && secureStore != null) {
-                        val initialsKey = "UserInitials"
-                        secureStore.setData(initialsKey, bytes)
+                        secureStore.setData("UserInitials", bytes)
                     }
 
                     authenticationListener?.onSuccess(dsUser)
