@@ -44,8 +44,8 @@ class CacheDocumentObserver(private val emitter: SingleEmitter<String>,
 
         val inputStream = documentData.byteStream()
         if (inputStream == null) {
-            DSMLog.e(EnvelopeRepository.TAG,"There is no data in the document")
-            emitter.onError(DSEnvelopeException("700", "There is no data in the document"))
+            DSMLog.e(EnvelopeRepository.TAG,TemplateRepository.ERROR_DOCUMENT_NO_DATA)
+            emitter.onError(DSEnvelopeException("700", TemplateRepository.ERROR_DOCUMENT_NO_DATA))
         }
         // Cache the Document in Database
         val document = Document(

@@ -1879,11 +1879,11 @@ class EnvelopeRepository : IDisposableHandler {
                         }
                         emitter.onSuccess(fileName)
                     } else {
-                        DSMLog.e(TAG, "CacheDirPath is null")
+                        DSMLog.e(TAG, TemplateRepository.ERROR_DOCUMENT_CACHE_DIR_NULL)
                         emitter.onError(
                             DSEnvelopeException(
                                 "31",
-                                "CacheDirPath is null"
+                                TemplateRepository.ERROR_DOCUMENT_CACHE_DIR_NULL
                             )
                         )
                     }
@@ -1906,11 +1906,11 @@ class EnvelopeRepository : IDisposableHandler {
                     inputStream.close()
                 }
             } else {
-                DSMLog.e(TAG, "Invalid document type")
+                DSMLog.e(TAG, TemplateRepository.ERROR_DOCUMENT_INVALID_TYPE)
                 emitter.onError(
                     DSEnvelopeException(
                         "31",
-                        "Invalid document type"
+                        TemplateRepository.ERROR_DOCUMENT_INVALID_TYPE
                     )
                 )
             }
@@ -2121,17 +2121,17 @@ class EnvelopeRepository : IDisposableHandler {
         val context = DSMCore.getInstance().context
         val inputStream = document.byteStream
         if (inputStream == null) {
-            DSMLog.e(TAG, "There is no data in the document")
+            DSMLog.e(TAG, TemplateRepository.ERROR_DOCUMENT_NO_DATA)
             return
         } else if (document.type != "pdf") {
-            DSMLog.e(TAG, "Invalid document type - ${document.type}")
+            DSMLog.e(TAG, "${TemplateRepository.ERROR_DOCUMENT_INVALID_TYPE} - ${document.type}")
             return
         }
         var outputStream: FileOutputStream? = null
         try {
             val cacheFilePath = context.filesDir?.absolutePath
             if (cacheFilePath == null) {
-                DSMLog.e(TAG, "CacheDirPath is null.")
+                DSMLog.e(TAG, "${TemplateRepository.ERROR_DOCUMENT_CACHE_DIR_NULL}.")
             } else {
                 try {
                     // Unlike the combined-document path, this one includes the documentId.
