@@ -14,7 +14,7 @@ import com.dalvoza.androidsdk.dsmodels.DSTabType
     indices = [Index("documentId"), Index("recipientId"), Index("envelopeId")]
 )
 data class DbEnvelopeTab(
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val tabId: Int = 0,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "id") val id: Int = 0,
     val documentId: String,
     val recipientId: String,
     val envelopeId: String,

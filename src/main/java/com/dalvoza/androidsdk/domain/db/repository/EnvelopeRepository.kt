@@ -347,10 +347,10 @@ class EnvelopeRepository : IDisposableHandler {
         val tabDao = dsDb?.envelopeTabDao()
         val listItemDao = dsDb?.envelopeTabListItemDao()
         for (dsTab in dsTabs) {
-            // tabId is passed as 0 for every row. The tab's own id is stored in tabIdUuid, which
+            // id is passed as 0 for every row. The tab's own id is stored in tabIdUuid, which
             // is what list items and reads use to find it.
             val dbTab = DbEnvelopeTab(
-                tabId = 0,
+                id = 0,
                 documentId = dsTab.documentId,
                 recipientId = dsTab.recipientId,
                 envelopeId = envelopeId,
@@ -393,7 +393,7 @@ class EnvelopeRepository : IDisposableHandler {
             tabDao?.insertTab(dbTab)
 
             // Only LIST tabs have list items stored. They are linked to their tab through
-            // tabIdUuid and envelopeId, not through tabId.
+            // tabIdUuid and envelopeId, not through the tab row's id.
             if (dsTab.type == DSTabType.LIST) {
                 val listItems = dsTab.listItems
                 if (!listItems.isNullOrEmpty()) {
