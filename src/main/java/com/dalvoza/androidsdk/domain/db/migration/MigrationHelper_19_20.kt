@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 class MigrationHelper_19_20 {
     companion object {
         fun migrate_19_20(database: SupportSQLiteDatabase) {
-            MigrationTables.rebuild(database, "envelopeRecipient")
+            MigrationTables.rebuild(database, MigrationConstants.ENVELOPE_RECIPIENT_TABLE_NAME)
         }
     }
 }
