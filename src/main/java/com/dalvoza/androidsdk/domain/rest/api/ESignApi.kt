@@ -1,5 +1,6 @@
 package com.dalvoza.androidsdk.domain.rest.api
 
+import com.dalvoza.androidsdk.core.network.DSMBaseService
 import com.dalvoza.androidsdk.domain.rest.model.AccountSettings
 import com.dalvoza.androidsdk.domain.rest.model.AuthToken
 import com.dalvoza.androidsdk.domain.rest.model.EnvelopeTemplate
@@ -77,9 +78,9 @@ internal interface ESignApi {
 
     @FormUrlEncoded
     @POST
-    fun getAuthToken(@Url url: String, @Header("Authorization") authorization: String,
+    fun getAuthToken(@Url url: String, @Header(DSMBaseService.AUTHENTICATION_HEADER_KEY_AUTHORIZATION) authorization: String,
                      @Field("grant_type") grantType: String, @Field("code") code: String): Call<AuthToken>
 
     @GET
-    fun getUserInfo(@Url url: String, @Header("Authorization") authorization: String): Call<UserInfo>
+    fun getUserInfo(@Url url: String, @Header(DSMBaseService.AUTHENTICATION_HEADER_KEY_AUTHORIZATION) authorization: String): Call<UserInfo>
 }
