@@ -857,8 +857,8 @@ class EnvelopeRepository : IDisposableHandler {
                 envelopePair.envelope.senderUserId = dbEnvelope.senderUserId
                 envelopePair.envelope.senderEmail = dbEnvelope.senderEmail
                 envelopePair.envelope.senderName = dbEnvelope.senderName
-            }) { throwable: Throwable? ->
-                val logMessage = "Error retrieving from Envelope table - " + throwable!!.message
+            }) { throwable: Throwable ->
+                val logMessage = "Error retrieving from Envelope table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -952,9 +952,9 @@ class EnvelopeRepository : IDisposableHandler {
                     dsEnvelopeRecipients.add(dsEnvelopeRecipient)
                 }
                 envelopePair.envelope.recipients = dsEnvelopeRecipients
-            }) { throwable: Throwable? ->
+            }) { throwable: Throwable ->
                 val logMessage =
-                    "Error retrieving from Envelope Recipients table - " + throwable!!.message
+                    "Error retrieving from Envelope Recipients table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1052,8 +1052,8 @@ class EnvelopeRepository : IDisposableHandler {
                     dsEnvelopeTabs.add(dsEnvelopeTab)
                 }
                 envelopeRecipient.tabs = dsEnvelopeTabs
-            }) { throwable: Throwable? ->
-                val logMessage = "Error retrieving from Envelope Tabs table - " + throwable!!.message
+            }) { throwable: Throwable ->
+                val logMessage = "Error retrieving from Envelope Tabs table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1099,9 +1099,9 @@ class EnvelopeRepository : IDisposableHandler {
                         )
                     )
                 }
-            }) { throwable: Throwable? ->
+            }) { throwable: Throwable ->
                 val logMessage =
-                    "Error retrieving from Envelope TabListItems table - " + throwable!!.message
+                    "Error retrieving from Envelope TabListItems table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1151,9 +1151,9 @@ class EnvelopeRepository : IDisposableHandler {
                         }
                 }
                 envelopePair.envelope.documents = dsDocuments
-            }) { throwable: Throwable? ->
+            }) { throwable: Throwable ->
                 val logMessage =
-                    "Error retrieving from Envelope Documents table - " + throwable!!.message
+                    "Error retrieving from Envelope Documents table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1215,9 +1215,9 @@ class EnvelopeRepository : IDisposableHandler {
                         DSCustomFields(listOfCustomFields, listOfTextCustomFields)
                     envelopePair.envelope.customFields = dsCustomFields
                 }
-            }) { throwable: Throwable? ->
+            }) { throwable: Throwable ->
                 val logMessage =
-                    "Error retrieving from Envelope Recipients table - " + throwable!!.message
+                    "Error retrieving from Envelope Recipients table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1360,8 +1360,8 @@ class EnvelopeRepository : IDisposableHandler {
                                 envelopeIdsBySyncStatus
                             )
                         }
-                    ) { throwable: Throwable? ->
-                        val errorMessage = throwable!!.message
+                    ) { throwable: Throwable ->
+                        val errorMessage = throwable.message
                         DSMLog.e(
                             TAG, "Error retrieving envelopeId's from DB for "
                                     + syncStatusList + " from Envelope table - " + errorMessage, throwable
@@ -1434,13 +1434,13 @@ class EnvelopeRepository : IDisposableHandler {
                                             )
                                             emitter.onSuccess(filteredList)
                                         }
-                                    }) { throwable: Throwable? ->
+                                    }) { throwable: Throwable ->
                                         // Update the total envelope count by -1 as
                                         // this envelope could not be loaded.
                                         totalEnvelopes--
                                         DSMLog.e(
                                             TAG, "702 "
-                                                    + throwable!!.message
+                                                    + throwable.message
                                         )
                                         if (totalEnvelopes == dsEnvelopesList.size) {
                                             val endPosition = minOf(listFilter.startPosition + listFilter.count, dsEnvelopesList.size)
@@ -2001,11 +2001,11 @@ class EnvelopeRepository : IDisposableHandler {
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.trampoline())
                     .subscribe({ signature -> emitter.onSuccess(signature) }
-                    ) { throwable: Throwable? ->
+                    ) { throwable: Throwable ->
                         emitter.onError(
                             DSEnvelopeException(
                                 "35",
-                                throwable!!.message
+                                throwable.message
                             )
                         )
                     }
