@@ -103,9 +103,9 @@ class Converters {
     }
 
     @TypeConverter
-    fun toIpsType(type: Int?): IpsType? {
-        type?.let {
-            return IpsType.values[type]
+    fun toIpsType(ordinal: Int?): IpsType? {
+        ordinal?.let {
+            return IpsType.values[ordinal]
         }
         return null
     }
@@ -119,9 +119,9 @@ class Converters {
     }
 
     @TypeConverter
-    fun toDSTabType(value: Int?): DSTabType? {
-        value?.let {
-            return DSTabType.values[value]
+    fun toDSTabType(ordinal: Int?): DSTabType? {
+        ordinal?.let {
+            return DSTabType.values[ordinal]
         }
         return null
     }
@@ -135,8 +135,8 @@ class Converters {
     }
 
     @TypeConverter
-    fun toStampType(type: Int?): DSStampType? {
-        return type?.let { DSStampType.values[type] }
+    fun toStampType(ordinal: Int?): DSStampType? {
+        return ordinal?.let { DSStampType.values[ordinal] }
     }
 
     @TypeConverter
