@@ -113,10 +113,10 @@ internal class EnvelopeSyncService : DSMRetrofitService() {
                 )
                 // The name is URL-encoded and always gets ".pdf" appended, whatever the MIME type
                 // found from the uri. For example, "My Doc" becomes "My+Doc.pdf".
-                val parts = MultipartBody.Part.create(
+                val documentPart = MultipartBody.Part.create(
                     Headers.of("Content-Disposition",
                         "file; filename=" + "\"${URLEncoder.encode(document.name, "utf-8")}.pdf\"; fileExtension=\"pdf\"; documentId=" + "\"" + document.documentId + "\""), request)
-                documentParts.add(parts)
+                documentParts.add(documentPart)
             }
             else{
                 DSMLog.e(TAG,"Error in retrieving the file using document uri")
