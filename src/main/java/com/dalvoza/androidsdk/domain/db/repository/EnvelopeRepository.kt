@@ -347,10 +347,10 @@ class EnvelopeRepository : IDisposableHandler {
         val tabDao = dsDb?.envelopeTabDao()
         val listItemDao = dsDb?.envelopeTabListItemDao()
         for (dsTab in dsTabs) {
-            // tabId is passed as 0 for every row. The tab's own id is stored in tabIdUuid, which
+            // id is passed as 0 for every row. The tab's own id is stored in tabIdUuid, which
             // is what list items and reads use to find it.
             val dbTab = DbEnvelopeTab(
-                tabId = 0,
+                id = 0,
                 documentId = dsTab.documentId,
                 recipientId = dsTab.recipientId,
                 envelopeId = envelopeId,
@@ -393,7 +393,7 @@ class EnvelopeRepository : IDisposableHandler {
             tabDao?.insertTab(dbTab)
 
             // Only LIST tabs have list items stored. They are linked to their tab through
-            // tabIdUuid and envelopeId, not through tabId.
+            // tabIdUuid and envelopeId, not through the tab row's id.
             if (dsTab.type == DSTabType.LIST) {
                 val listItems = dsTab.listItems
                 if (!listItems.isNullOrEmpty()) {
@@ -857,8 +857,8 @@ class EnvelopeRepository : IDisposableHandler {
                 envelopePair.envelope.senderUserId = dbEnvelope.senderUserId
                 envelopePair.envelope.senderEmail = dbEnvelope.senderEmail
                 envelopePair.envelope.senderName = dbEnvelope.senderName
-            }) { throwable: Throwable? ->
-                val logMessage = "Error retrieving from Envelope table - " + throwable!!.message
+            }) { throwable: Throwable ->
+                val logMessage = "Error retrieving from Envelope table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -952,9 +952,9 @@ class EnvelopeRepository : IDisposableHandler {
                     dsEnvelopeRecipients.add(dsEnvelopeRecipient)
                 }
                 envelopePair.envelope.recipients = dsEnvelopeRecipients
-            }) { throwable: Throwable? ->
+            }) { throwable: Throwable ->
                 val logMessage =
-                    "Error retrieving from Envelope Recipients table - " + throwable!!.message
+                    "Error retrieving from Envelope Recipients table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1052,8 +1052,8 @@ class EnvelopeRepository : IDisposableHandler {
                     dsEnvelopeTabs.add(dsEnvelopeTab)
                 }
                 envelopeRecipient.tabs = dsEnvelopeTabs
-            }) { throwable: Throwable? ->
-                val logMessage = "Error retrieving from Envelope Tabs table - " + throwable!!.message
+            }) { throwable: Throwable ->
+                val logMessage = "Error retrieving from Envelope Tabs table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1099,9 +1099,9 @@ class EnvelopeRepository : IDisposableHandler {
                         )
                     )
                 }
-            }) { throwable: Throwable? ->
+            }) { throwable: Throwable ->
                 val logMessage =
-                    "Error retrieving from Envelope TabListItems table - " + throwable!!.message
+                    "Error retrieving from Envelope TabListItems table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1151,9 +1151,9 @@ class EnvelopeRepository : IDisposableHandler {
                         }
                 }
                 envelopePair.envelope.documents = dsDocuments
-            }) { throwable: Throwable? ->
+            }) { throwable: Throwable ->
                 val logMessage =
-                    "Error retrieving from Envelope Documents table - " + throwable!!.message
+                    "Error retrieving from Envelope Documents table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1215,9 +1215,9 @@ class EnvelopeRepository : IDisposableHandler {
                         DSCustomFields(listOfCustomFields, listOfTextCustomFields)
                     envelopePair.envelope.customFields = dsCustomFields
                 }
-            }) { throwable: Throwable? ->
+            }) { throwable: Throwable ->
                 val logMessage =
-                    "Error retrieving from Envelope Recipients table - " + throwable!!.message
+                    "Error retrieving from Envelope Recipients table - " + throwable.message
                 DSMLog.e(TAG, logMessage, throwable)
                 emitter.onError(throwable)
                 envelopePair.isError = true
@@ -1360,8 +1360,8 @@ class EnvelopeRepository : IDisposableHandler {
                                 envelopeIdsBySyncStatus
                             )
                         }
-                    ) { throwable: Throwable? ->
-                        val errorMessage = throwable!!.message
+                    ) { throwable: Throwable ->
+                        val errorMessage = throwable.message
                         DSMLog.e(
                             TAG, "Error retrieving envelopeId's from DB for "
                                     + syncStatusList + " from Envelope table - " + errorMessage, throwable
@@ -1434,13 +1434,13 @@ class EnvelopeRepository : IDisposableHandler {
                                             )
                                             emitter.onSuccess(filteredList)
                                         }
-                                    }) { throwable: Throwable? ->
+                                    }) { throwable: Throwable ->
                                         // Update the total envelope count by -1 as
                                         // this envelope could not be loaded.
                                         totalEnvelopes--
                                         DSMLog.e(
                                             TAG, "702 "
-                                                    + throwable!!.message
+                                                    + throwable.message
                                         )
                                         if (totalEnvelopes == dsEnvelopesList.size) {
                                             val endPosition = minOf(listFilter.startPosition + listFilter.count, dsEnvelopesList.size)
@@ -1879,11 +1879,11 @@ class EnvelopeRepository : IDisposableHandler {
                         }
                         emitter.onSuccess(fileName)
                     } else {
-                        DSMLog.e(TAG, "CacheDirPath is null")
+                        DSMLog.e(TAG, TemplateRepository.ERROR_DOCUMENT_CACHE_DIR_NULL)
                         emitter.onError(
                             DSEnvelopeException(
                                 "31",
-                                "CacheDirPath is null"
+                                TemplateRepository.ERROR_DOCUMENT_CACHE_DIR_NULL
                             )
                         )
                     }
@@ -1906,11 +1906,11 @@ class EnvelopeRepository : IDisposableHandler {
                     inputStream.close()
                 }
             } else {
-                DSMLog.e(TAG, "Invalid document type")
+                DSMLog.e(TAG, TemplateRepository.ERROR_DOCUMENT_INVALID_TYPE)
                 emitter.onError(
                     DSEnvelopeException(
                         "31",
-                        "Invalid document type"
+                        TemplateRepository.ERROR_DOCUMENT_INVALID_TYPE
                     )
                 )
             }
@@ -2001,11 +2001,11 @@ class EnvelopeRepository : IDisposableHandler {
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.trampoline())
                     .subscribe({ signature -> emitter.onSuccess(signature) }
-                    ) { throwable: Throwable? ->
+                    ) { throwable: Throwable ->
                         emitter.onError(
                             DSEnvelopeException(
                                 "35",
-                                throwable!!.message
+                                throwable.message
                             )
                         )
                     }
@@ -2121,17 +2121,17 @@ class EnvelopeRepository : IDisposableHandler {
         val context = DSMCore.getInstance().context
         val inputStream = document.byteStream
         if (inputStream == null) {
-            DSMLog.e(TAG, "There is no data in the document")
+            DSMLog.e(TAG, TemplateRepository.ERROR_DOCUMENT_NO_DATA)
             return
         } else if (document.type != "pdf") {
-            DSMLog.e(TAG, "Invalid document type - ${document.type}")
+            DSMLog.e(TAG, "${TemplateRepository.ERROR_DOCUMENT_INVALID_TYPE} - ${document.type}")
             return
         }
         var outputStream: FileOutputStream? = null
         try {
             val cacheFilePath = context.filesDir?.absolutePath
             if (cacheFilePath == null) {
-                DSMLog.e(TAG, "CacheDirPath is null.")
+                DSMLog.e(TAG, "${TemplateRepository.ERROR_DOCUMENT_CACHE_DIR_NULL}.")
             } else {
                 try {
                     // Unlike the combined-document path, this one includes the documentId.
